@@ -1,0 +1,243 @@
+package app.resources;
+
+/**
+ * These are compile-time constants, so Java copies each value into every class that reads it.
+ * Changing a value here has no effect on those classes until they are recompiled too. Values rise
+ * in name order, and every value keeps the same upper 16 bits, 0x7F08. For example, 2131230744 is
+ * 0x7F080018 and the last, 2131231323, is 0x7F08025B. LayoutIds and StringIds use other upper
+ * halves, so a value from one class never equals a value from another.
+ */
+public final class DrawableIds {
+    /**
+     * This is the lowest value in the class, but its lower half is 24, not 0. Code must not treat
+     * it as index 0 or subtract it to get an array position.
+     */
+    public static final int abc_ab_share_pack_mtrl_alpha = 2131230744;
+
+    public static final int abc_action_bar_item_background_material = 2131230745;
+
+    public static final int abc_btn_borderless_material = 2131230746;
+
+    public static final int abc_btn_check_material = 2131230747;
+
+    public static final int abc_btn_check_material_anim = 2131230748;
+
+    public static final int abc_btn_check_to_on_mtrl_000 = 2131230749;
+
+    public static final int abc_btn_check_to_on_mtrl_015 = 2131230750;
+
+    public static final int abc_btn_colored_material = 2131230751;
+
+    public static final int abc_btn_default_mtrl_shape = 2131230752;
+
+    public static final int abc_btn_radio_material = 2131230753;
+
+    public static final int abc_btn_radio_material_anim = 2131230754;
+
+    public static final int abc_btn_radio_to_on_mtrl_000 = 2131230755;
+
+    public static final int abc_btn_radio_to_on_mtrl_015 = 2131230756;
+
+    public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230757;
+
+    public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230758;
+
+    public static final int abc_cab_background_internal_bg = 2131230759;
+
+    public static final int abc_cab_background_top_material = 2131230760;
+
+    public static final int abc_cab_background_top_mtrl_alpha = 2131230761;
+
+    public static final int abc_control_background_material = 2131230762;
+
+    public static final int abc_dialog_material_background = 2131230763;
+
+    public static final int abc_edit_text_material = 2131230764;
+
+    public static final int abc_ic_ab_back_material = 2131230765;
+
+    public static final int abc_ic_arrow_drop_right_black_24dp = 2131230766;
+
+    public static final int abc_ic_clear_material = 2131230767;
+
+    public static final int abc_ic_commit_search_api_mtrl_alpha = 2131230768;
+
+    public static final int abc_ic_go_search_api_material = 2131230769;
+
+    public static final int abc_ic_menu_copy_mtrl_am_alpha = 2131230770;
+
+    public static final int abc_ic_menu_cut_mtrl_alpha = 2131230771;
+
+    public static final int abc_ic_menu_overflow_material = 2131230772;
+
+    public static final int abc_ic_menu_paste_mtrl_am_alpha = 2131230773;
+
+    public static final int abc_ic_menu_selectall_mtrl_alpha = 2131230774;
+
+    public static final int abc_ic_menu_share_mtrl_alpha = 2131230775;
+
+    public static final int abc_ic_search_api_material = 2131230776;
+
+    public static final int abc_ic_star_black_16dp = 2131230777;
+
+    public static final int abc_ic_star_black_36dp = 2131230778;
+
+    public static final int abc_ic_star_black_48dp = 2131230779;
+
+    public static final int abc_ic_star_half_black_16dp = 2131230780;
+
+    public static final int abc_ic_star_half_black_36dp = 2131230781;
+
+    public static final int abc_ic_star_half_black_48dp = 2131230782;
+
+    public static final int abc_ic_voice_search_api_material = 2131230783;
+
+    public static final int abc_item_background_holo_dark = 2131230784;
+
+    public static final int abc_item_background_holo_light = 2131230785;
+
+    public static final int abc_list_divider_material = 2131230786;
+
+    public static final int abc_list_divider_mtrl_alpha = 2131230787;
+
+    public static final int abc_list_focused_holo = 2131230788;
+
+    public static final int abc_list_longpressed_holo = 2131230789;
+
+    public static final int abc_list_pressed_holo_dark = 2131230790;
+
+    public static final int abc_list_pressed_holo_light = 2131230791;
+
+    public static final int abc_list_selector_background_transition_holo_dark = 2131230792;
+
+    public static final int abc_list_selector_background_transition_holo_light = 2131230793;
+
+    public static final int abc_list_selector_disabled_holo_dark = 2131230794;
+
+    public static final int abc_list_selector_disabled_holo_light = 2131230795;
+
+    public static final int abc_list_selector_holo_dark = 2131230796;
+
+    public static final int abc_list_selector_holo_light = 2131230797;
+
+    public static final int abc_menu_hardkey_panel_mtrl_mult = 2131230798;
+
+    public static final int abc_popup_background_mtrl_mult = 2131230799;
+
+    public static final int abc_ratingbar_indicator_material = 2131230800;
+
+    public static final int abc_ratingbar_material = 2131230801;
+
+    public static final int abc_ratingbar_small_material = 2131230802;
+
+    public static final int abc_scrubber_control_off_mtrl_alpha = 2131230803;
+
+    public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230804;
+
+    public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230805;
+
+    public static final int abc_scrubber_primary_mtrl_alpha = 2131230806;
+
+    public static final int abc_scrubber_track_mtrl_alpha = 2131230807;
+
+    public static final int abc_seekbar_thumb_material = 2131230808;
+
+    public static final int abc_seekbar_tick_mark_material = 2131230809;
+
+    public static final int abc_seekbar_track_material = 2131230810;
+
+    public static final int abc_spinner_mtrl_am_alpha = 2131230811;
+
+    public static final int abc_spinner_textfield_background_material = 2131230812;
+
+    public static final int abc_switch_thumb_material = 2131230813;
+
+    public static final int abc_switch_track_mtrl_alpha = 2131230814;
+
+    public static final int abc_tab_indicator_material = 2131230815;
+
+    public static final int abc_tab_indicator_mtrl_alpha = 2131230816;
+
+    public static final int abc_text_cursor_material = 2131230817;
+
+    public static final int abc_text_select_handle_left_mtrl_dark = 2131230818;
+
+    public static final int abc_text_select_handle_left_mtrl_light = 2131230819;
+
+    public static final int abc_text_select_handle_middle_mtrl_dark = 2131230820;
+
+    public static final int abc_text_select_handle_middle_mtrl_light = 2131230821;
+
+    public static final int abc_text_select_handle_right_mtrl_dark = 2131230822;
+
+    public static final int abc_text_select_handle_right_mtrl_light = 2131230823;
+
+    public static final int abc_textfield_activated_mtrl_alpha = 2131230824;
+
+    public static final int abc_textfield_default_mtrl_alpha = 2131230825;
+
+    public static final int abc_textfield_search_activated_mtrl_alpha = 2131230826;
+
+    public static final int abc_textfield_search_default_mtrl_alpha = 2131230827;
+
+    public static final int abc_textfield_search_material = 2131230828;
+
+    public static final int abc_vector_test = 2131230829;
+
+    /**
+     * The values jump here from 2131230829 to 2131230885, a gap of 56. They are not contiguous, so
+     * one id can never be found by adding an offset to another.
+     */
+    public static final int btn_checkbox_checked_mtrl = 2131230885;
+
+    public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131230886;
+
+    public static final int btn_checkbox_unchecked_mtrl = 2131230887;
+
+    public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131230888;
+
+    public static final int btn_radio_off_mtrl = 2131230889;
+
+    public static final int btn_radio_off_to_on_mtrl_animation = 2131230890;
+
+    public static final int btn_radio_on_mtrl = 2131230891;
+
+    public static final int btn_radio_on_to_off_mtrl_animation = 2131230892;
+
+    /**
+     * This is another jump, from 2131230892 to 2131231169, 277 higher. Code that loops from the
+     * first value to the last would hit values that no constant here names.
+     */
+    public static final int notification_action_background = 2131231169;
+
+    public static final int notification_bg = 2131231170;
+
+    public static final int notification_bg_low = 2131231171;
+
+    public static final int notification_bg_low_normal = 2131231172;
+
+    public static final int notification_bg_low_pressed = 2131231173;
+
+    public static final int notification_bg_normal = 2131231174;
+
+    public static final int notification_bg_normal_pressed = 2131231175;
+
+    public static final int notification_icon_background = 2131231176;
+
+    public static final int notification_template_icon_bg = 2131231177;
+
+    public static final int notification_template_icon_low_bg = 2131231178;
+
+    public static final int notification_tile_bg = 2131231179;
+
+    public static final int notify_panel_notification_icon_bg = 2131231180;
+
+    /**
+     * This jumps from 2131231180 to 2131231322, a gap of 142. The last two entries are consecutive
+     * again, so spacing cannot be inferred from neighbours.
+     */
+    public static final int tooltip_frame_dark = 2131231322;
+
+    public static final int tooltip_frame_light = 2131231323;
+
+}

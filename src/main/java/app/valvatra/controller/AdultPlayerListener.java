@@ -1,0 +1,92 @@
+package app.valvatra.controller;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.media.valvatra.AdultActivity;
+
+/**
+ * Player listener for AdultActivity; only the state-change and error callbacks do anything.
+ */
+public class AdultPlayerListener implements b.d.a.a.m0.b_2 {
+    public final AdultActivity activity;
+
+    public AdultPlayerListener(AdultActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        // 3: player is ready
+        if (playbackState != 2 && playbackState == 3) {
+            // videoViewLayout is hidden once the player reports state 3.
+            if (activity.videoViewLayout != null)
+                activity.videoViewLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void a(b.d.a.a.e1.d0 trackGroups, b.d.a.a.g1.k trackSelections) {
+
+    }
+
+    @Override
+    public void a(boolean isLoading) {
+
+    }
+
+    @Override
+    public void b(int repeatMode) {
+
+    }
+
+    @Override
+    public void b(boolean shuffleModeEnabled) {
+
+    }
+
+    @Override
+    public void a(b.d.a.a.k0 playbackParameters) {
+
+    }
+
+    @Override
+    public void a(b.d.a.a.v error) {
+        Log.d("AdultActivity", "onPlayerError: called ");
+
+        // Retry only while both a player and a channel exist: the info overlay shows for 2 s and
+        // replayRunnable runs after 4 s.
+        if (activity.player != null && activity.currentChannel != null) {
+            // Showing the overlay only while it is hidden avoids queuing a hide callback for each
+            // repeated error.
+            if (activity.channelInfoLayout.getVisibility() == View.GONE) {
+                activity.channelInfoLayout.setVisibility(View.VISIBLE);
+                // A Handler made without arguments posts to the calling thread's looper.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.channelInfoLayout.setVisibility(View.GONE);
+                        activity.hideEpg();
+                    }
+                }, 2000);
+            }
+            activity.handler.postDelayed(activity.replayRunnable, 4000);
+        }
+    }
+
+    @Override
+    public void a(b.d.a.a.u0 timeline, Object manifest, int reason) {
+
+    }
+}

@@ -1,0 +1,116 @@
+package app.valvatra.controller;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+
+import com.media.valvatra.HomeActivity;
+import com.media.valvatra.R;
+
+/**
+ * Settings page with two check boxes that store the auto boot choice in the "setautobootoption"
+ * preferences under the "currentbootornot" key.
+ */
+public class AutoBootFragment extends Fragment  {
+
+    public DisplayMetrics metrics;
+
+    public boolean isTablet;
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // The arguments are read but not used
+        if (h != null) {
+            h.getString(ARG_PARAM1);
+            h.getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Defines the xml file for the fragment
+        isTablet = r().getBoolean(R.bool.isTablet);
+
+        metrics = new DisplayMetrics();
+        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
+        int mainLayout;
+        // A TV box takes priority over the tablet flag, so a TV that reports isTablet still gets
+        // the TV layout.
+        if (isTvBox) {
+            mainLayout = R.layout.fragment_auto_boot_up_tv;
+        } else if (isTablet) {
+            mainLayout = R.layout.fragment_auto_boot_up;
+        } else {
+            mainLayout = R.layout.fragment_auto_boot_up_mobile;
+        }
+        View fragmentView = inflater.inflate(mainLayout, container, false);
+        try {
+            final CheckBox p1 = (CheckBox) fragmentView.findViewById(R.id.p1_checkbox);
+            final CheckBox p2 = (CheckBox) fragmentView.findViewById(R.id.p2_checkbox);
+
+            SharedPreferences prefs = g().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
+            // A missing key yields "", which matches neither value, so both boxes start unchecked.
+            String c = prefs.getString("currentbootornot", "");
+            if (c.equals("setyes")) {
+                p1.setChecked(true);
+            }
+            if (c.equals("setno")) {
+                p2.setChecked(true);
+            }
+            // Each box stores its own value and unchecks the other, so the two act as a radio
+            // pair. A click that unchecks a box still stores that box's value.
+            p1.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+
+                    SharedPreferences prefs = g().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor spe = prefs.edit();
+                    spe.putString("currentbootornot", "setyes");
+                    // commit() writes synchronously, so the value is saved before the click
+                    // handler returns.
+                    spe.commit();
+
+                    if (p2.isChecked())
+                    {
+                        p2.setChecked(false);
+                    }
+
+
+                }
+            });
+            p2.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+
+                    SharedPreferences prefs = g().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor spe = prefs.edit();
+                    spe.putString("currentbootornot", "setno");
+                    spe.commit();
+
+                    if (p1.isChecked())
+                    {
+                        p1.setChecked(false);
+                    }
+                }
+            });
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return fragmentView;
+    }
+}

@@ -1,0 +1,41 @@
+package app.valvatra.controller;
+
+import android.widget.ImageView;
+
+import com.media.valvatra.MoviesVivaDramaDetailActivity;
+import com.media.valvatra.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BackdropListener implements b.b.b.o.b_2 {
+    public final MoviesVivaDramaDetailActivity activity;
+
+    public BackdropListener(MoviesVivaDramaDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        // An empty body, "[]" or an HTML page means there is no backdrop, and the image is left
+        // unchanged.
+        String s = (String) response;
+        try {
+            if (!(s.trim().equals("[]") || s.isEmpty())) {
+                if (!s.startsWith("<!DOCTYPE")) {
+                    JSONArray jsonArray = new JSONObject(s).getJSONArray("backdrops");
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        // Only the first backdrop is used, with its file_path appended to the
+                        // image base URL. Parse errors are only logged.
+                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                        String thumbnailURL = AppConfig.imageBaseUrl + jsonObject.getString("file_path");
+                        ImageView roundedImageView = (ImageView) this.activity.findViewById(R.id.mainImg);
+                        b.f.a.t.a(this.activity).a(thumbnailURL).a(roundedImageView, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

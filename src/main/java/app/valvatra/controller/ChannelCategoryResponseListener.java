@@ -1,0 +1,70 @@
+package app.valvatra.controller;
+
+import app.valvatra.controller.adapter.ChannelsMobileAdapter;
+import app.valvatra.controller.adapter.ChannelsTvAdapter;
+import app.valvatra.controller.database.DatabaseHelper;
+import app.valvatra.controller.model.Category;
+
+import com.media.valvatra.ChannelsOneActivity;
+import com.media.valvatra.HomeActivity;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.json.JSONArray;
+
+/**
+ * Callback for the live categories list. Skips "adult" categories and
+ * categories the user has hidden, populates {@link AppData#liveCategories},
+ * renders the category list, and fires the first {@code get_live_streams}
+ * request for the first category.
+ */
+public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
+    public final ChannelsOneActivity channelsActivity;
+
+    public ChannelCategoryResponseListener(ChannelsOneActivity channelsActivity) {
+        this.channelsActivity = channelsActivity;
+    }
+
+    /**
+     * There are two filters in order. Names containing "adult" in any case are dropped first. Then
+     * names in "catptable" (with AppConfig.hiddenPrefix) are dropped. AppData.liveCategories is
+     * only appended to, never cleared.
+     */
+    public void a(Object object) {
+        String response = (String) object;
+        try {
+            Vector<String> catp = new DatabaseHelper(channelsActivity).getHiddenNames("catptable");
+            JSONArray jsonArray = new JSONArray(response);
+            for(int i = 0; i < jsonArray.length(); ++i) {
+                Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
+                if (!theMix.categoryName.toLowerCase().contains("adults") && !theMix.categoryName.toLowerCase().contains("adult")) {
+                    if (!catp.contains(AppConfig.hiddenPrefix + theMix.categoryName)) {
+                        AppData.liveCategories.add(theMix);
+                    }
+                }
+            }
+
+            if (HomeActivity.isTvDevice(channelsActivity.uiModeManager, channelsActivity.displayMetrics.densityDpi)) {
+                channelsActivity.categoryListView.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getLiveCategories()));
+            } else {
+                channelsActivity.categoryListView.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getLiveCategories()));
+            }
+
+            channelsActivity.categoryListView.setSelection(1);
+            // ChannelsPostRequest copies this map into the form body, so it is filled before
+            // fetchChannels().
+            channelsActivity.requestParams = new HashMap<>();
+            channelsActivity.requestParams.clear();
+            channelsActivity.requestParams.put("username", AppConfig.username);
+            channelsActivity.requestParams.put("password", AppConfig.password);
+            channelsActivity.requestParams.put("action", "get_live_streams");
+            // If filtering left nothing, get(0) throws and the catch swallows it. No channels
+            // load, and onRequestError is not called.
+            channelsActivity.requestParams.put("category_id", AppData.liveCategories.get(0).categoryId);
+            channelsActivity.fetchChannels();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

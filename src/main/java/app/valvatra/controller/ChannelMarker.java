@@ -1,0 +1,7 @@
+package app.valvatra.controller;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ChannelMarker {
+}

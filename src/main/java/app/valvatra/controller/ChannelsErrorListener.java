@@ -1,0 +1,28 @@
+package app.valvatra.controller;
+
+import app.common.text.util.LogMessageBuilder;
+
+import com.media.valvatra.ChannelsOneActivity;
+
+/**
+ * Volley error callback for the live-channels flow.
+ *
+ * <p>Notifies the activity ({@link ChannelsOneActivity#onRequestError()}) and
+ * logs the error.
+ */
+public class ChannelsErrorListener implements b.b.b.o.a {
+    public final ChannelsOneActivity activity;
+
+    public ChannelsErrorListener(ChannelsOneActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Parse failures in ChannelCategoryResponseListener are caught there and never call
+     * onRequestError. Only this error path does.
+     */
+    public void a(b.b.b.s volleyError) {
+        activity.onRequestError();
+        LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
+    }
+}

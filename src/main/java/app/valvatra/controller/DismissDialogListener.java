@@ -1,0 +1,20 @@
+package app.valvatra.controller;
+
+import android.content.DialogInterface;
+
+public class DismissDialogListener implements DialogInterface.OnClickListener {
+    public final DialogHolder holder;
+
+    public DismissDialogListener(DialogHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Dismisses only while the dialog is showing, so a repeated click or an already closed
+        // dialog does nothing.
+        if (this.holder.activity.dialog.isShowing()) {
+            this.holder.activity.dialog.dismiss();
+        }
+    }
+}

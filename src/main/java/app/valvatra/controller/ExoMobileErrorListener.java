@@ -1,0 +1,24 @@
+package app.valvatra.controller;
+
+import b.b.a.a.a;
+
+import com.media.valvatra.ExoMobileChannelsActivity;
+
+/**
+ * Reacts to a failed request for ExoMobileChannelsActivity.
+ */
+public class ExoMobileErrorListener implements b.b.b.o.a {
+    public final ExoMobileChannelsActivity activity;
+
+    public ExoMobileErrorListener(ExoMobileChannelsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(b.b.b.s error) {
+        // Playback is ended before the error is logged under "mylog".
+        activity.onPlaybackEnded();
+        a.a(error, new StringBuilder().append("Volley error : "), "mylog");
+    }
+
+}

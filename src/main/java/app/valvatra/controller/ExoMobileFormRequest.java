@@ -1,0 +1,43 @@
+package app.valvatra.controller;
+
+import b.b.a.a.a;
+
+import com.media.valvatra.ExoMobileChannelsActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form-encoded request whose fields are copied from the activity's requestParams when the request
+ * asks for them.
+ */
+public class ExoMobileFormRequest extends b.b.b.u.i_2 {
+    public final ExoMobileChannelsActivity activity;
+
+    public ExoMobileFormRequest(ExoMobileChannelsActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> h() {
+        return a.b("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+    /**
+     * Passing some request parameters
+     */
+    @Override
+    public Map<String, String> i() {
+        if (activity.requestParams == null)
+            return null;
+
+        // A new map, so later changes to requestParams do not alter the returned fields.
+        Map<String, String> params = new HashMap<>();
+
+        for (String key : activity.requestParams.keySet()) {
+            params.put(key, activity.requestParams.get(key));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,93 @@
+package app.valvatra.controller;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.media.valvatra.ExoSmartTvPlayerActivity;
+
+/**
+ * Favorite toggle in the player's channel dialog.
+ *
+ * <p>Toggle semantics:
+ * <ul>
+ *     <li>If the channel is a lock channel ({@code channel.locked}), refuse.</li>
+ *     <li>Not in favorites mode: flip the channel's favorite status.</li>
+ *     <li>Favorites mode: always remove, reload the in-memory list from
+ *         the favorites store and refresh the adapter.</li>
+ * </ul>
+ */
+public class FavoriteClickListener implements View.OnClickListener {
+    public final ExoSmartTvPlayerActivity player;
+    public final ChannelItem channel;
+    public final Dialog dialog;
+
+    public FavoriteClickListener(ExoSmartTvPlayerActivity player, ChannelItem channel, Dialog dialog) {
+        this.player = player;
+        this.channel = channel;
+        this.dialog = dialog;
+    }
+
+    /**
+     * If the list view, channel list or channel is missing, nothing happens and the dialog stays
+     * open.
+     */
+    @Override
+    public void onClick(View view) {
+        try {
+            if (player.channelListView == null || player.channelList == null || this.channel == null) {
+                return;
+            }
+
+            // Locked channels are refused before selectedChannelName/Id change, and the dialog
+            // stays open.
+            if (channel.locked) {
+                player.menuOpen = false;
+                Toast.makeText(player, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            // The selection is recorded even when favoritesDb is null and nothing else changes.
+            player.selectedChannelName = channel.channelName;
+            player.selectedChannelId = String.valueOf(channel.streamId);
+
+            if (!player.favoritesMode) {
+                if (player.favoritesDb != null) {
+                    // Favorite status is looked up by streamId together with
+                    // AppConfig.favoritesKey, so the same stream under another key counts
+                    // separately.
+                    if (player.favoritesDb.isFavorite(channel.streamId, AppConfig.favoritesKey)) {
+                        player.favoritesDb.removeFavorite(channel, AppConfig.favoritesKey);
+                        Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
+                    } else {
+                        player.favoritesDb.addFavorite(channel, AppConfig.favoritesKey);
+                        Toast.makeText(player, "Added To Favorites.", Toast.LENGTH_LONG).show();
+                    }
+                    player.updateFavoriteState("yes");
+                }
+            } else {
+                try {
+                    if (player.favoritesDb != null) {
+                        player.favoritesDb.removeFavorite(channel, AppConfig.favoritesKey);
+                        Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
+                        // Clearing and refilling keeps the same channelList object. The removed
+                        // row therefore disappears once the adapter is notified.
+                        player.channelList.clear();
+                        player.channelList.addAll(player.favoritesDb.getFavorites(AppConfig.favoritesKey));
+                        player.channelAdapter.notifyDataSetChanged();
+                        player.channelListView.invalidate();
+                        player.updateFavoriteState("yes");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (dialog.isShowing() && dialog != null) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.valvatra.controller;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.media.valvatra.XExoPlayerActivity;
+
+/**
+ * Click handler in a player dialog that adds a channel to favourites or removes it from them.
+ */
+public class FavoriteToggleListener2 implements View.OnClickListener {
+    public final ChannelItem channel;
+    public final Dialog dialog;
+    public final XExoPlayerActivity player;
+
+    public FavoriteToggleListener2(XExoPlayerActivity player, ChannelItem channelItem, Dialog dialog) {
+        this.player = player;
+        this.channel = channelItem;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Toast toast;
+        // A locked channel is refused before anything changes. Because of the early return, the
+        // dialog stays open.
+        if (this.channel.locked) {
+            this.player.isDialogOpen = false;
+            Toast.makeText(this.player, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
+            return;
+        } else {
+            // The selected name and id are set before the favourites change, even when favoritesDb
+            // is null.
+            this.player.selectedChannelName = this.channel.name;
+            this.player.selectedChannelId = String.valueOf(this.channel.id);
+            // In favourites mode a click only removes the channel. The list is then reloaded from
+            // the database so the view matches what is stored.
+            if (this.player.isFavoritesMode) {
+                try {
+                    if (this.player.favoritesDb != null) {
+                        this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favoritesKey);
+                        Toast.makeText(this.player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
+                        this.player.channelList.clear();
+                        this.player.channelList.addAll(this.player.favoritesDb.getFavorites(AppConfig.favoritesKey));
+                        this.player.channelAdapter.notifyDataSetChanged();
+                        this.player.channelListView.invalidate();
+                        this.player.refreshFavorites("yes");
+                        try {
+                            // Takes one number from the EPG queue per click and loads its schedule
+                            // on a new thread. Numbers with no known channel are dropped.
+                            if (!(AppState.epgQueue.isEmpty())) {
+                                String number = AppState.epgQueue.poll();
+                                Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+                                if (!(number == null || number == "null")) {
+                                    ChannelItem item = ChannelItem.getByNumber(number);
+                                    if (item != null) {
+                                        new Thread(this.player.new EpgLoadTask(this.player, "" + item.id, item)).start();
+                                    }
+                                }
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        if (this.player.channelCountText != null && this.player.channelList != null) {
+                            XExoPlayerActivity xExoPlayerActivity = this.player;
+                            xExoPlayerActivity.channelCount = xExoPlayerActivity.channelList.size();
+                            TextView textView = this.player.channelCountText;
+                            // The counter resets to position 1 of the new size; for example,
+                            // "(1/7)" after a removal leaves seven channels.
+                            textView.setText("(1/" + this.player.channelCount + ")");
+                        }
+                    }
+                } catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
+            } else if (this.player.favoritesDb != null) {
+                // Outside favourites mode, a click toggles membership by channel id.
+                if (this.player.favoritesDb.isFavorite(this.channel.id, AppConfig.favoritesKey)) {
+                    this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favoritesKey);
+                    toast = Toast.makeText(this.player, "Removed From Favorites.", Toast.LENGTH_LONG);
+                } else {
+                    this.player.favoritesDb.addFavorite(this.channel, AppConfig.favoritesKey);
+                    toast = Toast.makeText(this.player, "Added To Favorites.", Toast.LENGTH_LONG);
+                }
+                toast.show();
+                this.player.refreshFavorites("yes");
+            }
+        }
+        // Both non-locked paths end by closing the dialog.
+        if (this.dialog.isShowing()) {
+            Dialog dialog = this.dialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+
+}

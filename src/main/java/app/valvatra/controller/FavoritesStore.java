@@ -1,0 +1,44 @@
+package app.valvatra.controller;
+
+import com.media.valvatra.AdultsMobileActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The form parameters are copied from activity.requestParams when the request asks for them, not
+ * when it is built.
+ */
+public class FavoritesStore extends b.b.b.u.i_2 {
+    public final AdultsMobileActivity activity;
+
+    public FavoritesStore(AdultsMobileActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> h() {
+        // Every request declares a form-urlencoded body.
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type","application/x-www-form-urlencoded");
+        return headers;
+    }
+
+    @Override
+    public Map<String, String> i() {
+        // Null parameters give a null map, not an empty one.
+        if (activity.requestParams == null) {
+            return null;
+        }
+
+        Map<String, String> map = new HashMap<>();
+        Set<String> keySet = activity.requestParams.keySet();
+        for (String key : keySet) {
+            map.put(key, activity.requestParams.get(key));
+        }
+
+        return map;
+    }
+}

@@ -1,0 +1,47 @@
+package app.valvatra.controller;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.media.valvatra.ExoSmartTvPlayerActivity;
+import com.media.valvatra.TvGuideActivity;
+
+/**
+ * "TV Guide" button in the player's dialog.
+ *
+ * <p>If the guide is allowed and there is a current channel, hand it to
+ * {@link TvGuideActivity}. Either way, dismiss the dialog.
+ */
+public class GuideButtonClickListener implements View.OnClickListener {
+    public final ExoSmartTvPlayerActivity player;
+    public final Dialog dialog;
+
+    public GuideButtonClickListener(ExoSmartTvPlayerActivity player, Dialog dialog) {
+        this.player = player;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // menuOpen is cleared first, so the menu counts as closed even when the guide does not
+            // open.
+            player.menuOpen = false;
+            if (!player.guideBlocked && player.currentChannel != null) {
+                Intent intent = new Intent(player, TvGuideActivity.class);
+                // currentChannel travels as an Intent extra, so its type must be storable in an
+                // Intent.
+                intent.putExtra("currentChannelObj", player.currentChannel);
+                // The result returns with request code 7. Whatever handles the player's activity
+                // results must match this value.
+                player.startActivityForResult(intent, 7);
+            }
+            if (dialog.isShowing() && dialog != null) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

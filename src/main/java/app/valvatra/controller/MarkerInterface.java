@@ -1,0 +1,7 @@
+package app.valvatra.controller;
+
+/**
+ * Interface with no members; implementing it adds no behavior.
+ */
+public interface MarkerInterface {
+}

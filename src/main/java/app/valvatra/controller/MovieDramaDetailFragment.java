@@ -1,0 +1,388 @@
+package app.valvatra.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.valvatra.controller.database.FavoritesDb;
+
+import com.media.valvatra.ExoMoviesPlayerActivity;
+import com.media.valvatra.HomeActivity;
+import com.media.valvatra.MoviesActivity;
+import com.media.valvatra.R;
+import com.media.valvatra.VlcMoviesPlayerActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Detail screen for AppState.selectedMovie. It shows the movie's metadata and lists its episodes
+ * in a grid. Clicking an episode fetches a link and opens a player.
+ */
+public class MovieDramaDetailFragment extends Fragment {
+
+    private static final String TAG = "MovieDramaDetailFragmen";
+
+    public ImageView backButton;
+    public FavoritesDb db;
+    public String selectedEpisode;
+
+    /**
+     * Starts the player chosen in preferences. A nonzero StalkerApi.lastErrorCode shows the
+     * "Cannot Play" message instead and returns without playing. A null or empty url falls back to
+     * movie.streamUrl.
+     */
+    public void openPlayer(MovieItem movie,String url) {
+        if(StalkerApi.lastErrorCode!=0) {
+            d.b.k.k dialog = new d.b.k.k.a(g()).a();
+            dialog.setTitle("Error");
+            dialog.e.a("Cannot Play at this time. please try later.");
+            dialog.a(-2, "OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    // Dismissing the message calls HomeActivity.hideSystemUi, so the full-screen
+                    // state comes back.
+                    HomeActivity.hideSystemUi((Activity)g());
+                    Log.d(TAG, "onDismiss: ");
+                }
+            });
+
+
+            // A failure to show the message is swallowed, and the method returns in either case.
+            try{
+                dialog.show();
+            }catch(Exception ex){
+            }
+            return;
+        }
+        if(url==null || url.isEmpty())
+            url = movie.streamUrl;
+        Log.d("Bala","go to player...");
+        int vId= movie.vodId;
+        String description=movie.actors;
+        String logo=movie.logo;
+        String orgName=movie.name;
+        // Stores this.movie, the fragment's movie rather than the argument, in the current user's
+        // favorites if absent. Failures are only logged, so playback still starts.
+        try{
+            if(db!=null)
+                if(this.movie!=null)
+                    if(!db.contains(this.movie.vodId, AppConfig.currentUser))
+                        db.add(this.movie, AppConfig.currentUser);
+        }catch (Exception ex){
+            try{
+                ex.printStackTrace();
+            }catch (Exception exxx){
+                exxx.printStackTrace();
+            }
+        }
+        // Title and episode joined by an underscore, e.g. "Movie" and "Ep 3" give "Movie_Ep 3".
+        // Before any episode click, selectedEpisode is null and this gives "Movie_null".
+        String name=orgName+"_"+selectedEpisode;
+        Log.d(TAG, "openPlayer: "+name);
+        SharedPreferences preferences = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+        // Any stored value other than "vodexoplayer" selects the VLC player. ExoPlayer is the
+        // default when nothing is stored.
+        String appPlayer = preferences.getString("appplayer", "vodexoplayer");
+        // Both branches send the same extras, so keep the keys identical for the two player
+        // activities.
+        if (appPlayer.equals("vodexoplayer")) {
+            Intent intent2 = new Intent(g(),ExoMoviesPlayerActivity.class);
+            intent2.putExtra("url", url);
+            intent2.putExtra("vId", vId );
+            intent2.putExtra("description", description);
+            intent2.putExtra("logo", logo);
+            intent2.putExtra("name", name);
+            intent2.putExtra("orgName", orgName);
+            intent2.putExtra("vodOrSeries","vod");
+            startActivityForResult(intent2, 0);
+        }
+        else{
+            Intent intent2 = new Intent(g(),VlcMoviesPlayerActivity.class);
+            intent2.putExtra("url", url);
+            intent2.putExtra("vId", vId );
+            intent2.putExtra("description", description);
+            intent2.putExtra("logo", logo);
+            intent2.putExtra("name", name);
+            intent2.putExtra("orgName", orgName);
+            intent2.putExtra("vodOrSeries","vod");
+            startActivityForResult(intent2,0);
+        }
+    }
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (h != null) {
+            String mParam1 = h.getString("param1");
+            String mParam2 = h.getString("param2");
+        }
+    }
+
+    public ImageView posterImage;
+    public TextView titleText;
+    public RatingBar ratingBar;
+    public TextView ageText;
+    public TextView mpaaText;
+    public TextView genreText;
+    public TextView yearText;
+    public TextView lengthText;
+    public TextView directorText;
+    public TextView actorsText;
+    public TextView descriptionText;
+    public View rootView;
+    public MovieItem movie;
+    public StreamLoader streamLoader;
+    public RelativeLayout topLayout;
+    public GridView episodesGrid;
+    public ArrayList<String> episodeNames;
+    /**
+     * AppState.selectedMovie must be set before this view is created. The movie.name read below is
+     * unguarded and throws on null.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_movie_drama_detail, container, false);
+        episodeNames = new ArrayList<>();
+        movie=AppState.selectedMovie;
+        try{
+            topLayout=(RelativeLayout)rootView.findViewById(R.id.top_relative_layout);
+            // A null logo leaves the layout's own background. An empty logo uses
+            // colorSettingBackground. Otherwise the logo image becomes the header background, and
+            // both error-drawable callbacks fall back to that same color.
+            if(movie.logo!=null){
+                if(movie.logo.isEmpty()){
+                    topLayout.setBackgroundColor(d.g.e.a.a(g(), R.color.colorSettingBackground));
+                }
+                else{
+                    b.c.a.c_2.a(g())
+                            .a(movie.logo)
+                            .a(3, 5)
+                            .a()
+                            .a(new b.c.a.s.j.c_2() {
+
+                                @Override
+                                public void a(Object resource, b.c.a.s.k.b_2 glideAnimation) {
+                                    Drawable drawable=(Drawable)resource;
+                                    topLayout.setBackground(drawable);
+                                }
+                                @Override
+                                public void a(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.g(), R.color.colorSettingBackground));
+                                }
+
+                                @Override
+                                public void c(Drawable placeholder) {
+
+                                }
+
+                                @Override
+                                public void b(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.g(), R.color.colorSettingBackground));
+                                }
+                            });
+                }
+            }
+
+        }catch(Exception ex){
+            // topLayout is assigned before anything in the try can fail on a loaded movie, so this
+            // fallback has a view to color.
+            topLayout.setBackgroundColor(d.g.e.a.a(g(), R.color.colorSettingBackground));
+            ex.printStackTrace();
+        }
+        try{
+            // Must run before the text and rating setters below. An exception here is only logged,
+            // so an unbound field then throws at its setter.
+            bindViews(rootView);
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+        db=new FavoritesDb(g());
+        backButton=(ImageView) rootView.findViewById(R.id.back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try{
+                    g().finish();
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                }
+            }
+        });
+        try {
+            b.f.a.x Builder = b.f.a.t.a(rootView.getContext()).a(movie.logo);
+            Builder.d = true;
+            Builder.b(R.drawable.movies_pholder);
+            Builder.a(posterImage, null);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        titleText.setText(movie.name);
+        try{
+            Log.d(TAG, "onCreateView: "+ movie.rating);
+            // Rating text is halved for the bar, e.g. "7.4" gives 3.7 stars. Null, empty or the
+            // literal "null" set 0. "N/A" leaves the bar as inflated. A non-numeric value throws
+            // NumberFormatException, which is logged.
+            if(movie.rating!=null && !"null".equals(movie.rating) && !movie.rating.isEmpty()) {
+                if(!movie.rating.equals("N/A")) {
+                    float rating= Float.parseFloat(movie.rating)/2.0F;
+                    Log.d(TAG, "onCreateView: "+rating);
+                    ratingBar.setRating(rating);
+                }
+            }else{
+                ratingBar.setRating(0);
+            }
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+
+        // Age gets a fixed prefix, e.g. age "13" shows "PG - 13".
+        ageText.setText("PG - "+ movie.age);
+        mpaaText.setText(movie.mpaa);
+        genreText.setText(movie.genre);
+        yearText.setText(movie.year);
+        lengthText.setText(movie.duration);
+        directorText.setText(movie.director);
+        actorsText.setText(movie.actors);
+        descriptionText.setText(movie.description);
+        episodeNames.clear();
+        // movie.episodes must be non-null, since addAll here is outside any try.
+        episodeNames.addAll(movie.episodes);
+        Log.d(TAG, "onCreateView: "+ episodeNames);
+        episodesGrid = (GridView)rootView.findViewById(R.id.episodes_gridview);
+        episodesGrid.setAdapter(new EpisodeNamesAdapter(rootView.getContext(),episodeNames));
+        episodesGrid.requestFocus();
+        episodesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try{
+                    if(movie!=null) {
+                        String[] pAtr = movie.streamUrl.split(" ");
+                        movie.selectedEpisode = episodeNames.get(position);
+                        // Episode number is 1-based: grid position 0 becomes "1".
+                        MoviesActivity.selectedEpisodeNumber = String.valueOf(position+1);
+                        MoviesActivity.episodeSelected = true;
+                        selectedEpisode = episodeNames.get(position);
+                        // An older loader is only flagged. It still finishes its current request
+                        // and then drops its result, so only the latest click opens a player.
+                        if (streamLoader != null) {
+                            streamLoader.cancelled = true;
+                        }
+                        streamLoader = new StreamLoader(g(), pAtr[pAtr.length-1], movie);
+                        // Link creation runs off the UI thread. The result returns through
+                        // runOnUiThread.
+                        new Thread(streamLoader).start();
+                    }
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                }
+            }
+
+        });
+        return rootView;
+    }
+    /**
+     * Fetches a playable link for movie.selectedEpisode, then opens the player on the UI thread.
+     * After a 403 it makes one more attempt with a fresh handshake and login.
+     */
+    public class StreamLoader implements Runnable {
+        public Context context;
+        public MovieItem movie;
+        public String result;
+        public boolean cancelled;
+        public StreamLoader(Context context, String cmd, MovieItem movie) {
+            this.context = context;
+            this.movie = movie;
+        }
+
+        @Override
+        public void run() {
+            result = "";
+            int tryCnt = 0;
+            boolean tryAgain = false;
+            do {
+                // a retry after a 403 starts a new session
+                if (tryAgain || ApiSession.token == null) {
+                    String serialnumber = ApiSession.serialNumber;
+                    String token = null;
+                    String sn = serialnumber;
+                    ApiSession.token = StalkerApi.handshake(sn, token);
+                    int ret = StalkerApi.login(sn, token, ApiSession.token, context);
+                    // throw null raises a NullPointerException that ends this thread without
+                    // opening a player. Any other nonzero login result leaves the loop and opens
+                    // the player with an empty result.
+                    if (ret == 2) {
+                        throw null;
+                    }
+                    if (ret != 0)
+                        break;
+                }
+                String cmd = "/media/" + movie.mediaId + ".mpg";
+                String serialnumber = ApiSession.serialNumber;
+                String token = null;
+                String type = "";
+                String url = "";
+                url = movie.selectedEpisode;
+                // cmd defaults to "/media/<mediaId>.mpg". When streamUrl has no http, https, rtmp
+                // or rtsp scheme, streamUrl itself becomes the command.
+                if(!movie.streamUrl.startsWith("http://") && !movie.streamUrl.startsWith("https://") && !movie.streamUrl.startsWith("rtmp://") && !movie.streamUrl.startsWith("rtsp://"))
+                    cmd = movie.streamUrl;
+                result = StalkerApi.createLink(serialnumber, token, ApiSession.token, cmd, url, type);
+                // The first 403 raises tryCnt to 1 and retries. A second 403 fails the "< 2" test,
+                // so there are at most two createLink calls per run.
+                if (StalkerApi.lastErrorCode == 403 && ++tryCnt < 2) tryAgain = true;
+                else tryAgain = false;
+            } while (tryAgain && !cancelled);
+            // A cancelled loader drops its result. The cancel flag is only read after a request
+            // completes.
+            if (cancelled) return;
+            // openPlayer starts activities and shows dialogs, so it must run on the UI thread.
+            g().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openPlayer(movie, result);
+                }
+            });
+        }
+    }
+
+    /**
+     * Every id here must exist in fragment_movie_drama_detail. A missing view stays null and its
+     * setter in onCreateView throws.
+     */
+    public final void bindViews(View view) {
+        titleText = (TextView) view.findViewById(R.id.movie_name_is);
+        posterImage = (ImageView) view.findViewById(R.id.poster);
+        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        ageText = (TextView) view.findViewById(R.id.age);
+        mpaaText = (TextView) view.findViewById(R.id.mpaa);
+        genreText = (TextView) view.findViewById(R.id.genre);
+        yearText = (TextView) view.findViewById(R.id.year);
+        lengthText = (TextView) view.findViewById(R.id.length);
+        directorText = (TextView) view.findViewById(R.id.director);
+        actorsText = (TextView) view.findViewById(R.id.actors);
+        descriptionText = (TextView) view.findViewById(R.id.description);
+    }
+
+}

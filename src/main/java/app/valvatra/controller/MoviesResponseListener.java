@@ -1,0 +1,71 @@
+package app.valvatra.controller;
+
+import app.valvatra.controller.adapter.MoviesTvAdapter;
+import app.valvatra.controller.database.DatabaseHelper;
+import app.valvatra.controller.model.CategoryItem;
+
+import com.media.valvatra.HomeActivity;
+import com.media.valvatra.MoviesOneActivity;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.json.JSONArray;
+
+/**
+ * Callback for VOD categories list.
+ *
+ * Adds every category the user has not hidden to {@link AppData#movieCategories},
+ * shows the list and then fires the follow-up {@code get_vod_streams} call
+ * for the first category.
+ */
+public class MoviesResponseListener implements b.b.b.o.b_2 {
+    public final MoviesOneActivity activity;
+
+    public MoviesResponseListener(MoviesOneActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each response only appends to the shared AppData.movieCategories and never clears it, so
+     * entries from an earlier response stay in the list.
+     */
+    @Override
+    public void a(Object object) {
+        String response = (String) object;
+        try {
+            Vector<String> catp = new DatabaseHelper(activity).getHiddenNames("movieptable");
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); ++i) {
+                CategoryItem theMix = CategoryItem.fromJson(jsonArray.getJSONObject(i));
+                // The lookup adds AppConfig.hiddenPrefix, so a name in "movieptable" must carry
+                // the same prefix to match; the match is exact and case-sensitive.
+                if (!catp.contains(AppConfig.hiddenPrefix + theMix.categoryName)) {
+                    AppData.movieCategories.add(theMix);
+                }
+            }
+            if (HomeActivity.isTvDevice(activity.uiModeManager, activity.displayMetrics.densityDpi)) {
+                activity.categoryListView.setAdapter(new MoviesTvAdapter(activity, AppData.getMovieCategories()));
+            } else {
+                activity.categoryListView.setAdapter(new MoviesListAdapter(activity, AppData.getMovieCategories()));
+            }
+            activity.categoryListView.requestFocus();
+            activity.categoryListView.setSelection(2);
+            // If every category was hidden, get(0) throws here and the catch below swallows it, so
+            // no get_vod_streams request is sent.
+            activity.categoryTitleView.setText(AppData.movieCategories.get(0).categoryName + "");
+
+            // MoviesPostRequest builds its form body from activity.requestParams, so the map is
+            // filled before fetchMovies() runs.
+            activity.requestParams = new HashMap<>();
+            activity.requestParams.clear();
+            activity.requestParams.put("username", AppConfig.username);
+            activity.requestParams.put("password", AppConfig.password);
+            activity.requestParams.put("action", "get_vod_streams");
+            activity.requestParams.put("category_id", AppData.movieCategories.get(0).categoryId);
+            activity.fetchMovies();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

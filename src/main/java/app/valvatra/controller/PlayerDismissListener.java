@@ -1,0 +1,31 @@
+package app.valvatra.controller;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.media.valvatra.XExoPlayerActivity;
+
+public class PlayerDismissListener implements View.OnClickListener {
+    public final XExoPlayerActivity player;
+    public final Dialog dialog;
+
+    public PlayerDismissListener(XExoPlayerActivity player, Dialog dialog) {
+        this.player = player;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The flag is cleared before the dialog check, so it also resets when the dialog was
+        // already closed.
+        this.player.isDialogOpen = false;
+        if (this.dialog.isShowing()) {
+            Dialog dialog = this.dialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,104 @@
+package app.valvatra.controller;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.media.valvatra.ExoSmartTvPlayerActivity;
+
+/**
+ * Updates the resolution label once playback is ready and schedules recovery after player errors.
+ */
+public class PlayerEventListener implements b.d.a.a.m0.b_2 {
+    public final ExoSmartTvPlayerActivity activity;
+
+    public PlayerEventListener(ExoSmartTvPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    /**
+     * Only state 3 reaches the body; other states leave the label as it was.
+     */
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        // 2 = buffering, 3 = ready
+        if (playbackState != 2 && playbackState == 3) {
+            if (this.activity.player != null && this.activity.resolutionView != null) {
+                try {
+                    Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.o_2.p);
+                    Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.o_2.q);
+
+
+                    // The label shows the two values joined with " x ".
+                    this.activity.resolution = this.activity.player.o_2.p + " x " + this.activity.player.o_2.q;
+
+                    this.activity.resolutionView.setText(this.activity.resolution);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void b(int i)
+    {}
+
+
+    @Override
+    public void a(boolean z) {
+    }
+
+    @Override
+    public void a(b.d.a.a.v error) {
+        Log.d("StalkerProtocol", "onPlayerError: called");
+        // The GONE check allows only one hide-and-restart callback while the error view is
+        // visible. After 2000 ms the view hides and restartPlayer runs.
+        if (this.activity.errorView.getVisibility() == View.GONE) {
+            this.activity.errorView.setVisibility(View.VISIBLE);
+            // new Handler() binds to the calling thread's Looper, so this must run on a thread
+            // that has one.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    activity.errorView.setVisibility(View.GONE);
+                    activity.restartPlayer();
+                }
+            }, 2000);
+        }
+        // This retry is separate from the one above. Each error posts retryRunnable 4000 ms later
+        // while player and mediaSource exist, so repeated errors queue repeated retries.
+        if (this.activity.player != null && this.activity.mediaSource != null) {
+            this.activity.retryHandler.postDelayed(this.activity.retryRunnable, 4000);
+        }
+    }
+
+    @Override
+    public void a(b.d.a.a.k0 k0Var) {
+    }
+
+    @Override
+    public void b(boolean z) {
+    }
+
+    @Override
+    public void a(b.d.a.a.u0 u0Var, Object obj, int i) {
+    }
+
+    @Override
+    public void a(b.d.a.a.e1.d0 d0Var, b.d.a.a.g1.k kVar) {
+    }
+
+
+
+
+
+    @Override
+    public void a(int playbackState) {
+    }
+}

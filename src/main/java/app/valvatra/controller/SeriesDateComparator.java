@@ -1,0 +1,41 @@
+package app.valvatra.controller;
+
+import app.valvatra.controller.model.MovieItem;
+
+import com.media.valvatra.MoviesOneActivity;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Compares two {@link MovieItem}s by their timestamp, with the most recent
+ * item sorted first (descending). Items without a timestamp compare as equal.
+ */
+public class SeriesDateComparator implements Comparator<MovieItem> {
+    /**
+     * The sort key is accepted but not used; ordering is always by lastModified.
+     */
+    public SeriesDateComparator(MoviesOneActivity.MoviesSortKey moviesSortKey) {}
+
+    @Override
+    public int compare(MovieItem itemA, MovieItem itemB) {
+        int compVal = 0;
+        try {
+            if (itemA.lastModified != null && itemB.lastModified != null) {
+                // A formatter is made per call because SimpleDateFormat is not thread-safe.
+                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                // If parsing fails, compVal stays 0, so items with unparseable timestamps compare
+                // as equal.
+                Date date1 = formatter.parse(itemB.lastModified);
+                Date date2 = formatter.parse(itemA.lastModified);
+                compVal = date1.compareTo(date2);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return compVal;
+    }
+}

@@ -1,0 +1,35 @@
+package app.valvatra.controller;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.media.valvatra.SplashActivity;
+
+/**
+ * Stores the trimmed response as extraInfo and builds deviceInfo from model, brand, "os.version",
+ * SDK level, app version, extraInfo, IPv4 and IPv6.
+ */
+public class SplashIpResponseListener implements b.b.b.o.b_2 {
+    public final SplashActivity splashActivity;
+
+    public SplashIpResponseListener(SplashActivity splashActivity) {
+        this.splashActivity = splashActivity;
+    }
+
+    @Override
+    public void a(Object object) {
+        String str = (String) object;
+        try {
+            this.splashActivity.extraInfo = str.trim();
+            // Fields are joined without escaping, so a comma inside any value shifts every later
+            // field.
+            this.splashActivity.deviceInfo = Build.MODEL + "," + Build.BRAND + "," + System.getProperty("os.version") + "," + Build.VERSION.SDK_INT + "," + AppConfig.appVersion + "," + this.splashActivity.extraInfo + "," + this.splashActivity.getIpv4Address() + "," + this.splashActivity.getIpv6Address();
+            StringBuilder sb = new StringBuilder();
+            sb.append("fetchPublicIpFromSourceOneVolley: ");
+            sb.append(this.splashActivity.deviceInfo);
+            Log.d("SplashActivity", sb.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

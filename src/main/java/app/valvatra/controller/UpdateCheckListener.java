@@ -1,0 +1,63 @@
+package app.valvatra.controller;
+
+import android.os.Build;
+
+import androidx.appcompat.app.AlertController;
+
+import com.media.valvatra.R;
+import com.media.valvatra.SplashActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the update-check response. A body of "[]" (after trimming) means no update, and nothing
+ * is shown.
+ */
+public class UpdateCheckListener implements b.b.b.o.b_2 {
+    public final SplashActivity activity;
+
+    public UpdateCheckListener(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        // The response must be a String. Anything else throws here, outside the try.
+        String responseString = (String) response;
+        if (!responseString.trim().equals("[]")) {
+            try {
+                JSONObject responseJson = new JSONObject(responseString);
+                // A missing "file" key or invalid JSON is only logged, and no dialog appears.
+                String versionCheck_Url = responseJson.getString("file");
+
+                d.b.k.k.a builder1;
+
+                activity.updateUrl = versionCheck_Url;
+                // The styled dialog is used only on API 23 and above.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    builder1 = new d.b.k.k.a(activity, R.style.MyAlertDialogStyle);
+                } else {
+                    builder1 = new d.b.k.k.a(activity);
+                }
+                String alertText = "Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n";
+                builder1.a.h=alertText;
+                builder1.a.r=true;
+                SplashUpdateDownloadListener downloadListener = new SplashUpdateDownloadListener(this);
+                AlertController.b_2 alertParams = builder1.a;
+                alertParams.i = "Update";
+                alertParams.k = downloadListener;
+                SplashUpdateCancelListener cancelListener = new SplashUpdateCancelListener(this);
+                builder1.a("Cancel", cancelListener);
+                activity.dialog = builder1.a();
+                try {
+                    activity.dialog.show();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.valvatra.controller;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.media.valvatra.RadioPlayerActivity;
+
+/**
+ * Only logs the Volley error. The activity argument is not kept.
+ */
+public class VolleyErrorListener implements Response.ErrorListener {
+
+    public VolleyErrorListener(RadioPlayerActivity activity) {
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        Log.e("mylog", "Volley error : " + error);
+    }
+}

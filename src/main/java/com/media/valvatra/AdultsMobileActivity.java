@@ -1,0 +1,1010 @@
+package com.media.valvatra;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import b.b.b.e_2;
+import b.b.b.m;
+import b.b.b.n;
+import b.b.b.o;
+import b.b.b.s;
+import b.b.b.u.i_2;
+import b.c.a.s.j.c_2;
+import b.d.a.a.e1.c0;
+import b.d.a.a.e1.d0;
+import b.d.a.a.e1.l;
+import b.d.a.a.e1.w;
+import b.d.a.a.g1.d_2;
+import b.d.a.a.g1.f_2;
+import b.d.a.a.i1.p;
+import b.d.a.a.j1.e0;
+import b.d.a.a.t0;
+import b.d.a.a.u;
+import app.valvatra.controller.adapter.ChannelRowAdapter;
+import app.valvatra.controller.AppConfig;
+import app.valvatra.controller.CategoryListener;
+import app.valvatra.controller.ChannelAdapter;
+import app.valvatra.controller.FavoritesStore;
+import app.valvatra.controller.PlayerEventListener;
+import app.valvatra.controller.PlaybackStateListener;
+import app.valvatra.controller.TrackItem;
+import app.valvatra.controller.v2.ChannelItem;
+import b.f.a.t;
+import b.f.a.x;
+
+import c.a.a.a.a;
+
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+
+import g.v;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdultsMobileActivity extends Activity {
+
+    /**
+     * Static, so every instance shares the last measured and snapped size.
+     */
+    public static int screenHeight, screenWidth;
+    public ImageView timeshiftLogo;
+
+    public Vector<ChannelItem> channels = new Vector<ChannelItem>();
+    public ArrayList<TrackItem> videoTracks, audioTracks, textTracks;
+    public HashMap<String, String> requestParams;
+    public ChannelRowAdapter channelAdapter;
+    public ChannelItem currentChannel,pendingChannel,selectedChannel;
+    public int currentIndex, channelPosition = 0, channelTotal;
+    public String username,password,cachedText;
+    public Handler handler = new Handler();
+
+    public t0 player;
+    public SurfaceView surfaceView;
+    public d_2 trackSelector;
+    public boolean playbackActive,fullscreen;
+    public ListView channelList;
+    public Runnable playSelectedRunnable = new Runnable() {
+        @Override
+        public void run() {
+            playChannel(currentChannel);
+        }
+    };
+    public boolean skipScroll = false;
+    /**
+     * -1 means no channel has been picked yet. playNext then starts at index 0.
+     */
+    public int selectedIndex = -1;
+
+    public TextView channelNameText,channelNumberText,viewingChannelText,channelsCountText,resolutionText;
+    public ImageView channelLogo;
+    public View channelInfoLayout;
+    public boolean pendingStart;
+
+    public Animation fadeOutAnim = null;
+    public Animation fadeInAnim = null;
+
+
+    public ImageView nextButton, prevButton, backArrowImage;
+    public LinearLayout backArrowLayout;
+    public Handler controlsHandler = null;
+    public Runnable hideControlsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Log.d("ROWAN", "here");
+            if (fullscreen) {
+                nextButton.startAnimation(fadeOutAnim);
+                prevButton.startAnimation(fadeOutAnim);
+                backArrowLayout.startAnimation(fadeOutAnim);
+                nextButton.setVisibility(View.GONE);
+                prevButton.setVisibility(View.GONE);
+                backArrowLayout.setVisibility(View.GONE);
+            }
+        }
+    };
+    public boolean isTablet;
+    public boolean infoHidden = false;
+    public long lastInfoTouch;
+    public Runnable hideInfoRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // The overlay hides only after more than 5000 ms without a reset of lastInfoTouch;
+                // otherwise this re-checks every 1000 ms. For example, shown at t=0, the checks at
+                // 1 s to 5 s see at most 5000 and keep it, and the check at 6 s hides it.
+                if ((SystemClock.uptimeMillis() - lastInfoTouch) > 5000) {
+                    infoHidden = true;
+
+                    if (channelInfoLayout != null) {
+                        channelInfoLayout.setVisibility(View.GONE);
+                    }
+
+                } else {
+                    // The chain stops once infoHidden is set, so at most one chain keeps polling
+                    // after the overlay has been hidden.
+                    if (!infoHidden) {
+                        new Handler().postDelayed(hideInfoRunnable, 1000);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    public RelativeLayout topLayout;
+
+    public void onPreload() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_adults_mobile);
+
+        // The background image loads asynchronously. Placeholder, error or a setup exception all
+        // fall back to the solid setting color.
+        try {
+            topLayout = findViewById(R.id.top_relative_layout);
+            b.c.a.c_2
+                    .a(this)
+                    .a(Integer.valueOf(R.drawable.back111))
+                    .a(
+                            new c_2() {
+                                @Override
+                                public void a(Object o, b.c.a.s.k.b_2 transition) {
+                                    Drawable d = (Drawable) o;
+                                    topLayout.setBackground(d);
+                                }
+
+                                @Override
+                                public void a(Drawable placeholder) {
+                                    topLayout.setBackgroundColor(
+                                            d.g.e.a.a(AdultsMobileActivity.this, R.color.colorSettingBackground));
+                                }
+
+                                @Override
+                                public void b(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(
+                                            d.g.e.a.a(AdultsMobileActivity.this, R.color.colorSettingBackground));
+                                }
+
+                                @Override
+                                public void c(Drawable d) {
+
+                                }
+                            });
+        } catch (Exception e) {
+            topLayout.setBackgroundColor(
+                    d.g.e.a.a(AdultsMobileActivity.this, R.color.colorSettingBackground));
+            e.printStackTrace();
+        }
+
+        // On tablets the system UI and action bar are hidden on top of fullscreen. Phones get
+        // fullscreen with the screen kept on instead.
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        if (isTablet) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+
+            final ActionBar actionBar = getActionBar();
+            if (actionBar != null) {
+                actionBar.hide();
+            }
+
+            returnHomeIfTablet();
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        Log.d("AdultsMobileActivity", "metrics density: " + metrics.density);
+
+        WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        screenHeight = window.getDefaultDisplay().getHeight();
+
+        Log.d("AdultsMobileActivity","Height: " + screenHeight);
+        // The measured height snaps to 1080 when it lies between 1000 and 1400, or to 720 when it
+        // lies between 650 and 800. For example, 1344 becomes 1080, and 900 is kept as measured.
+        if (screenHeight > 1000 && screenHeight < 1400) {
+            screenHeight = 1080;
+        } else if (screenHeight > 650 && screenHeight < 800) {
+            screenHeight = 720;
+        }
+
+        screenWidth = window.getDefaultDisplay().getWidth();
+        Log.d("AdultsMobileActivity","Width: " + screenWidth);
+        // The width snaps the same way: 1850 to 2000 becomes 1920, and 1200 to 1350 becomes 1280.
+        if (screenWidth > 1850 && screenWidth < 2000) {
+            screenWidth = 1920;
+        } else if (screenWidth > 1200 && screenWidth < 1350) {
+            screenWidth = 1280;
+        }
+
+        viewingChannelText = (TextView) findViewById(R.id.viewing_channel_text);
+        channelsCountText = (TextView) findViewById(R.id.channels_count);
+
+        channelInfoLayout = findViewById(R.id.channel_info_layout);
+        channelLogo = (ImageView) findViewById(R.id.channel_full_logo);
+        channelNameText = (TextView) findViewById(R.id.channel_full_name);
+        TextView channelEpgNow = (TextView) findViewById(R.id.channel_full_program);
+        channelNumberText = (TextView) findViewById(R.id.channel_full_number);
+        final TextView channelGroup = (TextView) findViewById(R.id.channels_category);
+
+        try {
+            skipScroll = false;
+            username = AppConfig.username;
+            password = AppConfig.password;
+
+            playbackActive = true;
+            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            // This logs the 16:9 height for the width. For example, 1920 gives 1080.
+            Log.d("AdultsMobileActivity", "onCreate: " + ((screenWidth*9)/16));
+
+            surfaceView.clearFocus();
+            surfaceView.setFocusable(false);
+
+            surfaceView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!fullscreen) {
+                        enterFullscreen();
+                    } else {
+                        exitFullscreen();
+                    }
+                }
+            });
+
+            channelList = (ListView) findViewById(R.id.chan_list);
+
+            resolutionText = (TextView) findViewById(R.id.channel_resolution);
+            timeshiftLogo = (ImageView) findViewById(R.id.timeshift_logo);
+
+            channelList.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+
+                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        try {
+                            ChannelItem focusedChannel = pendingChannel;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else if (i == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (channelList != null) {
+                            int pos = 0;
+
+                            try {
+                                pos = channelList.getSelectedItemPosition() % 5;
+                                Log.d("AdultsMobileActivity", "onKey: " + pos);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    return false;
+                }
+            });
+            try {
+                loadCategories();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    try {
+                        // In fullscreen a list click only leaves fullscreen and keeps the current
+                        // channel.
+                        if (fullscreen) {
+                            exitFullscreen();
+
+                            return;
+                        }
+
+                        ChannelItem tmp = channels.get(position);
+                        selectedIndex = position;
+
+                        // This is a tap on the channel already playing: the numbers match ignoring
+                        // case and the current name contains the tapped name, or the names match
+                        // ignoring case. It goes fullscreen only when player.k() returns 3 and
+                        // never restarts the stream. A null currentChannel.name throws here and
+                        // the catch swallows it.
+                        if (tmp != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
+                            if (player.k() == 3) {
+                                enterFullscreen();
+                            }
+                        } else {
+                            Log.d("Tobin", "ijkVideoView Starts ");
+                            tmp = channels.get(position);
+                            playChannel(tmp);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+
+            channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    try {
+                        Log.d("AdultsMobileActivity", "onItemSelected: called...");
+
+                        selectedChannel = channels.get(i);
+                        pendingChannel = selectedChannel;
+
+                        try {
+                            // channelPosition is 1-based for the counter. For example, row 0 of 12
+                            // shows "(1 / 12)".
+                            channelPosition = i + 1;
+
+                            if (channelsCountText != null) {
+                                channelsCountText.setText("(" + channelPosition + " / " + channelTotal + ")");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        viewingChannelText.setText(selectedChannel.name);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                }
+            });
+
+            nextButton = findViewById(R.id.next);
+            prevButton = findViewById(R.id.prev);
+            backArrowLayout = findViewById(R.id.back_arrow_layout);
+            backArrowImage = findViewById(R.id.back_arrow_iv);
+            TextClock textClock = findViewById(R.id.text_clock);
+
+            fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+            controlsHandler = new Handler();
+
+            backArrowImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        if (fullscreen) {
+                            exitFullscreen();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Removing before posting keeps a single pending hide and restarts the 5 s
+                    // window from this tap.
+                    controlsHandler.removeCallbacks(hideControlsRunnable);
+                    controlsHandler.postDelayed(hideControlsRunnable, 5000);
+                    playNext();
+                }
+            });
+
+            prevButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    controlsHandler.removeCallbacks(hideControlsRunnable);
+                    controlsHandler.postDelayed(hideControlsRunnable, 5000);
+                    playPrevious();
+                }
+            });
+
+            long iApplicationStartTime = System.currentTimeMillis();
+
+            surfaceView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    // This runs for every event of a gesture, not once per tap. Outside
+                    // fullscreen, the down event enters fullscreen and the up event of the same
+                    // tap then finds fullscreen set and shows the controls.
+                    if (!fullscreen) {
+                        enterFullscreen();
+                    } else {
+
+                        if (!nextButton.isShown()) {
+                            nextButton.startAnimation(fadeInAnim);
+                            prevButton.startAnimation(fadeInAnim);
+                            backArrowLayout.startAnimation(fadeInAnim);
+                            nextButton.setVisibility(View.VISIBLE);
+                            prevButton.setVisibility(View.VISIBLE);
+                            backArrowLayout.setVisibility(View.VISIBLE);
+
+                            controlsHandler.postDelayed(hideControlsRunnable, 5000);
+
+                        } else {
+                            Log.d("ROWAN", "it is visible");
+                            controlsHandler.removeCallbacks(hideControlsRunnable);
+
+                            controlsHandler.postDelayed(hideControlsRunnable, 5000);
+                        }
+
+                    }
+
+                    // Returning true consumes the touch event.
+                    return true;
+                }
+            });
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public final void loadTrackGroups(f_2.a mappedTrackInfo) {
+        // The three lists are reset before the null check, so callers always see empty lists
+        // rather than stale ones.
+        textTracks = new ArrayList<>();
+
+        audioTracks = new ArrayList<>();
+
+        videoTracks = new ArrayList<>();
+
+        if (mappedTrackInfo == null) return;
+
+        // The loops go over renderer k, then track group i, then format j. Each TrackItem records
+        // group index i and renderer k, so every format of one group gets the same index.
+        for (int k = 0; k < mappedTrackInfo.a; k++) {
+            d0 trackGroupArray = mappedTrackInfo.c[k];
+            for (int i = 0; i < trackGroupArray.c; i++) {
+                c0 one = trackGroupArray.d[i];
+                for (int j = 0; j < one.c; j++) {
+                    b.d.a.a.c0 format = one.d[j];
+                    // renderer type: 1 audio, 2 video, 3 text
+                    switch (player.b(k)) {
+                        case 2:
+                            videoTracks.add(new TrackItem(i, trackGroupArray, k, String.valueOf(format.g)));
+                            break;
+                        case 1:
+                            audioTracks.add(new TrackItem(i, trackGroupArray, k, format.C));
+                            break;
+                        case 3:
+                            if (!format.k.equals("application/cea-608")) {
+                                textTracks.add(new TrackItem(i, trackGroupArray, k, format.C));
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+
+        if (textTracks.size() > 0) {
+            // A leading entry with index -1 and no group is added only when at least one text
+            // track exists. For example, two subtitle tracks give a list of three.
+            textTracks.add(0, new TrackItem(-1, null, -1, "dddddd"));
+        }
+    }
+
+
+    /**
+     * On success this replaces channels, rebuilds the adapter, selects the first row and
+     * auto-plays channel 0. An empty array plays nothing, and a parse error leaves channels
+     * cleared or partly filled.
+     */
+    public final void loadChannelList() {
+
+        n queue = a.c(this);
+
+        m postRequest = new i_2(1, AppConfig.baseUrl + AppConfig.apiPath,
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        // response
+                        try {
+                            channels.clear();
+
+                            JSONArray jsonArray = new JSONArray(response);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                ChannelItem channelItem = ChannelItem.fromJson(jsonObject);
+
+                                channels.add(channelItem);
+                            }
+                            channelAdapter = new ChannelRowAdapter(AdultsMobileActivity.this, R.layout.text_item49, channels);
+                            channelAdapter.notifyDataSetChanged();
+
+                            channelList.setAdapter(channelAdapter);
+                            channelList.requestFocus();
+                            channelList.setSelection(0);
+
+                            if (channels != null && !channels.isEmpty()) {
+                                selectedIndex = 0;
+
+                                playChannel(channels.get(0));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new o.a() {
+                    @Override
+                    public void a(s error) {
+                        Log.d("mylog", "Volley error : " + error);
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> h() {
+                // A new map is built on every call, so changing it does not affect later requests.
+                HashMap<String, String> params = new HashMap<>();
+                params.put("Content-Type", "application/x-www-form-urlencoded");
+                return params;
+            }
+
+            @Override
+            public Map<String, String> i() {
+                // The body is a copy of requestParams as loadCategories left it, so it carries the
+                // same username, password and action. Without a prior loadCategories call this
+                // returns null.
+                if (requestParams == null) {
+                    return null;
+                }
+                Map<String, String> params = new HashMap<>();
+                for (String key : requestParams.keySet()) {
+                    params.put(key, requestParams.get(key));
+                }
+                return params;
+            }
+        };
+
+        // Same settings as in loadCategories; change them in both places.
+        postRequest.n = new e_2(10000, 1, 1.0f);
+        postRequest.j = false;
+        queue.a(postRequest);
+
+    }
+
+    /**
+     * requestParams is rebuilt from AppConfig on each call. Any later read of requestParams,
+     * including loadChannelList, sees these keys.
+     */
+    public void loadCategories() {
+
+        onPreload();
+
+        requestParams = new HashMap<>();
+        requestParams.clear();
+
+        requestParams.put("username", AppConfig.username);
+        requestParams.put("password", AppConfig.password);
+        requestParams.put("action", "get_live_categories");
+
+        n queue = a.c(AdultsMobileActivity.this);
+
+        // method 1: POST
+        m postRequest = new FavoritesStore(AdultsMobileActivity.this, 1, AppConfig.baseUrl + AppConfig.apiPath,
+                new CategoryListener(AdultsMobileActivity.this),
+                new ChannelAdapter(AdultsMobileActivity.this));
+
+        postRequest.n = new e_2(10000, 1, 1.0f);
+        postRequest.j = false;
+        queue.a(postRequest);
+    }
+
+    /**
+     * Setting player to null makes the next playUrl build a new player and register its listeners
+     * again.
+     */
+    public void releasePlayer() {
+        if (player != null) {
+            player.c(false);
+            player.w();
+            player = null;
+        }
+    }
+
+    public void playChannel(ChannelItem channelItem) {
+        if (channelItem != null) {
+            // This drops any queued playSelectedRunnable so it cannot replay a channel over the
+            // one chosen here.
+            handler.removeCallbacks(playSelectedRunnable);
+
+            String streamid = channelItem.streamId;
+
+            // The URL has the form baseUrl + "/" + username + "/" + password + "/" + streamId. For
+            // example, a streamId of "42" ends the path in "/42", and the extension in streamId
+            // decides the media type in playUrl.
+            playUrl(AppConfig.baseUrl + "/" + username + '/' + password + '/'+ streamid);
+
+            Log.d("Tobin", "ijkVideoView Actually Starts ");
+
+            currentChannel = channelItem;
+            try {
+                int sdkVersion = Build.VERSION.SDK_INT;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            channelNameText.setText(channelItem.name);
+
+            try {
+                x requestCreator;
+
+                // An empty logoUrl loads the placeholder directly. A null logoUrl throws, the
+                // catch swallows it, and the logo view keeps its previous image.
+                if (channelItem.logoUrl.isEmpty()) {
+                    requestCreator = t.a(AdultsMobileActivity.this).a(R.drawable.placefinal2);
+                    requestCreator.a(channelLogo, null);
+                } else {
+                    requestCreator = t.a(AdultsMobileActivity.this).a(channelItem.logoUrl);
+                    requestCreator.b(R.drawable.placefinal2);
+                    requestCreator.a(R.drawable.placefinal2);
+                    requestCreator.a(channelLogo, null);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Concatenating with an empty string turns a null number into the text "null" instead
+            // of throwing.
+            channelNumberText.setText(channelItem.number + "");
+
+            if (timeshiftLogo != null) {
+                // Any timeshift value other than the string "0" shows the timeshift logo.
+                if (!channelItem.timeshift.equals("0")) {
+                    timeshiftLogo.setVisibility(View.VISIBLE);
+                } else {
+                    timeshiftLogo.setVisibility(View.GONE);
+                }
+            }
+
+            if (pendingStart) {
+                enterFullscreen();
+            }
+
+            Log.d("Tobin", "at the end of play LiveChannels ");
+        }
+
+        // pendingStart is consumed by a single call, and it is cleared even when channelItem is
+        // null.
+        pendingStart = false;
+    }
+
+
+    public final void playUrl(String url)
+    {
+        // The player and its listeners are created and registered once. Later calls reuse the same
+        // player until releasePlayer sets it back to null.
+        if (player == null)
+        {
+            b.d.a.a.g1.b_2.d_2 videoTrackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
+            trackSelector = new d_2 (videoTrackSelectionFactory);
+
+            b.d.a.a.s loadControl = new b.d.a.a.s();
+
+            player = a.a(this, new u(this, 2), trackSelector, loadControl);
+            player.c(1);
+            player.a(surfaceView);
+
+            // register the player's event listener
+            PlayerEventListener eventListener = new PlayerEventListener(this);
+            player.y();
+            player.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
+
+            player.f.add(new PlaybackStateListener(this));
+        }
+        player.c(false);
+
+        p bandwidthMeter = new p();
+        b.d.a.a.i1.r dataSourceFactory = new b.d.a.a.i1.r(
+                this,
+                bandwidthMeter,
+                new b.d.a.a.z0.b.b_2(new v(), e0.a(this, "com.google.android.exoplayer2.core")));
+
+        new b.d.a.a.a1.e_2().a(9);
+
+        l source;
+        String lastPathSegment = Uri.parse(url).getLastPathSegment();
+        // The stream type is picked from the last path segment alone, and only all-lowercase or
+        // all-uppercase forms match. For example, "42.m3u8" gives HLS and "42.mpd" gives DASH,
+        // while "42.M3u8" or "42" falls to the default source.
+        if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
+            b.d.a.a.e1.i0.f_2 playlistParserFactory = new b.d.a.a.e1.i0.f_2();
+            source = new HlsMediaSource.Factory(dataSourceFactory).a(playlistParserFactory).createMediaSource(Uri.parse(url));
+        } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
+            source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
+        } else {
+            // The buffer argument is 1024 * 1024 = 1,048,576.
+            source = new w(Uri.parse(url),
+                    dataSourceFactory, new b.d.a.a.a1.e_2(), new b.d.a.a.i1.u(), null, 1024 * 1024, null);
+        }
+        // After onPause has cleared playbackActive, the source is built but never handed to the
+        // player, so nothing starts until onResume sets the flag again.
+        if (playbackActive == true) {
+            player.a(source, true, true);
+
+            player.a(true);
+        }
+    }
+
+
+    public void onPlayerReady() {
+
+    }
+
+    /**
+     * The surface fills the parent and takes focus away from the list. If the info overlay is
+     * already showing, only its 5 s window restarts. Otherwise a new hide chain is started and the
+     * overlay is shown.
+     */
+    public void enterFullscreen() {
+        DisplayMetrics metrics = new DisplayMetrics();
+
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+        // rightMargin is reset here because exitFullscreen does not set it.
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        params.alignWithParent = true;
+        params.leftMargin = 0;
+        params.topMargin = 0;
+        params.rightMargin = 0;
+        surfaceView.setLayoutParams(params);
+
+        surfaceView.setFocusable(true);
+        surfaceView.requestFocus();
+
+        channelList.setFocusable(false);
+        fullscreen = true;
+
+        if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+            lastInfoTouch = SystemClock.uptimeMillis();
+        } else {
+            infoHidden = false;
+            new Handler().postDelayed(hideInfoRunnable, 1000);
+
+            lastInfoTouch = SystemClock.uptimeMillis();
+
+            channelInfoLayout.setVisibility(View.VISIBLE);
+        }
+
+        returnHomeIfTablet();
+    }
+
+    /**
+     * The list highlight returns to selectedIndex unless skipScroll is set. skipScroll is one-shot
+     * and is cleared on every call.
+     */
+    public void exitFullscreen() {
+        if (!skipScroll) {
+            try {
+                if (selectedIndex < channels.size())
+                    channelList.setSelection(selectedIndex);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        skipScroll = false;
+
+        DisplayMetrics metrics = new DisplayMetrics();
+
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+
+        // The sizes are in dp scaled by density. For example, at density 2.0 the surface is 460 x
+        // 232 px with a left margin of 860 px and a top margin of 100 px.
+        params.width = (int) (230 * metrics.density);
+        params.height = (int) (116 * metrics.density);
+        params.leftMargin = (int) (430 * metrics.density);
+        params.topMargin = (int) (50 * metrics.density);
+
+        channelInfoLayout.setVisibility(View.GONE);
+
+        surfaceView.setLayoutParams(params);
+
+        surfaceView.clearFocus();
+        surfaceView.setFocusable(false);
+
+        channelList.setFocusable(true);
+        fullscreen = false;
+
+        channelList.requestFocus();
+
+        if (nextButton != null && prevButton != null && backArrowLayout != null) {
+            nextButton.setVisibility(View.GONE);
+            prevButton.setVisibility(View.GONE);
+            backArrowLayout.setVisibility(View.GONE);
+        }
+
+        returnHomeIfTablet();
+    }
+
+    public void returnHomeIfTablet() {
+        if (isTablet) {
+            HomeActivity.hideSystemUi(this);
+        }
+    }
+
+    /**
+     * Moving is driven by selectedIndex, not list focus, and does not wrap. At the last index the
+     * current channel is played again. With selectedIndex -1, the first channel is played.
+     */
+    public void playNext() {
+        try {
+            ChannelItem nextChannel = currentChannel;
+
+            if ((selectedIndex + 1) < channels.size()) {
+                nextChannel = channels.get(++selectedIndex);
+            }
+
+            playChannel(nextChannel);
+
+            // In fullscreen, the info overlay is shown or its 5 s window restarts, the same as in
+            // enterFullscreen.
+            if (fullscreen) {
+                if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+                    lastInfoTouch = SystemClock.uptimeMillis();
+                } else {
+                    infoHidden = false;
+
+                    new Handler().postDelayed(hideInfoRunnable, 1000);
+
+                    lastInfoTouch = SystemClock.uptimeMillis();
+
+                    channelInfoLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * At index 0 there is no wrap; the current channel is played again.
+     */
+    public void playPrevious() {
+        try {
+            ChannelItem prevChannel = currentChannel;
+
+            if ((selectedIndex - 1) >= 0) {
+                prevChannel = channels.get(--selectedIndex);
+            }
+
+            playChannel(prevChannel);
+
+
+            if (fullscreen) {
+                if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+                    lastInfoTouch = SystemClock.uptimeMillis();
+                } else {
+                    infoHidden = false;
+
+                    new Handler().postDelayed(hideInfoRunnable, 1000);
+
+                    lastInfoTouch = SystemClock.uptimeMillis();
+
+                    channelInfoLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(int req, int res, Intent data) {
+        Log.d("AdultsMobileActivity", "onActivityResult req=" + req + ", res=" + res);
+        // This re-enables playback and replays currentChannel. If currentChannel is null,
+        // playChannel does nothing.
+        if (req == 12219) {
+            playbackActive = true;
+            playChannel(currentChannel);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // In fullscreen, up plays the next channel and down plays the previous one. Both still
+        // fall through to super.
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) && fullscreen) {
+            playNext();
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) && fullscreen) {
+            playPrevious();
+        }
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // In fullscreen, the first Back hides the info overlay and the second Back leaves
+            // fullscreen; both are consumed. Outside fullscreen, Back finishes the activity.
+            if (fullscreen) {
+                if (channelInfoLayout.getVisibility() == View.VISIBLE) {
+                    channelInfoLayout.setVisibility(View.GONE);
+                } else {
+                    exitFullscreen();
+                }
+                return true;
+            } else {
+                finish();
+            }
+        } else if ((keyCode == KeyEvent.KEYCODE_MENU) && !fullscreen) {
+            enterFullscreen();
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            // playbackActive is cleared before release, so a playUrl run after this builds no
+            // playback until onResume.
+            playbackActive = false;
+            releasePlayer();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // This only re-enables playback. A stream starts again only when playChannel runs, for
+        // example from onActivityResult.
+        playbackActive = true;
+
+    }
+}

@@ -1,0 +1,1249 @@
+package com.media.valvatra;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.ProgressDialog;
+import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.shared.util.helpers.LogMessageBuilder;
+import b.b.b.s;
+import b.b.b.u.f_2;
+import b.b.b.u.i_2;
+import b.c.a.j;
+import b.c.a.s.j.c_2;
+import app.valvatra.controller.ReservedMarker;
+import app.valvatra.controller.AppConfig;
+import app.valvatra.controller.StalkerApi;
+import app.valvatra.controller.WeatherTask;
+import app.valvatra.controller.ApiSession;
+import app.valvatra.controller.storage.PrimaryStorage;
+import app.valvatra.controller.storage.SecondaryStorage;
+import app.valvatra.controller.HomeEventListener;
+import app.valvatra.controller.VersionCheckListener;
+import app.valvatra.controller.VersionCheckErrorListener;
+import app.valvatra.controller.ConnectionTypeProvider;
+import app.valvatra.controller.PublicIpListener;
+import app.valvatra.controller.MacAddressProvider;
+import app.valvatra.controller.AppData;
+import app.valvatra.controller.PublicIpErrorListener;
+import app.valvatra.controller.JsonRequestListener;
+import app.valvatra.controller.JsonRequestErrorListener;
+import requests.queue.shared.core.RequestQueueProvider;
+
+import d.b.k.k;
+import d.b.k.l;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HomeActivity extends l implements HomeEventListener, ReservedMarker, WeatherTask.WeatherListener, View.OnClickListener {
+
+    public static int screenHeight;
+    public static int screenWidth;
+    public String macAddress = "";
+    public com.media.valvatra.HomeActivity.ApkDownloadTask downloadTask = null;
+    public RelativeLayout topLayout;
+    public Thread thread;
+    public String formattedTime = "";
+    public String formattedDate = "";
+    public TextView weatherCondition;
+    public TextView cityText;
+    public TextView maxWeatherTemp;
+    public TextView minWeatherTemp;
+    public TextView clockText;
+    public TextView dateText;
+    public LinearLayout tvLayout;
+    public LinearLayout moviesLayout;
+    public LinearLayout seriesLayout;
+    public LinearLayout appsLayout;
+    public LinearLayout settingsLayout;
+    public LinearLayout speedTestLayout;
+    public TextView pinText;
+    public Runnable clockTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                Calendar c = Calendar.getInstance();
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
+
+                String formattedTime = sdf.format(c.getTime());
+                String formattedDate = sdf1.format(c.getTime());
+
+                clockText.setText(formattedTime);
+                dateText.setText(formattedDate);
+
+                if(!destroyed) {
+                    new Handler().postDelayed(clockTask, 20000);
+                }
+            }catch (Exception e){
+                Log.d("Alex", "Exception in setTime");
+            }
+
+        }
+    };
+    public Runnable timeZoneTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                Long ts = System.currentTimeMillis() / 1000;
+                String timestamp = ts.toString();
+                Log.d("Alex", "in setTime runnable timestamp is " );
+                if(AppConfig.latitude!=null && AppConfig.longitude!=null) {
+                    String timezoneurl = "https://maps.googleapis.com/maps/api/timezone/json?location=" + AppConfig.latitude + "," + AppConfig.longitude + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    requestTimeZone(HomeActivity.this, timezoneurl);
+                }
+            }catch (Exception e){
+                Log.d("Alex", "Exception in setTime");
+            }
+
+        }
+    };
+    public Boolean backPressedOnce = false;
+
+    {
+        new LinkedList<String>();
+    }
+
+    public DisplayMetrics displayMetrics;
+    public boolean isTablet;
+    public ImageView weatherIcon;
+    public k dialog;
+    public boolean destroyed = false;
+    public ImageView connectionIcon;
+    public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context arg0, Intent arg1) {
+            Log.d("HomeActivity", "onReceive: called...");
+            try {
+                String con = ConnectionTypeProvider.getConnectionType(HomeActivity.this);
+                if (con != null) {
+                    if (connectionIcon != null) {
+                        if (con.equalsIgnoreCase("wifi")) {
+                            connectionIcon.setImageResource(R.drawable.wifi_net);
+                        } else if (con.equalsIgnoreCase("eth")) {
+                            connectionIcon.setImageResource(R.drawable.ethernet_net);
+                        } else {
+                            connectionIcon.setImageResource(R.drawable.nonetwork);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            isNetworkConnected(HomeActivity.this);
+        }
+    };
+
+
+    public String deviceInfo = "";
+    public BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                Log.d("HomeActivity", "onReceive: screen off ho gai...");
+                Intent myIntent = new Intent(HomeActivity.this, HomeActivity.class);
+                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                try {
+                    startActivityForResult(myIntent, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+    public String apkDirectory = "";
+    public Runnable networkCheckTask = new Runnable() {
+        @Override
+        public void run() {
+            boolean isconnected = isNetworkConnected(HomeActivity.this.getApplication());
+            if (!isconnected) {
+                new Handler().postDelayed(networkCheckTask, 1200);
+            }
+            if (isconnected) {
+                Log.d("Alex", "" + "1 execute");
+                sendStartupRequests();
+            }
+        }
+    };
+
+    public static void doNothing() {
+    }
+
+    public static void hideSystemUi(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        ActionBar actionBar = activity.getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    public static void runLocationRequest(HomeActivity homeActivity, String url) {
+        homeActivity.fetchLocationData(url);
+    }
+
+    // Treated as a TV only in television UI mode at 213 or 320 dpi.
+    public static boolean isTvDevice(UiModeManager manager, int display) {
+        boolean result = false;
+        try {
+            if ((manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && display == 213) || (manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && display == 320)) {
+                result = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static boolean checkStoragePermission(HomeActivity flikAccessApp) {
+        return flikAccessApp.hasStoragePermission();
+    }
+
+    public static void fetchIpLocation(HomeActivity homeActivity, String s) {
+        homeActivity.fetchPublicIp(s);
+    }
+
+    public static void requestTimeZone(HomeActivity homeActivity, String timezoneurl) {
+        homeActivity.fetchTimeZone(timezoneurl);
+    }
+
+    public final void sendDeviceInfo() {
+        i_2 stringRequest = new i_2(1, AppConfig.baseUrl + AppConfig.deviceInfoPath, new b.b.b.o.b_2() {
+            @Override
+            public void a(Object s) {
+                Log.d("mylog", "Final Response: ");
+            }
+        }, new b.b.b.o.a() {
+            @Override
+            public void a(s error) {
+                LogMessageBuilder.a(error, LogMessageBuilder.a("Volley error : "), "mylog");
+            }
+        }) {
+            @Override
+            public Map<String, String> i() {
+                if (requestParams == null) return null;
+                Map<String, String> params = new HashMap<>();
+                for (String mKey : requestParams.keySet()) {
+                    params.put(mKey, requestParams.get(mKey));
+                }
+                return params;
+            }
+        };
+        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(stringRequest);
+    }
+
+    public HashMap<String, String> requestParams;
+
+    @Override
+    public void onWeatherResult(String weather) {
+        if (weather != null) {
+            updateWeather(weather);
+        }
+    }
+
+    public boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            NetworkInfo[] nwInfoArr = cm.getAllNetworkInfo();
+            if (nwInfoArr != null) {
+                for (NetworkInfo aNwInfoArr : nwInfoArr) {
+                    if (aNwInfoArr.getState() == NetworkInfo.State.CONNECTED) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void fetchLocationData(String url) {
+        f_2 stringRequest = new f_2(0, url, null,
+                new b.b.b.o.b_2() {
+                    @Override
+                    public void a(Object result) {
+                        JSONObject response = (JSONObject) result;
+                        try {
+                            String lat = response.getString("lat");
+                            String lon = response.getString("lon");
+                            AppConfig.latitude = lat;
+                            AppConfig.longitude = lon;
+                            WeatherRunnable weatherRunnable = new WeatherRunnable();
+                            thread = null;
+                            thread = new Thread(weatherRunnable);
+                            thread.start();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new b.b.b.o.a() {
+                    @Override
+                    public void a(s error) {
+                        error.printStackTrace();
+                        Log.d("HomeActivity", "onErrorResponse: fetchLogLatVolley");
+                    }
+                });
+        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(stringRequest);
+    }
+
+    public void loadBackground(int i_res) {
+        try {
+            ((j) ((j) b.c.a.c_2
+                    .a(this)
+                    .a(Integer.valueOf(i_res))
+                    .a(true))
+                    .a(b.c.a.o.m.k.a_4))
+                    .a(
+                            new c_2() {
+                                @Override
+                                public void a(Object arg0, b.c.a.s.k.b_2 arg1) {
+                                    Drawable drawable = (Drawable) arg0;
+                                    topLayout.setBackground(drawable);
+                                }
+
+                                @Override
+                                public void c(Drawable arg0) {
+
+                                }
+
+                                @Override
+                                public void a(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(d.g.e.a.a(HomeActivity.this, R.color.colorSettingBackground));
+                                }
+
+                                @Override
+                                public void b(Drawable placeholder) {
+                                    topLayout.setBackgroundColor(d.g.e.a.a(HomeActivity.this, R.color.colorSettingBackground));
+                                }
+                            });
+        } catch (Exception e) {
+            try {
+                topLayout.setBackgroundColor(d.g.e.a.a(HomeActivity.this, R.color.colorSettingBackground));
+                e.printStackTrace();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+
+        }
+    }
+
+    public final void fetchPublicIp(String url) {
+
+        i_2 ipGetRequest = new i_2(0, url, new b.b.b.o.b_2() {
+            @Override
+            public void a(Object result) {
+                String ipResult = (String) result;
+                String url;
+                try {
+                    url = "http://ip-api.com/json/" + ipResult.trim();
+                    runLocationRequest(HomeActivity.this, url);
+                } catch (Exception e) {
+                    Log.d("Alex", "Exception in onPublicIpPostConcluded " + e.getLocalizedMessage());
+                }
+            }
+        }, new b.b.b.o.a() {
+            @Override
+            public void a(s error) {
+            }
+        });
+
+        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(ipGetRequest);
+    }
+
+    public final void fetchTimeZone(String timezoneurl) {
+        f_2 stringRequest = new f_2(0, timezoneurl, null,
+                new b.b.b.o.b_2() {
+                    @Override
+                    public void a(Object result) {
+                        JSONObject response = (JSONObject) result;
+                        try {
+                            Log.d("HomeActivity", "json object is " + response);
+                            String st = (String) response.get("status");
+                            if (st.equalsIgnoreCase("ok")) {
+                                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                                alarmManager.setTimeZone((String) response.get("timeZoneId"));
+                                Log.d("HomeActivity", "time zone set");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                },
+                new b.b.b.o.a() {
+                    @Override
+                    public void a(s error) {
+                        error.printStackTrace();
+                    }
+                });
+        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(stringRequest);
+    }
+
+    public void updateWeather(String getLocalData) {
+        try {
+            JSONObject object = new JSONObject(getLocalData);
+            if (object.isNull("weather")) {
+                return;
+            }
+            cityText.setText((String) object.get("location"));
+            minWeatherTemp.setText((String) object.get("min_temp"));
+            maxWeatherTemp.setText((String) object.get("max_temp"));
+            weatherCondition.setText("Feels Like " + (String) object.get("weather"));
+
+            Resources res = getBaseContext().getResources();
+            int resId = getResources().getIdentifier("a" + (String) object.get("imageCode"), "drawable", "com.media.valvatra");
+            if (resId != 0) {
+                Drawable myDrawable = res.getDrawable(resId);
+                weatherIcon.setImageDrawable(myDrawable);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.d("Alex", "exception in update weather " + ex.getLocalizedMessage());
+        }
+
+    }
+
+    @Override
+    public void onHomeEvent() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backPressedOnce) {
+            finish();
+        } else {
+            Toast.makeText(this, "Press Back again to Exit.", Toast.LENGTH_SHORT).show();
+            backPressedOnce = true;
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    backPressedOnce = false;
+                }
+            }, 3000);
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        Intent intent;
+        try {
+            switch (v.getId()) {
+                case R.id.tv_layout:
+                    try {
+                        Boolean isNetworkConnected = isNetworkConnected(HomeActivity.this.getApplication());
+                        if (isNetworkConnected) {
+                            openLiveTv();
+                        } else {
+                            Toast.makeText(HomeActivity.this, "Make Sure That You Are Connected To Network. Then Try Again", Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case R.id.apps_layout:
+                    try {
+                        intent = new Intent(HomeActivity.this, AppListActivity.class);
+                        startActivityForResult(intent, 0);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case R.id.series_layout:
+                    try {
+                        openSeries();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case R.id.movies_layout:
+                    try {
+                        openMovies();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case R.id.settings_layout:
+                    try {
+                        intent = new Intent(HomeActivity.this, SettingActivity.class);
+                        startActivityForResult(intent, 7777);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                case R.id.speedtest_llayout:
+                    try {
+                        String netflixPkgName = "com.netflix.Speedtest";
+                        String netFlixUrl = "https://downloads.example/appdata/apk/FAST.apk";
+                        launchOrInstallApp(netflixPkgName, netFlixUrl);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void launchOrInstallApp(String vlcPackageName, String vlcPlayerApkUrl) {
+        final PackageManager mPackageManager;
+
+        Intent mainAppIntent;
+        List<ResolveInfo> pkgAppsList;
+        mainAppIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        mPackageManager = getPackageManager();
+        pkgAppsList = mPackageManager
+                .queryIntentActivities(mainAppIntent, 0);
+        boolean found = false;
+        ResolveInfo vlcResolveInfo = new ResolveInfo();
+        for (int j = 0; j < pkgAppsList.size(); j++) {
+            ResolveInfo packageName = pkgAppsList.get(j);
+            if (packageName.activityInfo.packageName.startsWith(vlcPackageName)) {
+                vlcResolveInfo = packageName;
+                found = true;
+                break;
+            }
+        }
+        if (found) {
+            Intent appLaunchIntent = getPackageManager()
+                    .getLaunchIntentForPackage(
+                            vlcResolveInfo.activityInfo.packageName);
+            startActivityForResult(appLaunchIntent, 0);
+        } else {
+            try {
+                boolean isprogramInstallApk = hasStoragePermission();
+                if (!isprogramInstallApk) {
+                    String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        requestPermissions(permissions, 4212);
+                    }
+                } else {
+                    downloadTask = new ApkDownloadTask(HomeActivity.this);
+                    downloadTask.execute(new String[]{vlcPlayerApkUrl});
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 79) {
+            Log.d("HomeActivity", "onActivityResult: called ");
+            installApk();
+        }
+        try {
+            if (requestCode != 111 && ApiSession.session != null) {
+                boolean resultFlag = AppConfig.activityResultFlag;
+            }
+        } catch (Exception e7) {
+            e7.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        displayMetrics = new DisplayMetrics();
+        Display display = getWindowManager().getDefaultDisplay();
+        display.getMetrics(displayMetrics);
+        Log.d("HomeActivity", "onCreate: " + isTablet + " " + displayMetrics.densityDpi + " " + displayMetrics.density + " " + displayMetrics.widthPixels + " " + displayMetrics.heightPixels);
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
+        if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+            setContentView(R.layout.activity_newhome_androidtv);
+        } else if (isTablet) {
+            setContentView(R.layout.activity_newhome);
+        } else {
+            setContentView(R.layout.activity_mobile_newhome);
+        }
+        tvLayout = findViewById(R.id.tv_layout);
+        moviesLayout = findViewById(R.id.movies_layout);
+        seriesLayout = findViewById(R.id.series_layout);
+        appsLayout = findViewById(R.id.apps_layout);
+        settingsLayout = findViewById(R.id.settings_layout);
+
+
+        tvLayout.setOnClickListener(this);
+        moviesLayout.setOnClickListener(this);
+        appsLayout.setOnClickListener(this);
+        seriesLayout.setOnClickListener(this);
+        settingsLayout.setOnClickListener(this);
+        try {
+            tvLayout.setNextFocusLeftId(R.id.settings_layout);
+            settingsLayout.setNextFocusRightId(R.id.tv_layout);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        weatherIcon = findViewById(R.id.weather_icon2);
+        cityText = findViewById(R.id.city2);
+        maxWeatherTemp = findViewById(R.id.max_weather_temp2);
+        minWeatherTemp = findViewById(R.id.min_weather_temp2);
+        weatherCondition = findViewById(R.id.weather_con2);
+        clockText = findViewById(R.id.showtime);
+        dateText = findViewById(R.id.showdate);
+        connectionIcon = findViewById(R.id.connection_icon);
+
+        String con = ConnectionTypeProvider.getConnectionType(this);
+        if (con.equalsIgnoreCase("wifi")) {
+            connectionIcon.setImageResource(R.drawable.wifi_net);
+        } else if (con.equalsIgnoreCase("eth")) {
+            connectionIcon.setImageResource(R.drawable.ethernet_net);
+        } else {
+            connectionIcon.setImageResource(R.drawable.nonetwork);
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkReceiver, filter);
+
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
+
+        String formattedTime = sdf.format(c.getTime());
+        String formattedDate = sdf1.format(c.getTime());
+
+        clockText.setText(formattedTime);
+        dateText.setText(formattedDate);
+
+
+        new Handler().postDelayed(clockTask, 20000);
+
+        try {
+            Calendar c1 = Calendar.getInstance();
+            SimpleDateFormat sdf11 = new SimpleDateFormat("HH : mm");
+            SimpleDateFormat sdf21 = new SimpleDateFormat("dd - MM - yyyy");
+
+            this.formattedTime = sdf11.format(c1.getTime());
+            this.formattedDate = sdf21.format(c1.getTime());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        speedTestLayout = findViewById(R.id.speedtest_llayout);
+        speedTestLayout.setOnClickListener(this);
+        speedTestLayout.setVisibility(View.GONE);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                speedTestLayout.setVisibility(View.VISIBLE);
+            }
+        }, 1000);
+
+        try {
+            topLayout = findViewById(R.id.top_relative_layout);
+            SharedPreferences sharedPreferences = getSharedPreferences("backgroundPref", MODE_PRIVATE);
+            String backgroundis = sharedPreferences.getString("backgroundis", "main_background11");
+            int i_res = getResources().getIdentifier(backgroundis, "drawable", getPackageName());
+            loadBackground(i_res);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            AppConfig.versionName = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        pinText = findViewById(R.id.pin_tv);
+        SharedPreferences logSharedPreferences = getSharedPreferences("loginprefs", MODE_PRIVATE);
+        String loginviapin = (String) logSharedPreferences.getString("loginviapin", "no");
+
+        if (!loginviapin.equals("no")) {
+            pinText.setText(loginviapin);
+        }
+
+
+        if (isTablet) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+            getWindow().getDecorView().setSystemUiVisibility(8);
+            ActionBar actionBar = getActionBar();
+            if (actionBar != null) {
+                actionBar.hide();
+            }
+            hideSystemUi(this);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+
+        SharedPreferences sharedPreferences5 = getSharedPreferences("home_prefs", MODE_PRIVATE);
+        String home_pref_6127 = (String) sharedPreferences5.getString("home_pref_6127", "");
+
+        // First start: write the default settings once.
+        if (!home_pref_6127.equals("good")) {
+            LogMessageBuilder.a(this, "Preferences", 0, "stbmodelis", "mag250");
+            LogMessageBuilder.a(this, "StbHwPreferences", 0, "stbhwis", "hw17");
+            LogMessageBuilder.a(this, "livetvPreferences", 0, "tvlivestyle", "tvsmartstyle");
+            LogMessageBuilder.a(this, "vodPreferences", 0, "vodstyle", "gridstyle");
+            LogMessageBuilder.a(this, "liveplayerPreferences", 0, "liveappplayer", "liveexoplayer");
+            LogMessageBuilder.a(this, "playerPreferences", 0, "appplayer", "vodexoplayer");
+            LogMessageBuilder.a(this, "setautobootoption", 0, "currentbootornot", "setno");
+            LogMessageBuilder.a(this, "Preferences", 0, "portalpass", "6667");
+            LogMessageBuilder.a(this, "home_prefs", 0, "home_pref_6127", "good");
+            LogMessageBuilder.a(this, "MainScreenPreferences", 0, "stbmainscreen", "stbmainscreenitalic");
+        }
+
+
+        AppConfig.selectedPosition = -1;
+        destroyed = false;
+
+        AppConfig.stateFlag = false;
+
+        SmoothProgressBar progressBar = findViewById(R.id.progressBar);
+
+
+        Log.d("HomeActivity", "onCreate: called in home");
+
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        screenHeight = wm.getDefaultDisplay().getHeight();
+        screenWidth = wm.getDefaultDisplay().getWidth();
+
+
+        try {
+            String[] macs = MacAddressProvider.getMacAddresses(HomeActivity.this);
+            if (macs.length > 1) {
+                StalkerApi.setMacAddress(macs[0].replace(":", "%3A"));
+                macAddress = macs[0];
+            } else {
+                macAddress = macs[0];
+                StalkerApi.setMacAddress(macs[0].replace(":", "%3A"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            deviceInfo = AppConfig.versionName + "_" + Build.VERSION.SDK_INT + "_sh_" + Build.MODEL;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SharedPreferences sharedPreferences4 = getSharedPreferences("Preferences", MODE_PRIVATE);
+        AppConfig.portalPassword = (String) sharedPreferences4.getString("portalpass", "6667");
+        SharedPreferences prefs2 = getSharedPreferences("loginauthprefs", MODE_PRIVATE);
+        String username2 = (String) prefs2.getString("usernameauth", "no");
+        username2.equals("no");
+        TextView mactext = findViewById(R.id.mac_id);
+        mactext.setText(macAddress);
+
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenOnReceiver, intentFilter);
+
+        try {
+            AppData.initialize();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        new Handler().postDelayed(networkCheckTask, 1500);
+        new Handler().postDelayed(timeZoneTask, 15000);
+
+        if (PrimaryStorage.instance == null) {
+            PrimaryStorage.instance = new PrimaryStorage(HomeActivity.this);
+        }
+        if (SecondaryStorage.instance == null) {
+            SecondaryStorage.instance = new SecondaryStorage(HomeActivity.this);
+        }
+
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
+                        ||
+                        (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isTablet) {
+                                hideSystemUi(HomeActivity.this);
+                            }
+                        }
+                    }, 2000);
+                }
+            }
+        });
+    }
+
+    public void openLiveTv() {
+        Intent intent;
+        try {
+            UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
+            if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                SharedPreferences prefsPlayer = getSharedPreferences("liveplayerPreferences", MODE_PRIVATE);
+                String livePlayerName = (String) prefsPlayer.getString("liveappplayer", "liveexoplayer");
+                if (livePlayerName.equalsIgnoreCase("liveandroidplayer")) {
+                    intent = new Intent(HomeActivity.this, ChannelsOneActivity.class);
+                } else if (livePlayerName.equalsIgnoreCase("liveexoplayer")) {
+                    intent = new Intent(HomeActivity.this, ChannelsOneActivity.class);
+                } else {
+                    return;
+                }
+            } else if (isTablet) {
+                SharedPreferences prefsPlayer = getSharedPreferences("liveplayerPreferences", MODE_PRIVATE);
+                String livePlayerName = (String) prefsPlayer.getString("liveappplayer", "liveexoplayer");
+                if (livePlayerName.equalsIgnoreCase("liveandroidplayer")) {
+                    intent = new Intent(HomeActivity.this, ChannelsOneActivity.class);
+                } else if (livePlayerName.equalsIgnoreCase("liveexoplayer")) {
+                    intent = new Intent(HomeActivity.this, ChannelsOneActivity.class);
+                } else {
+                    return;
+                }
+            } else {
+                intent = new Intent(HomeActivity.this, ExoMobileChannelsActivity.class);
+            }
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openMovies() {
+        try {
+
+            Intent intent;
+            UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
+            if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                intent = new Intent(HomeActivity.this, MoviesOneActivity.class);
+            } else if(isTablet) {
+                intent = new Intent(HomeActivity.this, MoviesOneActivity.class);
+            }else {
+                intent = new Intent(HomeActivity.this, MoviesMobileActivity.class);
+            }
+            startActivity(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void openSeries() {
+        try {
+            Intent intent;
+            UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
+            if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
+                intent = new Intent(HomeActivity.this, TvSeriesOneActivity.class);
+            } else if(isTablet) {
+                intent = new Intent(HomeActivity.this, TvSeriesOneActivity.class);
+            }else {
+                intent = new Intent(HomeActivity.this, TvSeriesMobileActivity.class);
+            }
+            startActivity(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+        }
+        if (screenOnReceiver != null) {
+            unregisterReceiver(screenOnReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        LogMessageBuilder.b("onKeyDown: ", keyCode, "HomeActivity");
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public String downloadUrl = "";
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+
+        if (requestCode == 1192) {
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    if (shouldShowRequestPermissionRationale(permission)) {
+                        Toast.makeText(HomeActivity.this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+
+        if (requestCode == 4123) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                downloadTask = new ApkDownloadTask(HomeActivity.this);
+                downloadTask.execute(new String[]{downloadUrl});
+            } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    if (shouldShowRequestPermissionRationale(permission)) {
+                        Toast.makeText(HomeActivity.this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+        if (requestCode == 1122) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                String url2 = "https://panel.example/panel/apkFiles/com.google.android.youtube.tv-1.0.5.5-10005051-minAPI17.apk";
+                downloadTask = new ApkDownloadTask(HomeActivity.this);
+                downloadTask.execute(new String[]{url2});
+            } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    if (shouldShowRequestPermissionRationale(permission)) {
+                        Toast.makeText(HomeActivity.this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+        if (requestCode == 4212) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                String url2 = "https://downloads.example/appdata/apk/FAST.apk";
+                downloadTask = new ApkDownloadTask(HomeActivity.this);
+                downloadTask.execute(new String[]{url2});
+            } else {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    if (shouldShowRequestPermissionRationale(permission)) {
+                        Toast.makeText(HomeActivity.this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d("HomeActivity", "in onresume of home");
+    }
+
+
+    @TargetApi(Build.VERSION_CODES.M)
+    public final void requestStoragePermission() {
+        final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            final String[] permissions = {permission};
+            requestPermissions(permissions, 4123);
+        }
+    }
+
+    public final boolean hasStoragePermission() {
+        final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission : permissions) {
+            if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public class WeatherRunnable implements Runnable {
+        public WeatherRunnable() {
+        }
+
+        @Override
+        public void run() {
+            try {
+                fetchWeatherOnUi();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+
+    public void fetchWeatherOnUi() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fetchWeather();
+                } catch (Exception e1) {
+                    Log.d("Alex", "Exception in dowork" + e1.getLocalizedMessage());
+                }
+            }
+        });
+    }
+
+    public void fetchWeather() {
+        try {
+            String url = "http://api.openweathermap.org/data/2.5/weather?lat=" + AppConfig.latitude + "&lon=" + AppConfig.longitude + "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
+            WeatherTask task = new WeatherTask();
+            Log.d("Alex", "set listener called weather task");
+            task.listener = HomeActivity.this;
+            task.execute(new String[]{url});
+        } catch (Exception e1) {
+            e1.printStackTrace();
+            Log.d("Alex", "Exception in display weather in else");
+        }
+
+    }
+
+    public void sendStartupRequests() {
+        try {
+            String url = AppConfig.baseUrl + AppConfig.versionCheckPath + AppConfig.versionName;
+            i_2 request = new i_2(0, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
+            RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(request);
+
+            String ip = "http://checkip.amazonaws.com";
+            i_2 requestIp = new i_2(0, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
+            RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(requestIp);
+
+            String url2 = AppConfig.baseUrl + AppConfig.jsonRequestPath;
+            f_2 jsonObjectRequest = new f_2(0, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
+            RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(jsonObjectRequest);
+
+            try {
+                requestParams = new HashMap<>();
+                requestParams.put("macid", macAddress);
+                requestParams.put("date", formattedDate);
+                requestParams.put("time", formattedTime);
+                requestParams.put("deviceinfo", deviceInfo);
+                sendDeviceInfo();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public class ApkDownloadTask extends AsyncTask {
+        public Context context;
+        public ProgressDialog progressDialog;
+
+        public ApkDownloadTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onPreExecute() {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Downloading Application..");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setMax(100);
+            progressDialog.setCancelable(false);
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.dismiss();
+                    downloadTask.cancel(true);
+                }
+            });
+            try {
+                progressDialog.show();
+            } catch (Exception ignored) {
+            }
+            super.onPreExecute();
+        }
+
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            String appUrl = ((String[]) params)[0];
+            String result = null;
+            try {
+                URL url = new URL(appUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
+                int fileLength = connection.getContentLength();
+                if (fileLength != -1) {
+                    apkDirectory = Environment
+                            .getExternalStorageDirectory() + "/download/";
+                    Log.d("app Path", apkDirectory);
+                    File file = new File(apkDirectory);
+                    file.mkdirs();
+                    File outputFile = new File(file, "app.apk");
+                    if (outputFile.exists()) {
+                        outputFile.delete();
+                    }
+                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    InputStream is = connection.getInputStream();
+                    long total = 0;
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        total += len1;
+                        publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                        fos.write(buffer, 0, len1);
+                    }
+                    fos.close();
+                    is.close();
+                    if (!isCancelled()) {
+                        installApk();
+                    }
+                    return apkDirectory;
+                } else {
+                    result = "shut";
+                }
+            } catch (Exception e) {
+            }
+            return result;
+        }
+
+
+        @Override
+        public void onPostExecute(Object o) {
+            String s = (String) o;
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                Log.d("Alex", "Exception in on post execute . " + e.getLocalizedMessage());
+            }
+
+            if (s == null || s.equalsIgnoreCase("null") || s.isEmpty() || s.equals("shut")) {
+                Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(Object[] values) {
+
+            String[] prog = (String[]) values;
+            progressDialog.setProgress(Integer.parseInt(prog[0]));
+        }
+
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                Log.d("Alex", "exception in oncancelled of asynk " + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    public final void installApk() {
+        try {
+            Log.d("HomeActivity", "installApkProgramatically: " + apkDirectory);
+            Intent intent2;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                        .setData(Uri.parse(String.format("package:%s", getPackageName())));
+                Log.d("HomeActivity", "installApkProgramatically: called0");
+                if (!getPackageManager().canRequestPackageInstalls()) {
+                    Log.d("HomeActivity", "installApkProgramatically: called1");
+                    startActivityForResult(intent, 79);
+                } else {
+                    Log.d("HomeActivity", "installApkProgramatically: called2");
+                    Uri apkURI = FileProvider.a(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk"));
+                    intent2 = new Intent(Intent.ACTION_VIEW, apkURI);
+                    intent2.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
+                    intent2.setDataAndType(apkURI, "application/vnd.android.package-archive");
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivityForResult(intent2, 0);
+                }
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                Uri apkUri = FileProvider.a(this, "com.media.valvatra.provider", new File(apkDirectory + "app.apk"));
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivityForResult(intent, 0);
+            } else {
+                Uri uri = Uri.fromFile(new File(apkDirectory, "app.apk"));
+                intent2 = new Intent(Intent.ACTION_VIEW);
+                intent2.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivityForResult(intent2, 0);
+            }
+        } catch (Exception e) {
+            Log.i("HomeActivity", "" + e.getMessage());
+        }
+
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.media.valvatra;
+
+/**
+ * A Runnable whose run method does nothing.
+ */
+public class IdleRunnable implements Runnable {
+    @Override
+    public void run() {}
+}

@@ -1,0 +1,38 @@
+package com.media.valvatra;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+
+import app.valvatra.controller.MovieDramaDetailFragment;
+
+import d.b.k.l;
+import d.j.a.r;
+
+public class MoviesDramaDetailActivity extends l {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movies_detail);
+        Log.d("MoviesDramaDetailActivi", "onCreate: Moviesdramadetail");
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(8);
+        ActionBar myActionBar = getActionBar();
+        if(myActionBar!=null) {
+            myActionBar.hide();
+        }
+        // arguments is null when the intent carries no extras. The bundle is passed on as is, so
+        // the fragment sees exactly the keys the caller set.
+        Bundle arguments = getIntent().getExtras();
+        Fragment localFragment = new MovieDramaDetailFragment();
+        localFragment.e(arguments);
+        r transaction = h().a();
+        transaction.a(R.id.channel_detail_container, localFragment);
+        transaction.a();
+    }
+
+}
