@@ -28,7 +28,7 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
 
     /**
      * There are two filters in order. Names containing "adult" in any case are dropped first. Then
-     * names in "catptable" (with AppConfig.hiddenPrefix) are dropped. AppData.liveCategories is
+     * names in "catptable" (with AppConfig.categoryKeyPrefix) are dropped. AppData.categories is
      * only appended to, never cleared.
      */
     public void a(Object object) {
@@ -39,16 +39,16 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
             for(int i = 0; i < jsonArray.length(); ++i) {
                 Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
                 if (!theMix.categoryName.toLowerCase().contains("adults") && !theMix.categoryName.toLowerCase().contains("adult")) {
-                    if (!catp.contains(AppConfig.hiddenPrefix + theMix.categoryName)) {
-                        AppData.liveCategories.add(theMix);
+                    if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.categoryName)) {
+                        AppData.categories.add(theMix);
                     }
                 }
             }
 
             if (HomeActivity.isTvDevice(channelsActivity.uiModeManager, channelsActivity.displayMetrics.densityDpi)) {
-                channelsActivity.categoryListView.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getLiveCategories()));
+                channelsActivity.categoryListView.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getCategories()));
             } else {
-                channelsActivity.categoryListView.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getLiveCategories()));
+                channelsActivity.categoryListView.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getCategories()));
             }
 
             channelsActivity.categoryListView.setSelection(1);
@@ -61,7 +61,7 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
             channelsActivity.requestParams.put("action", "get_live_streams");
             // If filtering left nothing, get(0) throws and the catch swallows it. No channels
             // load, and onRequestError is not called.
-            channelsActivity.requestParams.put("category_id", AppData.liveCategories.get(0).categoryId);
+            channelsActivity.requestParams.put("category_id", AppData.categories.get(0).categoryId);
             channelsActivity.fetchChannels();
         } catch (Exception e) {
             e.printStackTrace();

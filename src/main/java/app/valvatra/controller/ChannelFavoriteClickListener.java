@@ -36,13 +36,13 @@ public class ChannelFavoriteClickListener implements View.OnClickListener {
             if (activity.favoritesMode) {
                 try {
                     if (activity.favoritesDb != null) {
-                        activity.favoritesDb.remove(channel, AppConfig.currentUser);
+                        activity.favoritesDb.remove(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         // The shown list is reloaded from the database, so the removed channel
                         // disappears. The counter restarts at position 1, e.g. 12 left shows
                         // "(1/12)" and none left shows "(1/0)".
                         activity.channels.clear();
-                        activity.channels.addAll(activity.favoritesDb.getAll(AppConfig.currentUser));
+                        activity.channels.addAll(activity.favoritesDb.getAll(AppConfig.favouritesKey));
                         activity.channelAdapter.notifyDataSetChanged();
                         activity.channelList.invalidate();
                         if (activity.channelCountText != null) {
@@ -59,10 +59,10 @@ public class ChannelFavoriteClickListener implements View.OnClickListener {
                 if (activity.favoritesDb != null) {
                     // Membership is keyed by channel id and current user, so each user keeps a
                     // separate list.
-                    if (activity.favoritesDb.contains(channel.id, AppConfig.currentUser)) {
+                    if (activity.favoritesDb.contains(channel.id, AppConfig.favouritesKey)) {
                         Toast.makeText(activity, "Already In Favorites.", Toast.LENGTH_LONG).show();
                     } else {
-                        activity.favoritesDb.add(channel, AppConfig.currentUser);
+                        activity.favoritesDb.add(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -3,7 +3,7 @@ package app.valvatra.controller;
 import android.os.Handler;
 import android.view.View;
 
-import b.b.a.a.a;
+import app.common.text.util.LogMessageBuilder;
 
 import com.media.valvatra.ChannelsOneActivity;
 
@@ -72,7 +72,7 @@ public class ChannelsOnePlayerListener implements b.d.a.a.m0.b_2 {
     @Override
     public void a(b.d.a.a.v error) {
         // Logs the current playState with the error notice under the activity's tag.
-        a.a(a.a("onPlayerError: called "), activity.playState, "ChannelsOneActivity");
+        LogMessageBuilder.logValue(LogMessageBuilder.newBuilder("onPlayerError: called "), activity.playState, "ChannelsOneActivity");
         // The overlay is shown for 2 s even without a player, and only if it was hidden.
         if (activity.channelInfoLayout.getVisibility() == View.GONE) {
             activity.channelInfoLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package app.valvatra.controller;
 
-import b.b.a.a.a;
+import app.common.text.util.LogMessageBuilder;
 
 import com.media.valvatra.ExoMobileChannelsActivity;
 
@@ -18,7 +18,7 @@ public class ExoMobileErrorListener implements b.b.b.o.a {
     public void a(b.b.b.s error) {
         // Playback is ended before the error is logged under "mylog".
         activity.onPlaybackEnded();
-        a.a(error, new StringBuilder().append("Volley error : "), "mylog");
+        LogMessageBuilder.logError(error, new StringBuilder().append("Volley error : "), "mylog");
     }
 
 }

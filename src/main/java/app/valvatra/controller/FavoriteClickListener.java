@@ -54,13 +54,13 @@ public class FavoriteClickListener implements View.OnClickListener {
             if (!player.favoritesMode) {
                 if (player.favoritesDb != null) {
                     // Favorite status is looked up by streamId together with
-                    // AppConfig.favoritesKey, so the same stream under another key counts
+                    // AppConfig.favouritesKey, so the same stream under another key counts
                     // separately.
-                    if (player.favoritesDb.isFavorite(channel.streamId, AppConfig.favoritesKey)) {
-                        player.favoritesDb.removeFavorite(channel, AppConfig.favoritesKey);
+                    if (player.favoritesDb.isFavorite(channel.streamId, AppConfig.favouritesKey)) {
+                        player.favoritesDb.removeFavorite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     } else {
-                        player.favoritesDb.addFavorite(channel, AppConfig.favoritesKey);
+                        player.favoritesDb.addFavorite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
                     player.updateFavoriteState("yes");
@@ -68,12 +68,12 @@ public class FavoriteClickListener implements View.OnClickListener {
             } else {
                 try {
                     if (player.favoritesDb != null) {
-                        player.favoritesDb.removeFavorite(channel, AppConfig.favoritesKey);
+                        player.favoritesDb.removeFavorite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         // Clearing and refilling keeps the same channelList object. The removed
                         // row therefore disappears once the adapter is notified.
                         player.channelList.clear();
-                        player.channelList.addAll(player.favoritesDb.getFavorites(AppConfig.favoritesKey));
+                        player.channelList.addAll(player.favoritesDb.getFavorites(AppConfig.favouritesKey));
                         player.channelAdapter.notifyDataSetChanged();
                         player.channelListView.invalidate();
                         player.updateFavoriteState("yes");

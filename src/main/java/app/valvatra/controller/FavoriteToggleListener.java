@@ -42,11 +42,11 @@ public class FavoriteToggleListener implements View.OnClickListener {
             // since every entry shown is already a favorite.
             if (!activity.showingFavorites) {
                 if (activity.favoritesDb != null) {
-                    if (activity.favoritesDb.isFavorite(channel.streamId, AppConfig.favoritesTable)) {
-                        activity.favoritesDb.removeFavorite(channel, AppConfig.favoritesTable);
+                    if (activity.favoritesDb.isFavorite(channel.streamId, AppConfig.favouritesKey)) {
+                        activity.favoritesDb.removeFavorite(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     } else {
-                        activity.favoritesDb.addFavorite(channel, AppConfig.favoritesTable);
+                        activity.favoritesDb.addFavorite(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
                     activity.refreshFavorites("yes");
@@ -54,12 +54,12 @@ public class FavoriteToggleListener implements View.OnClickListener {
             } else {
                 try {
                     if (activity.favoritesDb != null) {
-                        activity.favoritesDb.removeFavorite(channel, AppConfig.favoritesTable);
+                        activity.favoritesDb.removeFavorite(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         // Rebuild the visible list from the table so the removed channel
                         // disappears at once.
                         activity.channelList.clear();
-                        activity.channelList.addAll(activity.favoritesDb.getFavorites(AppConfig.favoritesTable));
+                        activity.channelList.addAll(activity.favoritesDb.getFavorites(AppConfig.favouritesKey));
                         activity.channelAdapter.notifyDataSetChanged();
                         activity.channelListView.invalidate();
                         activity.refreshFavorites("yes");

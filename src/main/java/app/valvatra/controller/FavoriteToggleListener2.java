@@ -41,10 +41,10 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
             if (this.player.isFavoritesMode) {
                 try {
                     if (this.player.favoritesDb != null) {
-                        this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favoritesKey);
+                        this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favouritesKey);
                         Toast.makeText(this.player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         this.player.channelList.clear();
-                        this.player.channelList.addAll(this.player.favoritesDb.getFavorites(AppConfig.favoritesKey));
+                        this.player.channelList.addAll(this.player.favoritesDb.getFavorites(AppConfig.favouritesKey));
                         this.player.channelAdapter.notifyDataSetChanged();
                         this.player.channelListView.invalidate();
                         this.player.refreshFavorites("yes");
@@ -78,11 +78,11 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
                 }
             } else if (this.player.favoritesDb != null) {
                 // Outside favourites mode, a click toggles membership by channel id.
-                if (this.player.favoritesDb.isFavorite(this.channel.id, AppConfig.favoritesKey)) {
-                    this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favoritesKey);
+                if (this.player.favoritesDb.isFavorite(this.channel.id, AppConfig.favouritesKey)) {
+                    this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favouritesKey);
                     toast = Toast.makeText(this.player, "Removed From Favorites.", Toast.LENGTH_LONG);
                 } else {
-                    this.player.favoritesDb.addFavorite(this.channel, AppConfig.favoritesKey);
+                    this.player.favoritesDb.addFavorite(this.channel, AppConfig.favouritesKey);
                     toast = Toast.makeText(this.player, "Added To Favorites.", Toast.LENGTH_LONG);
                 }
                 toast.show();

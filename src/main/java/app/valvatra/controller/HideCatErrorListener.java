@@ -1,6 +1,6 @@
 package app.valvatra.controller;
 
-import b.b.a.a.a;
+import app.common.text.util.LogMessageBuilder;
 
 import com.media.valvatra.HideCatActivity;
 
@@ -14,6 +14,6 @@ public class HideCatErrorListener implements b.b.b.o.a {
 
     @Override
     public void a(b.b.b.s error) {
-        a.a(error, a.a("Volley error : "), "mylog");
+        LogMessageBuilder.logError(error, LogMessageBuilder.newBuilder("Volley error : "), "mylog");
     }
 }

@@ -1,6 +1,6 @@
 package app.valvatra.controller;
 
-import b.b.a.a.a;
+import app.common.text.util.LogMessageBuilder;
 
 import com.media.valvatra.HideCatActivity;
 
@@ -21,7 +21,7 @@ public class HideCatFormRequestAlt extends b.b.b.u.i_2 {
 
     @Override
     public Map<String, String> h() {
-        return a.b("Content-Type", "application/x-www-form-urlencoded");
+        return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
     }
 
     /**

@@ -26,7 +26,7 @@ public class LiveStreamsListener implements b.b.b.o.b_2 {
     public void a(Object obj) {
         String answer = (String) obj;
             try {
-                // Names in catptable are hidden categories, stored with AppConfig.categoryPrefix
+                // Names in catptable are hidden categories, stored with AppConfig.categoryKeyPrefix
                 // in front.
                 Vector<String> hidCats = new DatabaseHelper(activity).readTable("catptable");
                 JSONArray jsonArray = new JSONArray(answer);
@@ -35,7 +35,7 @@ public class LiveStreamsListener implements b.b.b.o.b_2 {
                     // Any category whose name contains "adult", in any letter case, is never
                     // listed.
                     if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")) {
-                        if (!hidCats.contains(AppConfig.categoryPrefix + category.name)) {
+                        if (!hidCats.contains(AppConfig.categoryKeyPrefix + category.name)) {
                             AppData.categories.add(category);
                         }
                     }

@@ -87,8 +87,8 @@ public class MovieDramaDetailFragment extends Fragment {
         try{
             if(db!=null)
                 if(this.movie!=null)
-                    if(!db.contains(this.movie.vodId, AppConfig.currentUser))
-                        db.add(this.movie, AppConfig.currentUser);
+                    if(!db.contains(this.movie.vodId, AppConfig.favouritesKey))
+                        db.add(this.movie, AppConfig.favouritesKey);
         }catch (Exception ex){
             try{
                 ex.printStackTrace();
@@ -324,7 +324,7 @@ public class MovieDramaDetailFragment extends Fragment {
             do {
                 // a retry after a 403 starts a new session
                 if (tryAgain || ApiSession.token == null) {
-                    String serialnumber = ApiSession.serialNumber;
+                    String serialnumber = ApiSession.host;
                     String token = null;
                     String sn = serialnumber;
                     ApiSession.token = StalkerApi.handshake(sn, token);
@@ -339,7 +339,7 @@ public class MovieDramaDetailFragment extends Fragment {
                         break;
                 }
                 String cmd = "/media/" + movie.mediaId + ".mpg";
-                String serialnumber = ApiSession.serialNumber;
+                String serialnumber = ApiSession.host;
                 String token = null;
                 String type = "";
                 String url = "";

@@ -397,8 +397,8 @@ public class MoviesDetailFragment extends Fragment {
 
         try {
             if (watchHistory != null && movie != null) {
-                if (!watchHistory.hasMovie(movie.id, AppConfig.portalId)) {
-                    watchHistory.addMovie(movie, AppConfig.portalId);
+                if (!watchHistory.hasMovie(movie.id, AppConfig.favouritesKey)) {
+                    watchHistory.addMovie(movie, AppConfig.favouritesKey);
                 }
             }
         } catch (Exception e) {
@@ -569,8 +569,8 @@ public class MoviesDetailFragment extends Fragment {
             streamUrl = "";
             do {
                 if (ApiSession.token == null || retryCount != 0) {
-                    ApiSession.token = StalkerApi.handshake(ApiSession.portal, null);
-                    int getToken = StalkerApi.authenticate(ApiSession.portal, null, ApiSession.token, context);
+                    ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
+                    int getToken = StalkerApi.authenticate(ApiSession.host, null, ApiSession.token, context);
 
                     // A result of 2 throws out of run, so playMovie is never posted. Any other
                     // nonzero result leaves the loop with an empty streamUrl.
@@ -592,7 +592,7 @@ public class MoviesDetailFragment extends Fragment {
                     ext = movie.cmd;
                 }
 
-                streamUrl = StalkerApi.createLink(ApiSession.portal, null, ApiSession.token, ext, headerJson, "");
+                streamUrl = StalkerApi.createLink(ApiSession.host, null, ApiSession.token, ext, headerJson, "");
 
                 if (StalkerApi.lastStatus == 403 && ++retryCount < 2) {
                     retryCount = 1;

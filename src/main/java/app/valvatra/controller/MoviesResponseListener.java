@@ -27,7 +27,7 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
     }
 
     /**
-     * Each response only appends to the shared AppData.movieCategories and never clears it, so
+     * Each response only appends to the shared AppData.categories and never clears it, so
      * entries from an earlier response stay in the list.
      */
     @Override
@@ -38,22 +38,22 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); ++i) {
                 CategoryItem theMix = CategoryItem.fromJson(jsonArray.getJSONObject(i));
-                // The lookup adds AppConfig.hiddenPrefix, so a name in "movieptable" must carry
+                // The lookup adds AppConfig.categoryKeyPrefix, so a name in "movieptable" must carry
                 // the same prefix to match; the match is exact and case-sensitive.
-                if (!catp.contains(AppConfig.hiddenPrefix + theMix.categoryName)) {
-                    AppData.movieCategories.add(theMix);
+                if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.categoryName)) {
+                    AppData.categories.add(theMix);
                 }
             }
             if (HomeActivity.isTvDevice(activity.uiModeManager, activity.displayMetrics.densityDpi)) {
-                activity.categoryListView.setAdapter(new MoviesTvAdapter(activity, AppData.getMovieCategories()));
+                activity.categoryListView.setAdapter(new MoviesTvAdapter(activity, AppData.getCategories()));
             } else {
-                activity.categoryListView.setAdapter(new MoviesListAdapter(activity, AppData.getMovieCategories()));
+                activity.categoryListView.setAdapter(new MoviesListAdapter(activity, AppData.getCategories()));
             }
             activity.categoryListView.requestFocus();
             activity.categoryListView.setSelection(2);
             // If every category was hidden, get(0) throws here and the catch below swallows it, so
             // no get_vod_streams request is sent.
-            activity.categoryTitleView.setText(AppData.movieCategories.get(0).categoryName + "");
+            activity.categoryTitleView.setText(AppData.categories.get(0).categoryName + "");
 
             // MoviesPostRequest builds its form body from activity.requestParams, so the map is
             // filled before fetchMovies() runs.
@@ -62,7 +62,7 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
             activity.requestParams.put("username", AppConfig.username);
             activity.requestParams.put("password", AppConfig.password);
             activity.requestParams.put("action", "get_vod_streams");
-            activity.requestParams.put("category_id", AppData.movieCategories.get(0).categoryId);
+            activity.requestParams.put("category_id", AppData.categories.get(0).categoryId);
             activity.fetchMovies();
         } catch (Exception e) {
             e.printStackTrace();

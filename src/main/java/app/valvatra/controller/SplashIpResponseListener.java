@@ -23,7 +23,7 @@ public class SplashIpResponseListener implements b.b.b.o.b_2 {
             this.splashActivity.extraInfo = str.trim();
             // Fields are joined without escaping, so a comma inside any value shifts every later
             // field.
-            this.splashActivity.deviceInfo = Build.MODEL + "," + Build.BRAND + "," + System.getProperty("os.version") + "," + Build.VERSION.SDK_INT + "," + AppConfig.appVersion + "," + this.splashActivity.extraInfo + "," + this.splashActivity.getIpv4Address() + "," + this.splashActivity.getIpv6Address();
+            this.splashActivity.deviceInfo = Build.MODEL + "," + Build.BRAND + "," + System.getProperty("os.version") + "," + Build.VERSION.SDK_INT + "," + AppConfig.versionName + "," + this.splashActivity.extraInfo + "," + this.splashActivity.getIpv4Address() + "," + this.splashActivity.getIpv6Address();
             StringBuilder sb = new StringBuilder();
             sb.append("fetchPublicIpFromSourceOneVolley: ");
             sb.append(this.splashActivity.deviceInfo);

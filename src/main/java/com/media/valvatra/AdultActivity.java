@@ -1,5 +1,6 @@
 package com.media.valvatra;
 
+import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.app.UiModeManager;
@@ -327,7 +328,7 @@ public class AdultActivity extends l {
             trackSelector = new b.d.a.a.g1.d_2(trackSelectionFactory);
             b.d.a.a.s loadControl = new b.d.a.a.s();
             u extRenderersFactory = new u(this, 2);
-            player = c.a.a.a.a.a(this, extRenderersFactory, trackSelector, loadControl);
+            player = ServiceFactory.newPlayer(this, extRenderersFactory, trackSelector, loadControl);
             player.c(1);
 
             player.a(surfaceView);
@@ -413,7 +414,7 @@ public class AdultActivity extends l {
     }
 
     /**
-     * Rebuilds AppData.favoriteNames from the store for AppConfig.baseUrl. Only "yes" (any case)
+     * Rebuilds AppData.favoriteNames from the store for AppConfig.serverUrl. Only "yes" (any case)
      * also refreshes the list. onCreate passes "no" because channelAdapter does not exist yet at
      * that point.
      */
@@ -421,7 +422,7 @@ public class AdultActivity extends l {
         try {
             if (favoriteStore != null) {
                 AppData.favoriteNames.clear();
-                for (ChannelItem ch : favoriteStore.getFavoriteChannels(AppConfig.baseUrl)) {
+                for (ChannelItem ch : favoriteStore.getFavoriteChannels(AppConfig.serverUrl)) {
                     AppData.favoriteNames.add(ch.name);
                 }
             }
@@ -514,7 +515,7 @@ public class AdultActivity extends l {
             showSearchDialog();
         } else if (keyCode == AppConfig.ignoredKeyCode) {
             // this key only gets the default handling
-        } else if (keyCode == AppConfig.infoKeyCode) {
+        } else if (keyCode == AppConfig.infoKey) {
             // Info key cycles: with nothing shown it shows the info and the EPG panel; with only
             // info shown it adds the EPG; with the EPG showing (or no EPG layout) it hides both.
             if (fullscreen) {
@@ -545,8 +546,8 @@ public class AdultActivity extends l {
      */
     public final void fetchChannels() {
 
-        b.b.b.n mQueue = c.a.a.a.a.c(this);
-        i_2 request = new i_2(1, AppConfig.baseUrl + AppConfig.apiPath, new o.b_2() {
+        b.b.b.n mQueue = ServiceFactory.newRequestQueue(this);
+        i_2 request = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
 
             @Override
             public void a(Object result) {
@@ -559,7 +560,7 @@ public class AdultActivity extends l {
                         ChannelItem item = ChannelItem.fromJson(channel);
                         channels.add(item);
                     }
-                    AppData.storeChannels(channels);
+                    AppData.setChannels(channels);
 
                     // Position 1 of the category list is selected and focused after a load.
                     categoryList.setSelection(1);
@@ -646,8 +647,8 @@ public class AdultActivity extends l {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_categories");
 
-        b.b.b.n mQueue = c.a.a.a.a.c(this);
-        b.b.b.m request = new AdultPostRequest(this, 1, AppConfig.baseUrl + AppConfig.apiPath, new AdultCategoryResponseListener(this), new AdultErrorListener(this));
+        b.b.b.n mQueue = ServiceFactory.newRequestQueue(this);
+        b.b.b.m request = new AdultPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new AdultCategoryResponseListener(this), new AdultErrorListener(this));
         request.n = new b.b.b.e_2(10000,
                 1,
                 1);
@@ -673,7 +674,7 @@ public class AdultActivity extends l {
             String streamUrl = item.streamId;
             // For example, streamId "123", username "u" and password "p" give
             // "<streamBaseUrl>/u/p/123".
-            streamUrl = AppConfig.streamBaseUrl + "/" + username + "/" + password + "/" + streamUrl;
+            streamUrl = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamUrl;
             Log.d(TAG, "playChannel: " + item.streamId);
             new Thread(new StreamUrlResolver(this, streamUrl)).start();
 

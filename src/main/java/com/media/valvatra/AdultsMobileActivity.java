@@ -56,7 +56,7 @@ import app.valvatra.controller.v2.ChannelItem;
 import b.f.a.t;
 import b.f.a.x;
 
-import c.a.a.a.a;
+import shared.media.app.helper.ServiceFactory;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -531,9 +531,9 @@ public class AdultsMobileActivity extends Activity {
      */
     public final void loadChannelList() {
 
-        n queue = a.c(this);
+        n queue = ServiceFactory.newRequestQueue(this);
 
-        m postRequest = new i_2(1, AppConfig.baseUrl + AppConfig.apiPath,
+        m postRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2<String>() {
                     @Override
                     public void a(String response) {
@@ -618,10 +618,10 @@ public class AdultsMobileActivity extends Activity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_categories");
 
-        n queue = a.c(AdultsMobileActivity.this);
+        n queue = ServiceFactory.newRequestQueue(AdultsMobileActivity.this);
 
         // method 1: POST
-        m postRequest = new FavoritesStore(AdultsMobileActivity.this, 1, AppConfig.baseUrl + AppConfig.apiPath,
+        m postRequest = new FavoritesStore(AdultsMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoryListener(AdultsMobileActivity.this),
                 new ChannelAdapter(AdultsMobileActivity.this));
 
@@ -653,7 +653,7 @@ public class AdultsMobileActivity extends Activity {
             // The URL has the form baseUrl + "/" + username + "/" + password + "/" + streamId. For
             // example, a streamId of "42" ends the path in "/42", and the extension in streamId
             // decides the media type in playUrl.
-            playUrl(AppConfig.baseUrl + "/" + username + '/' + password + '/'+ streamid);
+            playUrl(AppConfig.serverUrl + "/" + username + '/' + password + '/'+ streamid);
 
             Log.d("Tobin", "ijkVideoView Actually Starts ");
 
@@ -722,7 +722,7 @@ public class AdultsMobileActivity extends Activity {
 
             b.d.a.a.s loadControl = new b.d.a.a.s();
 
-            player = a.a(this, new u(this, 2), trackSelector, loadControl);
+            player = ServiceFactory.newPlayer(this, new u(this, 2), trackSelector, loadControl);
             player.c(1);
             player.a(surfaceView);
 

@@ -173,7 +173,7 @@ public class EpgListingsActivity extends l {
         @Override
         public String doInBackground(String[] channelID) {
             try {
-                StalkerApi.authenticate(ApiSession.portalUrl,null, ApiSession.token, channelID[0]);
+                StalkerApi.authenticate(ApiSession.host,null, ApiSession.token, channelID[0]);
 
                 StringTokenizer tokens = new StringTokenizer(AppConfig.portalLine, " ");
                 tokens.nextToken();
@@ -196,7 +196,7 @@ public class EpgListingsActivity extends l {
                 // list.
                 ChannelProgram.dayLabels.clear();
 
-                AppState.setPrograms(StalkerApi.fetchEpg(ApiSession.portalUrl,null, ApiSession.token, channelID[0], x[4], x[5]));
+                AppState.setPrograms(StalkerApi.fetchEpg(ApiSession.host,null, ApiSession.token, channelID[0], x[4], x[5]));
 
                 Log.d("EpgListingsActivity", "doInBackground: " + ChannelProgram.dayLabels);
 

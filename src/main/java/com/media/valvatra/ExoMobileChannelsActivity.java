@@ -65,7 +65,7 @@ import app.media.controller.adapter.ChannelAdapter;
 import b.f.a.t;
 import b.f.a.x;
 
-import c.a.a.a.a;
+import shared.media.app.helper.ServiceFactory;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -380,7 +380,7 @@ public class ExoMobileChannelsActivity extends Activity
 	 */
 	public final void fetchChannels() 
 	{
-        n queue = a.c(this); //Instantiate the RequestQueue.
+        n queue = ServiceFactory.newRequestQueue(this); //Instantiate the RequestQueue.
         String url = AppConfig.serverUrl + AppConfig.apiPath;
 
         // 1 = POST
@@ -408,7 +408,7 @@ public class ExoMobileChannelsActivity extends Activity
                             // channels is the adapter's backing list, so it is refilled in place
                             // and the existing adapter is only notified. channelAdapter must
                             // already be set.
-                            AppData.updateChannels(channels);
+                            AppData.setChannels(channels);
                             channelAdapter.notifyDataSetChanged();
                             channelList.invalidate();
                             channelList.setSelection(0);
@@ -467,7 +467,7 @@ public class ExoMobileChannelsActivity extends Activity
 	{
 
         //Instantiate the RequestQueue.
-        n queue = a.c(this);
+        n queue = ServiceFactory.newRequestQueue(this);
         String url = AppConfig.serverUrl + AppConfig.apiPath;
 
         // 1 = POST
@@ -490,7 +490,7 @@ public class ExoMobileChannelsActivity extends Activity
                                 ChannelItem channel = ChannelItem.fromJson(jsonobject);
                                 channels.add(channel);
                             }
-                            AppData.updateChannels(channels);
+                            AppData.setChannels(channels);
                             // The adapter is created here, bound to the channels Vector. Later
                             // fetches rely on it existing.
                             channelAdapter = new ChannelAdapter(ExoMobileChannelsActivity.this, R.layout.text_item49, channels);
@@ -567,7 +567,7 @@ public class ExoMobileChannelsActivity extends Activity
         requestParams.put("password", AppConfig.password);
         requestParams.put("action","get_live_categories");
 
-        n queue = a.c(this);
+        n queue = ServiceFactory.newRequestQueue(this);
         // 1 = POST
         m postRequest = new ExoMobileFormRequest(
                     this,
@@ -1267,7 +1267,7 @@ public class ExoMobileChannelsActivity extends Activity
                                     AppData.favoriteNames.add(cItem.name);
                                 }
 
-                                AppData.updateChannels(channels);
+                                AppData.setChannels(channels);
                                 refreshFavorites("no");
                                 channelAdapter.notifyDataSetChanged();
                                 channelList.invalidate();
@@ -1435,7 +1435,7 @@ public class ExoMobileChannelsActivity extends Activity
                                             AppData.favoriteNames.add(cItem.name);
                                         }
 
-                                        AppData.updateChannels(channels);
+                                        AppData.setChannels(channels);
 
 			                            channelAdapter.notifyDataSetChanged();
 			                            channelList.invalidate();

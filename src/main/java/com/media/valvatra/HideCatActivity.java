@@ -345,7 +345,7 @@ public class HideCatActivity extends AppCompatActivity {
 				jsObjRequest =
 					new StringRequest(
 							Request.Method.POST,
-							AppConfig.baseUrl + AppConfig.apiPath,
+							AppConfig.serverUrl + AppConfig.apiPath,
 							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
@@ -445,7 +445,7 @@ public class HideCatActivity extends AppCompatActivity {
 				new HideCatFormRequestAlt(
 						HideCatActivity.this,
 						Request.Method.POST,
-						AppConfig.baseUrl + AppConfig.seriesApiPath,
+						AppConfig.serverUrl + AppConfig.seriesApiPath,
 						new HideCatResponseListener(HideCatActivity.this) ,
 						new HideCatErrorListener(HideCatActivity.this)
 
@@ -481,7 +481,7 @@ public class HideCatActivity extends AppCompatActivity {
 				new HideCatFormRequest(
 						HideCatActivity.this,
 						Request.Method.POST,
-						AppConfig.baseUrl + AppConfig.apiPath,
+						AppConfig.serverUrl + AppConfig.apiPath,
 						new VodSuccessListener(HideCatActivity.this) ,
 						new VodErrorListener(HideCatActivity.this)
 						);

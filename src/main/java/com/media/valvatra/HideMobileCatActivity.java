@@ -1,5 +1,6 @@
 package com.media.valvatra;
 
+import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -162,8 +163,8 @@ public class HideMobileCatActivity extends l {
      * either case the VOD request is never made.
      */
     public final void loadLiveCategories() {
-        n requestQueue = c.a.a.a.a.c(this);
-        m stringRequest = new i_2(1, AppConfig.portalUrl + AppConfig.apiPath,
+        n requestQueue = ServiceFactory.newRequestQueue(this);
+        m stringRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
                     public void a(Object response) {
@@ -234,8 +235,8 @@ public class HideMobileCatActivity extends l {
         requestParams.put("username", AppConfig.username);
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_series_categories");
-        n requestQueue = c.a.a.a.a.c(this);
-        m stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.portalUrl + AppConfig.seriesApiPath,
+        n requestQueue = ServiceFactory.newRequestQueue(this);
+        m stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
                 new SeriesErrorListener(HideMobileCatActivity.this));
         stringRequest.n = new e_2(
@@ -258,8 +259,8 @@ public class HideMobileCatActivity extends l {
         requestParams.put("username", AppConfig.username);
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_vod_categories");
-        n requestQueue = c.a.a.a.a.c(this);
-        m stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.portalUrl + AppConfig.apiPath,
+        n requestQueue = ServiceFactory.newRequestQueue(this);
+        m stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new VodCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.n = new e_2(
@@ -297,7 +298,7 @@ public class HideMobileCatActivity extends l {
                             // categories with the same name share one entry. Live rows use
                             // "catptable"; VOD and series rows use "movieptable" and
                             // "seriesptable".
-                            databaseHelper.blockCategory(AppConfig.categoryPrefix + textView.getText().toString(), "catptable");
+                            databaseHelper.blockCategory(AppConfig.categoryKeyPrefix + textView.getText().toString(), "catptable");
                             imageView.setBackgroundResource(R.drawable.lock_pic);
                             // The description must change together with the icon, because the
                             // check above reads it on the next tap to decide the direction of the
@@ -305,7 +306,7 @@ public class HideMobileCatActivity extends l {
                             imageView.setContentDescription("lockit");
                         } else {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                            databaseHelper.unblockCategory(AppConfig.categoryPrefix + textView.getText().toString(), "catptable");
+                            databaseHelper.unblockCategory(AppConfig.categoryKeyPrefix + textView.getText().toString(), "catptable");
                             imageView.setBackgroundResource(R.drawable.allow_pic);
                             imageView.setContentDescription("allowit");
                         }
@@ -325,12 +326,12 @@ public class HideMobileCatActivity extends l {
                         TextView textView = (TextView) view.findViewById(R.id.cat_name);
                         if (imageView.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                            databaseHelper.blockCategory(AppConfig.categoryPrefix + textView.getText().toString(), "movieptable");
+                            databaseHelper.blockCategory(AppConfig.categoryKeyPrefix + textView.getText().toString(), "movieptable");
                             imageView.setBackgroundResource(R.drawable.lock_pic);
                             imageView.setContentDescription("lockit");
                         } else {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                            databaseHelper.unblockCategory(AppConfig.categoryPrefix + textView.getText().toString(), "movieptable");
+                            databaseHelper.unblockCategory(AppConfig.categoryKeyPrefix + textView.getText().toString(), "movieptable");
                             imageView.setBackgroundResource(R.drawable.allow_pic);
                             imageView.setContentDescription("allowit");
                         }
@@ -350,12 +351,12 @@ public class HideMobileCatActivity extends l {
                         TextView textView = (TextView) view.findViewById(R.id.cat_name);
                         if (imageView.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                            databaseHelper.blockCategory(AppConfig.categoryPrefix + textView.getText().toString(), "seriesptable");
+                            databaseHelper.blockCategory(AppConfig.categoryKeyPrefix + textView.getText().toString(), "seriesptable");
                             imageView.setBackgroundResource(R.drawable.lock_pic);
                             imageView.setContentDescription("lockit");
                         } else {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
-                            databaseHelper.unblockCategory(AppConfig.categoryPrefix + textView.getText().toString(), "seriesptable");
+                            databaseHelper.unblockCategory(AppConfig.categoryKeyPrefix + textView.getText().toString(), "seriesptable");
                             imageView.setBackgroundResource(R.drawable.allow_pic);
                             imageView.setContentDescription("allowit");
                         }

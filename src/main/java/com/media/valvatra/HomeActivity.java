@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.shared.util.helpers.LogMessageBuilder;
+import app.common.text.util.LogMessageBuilder;
 import b.b.b.s;
 import b.b.b.u.f_2;
 import b.b.b.u.i_2;
@@ -66,7 +66,7 @@ import app.valvatra.controller.AppData;
 import app.valvatra.controller.PublicIpErrorListener;
 import app.valvatra.controller.JsonRequestListener;
 import app.valvatra.controller.JsonRequestErrorListener;
-import requests.queue.shared.core.RequestQueueProvider;
+import shared.media.app.helper.ServiceFactory;
 
 import d.b.k.k;
 import d.b.k.l;
@@ -261,7 +261,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
     }
 
     public final void sendDeviceInfo() {
-        i_2 stringRequest = new i_2(1, AppConfig.baseUrl + AppConfig.deviceInfoPath, new b.b.b.o.b_2() {
+        i_2 stringRequest = new i_2(1, AppConfig.serverUrl + AppConfig.deviceInfoPath, new b.b.b.o.b_2() {
             @Override
             public void a(Object s) {
                 Log.d("mylog", "Final Response: ");
@@ -269,7 +269,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
         }, new b.b.b.o.a() {
             @Override
             public void a(s error) {
-                LogMessageBuilder.a(error, LogMessageBuilder.a("Volley error : "), "mylog");
+                LogMessageBuilder.logError(error, LogMessageBuilder.newBuilder("Volley error : "), "mylog");
             }
         }) {
             @Override
@@ -282,7 +282,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                 return params;
             }
         };
-        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).a(stringRequest);
     }
 
     public HashMap<String, String> requestParams;
@@ -337,7 +337,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                         Log.d("HomeActivity", "onErrorResponse: fetchLogLatVolley");
                     }
                 });
-        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).a(stringRequest);
     }
 
     public void loadBackground(int i_res) {
@@ -401,7 +401,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
             }
         });
 
-        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(ipGetRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).a(ipGetRequest);
     }
 
     public final void fetchTimeZone(String timezoneurl) {
@@ -430,7 +430,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                         error.printStackTrace();
                     }
                 });
-        RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).a(stringRequest);
     }
 
     public void updateWeather(String getLocalData) {
@@ -749,16 +749,16 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
 
         // First start: write the default settings once.
         if (!home_pref_6127.equals("good")) {
-            LogMessageBuilder.a(this, "Preferences", 0, "stbmodelis", "mag250");
-            LogMessageBuilder.a(this, "StbHwPreferences", 0, "stbhwis", "hw17");
-            LogMessageBuilder.a(this, "livetvPreferences", 0, "tvlivestyle", "tvsmartstyle");
-            LogMessageBuilder.a(this, "vodPreferences", 0, "vodstyle", "gridstyle");
-            LogMessageBuilder.a(this, "liveplayerPreferences", 0, "liveappplayer", "liveexoplayer");
-            LogMessageBuilder.a(this, "playerPreferences", 0, "appplayer", "vodexoplayer");
-            LogMessageBuilder.a(this, "setautobootoption", 0, "currentbootornot", "setno");
-            LogMessageBuilder.a(this, "Preferences", 0, "portalpass", "6667");
-            LogMessageBuilder.a(this, "home_prefs", 0, "home_pref_6127", "good");
-            LogMessageBuilder.a(this, "MainScreenPreferences", 0, "stbmainscreen", "stbmainscreenitalic");
+            LogMessageBuilder.savePreference(this, "Preferences", 0, "stbmodelis", "mag250");
+            LogMessageBuilder.savePreference(this, "StbHwPreferences", 0, "stbhwis", "hw17");
+            LogMessageBuilder.savePreference(this, "livetvPreferences", 0, "tvlivestyle", "tvsmartstyle");
+            LogMessageBuilder.savePreference(this, "vodPreferences", 0, "vodstyle", "gridstyle");
+            LogMessageBuilder.savePreference(this, "liveplayerPreferences", 0, "liveappplayer", "liveexoplayer");
+            LogMessageBuilder.savePreference(this, "playerPreferences", 0, "appplayer", "vodexoplayer");
+            LogMessageBuilder.savePreference(this, "setautobootoption", 0, "currentbootornot", "setno");
+            LogMessageBuilder.savePreference(this, "Preferences", 0, "portalpass", "6667");
+            LogMessageBuilder.savePreference(this, "home_prefs", 0, "home_pref_6127", "good");
+            LogMessageBuilder.savePreference(this, "MainScreenPreferences", 0, "stbmainscreen", "stbmainscreenitalic");
         }
 
 
@@ -796,7 +796,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
             e.printStackTrace();
         }
         SharedPreferences sharedPreferences4 = getSharedPreferences("Preferences", MODE_PRIVATE);
-        AppConfig.portalPassword = (String) sharedPreferences4.getString("portalpass", "6667");
+        AppConfig.parentPassword = (String) sharedPreferences4.getString("portalpass", "6667");
         SharedPreferences prefs2 = getSharedPreferences("loginauthprefs", MODE_PRIVATE);
         String username2 = (String) prefs2.getString("usernameauth", "no");
         username2.equals("no");
@@ -923,7 +923,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogMessageBuilder.b("onKeyDown: ", keyCode, "HomeActivity");
+        LogMessageBuilder.logValue(LogMessageBuilder.newBuilder("onKeyDown: "), keyCode, "HomeActivity");
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1060,17 +1060,17 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
 
     public void sendStartupRequests() {
         try {
-            String url = AppConfig.baseUrl + AppConfig.versionCheckPath + AppConfig.versionName;
+            String url = AppConfig.serverUrl + AppConfig.versionCheckPath + AppConfig.versionName;
             i_2 request = new i_2(0, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
-            RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(request);
+            ServiceFactory.newRequestQueue(HomeActivity.this).a(request);
 
             String ip = "http://checkip.amazonaws.com";
             i_2 requestIp = new i_2(0, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
-            RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(requestIp);
+            ServiceFactory.newRequestQueue(HomeActivity.this).a(requestIp);
 
-            String url2 = AppConfig.baseUrl + AppConfig.jsonRequestPath;
+            String url2 = AppConfig.serverUrl + AppConfig.jsonRequestPath;
             f_2 jsonObjectRequest = new f_2(0, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
-            RequestQueueProvider.getInstance(HomeActivity.this).addToRequestQueue(jsonObjectRequest);
+            ServiceFactory.newRequestQueue(HomeActivity.this).a(jsonObjectRequest);
 
             try {
                 requestParams = new HashMap<>();

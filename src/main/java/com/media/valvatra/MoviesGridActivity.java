@@ -334,10 +334,10 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 // A fresh token and login are made on the first run without a token and on every
                 // retry.
                 if (retry != 0 || ApiSession.token == null) {
-                    ApiSession.token = StalkerApi.requestToken(ApiSession.server, null);
+                    ApiSession.token = StalkerApi.requestToken(ApiSession.host, null);
                     sessionID = ApiSession.token;
 
-                    int loginStatus = StalkerApi.login(ApiSession.server, null, sessionID, activity);
+                    int loginStatus = StalkerApi.login(ApiSession.host, null, sessionID, activity);
                     // login status 2 aborts the task with an exception
                     if (loginStatus == 2) {
                         throw new NullPointerException();
@@ -352,7 +352,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 // Search takes priority over category filtering. Both branches end the loop after
                 // one request, with no retry.
                 if (tempGroup != null && tempGroup.searchResult && activity.searchQuery != null){
-                    result = StalkerApi.searchMovies(ApiSession.server, null, ApiSession.token, tempGroup, limit, activity.searchQuery);
+                    result = StalkerApi.searchMovies(ApiSession.host, null, ApiSession.token, tempGroup, limit, activity.searchQuery);
                     activity.appendMovies(result);
                     try{
                         movieCount = group.total;
@@ -364,14 +364,14 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
 
                 if(tempGroup != null && tempGroup.searchResult && activity.categoryFilter != null)
                 {
-                    result = StalkerApi.loadFilteredMovies(ApiSession.server, null, ApiSession.token, tempGroup,limit, activity.categoryFilter);
+                    result = StalkerApi.loadFilteredMovies(ApiSession.host, null, ApiSession.token, tempGroup,limit, activity.categoryFilter);
                     activity.appendMovies(result);
                     break;
                 }
 
                 try{
                     if (group == null) {
-                        Vector<MovieGroup> groups = StalkerApi.loadCategories(ApiSession.server, null, ApiSession.token);
+                        Vector<MovieGroup> groups = StalkerApi.loadCategories(ApiSession.host, null, ApiSession.token);
                         // A 403 answer retries the whole loop, with a new token and login, while
                         // fewer than three have been seen. So the categories are requested at most
                         // three times: the first 403 gives a count of 1 and retries, the second
@@ -387,7 +387,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                             publishProgress(sUrl);
                             // With no group given, the first page comes from the first stored
                             // group.
-                            result = StalkerApi.loadMovies(ApiSession.server, null, ApiSession.token, AppState.getMovieGroups().get(0), page, limit);
+                            result = StalkerApi.loadMovies(ApiSession.host, null, ApiSession.token, AppState.getMovieGroups().get(0), page, limit);
                             AppState.addMovies(result);
                             try{
                                 movieCount = AppState.getMovieGroups().get(0).total;
@@ -397,7 +397,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         }
                     }
                     else {
-                        result = StalkerApi.loadMovies(ApiSession.server, null, ApiSession.token, group, page, limit);
+                        result = StalkerApi.loadMovies(ApiSession.host, null, ApiSession.token, group, page, limit);
                         AppState.addMovies(result);
                         try{
                             movieCount = group.total;

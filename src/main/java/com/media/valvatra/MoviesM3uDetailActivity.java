@@ -244,10 +244,10 @@ public class MoviesM3uDetailActivity extends l {
         // are caught here and also in the caller, so a failed save never blocks playback.
         try {
             if (favoritesDb != null) {
-                boolean isExist = favoritesDb.containsStream(streamId, AppConfig.portalUrl);
+                boolean isExist = favoritesDb.containsStream(streamId, AppConfig.serverUrl);
                 if (!isExist) {
                     if (AppData.currentMovie != null) {
-                        favoritesDb.addMovie(AppData.currentMovie, AppConfig.portalUrl);
+                        favoritesDb.addMovie(AppData.currentMovie, AppConfig.serverUrl);
                     }
                 }
             }

@@ -40,7 +40,7 @@ import app.valvatra.controller.CategoryItem;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.storage.FavoritesStore;
 import app.valvatra.controller.storage.HistoryStore;
-import app.network.request.queue.RequestQueueProvider;
+import shared.media.app.helper.ServiceFactory;
 
 import d.b.k.l;
 
@@ -597,7 +597,7 @@ public class MoviesMobileActivity extends l {
      * sorted with MoviesDateSortComparator. The adapter must already exist.
      */
     public final void loadStreams() {
-        n MovieRateApp = RequestQueueProvider.getRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
@@ -668,7 +668,7 @@ public class MoviesMobileActivity extends l {
      * a new adapter. This is what the other grid refreshes depend on.
      */
     public final void loadMoviesAdapter() {
-        n MovieRateApp = RequestQueueProvider.getRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
@@ -739,7 +739,7 @@ public class MoviesMobileActivity extends l {
         reqPar.put("password", AppConfig.password);
         reqPar.put("action", "get_vod_categories");
 
-        n MovieRateApp = RequestQueueProvider.getRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The response is handled by the category listeners, which receive this activity.
         m request1 = new MoviesFormRequest(com.media.valvatra.MoviesMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoriesSuccessListener(com.media.valvatra.MoviesMobileActivity.this), new CategoriesErrorListener(com.media.valvatra.MoviesMobileActivity.this));
@@ -763,7 +763,7 @@ public class MoviesMobileActivity extends l {
      * parsed fields. position is passed on as mIndex.
      */
     public final void loadMovieDetails(final int position) {
-        n MovieRateApp = RequestQueueProvider.getRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.vodInfoPath,
                 new o.b_2() {
                     @Override
@@ -936,9 +936,9 @@ public class MoviesMobileActivity extends l {
                         Toast.makeText(MoviesMobileActivity.this, message, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The input must exactly equal AppConfig.parentalPin. It is not trimmed and
+                    // The input must exactly equal AppConfig.parentPassword. It is not trimmed and
                     // case is not changed.
-                    if (AppConfig.parentalPin.equals(userIn.getText().toString())) {
+                    if (AppConfig.parentPassword.equals(userIn.getText().toString())) {
                         reqPar = new HashMap<>();
                         reqPar.clear();
                         reqPar.put("username", AppConfig.username);

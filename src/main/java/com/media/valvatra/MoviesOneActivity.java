@@ -157,7 +157,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 if (isFavoriteList) {
                     movies.clear();
                     AppData.favoriteIds.clear();
-                    Vector<MovieItem> fav = favoritesStore.load(AppConfig.baseUrl);
+                    Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
                     for (MovieItem favoriteRequest : fav) {
                         movies.add(favoriteRequest);
                         AppData.favoriteIds.add(favoriteRequest.streamId);
@@ -436,7 +436,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         isFavoriteList = true;
                         movies.clear();
                         AppData.favoriteIds.clear();
-                        Vector<MovieItem> fav = favoritesStore.load(AppConfig.baseUrl);
+                        Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
                         for (MovieItem favoriteRequest : fav) {
                             movies.add(favoriteRequest);
                             AppData.favoriteIds.add(favoriteRequest.streamId);
@@ -463,7 +463,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         }
 
                         movies.clear();
-                        Vector<MovieItem> list = historyStore.load(AppConfig.baseUrl);
+                        Vector<MovieItem> list = historyStore.load(AppConfig.serverUrl);
 
                         // History is copied in reverse stored order before AppData.sortMovies runs
                         // over it.
@@ -578,9 +578,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             try {
                                 if (historyStore != null) {
-                                    historyStore.remove(item, AppConfig.baseUrl);
+                                    historyStore.remove(item, AppConfig.serverUrl);
                                     movies.clear();
-                                    Vector<MovieItem> list = historyStore.load(AppConfig.baseUrl);
+                                    Vector<MovieItem> list = historyStore.load(AppConfig.serverUrl);
                                     if (!list.isEmpty()) {
                                         for (int x = (list.size() - 1); x >= 0; x--) {
                                             movies.add(list.get(x));
@@ -662,10 +662,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if (favoritesStore != null) {
-                                    favoritesStore.remove(item, AppConfig.baseUrl);
+                                    favoritesStore.remove(item, AppConfig.serverUrl);
                                     movies.clear();
                                     AppData.favoriteIds.clear();
-                                    Vector<MovieItem> fav = favoritesStore.load(AppConfig.baseUrl);
+                                    Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
                                     for (MovieItem favoriteRequest : fav) {
                                         movies.add(favoriteRequest);
                                         AppData.favoriteIds.add(favoriteRequest.streamId);
@@ -706,7 +706,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         });
                     } else {
                         if (favoritesStore != null) {
-                            if (favoritesStore.contains(item.streamId, AppConfig.baseUrl)) {
+                            if (favoritesStore.contains(item.streamId, AppConfig.serverUrl)) {
                                 // The label reflects membership when the dialog opens. The click
                                 // handler checks membership again, so it acts on the state at
                                 // click time.
@@ -722,11 +722,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if (favoritesStore != null) {
-                                    if (favoritesStore.contains(item.streamId, AppConfig.baseUrl)) {
-                                        favoritesStore.remove(item, AppConfig.baseUrl);
+                                    if (favoritesStore.contains(item.streamId, AppConfig.serverUrl)) {
+                                        favoritesStore.remove(item, AppConfig.serverUrl);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favoritesStore.add(item, AppConfig.baseUrl);
+                                        favoritesStore.add(item, AppConfig.serverUrl);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     // Only the favourite ids are reloaded and the grid redrawn.
@@ -811,7 +811,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public final void fetchMovies() {
         RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.baseUrl + AppConfig.playerApiPath,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -900,7 +900,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public final void loadMovieList() {
         RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.baseUrl + AppConfig.playerApiPath,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -996,7 +996,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         requestParams.put("password" , AppConfig.password);
         requestParams.put("action" , "get_vod_categories");
         RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
-        MoviesPostRequest postReq = new MoviesPostRequest(this, Request.Method.POST, AppConfig.baseUrl + AppConfig.playerApiPath,new MoviesResponseListener(this), new MoviesErrorListener(this));
+        MoviesPostRequest postReq = new MoviesPostRequest(this, Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,new MoviesResponseListener(this), new MoviesErrorListener(this));
         postReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setShouldCache(false);
@@ -1046,7 +1046,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         try {
             if (favoritesStore != null) {
                 AppData.favoriteIds.clear();
-                Vector<MovieItem> fav = favoritesStore.load(AppConfig.baseUrl);
+                Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
                 for (MovieItem favoriteRequest : fav) {
                     AppData.favoriteIds.add(favoriteRequest.streamId);
                 }
@@ -1068,7 +1068,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void openMovieDetails(final int mIndex) {
         RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
-        final String url = AppConfig.baseUrl + AppConfig.vodInfoPath;
+        final String url = AppConfig.serverUrl + AppConfig.vodInfoPath;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
@@ -1218,7 +1218,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
         String url ="";
-        url = AppConfig.baseUrl + AppConfig.vodInfoPath;
+        url = AppConfig.serverUrl + AppConfig.vodInfoPath;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -1398,9 +1398,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                     } else {
 
                         // The entered text is compared exactly, without trimming, against
-                        // AppConfig.pin. On a wrong pin the dialog stays open so the user can
+                        // AppConfig.parentPassword. On a wrong pin the dialog stays open so the user can
                         // retry.
-                        if (AppConfig.pin.equals(pinET.getText().toString())) {
+                        if (AppConfig.parentPassword.equals(pinET.getText().toString())) {
                             requestParams = new HashMap<>();
                             requestParams.clear();
                             requestParams.put("username" , AppConfig.username);

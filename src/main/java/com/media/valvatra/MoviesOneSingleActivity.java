@@ -1,5 +1,6 @@
 package com.media.valvatra;
 
+import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -298,7 +299,7 @@ public class MoviesOneSingleActivity extends l {
                 if(HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), metrics.densityDpi)){
                     // Stream URL layout is base/movie/username/password/id.ext. For example, id
                     // "123" with ext "mp4" ends in "/123.mp4".
-                    String vodurl = AppConfig.streamBaseUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
+                    String vodurl = AppConfig.serverUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
                     Intent intent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
                     intent.putExtra("url", vodurl);
                     intent.putExtra("name", name);
@@ -332,10 +333,10 @@ public class MoviesOneSingleActivity extends l {
     public final void recordHistory(){
         try{
             if (historyStore != null) {
-                boolean isInserted = historyStore.isInHistory(streamId, AppConfig.apiBaseUrl);
+                boolean isInserted = historyStore.isInHistory(streamId, AppConfig.serverUrl);
                 if (!isInserted) {
                     if(AppData.currentProfile!=null) {
-                        historyStore.addToHistory(AppData.currentProfile, AppConfig.apiBaseUrl);
+                        historyStore.addToHistory(AppData.currentProfile, AppConfig.serverUrl);
                     }
                 }
             }
@@ -653,8 +654,8 @@ public class MoviesOneSingleActivity extends l {
         };
 
         // method 1 is POST
-        c.a.a.a.a.c(this)
-                .a(new i_2(1, AppConfig.apiBaseUrl + AppConfig.apiPath, responseListener, errorListener) {
+        ServiceFactory.newRequestQueue(this)
+                .a(new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, responseListener, errorListener) {
                     @Override
                     public Map<String, String> h() {
                         // The body is sent form-encoded, matching the parameters from i().
@@ -689,7 +690,7 @@ public class MoviesOneSingleActivity extends l {
 
             Intent intent ;
             if(playerName.equals("vodvlcplayer")){
-                String vodurl = AppConfig.streamBaseUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
+                String vodurl = AppConfig.serverUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
                 intent = new Intent(MoviesOneSingleActivity.this, IjkNewMoviesPlayerActivity.class);
                 intent.putExtra("url", vodurl);
                 intent.putExtra("name", name);
@@ -706,7 +707,7 @@ public class MoviesOneSingleActivity extends l {
                 intent.putExtra("mYear", releaseDate);
                 intent.putExtra("portal", "m3uplay");
             }else{
-                String vodurl = AppConfig.streamBaseUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
+                String vodurl = AppConfig.serverUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
                 intent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
                 intent.putExtra("url", vodurl);
                 intent.putExtra("name", name);

@@ -1,5 +1,6 @@
 package com.media.valvatra;
 
+import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
@@ -154,7 +155,7 @@ public class TvSeriesMobileActivity extends l {
 
         favDb = new FavouritesDb(this);
         historyDb = new HistoryDb(this);
-        // Fills AppData.favouriteIds from the database without touching the adapter. "no" matters
+        // Fills AppData.favoriteIds from the database without touching the adapter. "no" matters
         // here because ssa is still null at this point.
         refreshFavourites("no");
 
@@ -228,7 +229,7 @@ public class TvSeriesMobileActivity extends l {
 
                     series_list.clear();
 
-                    // Favourites view: the list and AppData.favouriteIds are rebuilt together from
+                    // Favourites view: the list and AppData.favoriteIds are rebuilt together from
                     // the database, so the ids always match the rows shown.
                     if(pos == 0) {
 
@@ -237,7 +238,7 @@ public class TvSeriesMobileActivity extends l {
                         showingFavourites = true;
 
                         // Take all Favourites & display
-                        AppData.favouriteIds.clear();
+                        AppData.favoriteIds.clear();
 
                         Vector<SeriesItem> faves = favDb.getFavourites(AppConfig.serverUrl);
 
@@ -246,7 +247,7 @@ public class TvSeriesMobileActivity extends l {
                         while (iter.hasNext()) {
                             SeriesItem si = iter.next();
                             series_list.add(si);
-                            AppData.favouriteIds.add(si.seriesId);
+                            AppData.favoriteIds.add(si.seriesId);
                         }
 
                         AppData.setDisplayedSeries(series_list);
@@ -576,7 +577,7 @@ public class TvSeriesMobileActivity extends l {
 
                                             // Rebuilds the ids and the rows together so the
                                             // favourites view drops the removed item at once.
-                                            AppData.favouriteIds.clear();
+                                            AppData.favoriteIds.clear();
 
                                             Vector<SeriesItem> faves = favDb.getFavourites(AppConfig.serverUrl);
 
@@ -585,7 +586,7 @@ public class TvSeriesMobileActivity extends l {
                                             while (iter.hasNext()) {
                                                 SeriesItem si = iter.next();
                                                 series_list.add(si);
-                                                AppData.favouriteIds.add(si.seriesId);
+                                                AppData.favoriteIds.add(si.seriesId);
                                             }
 
                                             AppData.setDisplayedSeries(series_list);
@@ -683,7 +684,7 @@ public class TvSeriesMobileActivity extends l {
     }
 
     /**
-     * Always reloads AppData.favouriteIds when favDb is set. The adapter is refreshed only for
+     * Always reloads AppData.favoriteIds when favDb is set. The adapter is refreshed only for
      * "yes" (any case), since callers before ssa exists pass "no".
      */
     public final void refreshFavourites(String show_refresh)
@@ -692,7 +693,7 @@ public class TvSeriesMobileActivity extends l {
         {
             if(favDb!=null) {
 
-                AppData.favouriteIds.clear();
+                AppData.favoriteIds.clear();
 
                 Vector<SeriesItem> faves = favDb.getFavourites(AppConfig.serverUrl);
 
@@ -701,7 +702,7 @@ public class TvSeriesMobileActivity extends l {
                 while (iter.hasNext()) {
                     SeriesItem si = iter.next();
 
-                    AppData.favouriteIds.add(si.seriesId);
+                    AppData.favoriteIds.add(si.seriesId);
                 }
             }
 
@@ -722,7 +723,7 @@ public class TvSeriesMobileActivity extends l {
      * hidden ones, then chains fetchSeries for the first category.
      */
     public final void fetchCategories() {
-        n requestQueue = c.a.a.a.a.c(TvSeriesMobileActivity.this);
+        n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
         m postRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
             @Override
             public void a(Object response) {
@@ -819,7 +820,7 @@ public class TvSeriesMobileActivity extends l {
     // Fetch series for selected category
 
     public final void fetchSeriesForCategory() {
-        n requestQueue = c.a.a.a.a.c(TvSeriesMobileActivity.this);
+        n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
 
         m postRequest = new i_2(1, AppConfig.serverUrl+AppConfig.apiPath, new o.b_2() {
             @Override
@@ -906,7 +907,7 @@ public class TvSeriesMobileActivity extends l {
     // Fetch series and set up the adapter
     public final void fetchSeries() {
 
-        n requestQueue = c.a.a.a.a.c(TvSeriesMobileActivity.this);
+        n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
 
         m postRequest = new i_2(1, AppConfig.serverUrl+AppConfig.apiPath, new o.b_2() {
             @Override

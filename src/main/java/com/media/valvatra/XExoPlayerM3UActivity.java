@@ -1,5 +1,6 @@
 package com.media.valvatra;
 
+import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -223,7 +224,7 @@ public class XExoPlayerM3UActivity extends l {
             trackSelector = new d_2(adaptiveTrackSelectionFactory);
 
             s loadControl = new s();
-            player = c.a.a.a.a.a(this, new b.d.a.a.u(this, 2), trackSelector, loadControl);
+            player = ServiceFactory.newPlayer(this, new b.d.a.a.u(this, 2), trackSelector, loadControl);
 
             player.c(1);
             player.a(videoSurface);
@@ -281,7 +282,7 @@ public class XExoPlayerM3UActivity extends l {
 
     /**
      * An empty query returns without touching the list, so the current channels stay visible.
-     * Otherwise it matches case-insensitively as a substring over AppData.channels and replaces
+     * Otherwise it matches case-insensitively as a substring over AppData.allChannels and replaces
      * the visible list.
      */
     public final void filterChannels(String queryString) {
@@ -290,7 +291,7 @@ public class XExoPlayerM3UActivity extends l {
                 return;
             }
             channels.clear();
-            for (ChannelItem channel : AppData.channels) {
+            for (ChannelItem channel : AppData.allChannels) {
                 if (channel.name.toLowerCase().contains(queryString.toLowerCase())) {
                     channels.add(channel);
                 }
@@ -321,7 +322,7 @@ public class XExoPlayerM3UActivity extends l {
         try {
             if (favorites != null) {
                 AppData.favoriteNames.clear();
-                for (ChannelItem channel : favorites.getFavorites(AppConfig.BASE_URL)) {
+                for (ChannelItem channel : favorites.getFavorites(AppConfig.serverUrl)) {
                     AppData.favoriteNames.add(channel.name);
                 }
             }
@@ -445,7 +446,7 @@ public class XExoPlayerM3UActivity extends l {
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             showSearchDialog();
-        } else if (keyCode != AppConfig.ALT_FAVORITE_KEY_CODE && keyCode == AppConfig.FAVORITE_KEY_CODE && fullscreen) {
+        } else if (keyCode != AppConfig.ALT_FAVORITE_KEY_CODE && keyCode == AppConfig.favouriteKey && fullscreen) {
             if (channelInfoLayout.getVisibility() == View.GONE) {
                 channelInfoLayout.setVisibility(View.VISIBLE);
             } else if (epgLayout == null || epgLayout.getVisibility() != View.GONE) {
@@ -469,8 +470,8 @@ public class XExoPlayerM3UActivity extends l {
      * parsed before the error.
      */
     public final void loadCategoryStreams() {
-        b.b.b.n requestQueue = c.a.a.a.a.c(this);
-        m channelRequest = new i_2(1, AppConfig.BASE_URL + AppConfig.API_PATH,
+        b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
+        m channelRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
                     public void a(Object result) {
@@ -543,8 +544,8 @@ public class XExoPlayerM3UActivity extends l {
      * category panel on row 1, and starts the first channel. An empty response plays nothing.
      */
     public final void loadAllStreams() {
-        b.b.b.n requestQueue = c.a.a.a.a.c(this);
-        m channelRequest = new i_2(1, AppConfig.BASE_URL + AppConfig.API_PATH,
+        b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
+        m channelRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
                     public void a(Object result) {
@@ -639,13 +640,13 @@ public class XExoPlayerM3UActivity extends l {
         enterFullscreenHook();
         requestParams = new HashMap<>();
         requestParams.clear();
-        requestParams.put("username", AppConfig.USERNAME);
-        requestParams.put("password", AppConfig.PASSWORD);
+        requestParams.put("username", AppConfig.username);
+        requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_categories");
 
-        b.b.b.n requestQueue = c.a.a.a.a.c(this);
+        b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
         m categoryRequest = new CategoriesRequest(this, 1,
-                AppConfig.BASE_URL + AppConfig.API_PATH,
+                AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoriesSuccessListener(this),
                 new CategoriesErrorListener(this)
         );
@@ -671,7 +672,7 @@ public class XExoPlayerM3UActivity extends l {
             String streamId = _channel.streamId;
             // The stream address takes the form STREAM_BASE_URL/username/password/streamId. The
             // credentials come from the fields set in onCreate.
-            final String streamUrl = AppConfig.STREAM_BASE_URL + "/" + username + "/" + password + "/" + streamId;
+            final String streamUrl = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamId;
 
             // The redirect lookup uses a blocking HttpURLConnection, and Android rejects network
             // calls on the main thread. It therefore runs on a worker, and playUrl is posted back
@@ -1141,8 +1142,8 @@ public class XExoPlayerM3UActivity extends l {
         try {
             skipSelectionScroll = false;
             returnedFromActivity = false;
-            username = AppConfig.USERNAME;
-            password = AppConfig.PASSWORD;
+            username = AppConfig.username;
+            password = AppConfig.password;
             inFavoritesCategory = false;
 
             playWhenReady = true;
@@ -1255,7 +1256,7 @@ public class XExoPlayerM3UActivity extends l {
                             if (favorites != null) {
                                 channels.clear();
                                 AppData.favoriteNames.clear();
-                                for (ChannelItem channel : favorites.getFavorites(AppConfig.BASE_URL)) {
+                                for (ChannelItem channel : favorites.getFavorites(AppConfig.serverUrl)) {
                                     channels.add(channel);
                                     AppData.favoriteNames.add(channel.name);
                                 }
@@ -1283,8 +1284,8 @@ public class XExoPlayerM3UActivity extends l {
                             if (AppData.categories != null && !AppData.categories.isEmpty()) {
                                 requestParams = new HashMap<>();
                                 requestParams.clear();
-                                requestParams.put("username", AppConfig.USERNAME);
-                                requestParams.put("password", AppConfig.PASSWORD);
+                                requestParams.put("username", AppConfig.username);
+                                requestParams.put("password", AppConfig.password);
                                 requestParams.put("action", "get_live_streams");
                                 requestParams.put("category_id", AppData.categories.get(position - 1).categoryId);
                                 loadCategoryStreams();
@@ -1383,7 +1384,7 @@ public class XExoPlayerM3UActivity extends l {
             channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                    Log.d(TAG, "long click pressed " + AppConfig.BASE_URL);
+                    Log.d(TAG, "long click pressed " + AppConfig.serverUrl);
                     // The dialog is not cancelable, so only its two buttons clear
                     // favoriteDialogOpen.
                     favoriteDialogOpen = true;
@@ -1417,11 +1418,11 @@ public class XExoPlayerM3UActivity extends l {
                                     // Inside the favorites category, a removal reloads the visible
                                     // list from the store so the removed row disappears at once.
                                     if (favorites != null) {
-                                        favorites.removeFavorite(item, AppConfig.BASE_URL);
+                                        favorites.removeFavorite(item, AppConfig.serverUrl);
                                         channels.clear();
                                         AppData.favoriteNames.clear();
 
-                                        for (ChannelItem channel : favorites.getFavorites(AppConfig.BASE_URL)) {
+                                        for (ChannelItem channel : favorites.getFavorites(AppConfig.serverUrl)) {
                                             channels.add(channel);
                                             AppData.favoriteNames.add(channel.name);
                                         }
@@ -1456,7 +1457,7 @@ public class XExoPlayerM3UActivity extends l {
                     } else {
                         dialog.setCancelable(false);
                         if (favorites != null) {
-                            if (favorites.isFavorite(item.streamId, AppConfig.BASE_URL)) {
+                            if (favorites.isFavorite(item.streamId, AppConfig.serverUrl)) {
                                 favText.setText("Do you want to remove " + item.name + " from Favourite?");
                                 dialogButton.setText("Remove");
                             } else {
@@ -1471,13 +1472,13 @@ public class XExoPlayerM3UActivity extends l {
                                     if (favorites != null) {
                                         // The button re-checks membership on click rather than
                                         // trusting the label set when the dialog opened.
-                                        if (favorites.isFavorite(item.streamId, AppConfig.BASE_URL)) {
+                                        if (favorites.isFavorite(item.streamId, AppConfig.serverUrl)) {
 
-                                            favorites.removeFavorite(item, AppConfig.BASE_URL);
+                                            favorites.removeFavorite(item, AppConfig.serverUrl);
                                             Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                         } else {
 
-                                            favorites.addFavorite(item, AppConfig.BASE_URL);
+                                            favorites.addFavorite(item, AppConfig.serverUrl);
                                             Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                         }
                                         refreshFavorites("yes");
