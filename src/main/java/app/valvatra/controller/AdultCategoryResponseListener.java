@@ -36,9 +36,9 @@ public class AdultCategoryResponseListener implements b.b.b.o.b_2 {
                 Category category = Category.fromJson(jsonArray.getJSONObject(i));
                 // A null categoryName throws at toLowerCase and ends the whole response in the
                 // catch.
-                Log.d("AdultActivity", "onResponse: " + category.categoryName);
-                if (category.categoryName.toLowerCase().contains("adults") || category.categoryName.toLowerCase().contains("adult")) {
-                    catId = category.categoryId;
+                Log.d("AdultActivity", "onResponse: " + category.name);
+                if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
+                    catId = category.id;
                     break;
                 }
             }

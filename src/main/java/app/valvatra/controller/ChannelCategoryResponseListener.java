@@ -38,8 +38,8 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
             JSONArray jsonArray = new JSONArray(response);
             for(int i = 0; i < jsonArray.length(); ++i) {
                 Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
-                if (!theMix.categoryName.toLowerCase().contains("adults") && !theMix.categoryName.toLowerCase().contains("adult")) {
-                    if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.categoryName)) {
+                if (!theMix.name.toLowerCase().contains("adults") && !theMix.name.toLowerCase().contains("adult")) {
+                    if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.name)) {
                         AppData.categories.add(theMix);
                     }
                 }
@@ -61,7 +61,7 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
             channelsActivity.requestParams.put("action", "get_live_streams");
             // If filtering left nothing, get(0) throws and the catch swallows it. No channels
             // load, and onRequestError is not called.
-            channelsActivity.requestParams.put("category_id", AppData.categories.get(0).categoryId);
+            channelsActivity.requestParams.put("category_id", AppData.categories.get(0).id);
             channelsActivity.fetchChannels();
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package app.valvatra.controller;
 
 import app.valvatra.controller.adapter.MoviesTvAdapter;
 import app.valvatra.controller.database.DatabaseHelper;
-import app.valvatra.controller.model.CategoryItem;
+import app.valvatra.controller.model.Category;
 
 import com.media.valvatra.HomeActivity;
 import com.media.valvatra.MoviesOneActivity;
@@ -37,10 +37,10 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
             Vector<String> catp = new DatabaseHelper(activity).getHiddenNames("movieptable");
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); ++i) {
-                CategoryItem theMix = CategoryItem.fromJson(jsonArray.getJSONObject(i));
+                Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
                 // The lookup adds AppConfig.categoryKeyPrefix, so a name in "movieptable" must carry
                 // the same prefix to match; the match is exact and case-sensitive.
-                if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.categoryName)) {
+                if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.name)) {
                     AppData.categories.add(theMix);
                 }
             }
@@ -53,7 +53,7 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
             activity.categoryListView.setSelection(2);
             // If every category was hidden, get(0) throws here and the catch below swallows it, so
             // no get_vod_streams request is sent.
-            activity.categoryTitleView.setText(AppData.categories.get(0).categoryName + "");
+            activity.categoryTitleView.setText(AppData.categories.get(0).name + "");
 
             // MoviesPostRequest builds its form body from activity.requestParams, so the map is
             // filled before fetchMovies() runs.
@@ -62,7 +62,7 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
             activity.requestParams.put("username", AppConfig.username);
             activity.requestParams.put("password", AppConfig.password);
             activity.requestParams.put("action", "get_vod_streams");
-            activity.requestParams.put("category_id", AppData.categories.get(0).categoryId);
+            activity.requestParams.put("category_id", AppData.categories.get(0).id);
             activity.fetchMovies();
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.CategoriesErrorListener;
 import app.valvatra.controller.CategoriesSuccessListener;
-import app.valvatra.controller.CategoryItem;
+import app.valvatra.controller.model.Category;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.storage.FavoritesStore;
 import app.valvatra.controller.storage.HistoryStore;
@@ -334,12 +334,12 @@ public class MoviesMobileActivity extends l {
                     } else {
                         showingHistory = false;
                         showingFavorites = false;
-                        Vector<CategoryItem> temp = AppData.categories;
+                        Vector<Category> temp = AppData.categories;
                         // Example: list position 5 selects AppData.categories element 3. This only
                         // holds while AppData.categories lines up with the list rows from 2
                         // onward.
                         int categoryIndex = position - 2;
-                        CategoryItem category = temp.get(categoryIndex);
+                        Category category = temp.get(categoryIndex);
                         // Any category whose name contains "adult" in any case is held behind the
                         // parental PIN dialog, which performs the same load after a correct PIN.
                         if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {

@@ -48,7 +48,7 @@ import app.valvatra.controller.ReverseMovieSortComparator;
 import app.valvatra.controller.FavoritesStore2.FavoritesStore;
 import app.valvatra.controller.FavoritesStore2.HistoryStore;
 import app.valvatra.controller.AppData;
-import app.valvatra.controller.model.CategoryItem;
+import app.valvatra.controller.model.Category;
 import app.valvatra.controller.model.MovieItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -490,11 +490,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                     else {
                         isHistory = false;
                         isFavoriteList = false;
-                        Vector<CategoryItem> avItems = AppData.categories;
+                        Vector<Category> avItems = AppData.categories;
                         // Rows 0 and 1 are favourites and history, so list position p maps to
                         // AppData.categories[p - 2]. For example, position 2 is the first server
                         // category.
-                        CategoryItem item = avItems.get(position - 2);
+                        Category item = avItems.get(position - 2);
 
                         // adult categories ask for the pin first
                         if (item.name.toLowerCase().contains("adults") || item.name.toLowerCase().contains("adult")) {

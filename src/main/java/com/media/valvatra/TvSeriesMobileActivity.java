@@ -38,7 +38,7 @@ import app.valvatra.controller.db.FavouritesDb;
 import app.valvatra.controller.db.HistoryDb;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.AppData;
-import app.valvatra.controller.model.CategoryItem2;
+import app.valvatra.controller.model.Category;
 import app.valvatra.controller.model.SeriesItem;
 import app.valvatra.controller.SeriesDateDescComparator;
 import app.valvatra.controller.SeriesDateDescComparatorAlt;
@@ -746,10 +746,10 @@ public class TvSeriesMobileActivity extends l {
                             JSONObject response_obj = response_array.getJSONObject(i);
                             if(response_obj!=null)
                             {
-                                CategoryItem2 ci = CategoryItem2.fromJson(response_obj);
+                                Category ci = Category.fromJson(response_obj);
                                 // Categories are appended, not replaced, which is why onCreate
                                 // clears AppData.categories before requesting them.
-                                if(!hidden_cat_ids.contains(AppConfig.serverUrl + ci.categoryName))
+                                if(!hidden_cat_ids.contains(AppConfig.serverUrl + ci.name))
                                     AppData.categories.add(ci);
                             }
 
