@@ -510,7 +510,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             requestParams.put("username" , AppConfig.username);
                             requestParams.put("password" , AppConfig.password);
                             requestParams.put("action", "get_vod_streams");
-                            requestParams.put("category_id" , AppData.categories.get(position-2).categoryId);
+                            requestParams.put("category_id" , AppData.categories.get(position-2).id);
                             fetchMovies();
                         }
                     }
@@ -1408,7 +1408,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             requestParams.put("action", "get_vod_streams");
                             // Uses the same position - 2 offset as the category click handler. pos
                             // is the category-list position that opened this dialog.
-                            requestParams.put("category_id" , AppData.categories.get(pos-2).categoryId);
+                            requestParams.put("category_id" , AppData.categories.get(pos-2).id);
                             fetchMovies();
 
                             if (dialog.isShowing())

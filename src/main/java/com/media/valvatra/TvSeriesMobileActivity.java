@@ -299,7 +299,7 @@ public class TvSeriesMobileActivity extends l {
                         param.put("username", AppConfig.username);
                         param.put("password", AppConfig.password);
                         param.put("action", "get_series");
-                        param.put("category_id", AppData.categories.get(pos - 2).categoryId);
+                        param.put("category_id", AppData.categories.get(pos - 2).id);
 
                         fetchSeriesForCategory();
                     }
@@ -766,7 +766,7 @@ public class TvSeriesMobileActivity extends l {
                         param.put("username", AppConfig.username);
                         param.put("password", AppConfig.password);
                         param.put("action", "get_series");
-                        param.put("category_id", AppData.categories.get(0).categoryId);
+                        param.put("category_id", AppData.categories.get(0).id);
 
                         // The first load goes through fetchSeries, the only place that creates ssa
                         // and attaches it to the grid.

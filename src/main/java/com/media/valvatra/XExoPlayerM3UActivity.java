@@ -1287,7 +1287,7 @@ public class XExoPlayerM3UActivity extends l {
                                 requestParams.put("username", AppConfig.username);
                                 requestParams.put("password", AppConfig.password);
                                 requestParams.put("action", "get_live_streams");
-                                requestParams.put("category_id", AppData.categories.get(position - 1).categoryId);
+                                requestParams.put("category_id", AppData.categories.get(position - 1).id);
                                 loadCategoryStreams();
                             } else {
                                 return;
