@@ -18,14 +18,14 @@ public class AdultPlaybackListener implements b.d.a.a.t0.c_2 {
     }
 
     /**
-     * Hides videoViewLayout and starts playback again with the URL held by trackSelector.
+     * The first rendered frame hides videoViewLayout (replaying here would restart the stream on
+     * every first frame).
      */
     @Override
     public void b() {
         Log.e("AdultActivity", "play");
         if (activity.videoViewLayout != null)
             activity.videoViewLayout.setVisibility(View.GONE);
-        activity.playChannel(activity.trackSelector.streamUrl);
     }
 
     @Override

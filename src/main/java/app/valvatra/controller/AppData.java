@@ -38,9 +38,9 @@ public class AppData {
         return categories;
     }
 
-    /** The names of the series categories, after the Favourites and History rows. */
-    public static List<String> getCategoryNames() {
-        List<String> names = new ArrayList<>();
+    /** The names of the categories, after the Favourites and History rows. */
+    public static Vector<String> getCategoryNames() {
+        Vector<String> names = new Vector<>();
         names.add("Favourites");
         names.add("History");
         for (Category category : categories) {

@@ -29,25 +29,25 @@ public class AutoBootFragment extends Fragment  {
     private static final String ARG_PARAM2 = "param2";
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read but not used
-        if (h != null) {
-            h.getString(ARG_PARAM1);
-            h.getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Defines the xml file for the fragment
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
         int mainLayout;
         // A TV box takes priority over the tablet flag, so a TV that reports isTablet still gets
         // the TV layout.
@@ -63,7 +63,7 @@ public class AutoBootFragment extends Fragment  {
             final CheckBox p1 = (CheckBox) fragmentView.findViewById(R.id.p1_checkbox);
             final CheckBox p2 = (CheckBox) fragmentView.findViewById(R.id.p2_checkbox);
 
-            SharedPreferences prefs = g().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
             // A missing key yields "", which matches neither value, so both boxes start unchecked.
             String c = prefs.getString("currentbootornot", "");
             if (c.equals("setyes")) {
@@ -77,7 +77,7 @@ public class AutoBootFragment extends Fragment  {
             p1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    SharedPreferences prefs = g().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
                     SharedPreferences.Editor spe = prefs.edit();
                     spe.putString("currentbootornot", "setyes");
                     // commit() writes synchronously, so the value is saved before the click
@@ -95,7 +95,7 @@ public class AutoBootFragment extends Fragment  {
             p2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    SharedPreferences prefs = g().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
                     SharedPreferences.Editor spe = prefs.edit();
                     spe.putString("currentbootornot", "setno");
                     spe.commit();

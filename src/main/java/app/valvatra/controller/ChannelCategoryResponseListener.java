@@ -2,7 +2,7 @@ package app.valvatra.controller;
 
 import app.valvatra.controller.adapter.ChannelsMobileAdapter;
 import app.valvatra.controller.adapter.ChannelsTvAdapter;
-import app.valvatra.controller.database.DatabaseHelper;
+import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
 import com.media.valvatra.ChannelsOneActivity;
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 
 /**
  * Callback for the live categories list. Skips "adult" categories and
- * categories the user has hidden, populates {@link AppData#liveCategories},
+ * categories the user has hidden, populates {@link AppData#categories},
  * renders the category list, and fires the first {@code get_live_streams}
  * request for the first category.
  */
@@ -46,12 +46,12 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
             }
 
             if (HomeActivity.isTvDevice(channelsActivity.uiModeManager, channelsActivity.displayMetrics.densityDpi)) {
-                channelsActivity.categoryListView.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getCategories()));
+                channelsActivity.categoryList.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getCategories()));
             } else {
-                channelsActivity.categoryListView.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getCategories()));
+                channelsActivity.categoryList.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getCategories()));
             }
 
-            channelsActivity.categoryListView.setSelection(1);
+            channelsActivity.categoryList.setSelection(1);
             // ChannelsPostRequest copies this map into the form body, so it is filled before
             // fetchChannels().
             channelsActivity.requestParams = new HashMap<>();
@@ -60,7 +60,7 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
             channelsActivity.requestParams.put("password", AppConfig.password);
             channelsActivity.requestParams.put("action", "get_live_streams");
             // If filtering left nothing, get(0) throws and the catch swallows it. No channels
-            // load, and onRequestError is not called.
+            // load, and onInitPlaceholder is not called.
             channelsActivity.requestParams.put("category_id", AppData.categories.get(0).id);
             channelsActivity.fetchChannels();
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.media.valvatra.ChannelsNewActivity3;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
  * Adds the dialog's channel to the current user's favorites. In favorites mode it removes the
@@ -12,11 +12,11 @@ import com.media.valvatra.ChannelsNewActivity3;
  */
 public class ChannelFavoriteClickListener implements View.OnClickListener {
 
-    public final ChannelsNewActivity3 activity;
+    public final XIjkPlayerActivity activity;
     public final ChannelItem channel;
     public final Dialog dialog;
 
-    public ChannelFavoriteClickListener(ChannelsNewActivity3 activity, ChannelItem channel, Dialog dialog) {
+    public ChannelFavoriteClickListener(XIjkPlayerActivity activity, ChannelItem channel, Dialog dialog) {
         this.activity = activity;
         this.channel = channel;
         this.dialog = dialog;
@@ -33,22 +33,22 @@ public class ChannelFavoriteClickListener implements View.OnClickListener {
         } else {
             activity.selectedChannelName = channel.name;
             activity.selectedChannelId = String.valueOf(channel.id);
-            if (activity.favoritesMode) {
+            if (activity.favouritesMode) {
                 try {
-                    if (activity.favoritesDb != null) {
-                        activity.favoritesDb.remove(channel, AppConfig.favouritesKey);
+                    if (activity.favouritesStore != null) {
+                        activity.favouritesStore.removeFavourite(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         // The shown list is reloaded from the database, so the removed channel
                         // disappears. The counter restarts at position 1, e.g. 12 left shows
                         // "(1/12)" and none left shows "(1/0)".
-                        activity.channels.clear();
-                        activity.channels.addAll(activity.favoritesDb.getAll(AppConfig.favouritesKey));
-                        activity.channelAdapter.notifyDataSetChanged();
-                        activity.channelList.invalidate();
-                        if (activity.channelCountText != null) {
-                            if(activity.channels !=null) {
-                                activity.channelCount = activity.channels.size();
-                                activity.channelCountText.setText("(1/" + activity.channelCount + ")");
+                        activity.favouriteChannels.clear();
+                        activity.favouriteChannels.addAll(activity.favouritesStore.getFavourites(AppConfig.favouritesKey));
+                        activity.channelListAdapter.notifyDataSetChanged();
+                        activity.chanList.invalidate();
+                        if (activity.channelsCount != null) {
+                            if(activity.favouriteChannels !=null) {
+                                activity.channelCount = activity.favouriteChannels.size();
+                                activity.channelsCount.setText("(1/" + activity.channelCount + ")");
                             }
                         }
                     }
@@ -56,13 +56,13 @@ public class ChannelFavoriteClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                if (activity.favoritesDb != null) {
+                if (activity.favouritesStore != null) {
                     // Membership is keyed by channel id and current user, so each user keeps a
                     // separate list.
-                    if (activity.favoritesDb.contains(channel.id, AppConfig.favouritesKey)) {
+                    if (activity.favouritesStore.isFavourite(channel.id, AppConfig.favouritesKey)) {
                         Toast.makeText(activity, "Already In Favorites.", Toast.LENGTH_LONG).show();
                     } else {
-                        activity.favoritesDb.add(channel, AppConfig.favouritesKey);
+                        activity.favouritesStore.addFavourite(channel, AppConfig.favouritesKey);
                         Toast.makeText(activity, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -37,6 +37,8 @@ public class ChannelItem implements Serializable {
     public String number;
     public EpgSchedule program;
     public String curPlaying = "";
+    public int progress;
+    public String durationText = "";
 
     /**
      * Never returns null. On a parse failure the partly filled item is returned and the error is

@@ -4,20 +4,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.media.valvatra.ChannelsNewActivity3;
-import com.media.valvatra.TvGuideActivity;
+import com.media.valvatra.EpgListingsActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
- * Opens the TV guide for the channel picked in ChannelsNewActivity3's options dialog, then closes
+ * Opens the TV guide for the channel picked in XIjkPlayerActivity's options dialog, then closes
  * the dialog.
  */
 public class ChannelTvGuideClickListener implements View.OnClickListener {
 
-    public final ChannelsNewActivity3 activity;
+    public final XIjkPlayerActivity activity;
     public final ChannelItem channel;
     public final Dialog dialog;
 
-    public ChannelTvGuideClickListener(ChannelsNewActivity3 activity, ChannelItem channel, Dialog dialog) {
+    public ChannelTvGuideClickListener(XIjkPlayerActivity activity, ChannelItem channel, Dialog dialog) {
         this.activity = activity;
         this.channel = channel;
         this.dialog = dialog;
@@ -29,8 +29,8 @@ public class ChannelTvGuideClickListener implements View.OnClickListener {
             // Cleared first, so it resets even when channel is null or the launch throws.
             activity.optionsDialogShown=false;
             if(channel!=null){
-                Intent intent=new Intent(activity, TvGuideActivity.class);
-                intent.putExtra("currentChannelObj",channel);
+                Intent intent=new Intent(activity, EpgListingsActivity.class);
+                intent.putExtra("chid",channel.id);
                 activity.startActivityForResult(intent,7);
             }
             // dialog must be non-null, because isShowing() is called before the null test. Any

@@ -7,7 +7,7 @@ import com.media.valvatra.ChannelsOneActivity;
 /**
  * Volley error callback for the live-channels flow.
  *
- * <p>Notifies the activity ({@link ChannelsOneActivity#onRequestError()}) and
+ * <p>Notifies the activity ({@link ChannelsOneActivity#onInitPlaceholder()}) and
  * logs the error.
  */
 public class ChannelsErrorListener implements b.b.b.o.a {
@@ -19,10 +19,10 @@ public class ChannelsErrorListener implements b.b.b.o.a {
 
     /**
      * Parse failures in ChannelCategoryResponseListener are caught there and never call
-     * onRequestError. Only this error path does.
+     * onInitPlaceholder. Only this error path does.
      */
     public void a(b.b.b.s volleyError) {
-        activity.onRequestError();
+        activity.onInitPlaceholder();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.media.valvatra.ChannelsOneActivity;
 
 /**
- * Listener that restarts playback for ChannelsOneActivity.
+ * Video listener of ChannelsOneActivity: a rendered first frame resets playState.
  */
 public class ChannelsOnePlaybackListener implements b.d.a.a.t0.c_2 {
     public final ChannelsOneActivity activity;
@@ -22,9 +22,9 @@ public class ChannelsOnePlaybackListener implements b.d.a.a.t0.c_2 {
     @Override
     public void b() {
         Log.e("ChannelsOneActivity", "play");
-        // playState is reset to 0 before replaying the URL held by trackSelector.
+        // b() is the first rendered frame: replaying here would restart the stream on every
+        // first frame, so only playState is reset.
         activity.playState = 0;
-        activity.playChannel(activity.trackSelector.streamUrl);
     }
 
     @Override

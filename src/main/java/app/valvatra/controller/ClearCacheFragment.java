@@ -38,17 +38,17 @@ public class ClearCacheFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     @Override
-    public void A() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read but not used
-        if (h != null) {
-            h.getString(ARG_PARAM1);
-            h.getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -70,14 +70,14 @@ public class ClearCacheFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
 
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
         int mainLayout;
         if (isTvBox) {
             mainLayout = R.layout.fragment_clear_cache_tv;
@@ -90,7 +90,7 @@ public class ClearCacheFragment extends Fragment {
         View fragmentView = inflater.inflate(mainLayout, container, false);
 
         // Used to reopen the keyboard after an input error.
-        this.imm = (InputMethodManager) g().getSystemService("input_method");
+        this.imm = (InputMethodManager) getActivity().getSystemService("input_method");
         this.et = (EditText) fragmentView.findViewById(R.id.clearcache_et);
         this.submit = (Button) fragmentView.findViewById(R.id.clear_cache_btn);
         this.submit.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class ClearCacheFragment extends Fragment {
                         ClearCacheFragment.this.et.setError("Password cannot be empty!");
                         ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, 1);
                     } else if (pin == "0000" || pin.equals("0000")) {
-                        Context context = ClearCacheFragment.this.g();
+                        Context context = ClearCacheFragment.this.getActivity();
                         try {
                             // The cache directory itself is also removed, because deleteRecursive
                             // deletes it last. Failures are ignored.
@@ -133,7 +133,7 @@ public class ClearCacheFragment extends Fragment {
                         }
                         // Files directly inside the internal files directory are deleted. A
                         // subdirectory that is not empty stays, because File.delete fails on it.
-                        File channelsDir = new File(ClearCacheFragment.this.g().getFilesDir().getAbsolutePath());
+                        File channelsDir = new File(ClearCacheFragment.this.getActivity().getFilesDir().getAbsolutePath());
                         if (channelsDir.exists()) {
                             File[] cCache = channelsDir.listFiles();
                             if (cCache != null) {
@@ -144,7 +144,7 @@ public class ClearCacheFragment extends Fragment {
                         }
                         // By this point all deletion has finished. The dialog only covers a fixed
                         // 3000 ms wait before the toasts appear.
-                        final ProgressDialog progressDialog = new ProgressDialog(ClearCacheFragment.this.g());
+                        final ProgressDialog progressDialog = new ProgressDialog(ClearCacheFragment.this.getActivity());
                         progressDialog.setMessage("Refreshing. Please wait....");
                         progressDialog.setIndeterminate(false);
                         progressDialog.setCancelable(true);
@@ -158,8 +158,8 @@ public class ClearCacheFragment extends Fragment {
                                         progressDialog.dismiss();
                                     }
                                 }
-                                Toast.makeText(ClearCacheFragment.this.g(), "All Data Refreshed", Toast.LENGTH_LONG).show();
-                                Toast.makeText(ClearCacheFragment.this.g(), "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
+                                Toast.makeText(ClearCacheFragment.this.getActivity(), "All Data Refreshed", Toast.LENGTH_LONG).show();
+                                Toast.makeText(ClearCacheFragment.this.getActivity(), "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
                             }
                         }, 3000);
 

@@ -3,9 +3,9 @@ package app.valvatra.controller;
 import android.content.DialogInterface;
 
 public class DismissDialogListener implements DialogInterface.OnClickListener {
-    public final DialogHolder holder;
+    public final VersionCheckListener holder;
 
-    public DismissDialogListener(DialogHolder holder) {
+    public DismissDialogListener(VersionCheckListener holder) {
         this.holder = holder;
     }
 

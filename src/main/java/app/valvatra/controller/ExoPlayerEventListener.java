@@ -2,16 +2,16 @@ package app.valvatra.controller;
 
 import android.util.Log;
 
-import com.media.valvatra.ExoGridTvPlayerActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
- * Player event listener bound to ExoGridTvPlayerActivity.
+ * Player event listener bound to XIjkPlayerActivity.
  */
 public class ExoPlayerEventListener implements b.d.a.a.t0.c_2 {
 	
-	public final ExoGridTvPlayerActivity activity;
+	public final XIjkPlayerActivity activity;
 
-	public ExoPlayerEventListener(ExoGridTvPlayerActivity activity) {
+	public ExoPlayerEventListener(XIjkPlayerActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,9 +27,9 @@ public class ExoPlayerEventListener implements b.d.a.a.t0.c_2 {
 	@Override
 	public void b(){
 		Log.e("StalkerProtocol", "play");
-		// Replays the activity's current channel by its cmd. currentChannel must be non-null when
+		// Replays the activity's current channel. currentChannel must be non-null when
 		// this runs.
-		activity.playStream(activity.currentChannel.cmd);
+		activity.playChannel(activity.currentChannel);
 		
 	}
 	

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.media.valvatra.ExoSmartTvPlayerActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
  * Favorite toggle in the player's channel dialog.
@@ -18,11 +18,11 @@ import com.media.valvatra.ExoSmartTvPlayerActivity;
  * </ul>
  */
 public class FavoriteClickListener implements View.OnClickListener {
-    public final ExoSmartTvPlayerActivity player;
+    public final XIjkPlayerActivity player;
     public final ChannelItem channel;
     public final Dialog dialog;
 
-    public FavoriteClickListener(ExoSmartTvPlayerActivity player, ChannelItem channel, Dialog dialog) {
+    public FavoriteClickListener(XIjkPlayerActivity player, ChannelItem channel, Dialog dialog) {
         this.player = player;
         this.channel = channel;
         this.dialog = dialog;
@@ -35,48 +35,48 @@ public class FavoriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (player.channelListView == null || player.channelList == null || this.channel == null) {
+            if (player.chanList == null || player.favouriteChannels == null || this.channel == null) {
                 return;
             }
 
             // Locked channels are refused before selectedChannelName/Id change, and the dialog
             // stays open.
             if (channel.locked) {
-                player.menuOpen = false;
+                player.optionsDialogShown = false;
                 Toast.makeText(player, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // The selection is recorded even when favoritesDb is null and nothing else changes.
-            player.selectedChannelName = channel.channelName;
-            player.selectedChannelId = String.valueOf(channel.streamId);
+            player.selectedChannelName = channel.name;
+            player.selectedChannelId = String.valueOf(channel.id);
 
-            if (!player.favoritesMode) {
-                if (player.favoritesDb != null) {
-                    // Favorite status is looked up by streamId together with
+            if (!player.favouritesMode) {
+                if (player.favouritesStore != null) {
+                    // Favorite status is looked up by channel id together with
                     // AppConfig.favouritesKey, so the same stream under another key counts
                     // separately.
-                    if (player.favoritesDb.isFavorite(channel.streamId, AppConfig.favouritesKey)) {
-                        player.favoritesDb.removeFavorite(channel, AppConfig.favouritesKey);
+                    if (player.favouritesStore.isFavourite(channel.id, AppConfig.favouritesKey)) {
+                        player.favouritesStore.removeFavourite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                     } else {
-                        player.favoritesDb.addFavorite(channel, AppConfig.favouritesKey);
+                        player.favouritesStore.addFavourite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Added To Favorites.", Toast.LENGTH_LONG).show();
                     }
-                    player.updateFavoriteState("yes");
+                    player.refreshFavourites("yes");
                 }
             } else {
                 try {
-                    if (player.favoritesDb != null) {
-                        player.favoritesDb.removeFavorite(channel, AppConfig.favouritesKey);
+                    if (player.favouritesStore != null) {
+                        player.favouritesStore.removeFavourite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
                         // Clearing and refilling keeps the same channelList object. The removed
                         // row therefore disappears once the adapter is notified.
-                        player.channelList.clear();
-                        player.channelList.addAll(player.favoritesDb.getFavorites(AppConfig.favouritesKey));
-                        player.channelAdapter.notifyDataSetChanged();
-                        player.channelListView.invalidate();
-                        player.updateFavoriteState("yes");
+                        player.favouriteChannels.clear();
+                        player.favouriteChannels.addAll(player.favouritesStore.getFavourites(AppConfig.favouritesKey));
+                        player.channelListAdapter.notifyDataSetChanged();
+                        player.chanList.invalidate();
+                        player.refreshFavourites("yes");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

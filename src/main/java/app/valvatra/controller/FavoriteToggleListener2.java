@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.media.valvatra.XExoPlayerActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
  * Click handler in a player dialog that adds a channel to favourites or removes it from them.
@@ -14,9 +14,9 @@ import com.media.valvatra.XExoPlayerActivity;
 public class FavoriteToggleListener2 implements View.OnClickListener {
     public final ChannelItem channel;
     public final Dialog dialog;
-    public final XExoPlayerActivity player;
+    public final XIjkPlayerActivity player;
 
-    public FavoriteToggleListener2(XExoPlayerActivity player, ChannelItem channelItem, Dialog dialog) {
+    public FavoriteToggleListener2(XIjkPlayerActivity player, ChannelItem channelItem, Dialog dialog) {
         this.player = player;
         this.channel = channelItem;
         this.dialog = dialog;
@@ -28,7 +28,7 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
         // A locked channel is refused before anything changes. Because of the early return, the
         // dialog stays open.
         if (this.channel.locked) {
-            this.player.isDialogOpen = false;
+            this.player.optionsDialogShown = false;
             Toast.makeText(this.player, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -38,16 +38,16 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
             this.player.selectedChannelId = String.valueOf(this.channel.id);
             // In favourites mode a click only removes the channel. The list is then reloaded from
             // the database so the view matches what is stored.
-            if (this.player.isFavoritesMode) {
+            if (this.player.favouritesMode) {
                 try {
-                    if (this.player.favoritesDb != null) {
-                        this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favouritesKey);
+                    if (this.player.favouritesStore != null) {
+                        this.player.favouritesStore.removeFavourite(this.channel, AppConfig.favouritesKey);
                         Toast.makeText(this.player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
-                        this.player.channelList.clear();
-                        this.player.channelList.addAll(this.player.favoritesDb.getFavorites(AppConfig.favouritesKey));
-                        this.player.channelAdapter.notifyDataSetChanged();
-                        this.player.channelListView.invalidate();
-                        this.player.refreshFavorites("yes");
+                        this.player.favouriteChannels.clear();
+                        this.player.favouriteChannels.addAll(this.player.favouritesStore.getFavourites(AppConfig.favouritesKey));
+                        this.player.channelListAdapter.notifyDataSetChanged();
+                        this.player.chanList.invalidate();
+                        this.player.refreshFavourites("yes");
                         try {
                             // Takes one number from the EPG queue per click and loads its schedule
                             // on a new thread. Numbers with no known channel are dropped.
@@ -57,17 +57,17 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
                                 if (!(number == null || number == "null")) {
                                     ChannelItem item = ChannelItem.getByNumber(number);
                                     if (item != null) {
-                                        new Thread(this.player.new EpgLoadTask(this.player, "" + item.id, item)).start();
+                                        new Thread(this.player.new ChannelEpgRefresher(this.player, "" + item.id, item)).start();
                                     }
                                 }
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        if (this.player.channelCountText != null && this.player.channelList != null) {
-                            XExoPlayerActivity xExoPlayerActivity = this.player;
-                            xExoPlayerActivity.channelCount = xExoPlayerActivity.channelList.size();
-                            TextView textView = this.player.channelCountText;
+                        if (this.player.channelsCount != null && this.player.favouriteChannels != null) {
+                            XIjkPlayerActivity xExoPlayerActivity = this.player;
+                            xExoPlayerActivity.channelCount = xExoPlayerActivity.favouriteChannels.size();
+                            TextView textView = this.player.channelsCount;
                             // The counter resets to position 1 of the new size; for example,
                             // "(1/7)" after a removal leaves seven channels.
                             textView.setText("(1/" + this.player.channelCount + ")");
@@ -76,17 +76,17 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
                 }
-            } else if (this.player.favoritesDb != null) {
+            } else if (this.player.favouritesStore != null) {
                 // Outside favourites mode, a click toggles membership by channel id.
-                if (this.player.favoritesDb.isFavorite(this.channel.id, AppConfig.favouritesKey)) {
-                    this.player.favoritesDb.removeFavorite(this.channel, AppConfig.favouritesKey);
+                if (this.player.favouritesStore.isFavourite(this.channel.id, AppConfig.favouritesKey)) {
+                    this.player.favouritesStore.removeFavourite(this.channel, AppConfig.favouritesKey);
                     toast = Toast.makeText(this.player, "Removed From Favorites.", Toast.LENGTH_LONG);
                 } else {
-                    this.player.favoritesDb.addFavorite(this.channel, AppConfig.favouritesKey);
+                    this.player.favouritesStore.addFavourite(this.channel, AppConfig.favouritesKey);
                     toast = Toast.makeText(this.player, "Added To Favorites.", Toast.LENGTH_LONG);
                 }
                 toast.show();
-                this.player.refreshFavorites("yes");
+                this.player.refreshFavourites("yes");
             }
         }
         // Both non-locked paths end by closing the dialog.

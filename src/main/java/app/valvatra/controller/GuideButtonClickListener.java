@@ -4,20 +4,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.media.valvatra.ExoSmartTvPlayerActivity;
-import com.media.valvatra.TvGuideActivity;
+import com.media.valvatra.EpgListingsActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
  * "TV Guide" button in the player's dialog.
  *
  * <p>If the guide is allowed and there is a current channel, hand it to
- * {@link TvGuideActivity}. Either way, dismiss the dialog.
+ * {@link EpgListingsActivity}. Either way, dismiss the dialog.
  */
 public class GuideButtonClickListener implements View.OnClickListener {
-    public final ExoSmartTvPlayerActivity player;
+    public final XIjkPlayerActivity player;
     public final Dialog dialog;
 
-    public GuideButtonClickListener(ExoSmartTvPlayerActivity player, Dialog dialog) {
+    public GuideButtonClickListener(XIjkPlayerActivity player, Dialog dialog) {
         this.player = player;
         this.dialog = dialog;
     }
@@ -27,12 +27,12 @@ public class GuideButtonClickListener implements View.OnClickListener {
         try {
             // menuOpen is cleared first, so the menu counts as closed even when the guide does not
             // open.
-            player.menuOpen = false;
+            player.optionsDialogShown = false;
             if (!player.guideBlocked && player.currentChannel != null) {
-                Intent intent = new Intent(player, TvGuideActivity.class);
+                Intent intent = new Intent(player, EpgListingsActivity.class);
                 // currentChannel travels as an Intent extra, so its type must be storable in an
                 // Intent.
-                intent.putExtra("currentChannelObj", player.currentChannel);
+                intent.putExtra("chid", player.currentChannel.id);
                 // The result returns with request code 7. Whatever handles the player's activity
                 // results must match this value.
                 player.startActivityForResult(intent, 7);

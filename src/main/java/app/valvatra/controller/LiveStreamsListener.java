@@ -28,7 +28,7 @@ public class LiveStreamsListener implements b.b.b.o.b_2 {
             try {
                 // Names in catptable are hidden categories, stored with AppConfig.categoryKeyPrefix
                 // in front.
-                Vector<String> hidCats = new DatabaseHelper(activity).readTable("catptable");
+                Vector<String> hidCats = new DatabaseHelper(activity).getHiddenNames("catptable");
                 JSONArray jsonArray = new JSONArray(answer);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Category category = Category.fromJson(jsonArray.getJSONObject(i));

@@ -22,11 +22,10 @@ import androidx.fragment.app.Fragment;
 
 import app.valvatra.controller.database.FavoritesDb;
 
-import com.media.valvatra.ExoMoviesPlayerActivity;
+import com.media.valvatra.ExoNewMoviesPlayerActivity;
 import com.media.valvatra.HomeActivity;
 import com.media.valvatra.MoviesActivity;
 import com.media.valvatra.R;
-import com.media.valvatra.VlcMoviesPlayerActivity;
 
 import java.util.ArrayList;
 
@@ -43,15 +42,15 @@ public class MovieDramaDetailFragment extends Fragment {
     public String selectedEpisode;
 
     /**
-     * Starts the player chosen in preferences. A nonzero StalkerApi.lastErrorCode shows the
+     * Starts the player chosen in preferences. A nonzero StalkerApi.lastStatus shows the
      * "Cannot Play" message instead and returns without playing. A null or empty url falls back to
-     * movie.streamUrl.
+     * movie.cmd.
      */
     public void openPlayer(MovieItem movie,String url) {
-        if(StalkerApi.lastErrorCode!=0) {
-            d.b.k.k dialog = new d.b.k.k.a(g()).a();
+        if(StalkerApi.lastStatus!=0) {
+            d.b.k.k dialog = new d.b.k.k.a(getActivity()).a();
             dialog.setTitle("Error");
-            dialog.e.a("Cannot Play at this time. please try later.");
+            dialog.setMessage("Cannot Play at this time. please try later.");
             dialog.a(-2, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -62,7 +61,7 @@ public class MovieDramaDetailFragment extends Fragment {
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Dismissing the message calls HomeActivity.hideSystemUi, so the full-screen
                     // state comes back.
-                    HomeActivity.hideSystemUi((Activity)g());
+                    HomeActivity.hideSystemUi((Activity)getActivity());
                     Log.d(TAG, "onDismiss: ");
                 }
             });
@@ -76,18 +75,18 @@ public class MovieDramaDetailFragment extends Fragment {
             return;
         }
         if(url==null || url.isEmpty())
-            url = movie.streamUrl;
+            url = movie.cmd;
         Log.d("Bala","go to player...");
-        int vId= movie.vodId;
+        int vId= movie.id;
         String description=movie.actors;
-        String logo=movie.logo;
+        String logo=movie.logoUrl;
         String orgName=movie.name;
         // Stores this.movie, the fragment's movie rather than the argument, in the current user's
         // favorites if absent. Failures are only logged, so playback still starts.
         try{
             if(db!=null)
                 if(this.movie!=null)
-                    if(!db.contains(this.movie.vodId, AppConfig.favouritesKey))
+                    if(!db.contains(this.movie.id, AppConfig.favouritesKey))
                         db.add(this.movie, AppConfig.favouritesKey);
         }catch (Exception ex){
             try{
@@ -100,14 +99,14 @@ public class MovieDramaDetailFragment extends Fragment {
         // Before any episode click, selectedEpisode is null and this gives "Movie_null".
         String name=orgName+"_"+selectedEpisode;
         Log.d(TAG, "openPlayer: "+name);
-        SharedPreferences preferences = g().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
         // Any stored value other than "vodexoplayer" selects the VLC player. ExoPlayer is the
         // default when nothing is stored.
         String appPlayer = preferences.getString("appplayer", "vodexoplayer");
         // Both branches send the same extras, so keep the keys identical for the two player
         // activities.
         if (appPlayer.equals("vodexoplayer")) {
-            Intent intent2 = new Intent(g(),ExoMoviesPlayerActivity.class);
+            Intent intent2 = new Intent(getActivity(),ExoNewMoviesPlayerActivity.class);
             intent2.putExtra("url", url);
             intent2.putExtra("vId", vId );
             intent2.putExtra("description", description);
@@ -118,7 +117,7 @@ public class MovieDramaDetailFragment extends Fragment {
             startActivityForResult(intent2, 0);
         }
         else{
-            Intent intent2 = new Intent(g(),VlcMoviesPlayerActivity.class);
+            Intent intent2 = new Intent(getActivity(),ExoNewMoviesPlayerActivity.class);
             intent2.putExtra("url", url);
             intent2.putExtra("vId", vId );
             intent2.putExtra("description", description);
@@ -130,11 +129,11 @@ public class MovieDramaDetailFragment extends Fragment {
         }
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (h != null) {
-            String mParam1 = h.getString("param1");
-            String mParam2 = h.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -171,13 +170,13 @@ public class MovieDramaDetailFragment extends Fragment {
             // A null logo leaves the layout's own background. An empty logo uses
             // colorSettingBackground. Otherwise the logo image becomes the header background, and
             // both error-drawable callbacks fall back to that same color.
-            if(movie.logo!=null){
-                if(movie.logo.isEmpty()){
-                    topLayout.setBackgroundColor(d.g.e.a.a(g(), R.color.colorSettingBackground));
+            if(movie.logoUrl!=null){
+                if(movie.logoUrl.isEmpty()){
+                    topLayout.setBackgroundColor(d.g.e.a.a(getActivity(), R.color.colorSettingBackground));
                 }
                 else{
-                    b.c.a.c_2.a(g())
-                            .a(movie.logo)
+                    b.c.a.c_2.a(getActivity())
+                            .a(movie.logoUrl)
                             .a(3, 5)
                             .a()
                             .a(new b.c.a.s.j.c_2() {
@@ -189,7 +188,7 @@ public class MovieDramaDetailFragment extends Fragment {
                                 }
                                 @Override
                                 public void a(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.g(), R.color.colorSettingBackground));
+                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.getActivity(), R.color.colorSettingBackground));
                                 }
 
                                 @Override
@@ -199,7 +198,7 @@ public class MovieDramaDetailFragment extends Fragment {
 
                                 @Override
                                 public void b(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.g(), R.color.colorSettingBackground));
+                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.getActivity(), R.color.colorSettingBackground));
                                 }
                             });
                 }
@@ -208,7 +207,7 @@ public class MovieDramaDetailFragment extends Fragment {
         }catch(Exception ex){
             // topLayout is assigned before anything in the try can fail on a loaded movie, so this
             // fallback has a view to color.
-            topLayout.setBackgroundColor(d.g.e.a.a(g(), R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(d.g.e.a.a(getActivity(), R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         try{
@@ -218,20 +217,20 @@ public class MovieDramaDetailFragment extends Fragment {
         }catch(Exception ex){
             ex.printStackTrace();
         }
-        db=new FavoritesDb(g());
+        db=new FavoritesDb(getActivity());
         backButton=(ImageView) rootView.findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
-                    g().finish();
+                    getActivity().finish();
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
             }
         });
         try {
-            b.f.a.x Builder = b.f.a.t.a(rootView.getContext()).a(movie.logo);
+            b.f.a.x Builder = b.f.a.t.a(rootView.getContext()).a(movie.logoUrl);
             Builder.d = true;
             Builder.b(R.drawable.movies_pholder);
             Builder.a(posterImage, null);
@@ -240,13 +239,13 @@ public class MovieDramaDetailFragment extends Fragment {
         }
         titleText.setText(movie.name);
         try{
-            Log.d(TAG, "onCreateView: "+ movie.rating);
+            Log.d(TAG, "onCreateView: "+ movie.imdbRating);
             // Rating text is halved for the bar, e.g. "7.4" gives 3.7 stars. Null, empty or the
             // literal "null" set 0. "N/A" leaves the bar as inflated. A non-numeric value throws
             // NumberFormatException, which is logged.
-            if(movie.rating!=null && !"null".equals(movie.rating) && !movie.rating.isEmpty()) {
-                if(!movie.rating.equals("N/A")) {
-                    float rating= Float.parseFloat(movie.rating)/2.0F;
+            if(movie.imdbRating!=null && !"null".equals(movie.imdbRating) && !movie.imdbRating.isEmpty()) {
+                if(!movie.imdbRating.equals("N/A")) {
+                    float rating= Float.parseFloat(movie.imdbRating)/2.0F;
                     Log.d(TAG, "onCreateView: "+rating);
                     ratingBar.setRating(rating);
                 }
@@ -259,16 +258,16 @@ public class MovieDramaDetailFragment extends Fragment {
 
         // Age gets a fixed prefix, e.g. age "13" shows "PG - 13".
         ageText.setText("PG - "+ movie.age);
-        mpaaText.setText(movie.mpaa);
-        genreText.setText(movie.genre);
+        mpaaText.setText(movie.mpaaRating);
+        genreText.setText(movie.category);
         yearText.setText(movie.year);
-        lengthText.setText(movie.duration);
+        lengthText.setText(movie.time);
         directorText.setText(movie.director);
         actorsText.setText(movie.actors);
-        descriptionText.setText(movie.description);
+        descriptionText.setText(movie.tag);
         episodeNames.clear();
-        // movie.episodes must be non-null, since addAll here is outside any try.
-        episodeNames.addAll(movie.episodes);
+        // movie.series must be non-null, since addAll here is outside any try.
+        episodeNames.addAll(movie.series);
         Log.d(TAG, "onCreateView: "+ episodeNames);
         episodesGrid = (GridView)rootView.findViewById(R.id.episodes_gridview);
         episodesGrid.setAdapter(new EpisodeNamesAdapter(rootView.getContext(),episodeNames));
@@ -278,8 +277,8 @@ public class MovieDramaDetailFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try{
                     if(movie!=null) {
-                        String[] pAtr = movie.streamUrl.split(" ");
-                        movie.selectedEpisode = episodeNames.get(position);
+                        String[] pAtr = movie.cmd.split(" ");
+                        movie.streamHeader = episodeNames.get(position);
                         // Episode number is 1-based: grid position 0 becomes "1".
                         MoviesActivity.selectedEpisodeNumber = String.valueOf(position+1);
                         MoviesActivity.episodeSelected = true;
@@ -289,7 +288,7 @@ public class MovieDramaDetailFragment extends Fragment {
                         if (streamLoader != null) {
                             streamLoader.cancelled = true;
                         }
-                        streamLoader = new StreamLoader(g(), pAtr[pAtr.length-1], movie);
+                        streamLoader = new StreamLoader(getActivity(), pAtr[pAtr.length-1], movie);
                         // Link creation runs off the UI thread. The result returns through
                         // runOnUiThread.
                         new Thread(streamLoader).start();
@@ -303,7 +302,7 @@ public class MovieDramaDetailFragment extends Fragment {
         return rootView;
     }
     /**
-     * Fetches a playable link for movie.selectedEpisode, then opens the player on the UI thread.
+     * Fetches a playable link for movie.streamHeader, then opens the player on the UI thread.
      * After a 403 it makes one more attempt with a fresh handshake and login.
      */
     public class StreamLoader implements Runnable {
@@ -328,7 +327,7 @@ public class MovieDramaDetailFragment extends Fragment {
                     String token = null;
                     String sn = serialnumber;
                     ApiSession.token = StalkerApi.handshake(sn, token);
-                    int ret = StalkerApi.login(sn, token, ApiSession.token, context);
+                    int ret = StalkerApi.authorize(sn, token, ApiSession.token, context);
                     // throw null raises a NullPointerException that ends this thread without
                     // opening a player. Any other nonzero login result leaves the loop and opens
                     // the player with an empty result.
@@ -338,27 +337,27 @@ public class MovieDramaDetailFragment extends Fragment {
                     if (ret != 0)
                         break;
                 }
-                String cmd = "/media/" + movie.mediaId + ".mpg";
+                String cmd = "/media/" + movie.number + ".mpg";
                 String serialnumber = ApiSession.host;
                 String token = null;
                 String type = "";
                 String url = "";
-                url = movie.selectedEpisode;
+                url = movie.streamHeader;
                 // cmd defaults to "/media/<mediaId>.mpg". When streamUrl has no http, https, rtmp
                 // or rtsp scheme, streamUrl itself becomes the command.
-                if(!movie.streamUrl.startsWith("http://") && !movie.streamUrl.startsWith("https://") && !movie.streamUrl.startsWith("rtmp://") && !movie.streamUrl.startsWith("rtsp://"))
-                    cmd = movie.streamUrl;
+                if(!movie.cmd.startsWith("http://") && !movie.cmd.startsWith("https://") && !movie.cmd.startsWith("rtmp://") && !movie.cmd.startsWith("rtsp://"))
+                    cmd = movie.cmd;
                 result = StalkerApi.createLink(serialnumber, token, ApiSession.token, cmd, url, type);
                 // The first 403 raises tryCnt to 1 and retries. A second 403 fails the "< 2" test,
                 // so there are at most two createLink calls per run.
-                if (StalkerApi.lastErrorCode == 403 && ++tryCnt < 2) tryAgain = true;
+                if (StalkerApi.lastStatus == 403 && ++tryCnt < 2) tryAgain = true;
                 else tryAgain = false;
             } while (tryAgain && !cancelled);
             // A cancelled loader drops its result. The cancel flag is only read after a request
             // completes.
             if (cancelled) return;
             // openPlayer starts activities and shows dialogs, so it must run on the UI thread.
-            g().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     openPlayer(movie, result);

@@ -27,6 +27,7 @@ public class MovieItem extends ChannelItem {
     public String protocol;
     public String streamHeader = "";
     public String kinopoiskId = "";
+    public boolean hidden;
 
     public static Map<String, MovieItem> moviesByTitle = new HashMap<>();
     public static Map<String, MovieItem> moviesById = new HashMap<>();
@@ -39,7 +40,7 @@ public class MovieItem extends ChannelItem {
      */
     public static MovieItem fromJson(JSONObject obj, String interfaceName, boolean allowDup) {
         MovieItem movie = new MovieItem();
-        Category category;
+        MovieGroup category;
         try {
             movie.id = Integer.parseInt(obj.getString("id"));
             movie.cmd = obj.getString("cmd");
@@ -69,7 +70,7 @@ public class MovieItem extends ChannelItem {
             } else {
                 // Relative paths are prefixed, so "/img/1.jpg" becomes scheme + "://" +
                 // interfaceName + "/img/1.jpg".
-                movie.logoUrl = StalkerApi.scheme + "://" + interfaceName + logoStr;
+                movie.logoUrl = StalkerApi.protocol + "://" + interfaceName + logoStr;
             }
             movie.number = obj.getString("id");
 
@@ -146,7 +147,7 @@ public class MovieItem extends ChannelItem {
 
 
             // category
-            category = Category.byId.get(movie.genreId);
+            category = MovieGroup.byId.get(movie.genreId);
             // The movie joins a category list only when its genre id is in Category.byId.
             if (category != null) {
                 movie.category = category.name;

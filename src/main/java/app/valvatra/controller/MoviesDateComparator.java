@@ -1,18 +1,16 @@
 package app.valvatra.controller;
 
-import com.media.valvatra.MoviesMobileActivity;
-
 import app.valvatra.controller.model.MovieItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 
 /**
- * Sorts movies newest first by dateAdded in "MM-dd-yyyy hh:mm:ss" form.
+ * Sorts movies newest first by dateAdded in "MM-dd-yyyy HH:mm:ss" form.
  */
 public class MoviesDateComparator implements Comparator {
 
-    public MoviesDateComparator(MoviesMobileActivity.DateSortTask task) {
+    public MoviesDateComparator(Object task) {
     }
 
     @Override
@@ -23,7 +21,7 @@ public class MoviesDateComparator implements Comparator {
         try {
             // A missing or unparsable date makes the pair compare as equal (0).
             if (t1.dateAdded != null && t2.dateAdded != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                 sno = sdf.parse(t2.dateAdded).compareTo(sdf.parse(t1.dateAdded));
             }
         } catch (Exception e) {

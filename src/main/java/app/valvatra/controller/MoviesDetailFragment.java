@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 
 import com.media.valvatra.ExoNewMoviesPlayerActivity;
 import com.media.valvatra.R;
-import com.media.valvatra.VlcNewMoviesPlayerActivity;
 
 import d.g.e.a;
 
@@ -54,7 +53,7 @@ public class MoviesDetailFragment extends Fragment {
     public RelativeLayout topLayout;
     public MovieItem movie;
 
-    public FavoritesStore2.FavoritesDb watchHistory;
+    public app.valvatra.controller.database.FavoritesDb watchHistory;
     public int movieIndex;
     public int categoryIndex;
 
@@ -75,7 +74,7 @@ public class MoviesDetailFragment extends Fragment {
             alert.setTitle("Error");
 
             // Setting Dialog Message
-            alert.e.a("Cannot Play at this time. please try later.");
+            alert.setMessage("Cannot Play at this time. please try later.");
 
             // Setting OK Button
             String buttonText = "OK";
@@ -295,7 +294,7 @@ public class MoviesDetailFragment extends Fragment {
         }
 
         // launchPlayer skips the history step if this is null.
-        watchHistory = new FavoritesStore2.FavoritesDb(getActivity());
+        watchHistory = new app.valvatra.controller.database.FavoritesDb(getActivity());
 
 
 
@@ -397,8 +396,8 @@ public class MoviesDetailFragment extends Fragment {
 
         try {
             if (watchHistory != null && movie != null) {
-                if (!watchHistory.hasMovie(movie.id, AppConfig.favouritesKey)) {
-                    watchHistory.addMovie(movie, AppConfig.favouritesKey);
+                if (!watchHistory.contains(movie.id, AppConfig.favouritesKey)) {
+                    watchHistory.add(movie, AppConfig.favouritesKey);
                 }
             }
         } catch (Exception e) {
@@ -424,7 +423,7 @@ public class MoviesDetailFragment extends Fragment {
         }
 
         if (vlcOrExo) {
-            intent = new Intent(getActivity(), VlcNewMoviesPlayerActivity.class);
+            intent = new Intent(getActivity(), ExoNewMoviesPlayerActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("vId", id);
             intent.putExtra("description", description);
@@ -570,7 +569,7 @@ public class MoviesDetailFragment extends Fragment {
             do {
                 if (ApiSession.token == null || retryCount != 0) {
                     ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
-                    int getToken = StalkerApi.authenticate(ApiSession.host, null, ApiSession.token, context);
+                    int getToken = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, context);
 
                     // A result of 2 throws out of run, so playMovie is never posted. Any other
                     // nonzero result leaves the loop with an empty streamUrl.

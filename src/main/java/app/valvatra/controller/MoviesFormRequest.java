@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form-encoded request whose fields are copied from the activity's requestParams when the request
+ * Form-encoded request whose fields are copied from the activity's reqPar when the request
  * asks for them.
  */
 public class MoviesFormRequest extends b.b.b.u.i_2 {
@@ -29,14 +29,14 @@ public class MoviesFormRequest extends b.b.b.u.i_2 {
      */
     @Override
     public Map<String, String> i() {
-        if (activity.requestParams == null)
+        if (activity.reqPar == null)
             return null;
 
-        // A new map, so later changes to requestParams do not alter the returned fields.
+        // A new map, so later changes to reqPar do not alter the returned fields.
         Map<String, String> params = new HashMap<>();
 
-        for (String key : activity.requestParams.keySet()) {
-            params.put(key, activity.requestParams.get(key));
+        for (String key : activity.reqPar.keySet()) {
+            params.put(key, activity.reqPar.get(key));
         }
         return params;
     }

@@ -1,7 +1,6 @@
 package app.valvatra.controller;
 
-import app.valvatra.controller.adapter.MoviesTvAdapter;
-import app.valvatra.controller.database.DatabaseHelper;
+import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
 import com.media.valvatra.HomeActivity;
@@ -15,7 +14,7 @@ import org.json.JSONArray;
 /**
  * Callback for VOD categories list.
  *
- * Adds every category the user has not hidden to {@link AppData#movieCategories},
+ * Adds every category the user has not hidden to {@link AppData#categories},
  * shows the list and then fires the follow-up {@code get_vod_streams} call
  * for the first category.
  */
@@ -44,26 +43,26 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
                     AppData.categories.add(theMix);
                 }
             }
-            if (HomeActivity.isTvDevice(activity.uiModeManager, activity.displayMetrics.densityDpi)) {
-                activity.categoryListView.setAdapter(new MoviesTvAdapter(activity, AppData.getCategories()));
+            if (HomeActivity.isTvDevice(activity.uiModeManager, activity.metrics.densityDpi)) {
+                activity.categoryList.setAdapter(new MoviesListAdapter(activity, AppData.getCategoryNames()));
             } else {
-                activity.categoryListView.setAdapter(new MoviesListAdapter(activity, AppData.getCategories()));
+                activity.categoryList.setAdapter(new MoviesListAdapter(activity, AppData.getCategoryNames()));
             }
-            activity.categoryListView.requestFocus();
-            activity.categoryListView.setSelection(2);
+            activity.categoryList.requestFocus();
+            activity.categoryList.setSelection(2);
             // If every category was hidden, get(0) throws here and the catch below swallows it, so
             // no get_vod_streams request is sent.
-            activity.categoryTitleView.setText(AppData.categories.get(0).name + "");
+            activity.categoryNameView.setText(AppData.categories.get(0).name + "");
 
             // MoviesPostRequest builds its form body from activity.requestParams, so the map is
-            // filled before fetchMovies() runs.
+            // filled before loadMovieList() runs; loadMovieList makes the grid's adapter.
             activity.requestParams = new HashMap<>();
             activity.requestParams.clear();
             activity.requestParams.put("username", AppConfig.username);
             activity.requestParams.put("password", AppConfig.password);
             activity.requestParams.put("action", "get_vod_streams");
             activity.requestParams.put("category_id", AppData.categories.get(0).id);
-            activity.fetchMovies();
+            activity.loadMovieList();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,8 +42,8 @@ public class NetworkStatusFragment extends Fragment {
     public String netStatusLabel="";
 
     @Override
-    public void A() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -53,7 +53,7 @@ public class NetworkStatusFragment extends Fragment {
      */
     public final void updateNetworkStatus(){
         try{
-            ConnectivityManager connManager = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 
             if(mWifi!=null){
@@ -70,7 +70,7 @@ public class NetworkStatusFragment extends Fragment {
 
             }
             // True if any network reports CONNECTED, even when no network is active.
-            connected = isNetworkAvailable(g());
+            connected = isNetworkAvailable(getActivity());
             netStatusLabel=  connected ? "Connected" : "Not Connected";
             netStatusText.setText(netStatusLabel);
             netTypeText.setText(netTypeLabel);
@@ -106,11 +106,11 @@ public class NetworkStatusFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (h != null) {
-            String mParam1 = h.getString("param1");
-            String mParam2 = h.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
         
     }
@@ -125,11 +125,11 @@ public class NetworkStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        isTablet=r().getBoolean(R.bool.isTablet);
+        isTablet=getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Inflate the layout for this fragment
-        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
         // The TV layout wins over the tablet layout. Everything else gets the mobile layout.
         int layId = isTvBox ? R.layout.fragment_fragment_wifi_tv : isTablet ? R.layout.fragment_fragment_wifi : R.layout.fragment_fragment_wifi_mobile;
         View rootView = inflater.inflate(layId, container, false);

@@ -32,28 +32,28 @@ public class ParentPasswordClickListener implements View.OnClickListener {
         // The empty check runs first, so an empty or blank field shows "Field cannot be empty"
         // instead of the wrong-password message.
         if (LogMessageBuilder.textEquals(passwordField, "") || LogMessageBuilder.isTextBlank(passwordField)) {
-            Toast.makeText(fragment.g(), "Field cannot be empty", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "Field cannot be empty", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Exact, case-sensitive match with no trimming, so a leading or trailing space makes a
         // correct code fail.
         if (!passwordField.getText().toString().equals(AppConfig.parentPassword)) {
-            Toast.makeText(fragment.g(), "Please enter correct parent password", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), "Please enter correct parent password", Toast.LENGTH_LONG).show();
             return;
         }
 
         // displayMetrics and isTablet are set when the fragment builds its view. A device reported
         // as TV opens HideCatActivity whatever the tablet flag says.
         boolean isTV = HomeActivity.isTvDevice(
-                (UiModeManager) fragment.g().getSystemService(Context.UI_MODE_SERVICE),
+                (UiModeManager) fragment.getActivity().getSystemService(Context.UI_MODE_SERVICE),
                 fragment.displayMetrics.densityDpi);
         if (isTV) {
-            fragment.a(new Intent(fragment.g(), HideCatActivity.class));
+            fragment.startActivity(new Intent(fragment.getActivity(), HideCatActivity.class));
         } else if (fragment.isTablet) {
-            fragment.a(new Intent(fragment.g(), HideCatActivity.class));
+            fragment.startActivity(new Intent(fragment.getActivity(), HideCatActivity.class));
         } else {
-            fragment.a(new Intent(fragment.g(), HideMobileCatActivity.class));
+            fragment.startActivity(new Intent(fragment.getActivity(), HideMobileCatActivity.class));
         }
     }
 }

@@ -34,21 +34,21 @@ public class ParentPasswordFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (this.h != null) {
-            this.h.getString(ARG_PARAM1);
-            this.h.getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isTablet = r().getBoolean(R.bool.isTablet);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        isTablet = getResources().getBoolean(R.bool.isTablet);
         displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        boolean isTV = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        boolean isTV = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
 
         View view;
         // The layout is chosen in this order: TV, then tablet, then phone.
@@ -76,8 +76,8 @@ public class ParentPasswordFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -27,7 +27,7 @@ public class PlaybackTimeUtil {
     }
 
     /**
-     * Minutes are not padded: 3,725,000 ms gives "1:2:05", and 65,000 ms gives "1:05".
+     * 3,725,000 ms gives "1:02:05", and 65,000 ms gives "1:05".
      */
     public String formatTime(long millis) {
 
@@ -41,7 +41,7 @@ public class PlaybackTimeUtil {
 
 
         if (hours > 0) {
-            output = hours + ":";
+            output = hours + ":" + (minutes < 10 ? "0" : "");
         }
 
         output = output + minutes + ":" + LogMessageBuilder.concat(seconds < 10 ? "0" : "", seconds);

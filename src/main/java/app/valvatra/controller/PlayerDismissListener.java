@@ -3,13 +3,13 @@ package app.valvatra.controller;
 import android.app.Dialog;
 import android.view.View;
 
-import com.media.valvatra.XExoPlayerActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 public class PlayerDismissListener implements View.OnClickListener {
-    public final XExoPlayerActivity player;
+    public final XIjkPlayerActivity player;
     public final Dialog dialog;
 
-    public PlayerDismissListener(XExoPlayerActivity player, Dialog dialog) {
+    public PlayerDismissListener(XIjkPlayerActivity player, Dialog dialog) {
         this.player = player;
         this.dialog = dialog;
     }
@@ -18,7 +18,7 @@ public class PlayerDismissListener implements View.OnClickListener {
     public void onClick(View v) {
         // The flag is cleared before the dialog check, so it also resets when the dialog was
         // already closed.
-        this.player.isDialogOpen = false;
+        this.player.optionsDialogShown = false;
         if (this.dialog.isShowing()) {
             Dialog dialog = this.dialog;
             if (dialog != null) {

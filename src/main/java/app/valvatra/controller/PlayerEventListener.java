@@ -4,15 +4,15 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.media.valvatra.ExoSmartTvPlayerActivity;
+import com.media.valvatra.ChannelsOneActivity;
 
 /**
  * Updates the resolution label once playback is ready and schedules recovery after player errors.
  */
 public class PlayerEventListener implements b.d.a.a.m0.b_2 {
-    public final ExoSmartTvPlayerActivity activity;
+    public final ChannelsOneActivity activity;
 
-    public PlayerEventListener(ExoSmartTvPlayerActivity activity) {
+    public PlayerEventListener(ChannelsOneActivity activity) {
         this.activity = activity;
     }
 
@@ -27,16 +27,16 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
     public void a(boolean playWhenReady, int playbackState) {
         // 2 = buffering, 3 = ready
         if (playbackState != 2 && playbackState == 3) {
-            if (this.activity.player != null && this.activity.resolutionView != null) {
+            if (this.activity.player != null && this.activity.resolutionText != null) {
                 try {
                     Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.o_2.p);
                     Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.o_2.q);
 
 
                     // The label shows the two values joined with " x ".
-                    this.activity.resolution = this.activity.player.o_2.p + " x " + this.activity.player.o_2.q;
+                    this.activity.sourceTitle = this.activity.player.o_2.p + " x " + this.activity.player.o_2.q;
 
-                    this.activity.resolutionView.setText(this.activity.resolution);
+                    this.activity.resolutionText.setText(this.activity.sourceTitle);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -58,23 +58,23 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
     public void a(b.d.a.a.v error) {
         Log.d("StalkerProtocol", "onPlayerError: called");
         // The GONE check allows only one hide-and-restart callback while the error view is
-        // visible. After 2000 ms the view hides and restartPlayer runs.
-        if (this.activity.errorView.getVisibility() == View.GONE) {
-            this.activity.errorView.setVisibility(View.VISIBLE);
+        // visible. After 2000 ms the view hides and the channel is played again.
+        if (this.activity.channelInfoLayout.getVisibility() == View.GONE) {
+            this.activity.channelInfoLayout.setVisibility(View.VISIBLE);
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activity.errorView.setVisibility(View.GONE);
-                    activity.restartPlayer();
+                    activity.channelInfoLayout.setVisibility(View.GONE);
+                    activity.playChannel(activity.currentChannel);
                 }
             }, 2000);
         }
         // This retry is separate from the one above. Each error posts retryRunnable 4000 ms later
-        // while player and mediaSource exist, so repeated errors queue repeated retries.
-        if (this.activity.player != null && this.activity.mediaSource != null) {
-            this.activity.retryHandler.postDelayed(this.activity.retryRunnable, 4000);
+        // while player and currentChannel exist, so repeated errors queue repeated retries.
+        if (this.activity.player != null && this.activity.currentChannel != null) {
+            this.activity.handler.postDelayed(this.activity.playRunnable, 4000);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.media.valvatra.TvGuideActivity;
+import com.media.valvatra.EpgListingsActivity;
 import com.media.valvatra.XIjkPlayerActivity;
 
 /**
@@ -29,9 +29,8 @@ public class PlayerTvGuideClickListener implements View.OnClickListener {
             // Cleared first, so the flag resets even when channel is null or the launch throws.
             activity.optionsDialogShown=false;
             if(channel!=null){
-                Intent intent=new Intent(activity, TvGuideActivity.class);
-                // putExtra accepts the ChannelItem only as a Serializable or Parcelable extra.
-                intent.putExtra("currentChannelObj",channel);
+                Intent intent=new Intent(activity, EpgListingsActivity.class);
+                intent.putExtra("chid",channel.id);
                 activity.startActivityForResult(intent,7);
             }
             if (dialog.isShowing()) {

@@ -2,8 +2,6 @@ package app.valvatra.controller;
 
 import app.valvatra.controller.model.SeriesItem;
 
-import com.media.valvatra.TvSeriesOneActivity;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -16,21 +14,21 @@ import java.util.Date;
  */
 public class RecentItemComparator implements Comparator<SeriesItem> {
     /**
-     * The sort key is accepted but not used; ordering is always by lastModified.
+     * The sort key is accepted but not used; ordering is always by date.
      */
-    public RecentItemComparator(TvSeriesOneActivity.TvSeriesSortKey sortKey) {}
+    public RecentItemComparator(Object sortKey) {}
 
     @Override
     public int compare(SeriesItem itemA, SeriesItem itemB) {
         int compare = 0;
         try {
-            if (itemA.lastModified != null && itemB.lastModified != null) {
+            if (itemA.date != null && itemB.date != null) {
                 // A formatter is made per call because SimpleDateFormat is not thread-safe.
-                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                 // If parsing fails, compare stays 0, so items with unparseable timestamps compare
                 // as equal.
-                Date date1 = formatter.parse(itemB.lastModified);
-                Date date2 = formatter.parse(itemA.lastModified);
+                Date date1 = formatter.parse(itemB.date);
+                Date date2 = formatter.parse(itemA.date);
                 compare = date1.compareTo(date2);
             }
         } catch (Exception e) {

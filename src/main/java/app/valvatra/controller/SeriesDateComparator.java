@@ -2,8 +2,6 @@ package app.valvatra.controller;
 
 import app.valvatra.controller.model.MovieItem;
 
-import com.media.valvatra.MoviesOneActivity;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -15,21 +13,21 @@ import java.util.Date;
  */
 public class SeriesDateComparator implements Comparator<MovieItem> {
     /**
-     * The sort key is accepted but not used; ordering is always by lastModified.
+     * The sort key is accepted but not used; ordering is always by dateAdded.
      */
-    public SeriesDateComparator(MoviesOneActivity.MoviesSortKey moviesSortKey) {}
+    public SeriesDateComparator(Object moviesSortKey) {}
 
     @Override
     public int compare(MovieItem itemA, MovieItem itemB) {
         int compVal = 0;
         try {
-            if (itemA.lastModified != null && itemB.lastModified != null) {
+            if (itemA.dateAdded != null && itemB.dateAdded != null) {
                 // A formatter is made per call because SimpleDateFormat is not thread-safe.
-                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                 // If parsing fails, compVal stays 0, so items with unparseable timestamps compare
                 // as equal.
-                Date date1 = formatter.parse(itemB.lastModified);
-                Date date2 = formatter.parse(itemA.lastModified);
+                Date date1 = formatter.parse(itemB.dateAdded);
+                Date date2 = formatter.parse(itemA.dateAdded);
                 compVal = date1.compareTo(date2);
             }
 

@@ -2,8 +2,6 @@ package app.valvatra.controller;
 
 import app.valvatra.controller.model.SeriesItem;
 
-import com.media.valvatra.TvSeriesMobileActivity;
-
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -20,8 +18,8 @@ public class SeriesDateDescComparator implements Comparator {
         int retval=0;
         try {
             if(adRecord1.date!=null && adRecord2.date!=null) {
-                // Dates must match MM-dd-yyyy hh:mm:ss. hh is the 1–12 hour field.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                // Dates must match MM-dd-yyyy HH:mm:ss. HH is the 0–23 hour field.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                 Date s1_date = simpleDateFormat.parse(adRecord1.date);
                 Date s2_date = simpleDateFormat.parse(adRecord2.date);
                 retval= s2_date.compareTo(s1_date);
@@ -33,6 +31,6 @@ public class SeriesDateDescComparator implements Comparator {
         }
         return retval;
     }
-    public SeriesDateDescComparator(TvSeriesMobileActivity.SeriesListAdapter adapter) {
+    public SeriesDateDescComparator(Object adapter) {
     }
 }

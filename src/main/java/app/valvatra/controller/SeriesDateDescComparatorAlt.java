@@ -2,8 +2,6 @@ package app.valvatra.controller;
 
 import app.valvatra.controller.model.SeriesItem;
 
-import com.media.valvatra.TvSeriesMobileActivity;
-
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -20,7 +18,7 @@ public class SeriesDateDescComparatorAlt implements Comparator {
         int retval=0;
         try {
             if(adRecord1.date!=null && adRecord2.date!=null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                 Date s1_date = simpleDateFormat.parse(adRecord1.date);
                 Date s2_date = simpleDateFormat.parse(adRecord2.date);
                 // Operands are reversed for descending order. Null dates or parse failures leave
@@ -34,6 +32,6 @@ public class SeriesDateDescComparatorAlt implements Comparator {
         }
         return retval;
     }
-    public SeriesDateDescComparatorAlt(TvSeriesMobileActivity.SeriesGridAdapter adapter) {
+    public SeriesDateDescComparatorAlt(Object adapter) {
     }
 }

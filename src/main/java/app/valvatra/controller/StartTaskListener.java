@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.media.valvatra.HomeActivity;
 
 public class StartTaskListener implements DialogInterface.OnClickListener {
-    public final DialogHolder holder;
+    public final VersionCheckListener holder;
 
-    public StartTaskListener(DialogHolder holder) {
+    public StartTaskListener(VersionCheckListener holder) {
         this.holder = holder;
     }
 
@@ -20,7 +20,7 @@ public class StartTaskListener implements DialogInterface.OnClickListener {
                 holder.activity.dialog.dismiss();
             }
             // A new task is created on every click because an AsyncTask can be executed only once.
-            holder.activity.downloadTask = holder.activity.new UpdateDownloadTask(holder.activity);
+            holder.activity.downloadTask = holder.activity.new ApkDownloadTask(holder.activity);
             holder.activity.downloadTask.execute(new String[]{holder.activity.downloadUrl});
             return;
         }

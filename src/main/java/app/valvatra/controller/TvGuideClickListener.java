@@ -4,17 +4,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.media.valvatra.ChannelsNewActivity5;
-import com.media.valvatra.TvGuideActivity;
+import com.media.valvatra.EpgListingsActivity;
+import com.media.valvatra.XIjkPlayerActivity;
 
 /**
  * Opens the TV guide for the current channel and closes the menu dialog.
  */
 public class TvGuideClickListener implements View.OnClickListener {
-    public final ChannelsNewActivity5 activity;
+    public final XIjkPlayerActivity activity;
     public final Dialog dialog;
 
-    public TvGuideClickListener(ChannelsNewActivity5 activity, Dialog dialog) {
+    public TvGuideClickListener(XIjkPlayerActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -24,10 +24,10 @@ public class TvGuideClickListener implements View.OnClickListener {
         try {
             // Cleared first, so the activity treats the dialog as closed even if launching the
             // guide throws.
-            activity.dialogShowing = false;
+            activity.optionsDialogShown = false;
             if (!activity.guideBlocked && activity.currentChannel != null) {
-                Intent intent = new Intent(activity, TvGuideActivity.class);
-                intent.putExtra("currentChannelObj", activity.currentChannel);
+                Intent intent = new Intent(activity, EpgListingsActivity.class);
+                intent.putExtra("chid", activity.currentChannel.id);
                 // The guide's result comes back with request code 7.
                 activity.startActivityForResult(intent, 7);
             }

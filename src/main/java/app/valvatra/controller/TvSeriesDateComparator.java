@@ -1,30 +1,28 @@
 package app.valvatra.controller;
 
-import com.media.valvatra.TvSeriesOneActivity;
-
-import app.valvatra.controller.model.SeriesEntry;
+import app.valvatra.controller.model.SeriesItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 
 /**
- * Sorts series entries newest first by dateAdded in "MM-dd-yyyy hh:mm:ss" form.
+ * Sorts series entries newest first by date in "MM-dd-yyyy HH:mm:ss" form.
  */
 public class TvSeriesDateComparator implements Comparator {
 
-    public TvSeriesDateComparator(TvSeriesOneActivity.DateSortLoader loader) {
+    public TvSeriesDateComparator(Object loader) {
     }
 
     @Override
     public int compare(Object o1, Object o2) {
-        SeriesEntry t1 = (SeriesEntry) o1;
-        SeriesEntry t2 = (SeriesEntry) o2;
+        SeriesItem t1 = (SeriesItem) o1;
+        SeriesItem t2 = (SeriesItem) o2;
         int sno = 0;
         try {
             // A missing or unparsable date makes the pair compare as equal (0).
-            if (t1.dateAdded != null && t2.dateAdded != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                sno = sdf.parse(t2.dateAdded).compareTo(sdf.parse(t1.dateAdded));
+            if (t1.date != null && t2.date != null) {
+                SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
+                sno = sdf.parse(t2.date).compareTo(sdf.parse(t1.date));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,8 +2,6 @@ package app.valvatra.controller;
 
 import android.os.Build;
 
-import androidx.appcompat.app.AlertController;
-
 import com.media.valvatra.R;
 import com.media.valvatra.SplashActivity;
 
@@ -40,12 +38,10 @@ public class UpdateCheckListener implements b.b.b.o.b_2 {
                     builder1 = new d.b.k.k.a(activity);
                 }
                 String alertText = "Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n";
-                builder1.a.h=alertText;
-                builder1.a.r=true;
+                builder1.setMessage(alertText);
+                builder1.setCancelable(true);
                 SplashUpdateDownloadListener downloadListener = new SplashUpdateDownloadListener(this);
-                AlertController.b_2 alertParams = builder1.a;
-                alertParams.i = "Update";
-                alertParams.k = downloadListener;
+                builder1.setPositiveButton("Update", downloadListener);
                 SplashUpdateCancelListener cancelListener = new SplashUpdateCancelListener(this);
                 builder1.a("Cancel", cancelListener);
                 activity.dialog = builder1.a();

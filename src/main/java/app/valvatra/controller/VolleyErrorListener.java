@@ -4,14 +4,13 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.media.valvatra.RadioPlayerActivity;
 
 /**
  * Only logs the Volley error. The activity argument is not kept.
  */
 public class VolleyErrorListener implements Response.ErrorListener {
 
-    public VolleyErrorListener(RadioPlayerActivity activity) {
+    public VolleyErrorListener(android.content.Context activity) {
     }
 
     @Override

@@ -31,25 +31,25 @@ public class WallpaperFragment extends Fragment implements View.OnClickListener 
     private static final String ARG_PARAM2 = "param2";
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments are read but not used
-        if (h != null) {
-            h.getString(ARG_PARAM1);
-            h.getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Defines the xml file for the fragment
-        isTablet = r().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) g().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), metrics.densityDpi);
         int mainLayout;
         // A TV box takes priority over the tablet flag when the layout is chosen.
         if (isTvBox) {
@@ -98,11 +98,11 @@ public class WallpaperFragment extends Fragment implements View.OnClickListener 
      */
     public void setWallpaper(String val) {
         try {
-            SharedPreferences bgPref = g().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
+            SharedPreferences bgPref = getActivity().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = bgPref.edit();
             edit.putString("backgroundis", val);
             edit.commit();
-            Toast.makeText(g(), "You have changed the main screen wallpaper.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "You have changed the main screen wallpaper.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class WallpaperFragment extends Fragment implements View.OnClickListener 
                     setWallpaper("back114");
                     break;
                 case R.id.bg_main5:
-                    setWallpaper("back15");
+                    setWallpaper("back115");
                     break;
                 case R.id.bg_main6:
                     setWallpaper("back116");

@@ -208,7 +208,7 @@ public class AdultActivity extends l {
                         if (isForwarding) {
                             if (player != null) {
                                 long currentPosition = player.getCurrentPosition();
-                                if (pendingForwardSeconds + currentPosition <= player.getDuration()) {
+                                if (pendingForwardSeconds * 1000L + currentPosition <= player.getDuration()) {
                                     pendingForwardSeconds = pendingForwardSeconds * 1000;
                                     currentPosition = currentPosition + pendingForwardSeconds;
                                     player.a(currentPosition);
@@ -220,13 +220,14 @@ public class AdultActivity extends l {
                         if (isRewinding) {
                             if (player != null) {
                                 long currentPosition = player.getCurrentPosition();
-                                if (pendingBackwardSeconds + currentPosition <= player.getDuration()) {
+                                if (pendingBackwardSeconds * 1000L + currentPosition <= player.getDuration()) {
                                     // pendingBackwardSeconds is counted in seconds and turned into
                                     // milliseconds just before it is added to the position. For
                                     // example, three presses give -30, which becomes -30000.
                                     pendingBackwardSeconds = pendingBackwardSeconds * 1000;
                                     currentPosition = currentPosition + pendingBackwardSeconds;
-                                    player.a(currentPosition);
+                                    // a rewind past the start seeks to 0, as the preview shows
+                                    player.a(Math.max(0, currentPosition));
                                 } else {
                                     player.a(player.getDuration());
                                 }
@@ -359,7 +360,7 @@ public class AdultActivity extends l {
         // all-lower or all-upper spellings match; anything else falls to the last branch.
         if (url1.contains("m3u8") || url1.contains("m3u") || url1.contains("M3U8") || url1.contains("M3U")) {
             b.d.a.a.e1.i0.f_2 extractor = new b.d.a.a.e1.i0.f_2();
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).a(extractor).createMediaSource(Uri.parse(url));
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractor).createMediaSource(Uri.parse(url));
         } else if (url1.contains("mpd") || url1.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
@@ -422,7 +423,7 @@ public class AdultActivity extends l {
         try {
             if (favoriteStore != null) {
                 AppData.favoriteNames.clear();
-                for (ChannelItem ch : favoriteStore.getFavoriteChannels(AppConfig.serverUrl)) {
+                for (ChannelItem ch : favoriteStore.getFavorites(AppConfig.serverUrl)) {
                     AppData.favoriteNames.add(ch.name);
                 }
             }
@@ -687,13 +688,13 @@ public class AdultActivity extends l {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            channelFullName.setText(item.num + ". " + item.name);
+            channelFullName.setText(item.number + ". " + item.name);
             try {
                 x picRequest;
-                if (item.iconUrl.isEmpty()) {
+                if (item.logoUrl.isEmpty()) {
                     picRequest = t.a(this).a(R.drawable.placefinal2);
                 } else {
-                    picRequest = t.a(this).a(item.iconUrl);
+                    picRequest = t.a(this).a(item.logoUrl);
                     picRequest.b(R.drawable.placefinal2);
                     picRequest.a(R.drawable.placefinal2);
                 }
@@ -1120,7 +1121,7 @@ public class AdultActivity extends l {
                             // current name contains the selected one, or when the names are equal
                             // ignoring case. It then never restarts the stream; at most it enters
                             // fullscreen.
-                            if ((currentChannel.num != null && currentChannel.num.equalsIgnoreCase(selChannel.num) && currentChannel.name.toLowerCase().contains(selChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(selChannel.name)) {
+                            if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(selChannel.number) && currentChannel.name.toLowerCase().contains(selChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(selChannel.name)) {
                                 if (player.k() == 3) {
                                     enterFullscreen();
                                 }
@@ -1155,9 +1156,9 @@ public class AdultActivity extends l {
                         }
 
                         if (selectedChannel != null && timeshiftClockImage != null) {
-                            // A tvArchive value of "0" hides the timeshift clock; any other value
+                            // A timeshift value of "0" hides the timeshift clock; any other value
                             // shows it.
-                            if (!selectedChannel.tvArchive.equals("0")) {
+                            if (!selectedChannel.timeshift.equals("0")) {
                                 timeshiftClockImage.setVisibility(View.VISIBLE);
                             } else {
                                 timeshiftClockImage.setVisibility(View.GONE);

@@ -49,10 +49,10 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.CategoryListener;
 import app.valvatra.controller.ChannelAdapter;
 import app.valvatra.controller.FavoritesStore;
-import app.valvatra.controller.PlayerEventListener;
+import app.valvatra.controller.AdultsMobilePlayerListener;
 import app.valvatra.controller.PlaybackStateListener;
 import app.valvatra.controller.TrackItem;
-import app.valvatra.controller.v2.ChannelItem;
+import app.valvatra.controller.model.ChannelItem;
 import b.f.a.t;
 import b.f.a.x;
 
@@ -548,6 +548,7 @@ public class AdultsMobileActivity extends Activity {
 
                                 channels.add(channelItem);
                             }
+                            channelTotal = channels.size();
                             channelAdapter = new ChannelRowAdapter(AdultsMobileActivity.this, R.layout.text_item49, channels);
                             channelAdapter.notifyDataSetChanged();
 
@@ -727,7 +728,7 @@ public class AdultsMobileActivity extends Activity {
             player.a(surfaceView);
 
             // register the player's event listener
-            PlayerEventListener eventListener = new PlayerEventListener(this);
+            AdultsMobilePlayerListener eventListener = new AdultsMobilePlayerListener(this);
             player.y();
             player.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
 
@@ -750,7 +751,7 @@ public class AdultsMobileActivity extends Activity {
         // while "42.M3u8" or "42" falls to the default source.
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
             b.d.a.a.e1.i0.f_2 playlistParserFactory = new b.d.a.a.e1.i0.f_2();
-            source = new HlsMediaSource.Factory(dataSourceFactory).a(playlistParserFactory).createMediaSource(Uri.parse(url));
+            source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(playlistParserFactory).createMediaSource(Uri.parse(url));
         } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
             source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {

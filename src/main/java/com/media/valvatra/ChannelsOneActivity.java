@@ -533,7 +533,7 @@ public class ChannelsOneActivity extends Activity {
                 || lastPath.contains("M3U8") || lastPath.contains("M3U")) {
             b.d.a.a.e1.i0.f_2 hlsExtractorFactory = new b.d.a.a.e1.i0.f_2();
             videoSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
-                    .a(hlsExtractorFactory)
+                    .setExtractorFactory(hlsExtractorFactory)
                     .createMediaSource(Uri.parse(url));
         }
         else if (lastPath.contains("mpd") || lastPath.contains("MPD")) {

@@ -42,7 +42,7 @@ public class EpgListingsActivity extends l {
     public Vector<ChannelProgram> programs = new Vector<>();
 
     public void playProgram(String url, String mediaTitle, int duration, String name) {
-        Intent playerIntent = new Intent(this, PlayerActivity.class);
+        Intent playerIntent = new Intent(this, ExoNewMoviesPlayerActivity.class);
         playerIntent.putExtra("url", url);
         playerIntent.putExtra("description", mediaTitle);
         playerIntent.putExtra("duration", duration);

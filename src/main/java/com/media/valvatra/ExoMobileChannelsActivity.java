@@ -59,9 +59,9 @@ import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.AppData;
 import app.media.controller.ExoMobileVideoListener;
 import app.media.controller.ExoMobileEventListener;
-import app.media.controller.data.DeviceInfo;
-import app.media.controller.v2.ChannelItem;
-import app.media.controller.adapter.ChannelAdapter;
+import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.model.ChannelItem;
+import app.valvatra.controller.adapter.ChannelAdapter;
 import b.f.a.t;
 import b.f.a.x;
 
@@ -686,8 +686,8 @@ public class ExoMobileChannelsActivity extends Activity
 			trackSelector = new d_2(
 					trackSelectionFactory);
 			// Create a player instance (renderer extension mode 2)
-			player = a
-					.a(
+			player = ServiceFactory
+					.newPlayer(
 							this,
 							new u(
 									this,
@@ -717,7 +717,7 @@ public class ExoMobileChannelsActivity extends Activity
 		String contentUrlExtension = Uri.parse(url).getLastPathSegment();
 		if ((contentUrlExtension.contains("m3u8")) || (contentUrlExtension.contains("m3u")) || (contentUrlExtension.contains("M3U8")) || (contentUrlExtension.contains("M3U"))) {
 			b.d.a.a.e1.i0.f_2 hlsExtractorFactory = new b.d.a.a.e1.i0.f_2();
-			videoSource = new HlsMediaSource.Factory(dataSourceFactory).a(hlsExtractorFactory).createMediaSource(Uri.parse(url));
+			videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(hlsExtractorFactory).createMediaSource(Uri.parse(url));
 		}
 		else if((contentUrlExtension.contains("mpd"))|| (contentUrlExtension.contains("MPD")))
 			videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));

@@ -294,9 +294,9 @@ public class HideCatActivity extends AppCompatActivity {
 
 		DatabaseHelper	dbHelper = new DatabaseHelper(HideCatActivity.this);
 		Vector<String>
-				catpTable=dbHelper.getTable("catptable"),
-				movieptable=dbHelper.getTable("movieptable"),
-				seriesptable=dbHelper.getTable("seriesptable");
+				catpTable=dbHelper.getHiddenNames("catptable"),
+				movieptable=dbHelper.getHiddenNames("movieptable"),
+				seriesptable=dbHelper.getHiddenNames("seriesptable");
 
 		// An empty table is shown as the "all" box checked, in every section.
 		if(catpTable.isEmpty())
@@ -523,19 +523,19 @@ public class HideCatActivity extends AppCompatActivity {
 						// The stored key is categoryKeyPrefix plus the visible checkbox text.
 						// Changing a row's label therefore changes which key it reads and writes.
 						CheckBox checkBox = view.findViewById(R.id.cat_checkbox);
-						// Unchecking a row removes its key and also unchecks the section's "all"
-						// box, since not every row is checked any more. Checking a row adds the
-						// key but never re-checks the "all" box.
+						// Unchecking a row stores its hidden key and also unchecks the section's
+						// "all" box, since not every row is checked any more. Checking a row
+						// removes the key but never re-checks the "all" box.
 						if(checkBox.isChecked()) {
 							Toast.makeText(HideCatActivity.this, checkBox.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(false);
 							tvCheckBox.setChecked(false);
-							dbHelper.removeFromTable(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "catptable");
+							dbHelper.blockCategory(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "catptable");
 						}
 						else {
 							Toast.makeText(HideCatActivity.this, checkBox.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(true);
-							dbHelper.addToTable(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "catptable");
+							dbHelper.unblockCategory(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "catptable");
 						}
 
 					} catch (Exception e) {
@@ -563,12 +563,12 @@ public class HideCatActivity extends AppCompatActivity {
 							Toast.makeText(HideCatActivity.this, checkBox.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(false);
 							vodCheckBox.setChecked(false);
-							dbHelper.removeFromTable(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "movieptable");
+							dbHelper.blockCategory(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "movieptable");
 						}
 						else {
 							Toast.makeText(HideCatActivity.this, checkBox.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(true);
-							dbHelper.addToTable(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "movieptable");
+							dbHelper.unblockCategory(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "movieptable");
 						}
 
 					} catch (Exception e) {
@@ -597,12 +597,12 @@ public class HideCatActivity extends AppCompatActivity {
 							Toast.makeText(HideCatActivity.this, checkBox.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(false);
 							seriesCheckBox.setChecked(false);
-							dbHelper.removeFromTable(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "seriesptable");
+							dbHelper.blockCategory(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "seriesptable");
 						}
 						else {
 							Toast.makeText(HideCatActivity.this, checkBox.getText().toString() + " category is unblocked.", Toast.LENGTH_SHORT).show();
 							checkBox.setChecked(true);
-							dbHelper.addToTable(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "seriesptable");
+							dbHelper.unblockCategory(AppConfig.categoryKeyPrefix+checkBox.getText().toString(), "seriesptable");
 						}
 
 					} catch (Exception e) {
@@ -652,7 +652,7 @@ public class HideCatActivity extends AppCompatActivity {
 					if(!tvCategories.isEmpty())
 					{
 						for(String item:tvCategories)
-							dbHelper.removeFromTable(AppConfig.categoryKeyPrefix+item,"catptable");
+							dbHelper.blockCategory(AppConfig.categoryKeyPrefix+item,"catptable");
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -701,7 +701,7 @@ public class HideCatActivity extends AppCompatActivity {
 					if(!vodCategories.isEmpty())
 					{
 						for(String item:vodCategories)
-							dbHelper.removeFromTable(AppConfig.categoryKeyPrefix+item,"movieptable");
+							dbHelper.blockCategory(AppConfig.categoryKeyPrefix+item,"movieptable");
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -749,7 +749,7 @@ public class HideCatActivity extends AppCompatActivity {
 					if(!seriesCategories.isEmpty())
 					{
 						for(String item:seriesCategories)
-							dbHelper.removeFromTable(AppConfig.categoryKeyPrefix+item,"seriesptable");
+							dbHelper.blockCategory(AppConfig.categoryKeyPrefix+item,"seriesptable");
 					}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -23,7 +23,7 @@ import app.valvatra.controller.SeriesErrorListener;
 import app.valvatra.controller.VodCategoriesListener;
 import app.valvatra.controller.VodCategoriesRequest;
 import app.valvatra.controller.adapter.CategoryAdapter;
-import app.valvatra.controller.database.DatabaseHelper;
+import app.valvatra.controller.db.DatabaseHelper;
 
 import b.b.b.e_2;
 import b.b.b.m;

@@ -599,7 +599,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
             installApk();
         }
         try {
-            if (requestCode != 111 && ApiSession.session != null) {
+            if (requestCode != 111 && ApiSession.token != null) {
                 boolean resultFlag = AppConfig.activityResultFlag;
             }
         } catch (Exception e7) {
@@ -897,9 +897,9 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
             Intent intent;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-                intent = new Intent(HomeActivity.this, TvSeriesOneActivity.class);
+                intent = new Intent(HomeActivity.this, TvSeriesMobileActivity.class);
             } else if(isTablet) {
-                intent = new Intent(HomeActivity.this, TvSeriesOneActivity.class);
+                intent = new Intent(HomeActivity.this, TvSeriesMobileActivity.class);
             }else {
                 intent = new Intent(HomeActivity.this, TvSeriesMobileActivity.class);
             }
@@ -1217,7 +1217,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                     startActivityForResult(intent, 79);
                 } else {
                     Log.d("HomeActivity", "installApkProgramatically: called2");
-                    Uri apkURI = FileProvider.a(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk"));
+                    Uri apkURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk"));
                     intent2 = new Intent(Intent.ACTION_VIEW, apkURI);
                     intent2.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
                     intent2.setDataAndType(apkURI, "application/vnd.android.package-archive");
@@ -1227,7 +1227,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri apkUri = FileProvider.a(this, "com.media.valvatra.provider", new File(apkDirectory + "app.apk"));
+                Uri apkUri = FileProvider.getUriForFile(this, "com.media.valvatra.provider", new File(apkDirectory + "app.apk"));
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

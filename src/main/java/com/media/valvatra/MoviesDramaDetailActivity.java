@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.valvatra.controller.MovieDramaDetailFragment;
 
 import d.b.k.l;
-import d.j.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 public class MoviesDramaDetailActivity extends l {
 
@@ -29,10 +29,10 @@ public class MoviesDramaDetailActivity extends l {
         // the fragment sees exactly the keys the caller set.
         Bundle arguments = getIntent().getExtras();
         Fragment localFragment = new MovieDramaDetailFragment();
-        localFragment.e(arguments);
-        r transaction = h().a();
-        transaction.a(R.id.channel_detail_container, localFragment);
-        transaction.a();
+        localFragment.setArguments(arguments);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.channel_detail_container, localFragment);
+        transaction.commit();
     }
 
 }

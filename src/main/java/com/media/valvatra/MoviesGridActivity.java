@@ -221,7 +221,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             Log.d("MoviesGridActivity", "onMovieListDownloaded: movies");
             if (movieAdapter == null) {
                 Log.d("MoviesGridActivity", "onMovieListDownloaded: if movies");
-                if(group == null)
+                if(group == null && !AppState.getGroupNames().isEmpty())
                     group = MovieGroup.byName(AppState.getGroupNames().get(0));
                 if (group != null) {
                     Log.d("MoviesGridActivity", "onMovieListDownloaded: comes in else movies " + group.entries.size());
@@ -255,7 +255,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             // Errors are reported only after the next queued download has been started. A zero
             // response code, or an error dialog that is already showing, suppresses a second
             // dialog.
-            if (StalkerApi.lastResponseCode == 0 || (errorDialog != null && errorDialog.isShowing()))
+            if (StalkerApi.lastStatus == 0 || (errorDialog != null && errorDialog.isShowing()))
                 return;
 
             if (AppConfig.accountStatus == 1) {
@@ -334,10 +334,10 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 // A fresh token and login are made on the first run without a token and on every
                 // retry.
                 if (retry != 0 || ApiSession.token == null) {
-                    ApiSession.token = StalkerApi.requestToken(ApiSession.host, null);
+                    ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
                     sessionID = ApiSession.token;
 
-                    int loginStatus = StalkerApi.login(ApiSession.host, null, sessionID, activity);
+                    int loginStatus = StalkerApi.authorize(ApiSession.host, null, sessionID, activity);
                     // login status 2 aborts the task with an exception
                     if (loginStatus == 2) {
                         throw new NullPointerException();
@@ -376,7 +376,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         // fewer than three have been seen. So the categories are requested at most
                         // three times: the first 403 gives a count of 1 and retries, the second
                         // gives 2 and retries, and the third gives 3 and stops.
-                        if (StalkerApi.lastResponseCode == 403 && ++invalidUsernameCount < 3)
+                        if (StalkerApi.lastStatus == 403 && ++invalidUsernameCount < 3)
                             retry = 1;
                         else
                             retry = 0;
@@ -494,13 +494,13 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                     label.setText(movie.name);
                     // The literal text "null" from the server is shown as a fixed placeholder date
                     // instead of being parsed.
-                    if(movie.addedDate.equals("null")){
+                    if(movie.added.equals("null")){
                         pubDate.setText("January 1970");
                     }else{
-                        pubDate.setText(describeDate(dateCalculator.formatDate(movie.addedDate)));
+                        pubDate.setText(describeDate(dateCalculator.formatDate(movie.added)));
                     }
                     try{
-                        x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.posterUrl);
+                        x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.logoUrl);
                         request.d = true;
                         request.b(R.drawable.placeholderblue1);
                         request.a(R.drawable.placeholderblue1);
@@ -523,13 +523,13 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 if ((position < movieGroup.movies.size() || position >= movieGroup.total)) {
                     MovieItem movie = movieGroup.movies.get(position);
                     label.setText(movie.name);
-                    if(movie.addedDate.equals("null")){
+                    if(movie.added.equals("null")){
                         pubDate.setText("January 1970");
                     }else{
-                        pubDate.setText(describeDate(dateCalculator.formatDate(movie.addedDate)));
+                        pubDate.setText(describeDate(dateCalculator.formatDate(movie.added)));
                     }
                     try{
-                        x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.posterUrl);
+                        x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.logoUrl);
                         request.d = true;
                         request.b(R.drawable.placeholderblue1);
                         request.a(R.drawable.placeholderblue1);
@@ -715,8 +715,8 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         AppState.groupNames.clear();
         MovieGroup.allGroups.clear();
         MovieGroup.groupsByName.clear();
-        MovieItem.loadedItems.clear();
-        MovieItem.loadedKeys.clear();
+        MovieItem.moviesByTitle.clear();
+        MovieItem.moviesById.clear();
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -887,13 +887,13 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                             AppState.selectedMovie = movie;
                             AppState.selectedPosition = position;
                             AppState.selectedGroup = tempGroup;
-                            // A positive dramaId takes precedence over an episode list. A movie
-                            // with neither opens the single movie screen.
-                            if(movie.dramaId > 0){
+                            // A kinopoisk id (the drama's id in the image service) takes precedence
+                            // over an episode list. A movie with neither opens the single movie screen.
+                            if(!movie.kinopoiskId.isEmpty()){
                                 Log.d("MoviesGridActivity", "onItemClick: drama viva");
                                 Intent movieIntent = new Intent(MoviesGridActivity.this, MoviesVivaDramaDetailActivity.class);
                                 startActivity(movieIntent);
-                            }else if(movie.episodes != null && movie.episodes.size()>0) {
+                            }else if(movie.series != null && movie.series.size()>0) {
                                 Log.d("MoviesGridActivity", "onItemClick: drama detail");
                                 Intent movieIntent = new Intent(MoviesGridActivity.this, MoviesDramaDetailActivity.class);
                                 startActivity(movieIntent);
@@ -928,7 +928,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                     MovieItem movie = (MovieItem) movieAdapter.getItem(position);
                     if (movie != null) {
                         try{
-                            x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.posterUrl);
+                            x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.logoUrl);
                             request.d = true;
                             request.b(R.drawable.placeholderblue1);
                             request.a(R.drawable.placeholderblue1);
@@ -938,28 +938,28 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         }
                         movieNameText.setText(movie.name);
                         ageText.setText(movie.age+"");
-                        genreText.setText(movie.genre+"");
+                        genreText.setText(movie.category+"");
                         yearText.setText(movie.year+"" );
-                        lengthText.setText(movie.duration+" Min" );
+                        lengthText.setText(movie.time+" Min" );
                         directorText.setText(movie.director+"" );
                         actorsText.setText(movie.actors+"" );
-                        descriptionText.setText(movie.description);
+                        descriptionText.setText(movie.tag);
 
-                        if(movie.addedDate.equals("null")){
+                        if(movie.added.equals("null")){
                             pubDateText.setText("January 1970");
                         }else{
-                            pubDateText.setText(describeDate(dateCalculator.formatDate(movie.addedDate)));
+                            pubDateText.setText(describeDate(dateCalculator.formatDate(movie.added)));
                         }
                         try {
-                            Log.d("MoviesGridActivity", "onCreateView: "+movie.rating);
+                            Log.d("MoviesGridActivity", "onCreateView: "+movie.imdbRating);
                             // A missing rating, "null", empty text and "N/A" all show zero stars.
-                            if (movie.rating == null || movie.rating.equals("null") || movie.rating.isEmpty() ) {
+                            if (movie.imdbRating == null || movie.imdbRating.equals("null") || movie.imdbRating.isEmpty() ) {
                                 ratingBar.setRating(0);
                             } else {
-                                if (!movie.rating.equalsIgnoreCase("N/A")) {
+                                if (!movie.imdbRating.equalsIgnoreCase("N/A")) {
                                     // The parsed rating is halved, so "7.4" is shown as 3.7. Text
                                     // that is not a number throws and leaves the bar unchanged.
-                                    float mRating = (float) (Float.parseFloat(movie.rating)/2);
+                                    float mRating = (float) (Float.parseFloat(movie.imdbRating)/2);
                                     Log.d("MoviesGridActivity", "onCreateView: "+mRating);
                                     ratingBar.setRating(mRating);
                                 } else {
@@ -1164,8 +1164,8 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         Toast.makeText(MoviesGridActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     } else {
                         String num = pinInput.getText().toString();
-                        String correctPin = StalkerApi.lockPin;
-                        // The entered code is compared as text with StalkerApi.lockPin. On a match
+                        String correctPin = StalkerApi.parentalPin;
+                        // The entered code is compared as text with StalkerApi.parentalPin. On a match
                         // the group is loaded exactly as an unlocked selection is in
                         // sampleRunnable.
                         if(correctPin.equals(num)){

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
-import app.valvatra.controller.database.HistoryStore;
+import app.valvatra.controller.storage.HistoryStore;
 
 import b.c.a.j;
 import b.c.a.s.j.c_2;
@@ -219,7 +219,7 @@ public class MoviesM3uDetailActivity extends l {
                 // "/movie/<username>/<password>/42.mp4". A missing streamExt extra produces
                 // "42.null".
                 String movieUrl = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
-                Intent mainActivity = new Intent(MoviesM3uDetailActivity.this, ExoMoviesMobilePlayerActivity.class);
+                Intent mainActivity = new Intent(MoviesM3uDetailActivity.this, ExoNewMoviesPlayerActivity.class);
                 mainActivity.putExtra("url", movieUrl);
                 mainActivity.putExtra("name", movieName);
                 mainActivity.putExtra("description", plot);
@@ -240,14 +240,14 @@ public class MoviesM3uDetailActivity extends l {
     /*Store the current movie when its stream is not stored yet*/
     public final void saveRecentMovie() {
         // Existence is checked by streamId and portal, but the record stored is
-        // AppData.currentMovie. Nothing is stored when favoritesDb or currentMovie is null. Errors
+        // AppData.selectedMovie. Nothing is stored when favoritesDb or selectedMovie is null. Errors
         // are caught here and also in the caller, so a failed save never blocks playback.
         try {
             if (favoritesDb != null) {
-                boolean isExist = favoritesDb.containsStream(streamId, AppConfig.serverUrl);
+                boolean isExist = favoritesDb.isInHistory(streamId, AppConfig.serverUrl);
                 if (!isExist) {
-                    if (AppData.currentMovie != null) {
-                        favoritesDb.addMovie(AppData.currentMovie, AppConfig.serverUrl);
+                    if (AppData.selectedMovie != null) {
+                        favoritesDb.addToHistory(AppData.selectedMovie, AppConfig.serverUrl);
                     }
                 }
             }

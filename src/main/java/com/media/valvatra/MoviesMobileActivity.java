@@ -28,7 +28,7 @@ import b.b.b.m;
 import b.b.b.n;
 import b.b.b.o;
 import b.b.b.u.i_2;
-import app.valvatra.controller.adapter.MoviesAdapter;
+import app.valvatra.controller.adapter.MovieAdapter;
 import app.valvatra.controller.MoviesFormRequest;
 import app.valvatra.controller.MoviesDateComparator;
 import app.valvatra.controller.MoviesDateSortComparator;
@@ -37,7 +37,7 @@ import app.valvatra.controller.AppData;
 import app.valvatra.controller.CategoriesErrorListener;
 import app.valvatra.controller.CategoriesSuccessListener;
 import app.valvatra.controller.model.Category;
-import app.valvatra.controller.MovieItem;
+import app.valvatra.controller.model.MovieItem;
 import app.valvatra.controller.storage.FavoritesStore;
 import app.valvatra.controller.storage.HistoryStore;
 import shared.media.app.helper.ServiceFactory;
@@ -72,7 +72,7 @@ public class MoviesMobileActivity extends l {
      * Only loadMoviesAdapter assigns this field, so it stays null until that method's request
      * succeeds.
      */
-    public MoviesAdapter movieArrayAdapter;
+    public MovieAdapter movieArrayAdapter;
     public boolean isTablet;
     /**
      * Backing list of the grid, changed in place by every view. Each change must be followed by
@@ -686,7 +686,7 @@ public class MoviesMobileActivity extends l {
                             Collections.sort(movies, new MoviesDateComparator(this));
                             // The adapter wraps the movies vector itself, so later in-place
                             // changes to movies show up after notifyDataSetChanged.
-                            movieArrayAdapter = new MoviesAdapter(com.media.valvatra.MoviesMobileActivity.this, R.layout.category_text_item_mobile, movies);
+                            movieArrayAdapter = new MovieAdapter(com.media.valvatra.MoviesMobileActivity.this, R.layout.category_text_item_mobile, movies);
                             movieArrayAdapter.notifyDataSetChanged();
                             movieGrid.setAdapter(movieArrayAdapter);
                             movieGrid.setSelection(0);

@@ -44,9 +44,8 @@ import app.valvatra.controller.MoviesErrorListener;
 import app.valvatra.controller.MoviesPostRequest;
 import app.valvatra.controller.SeriesDateComparator;
 import app.valvatra.controller.AppConfig;
-import app.valvatra.controller.ReverseMovieSortComparator;
-import app.valvatra.controller.FavoritesStore2.FavoritesStore;
-import app.valvatra.controller.FavoritesStore2.HistoryStore;
+import app.valvatra.controller.storage.FavoritesStore;
+import app.valvatra.controller.storage.HistoryStore;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.model.Category;
 import app.valvatra.controller.model.MovieItem;
@@ -157,7 +156,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 if (isFavoriteList) {
                     movies.clear();
                     AppData.favoriteIds.clear();
-                    Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
+                    Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
                     for (MovieItem favoriteRequest : fav) {
                         movies.add(favoriteRequest);
                         AppData.favoriteIds.add(favoriteRequest.streamId);
@@ -436,12 +435,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                         isFavoriteList = true;
                         movies.clear();
                         AppData.favoriteIds.clear();
-                        Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
+                        Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
                         for (MovieItem favoriteRequest : fav) {
                             movies.add(favoriteRequest);
                             AppData.favoriteIds.add(favoriteRequest.streamId);
                         }
-                        AppData.sortMovies(movies);
+                        AppData.setCurrentMovies(movies);
                         refreshList("no");
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.invalidate();
@@ -463,16 +462,16 @@ public class MoviesOneActivity extends AppCompatActivity {
                         }
 
                         movies.clear();
-                        Vector<MovieItem> list = historyStore.load(AppConfig.serverUrl);
+                        Vector<MovieItem> list = historyStore.getHistory(AppConfig.serverUrl);
 
-                        // History is copied in reverse stored order before AppData.sortMovies runs
+                        // History is copied in reverse stored order before AppData.setCurrentMovies runs
                         // over it.
                         if (!list.isEmpty()) {
                             for (int x = (list.size() - 1); x >= 0; x--) {
                                 movies.add(list.get(x));
                             }
                         }
-                        AppData.sortMovies(movies);
+                        AppData.setCurrentMovies(movies);
 
                         movieAdapter.notifyDataSetChanged();
                         movieGrid.invalidate();
@@ -578,15 +577,15 @@ public class MoviesOneActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             try {
                                 if (historyStore != null) {
-                                    historyStore.remove(item, AppConfig.serverUrl);
+                                    historyStore.removeFromHistory(item, AppConfig.serverUrl);
                                     movies.clear();
-                                    Vector<MovieItem> list = historyStore.load(AppConfig.serverUrl);
+                                    Vector<MovieItem> list = historyStore.getHistory(AppConfig.serverUrl);
                                     if (!list.isEmpty()) {
                                         for (int x = (list.size() - 1); x >= 0; x--) {
                                             movies.add(list.get(x));
                                         }
                                     }
-                                    AppData.sortMovies(movies);
+                                    AppData.setCurrentMovies(movies);
                                     movieAdapter.notifyDataSetChanged();
                                     movieGrid.invalidate();
                                     categoryList.clearFocus();
@@ -662,15 +661,15 @@ public class MoviesOneActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if (favoritesStore != null) {
-                                    favoritesStore.remove(item, AppConfig.serverUrl);
+                                    favoritesStore.removeFavorite(item, AppConfig.serverUrl);
                                     movies.clear();
                                     AppData.favoriteIds.clear();
-                                    Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
+                                    Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
                                     for (MovieItem favoriteRequest : fav) {
                                         movies.add(favoriteRequest);
                                         AppData.favoriteIds.add(favoriteRequest.streamId);
                                     }
-                                    AppData.sortMovies(movies);
+                                    AppData.setCurrentMovies(movies);
                                     movieAdapter.notifyDataSetChanged();
                                     movieGrid.invalidate();
                                     categoryList.clearFocus();
@@ -706,7 +705,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         });
                     } else {
                         if (favoritesStore != null) {
-                            if (favoritesStore.contains(item.streamId, AppConfig.serverUrl)) {
+                            if (favoritesStore.isFavorite(item.streamId, AppConfig.serverUrl)) {
                                 // The label reflects membership when the dialog opens. The click
                                 // handler checks membership again, so it acts on the state at
                                 // click time.
@@ -722,11 +721,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if (favoritesStore != null) {
-                                    if (favoritesStore.contains(item.streamId, AppConfig.serverUrl)) {
-                                        favoritesStore.remove(item, AppConfig.serverUrl);
+                                    if (favoritesStore.isFavorite(item.streamId, AppConfig.serverUrl)) {
+                                        favoritesStore.removeFavorite(item, AppConfig.serverUrl);
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     } else {
-                                        favoritesStore.add(item, AppConfig.serverUrl);
+                                        favoritesStore.addFavorite(item, AppConfig.serverUrl);
                                         Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     // Only the favourite ids are reloaded and the grid redrawn.
@@ -828,11 +827,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 movies.add(livestream);
                             }
 
-                            AppData.sortMovies(movies);
+                            AppData.setCurrentMovies(movies);
                             // Collections.sort is stable, so items that this comparator ranks
-                            // equal keep the order AppData.sortMovies gave them. "this" here is
+                            // equal keep the order AppData.setCurrentMovies gave them. "this" here is
                             // the anonymous response listener, not the activity.
-                            Comparator<MovieItem> dateAddedComparator = new ReverseMovieSortComparator(this);
+                            Comparator<MovieItem> dateAddedComparator = new SeriesDateComparator(this);
                             Collections.sort(movies, dateAddedComparator);
                             movieAdapter.notifyDataSetChanged();
                             movieGrid.invalidate();
@@ -916,10 +915,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 MovieItem livestream = MovieItem.fromJson(j, calendar);
                                 movies.add(livestream);
                             }
-                            AppData.sortMovies(movies);
-                            // This sorts with SeriesDateComparator, while fetchMovies uses
-                            // ReverseMovieSortComparator. As there, the final stable sort decides
-                            // the order, and ties keep the sortMovies order.
+                            AppData.setCurrentMovies(movies);
+                            // This sorts with SeriesDateComparator, as fetchMovies does. As there,
+                            // the final stable sort decides the order, and ties keep the
+                            // setCurrentMovies order.
                             Comparator<MovieItem> dateAddedComparator = new SeriesDateComparator(this);
                             Collections.sort(movies, dateAddedComparator);
                             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
@@ -1046,7 +1045,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         try {
             if (favoritesStore != null) {
                 AppData.favoriteIds.clear();
-                Vector<MovieItem> fav = favoritesStore.load(AppConfig.serverUrl);
+                Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
                 for (MovieItem favoriteRequest : fav) {
                     AppData.favoriteIds.add(favoriteRequest.streamId);
                 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
 import app.media.controller.PosterLoadListener;
-import app.media.controller.storage.HistoryStore;
+import app.valvatra.controller.storage.HistoryStore;
 
 import b.a.a.a.b.e_2;
 import b.a.a.a.b.f_2;
@@ -166,7 +166,7 @@ public class MoviesOneSingleActivity extends l {
             isYoutubeLibFlag = true;
 
             ytFragment = (com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView) this.findViewById(R.id.youtube_player_view);
-            a().a(ytFragment);
+            getLifecycle().addObserver(ytFragment);
 
             youtubeId = getIntent().getExtras().getString("youtube");
             // "n/a" in any letter case, empty and null all mean no trailer.
@@ -327,16 +327,16 @@ public class MoviesOneSingleActivity extends l {
     }
 
     /**
-     * Adds to history only when streamId isn't already recorded for the current apiBaseUrl and a
-     * current profile exists. Errors are logged and swallowed.
+     * Adds to history only when streamId isn't already recorded for the current serverUrl and a
+     * selected movie exists. Errors are logged and swallowed.
      */
     public final void recordHistory(){
         try{
             if (historyStore != null) {
                 boolean isInserted = historyStore.isInHistory(streamId, AppConfig.serverUrl);
                 if (!isInserted) {
-                    if(AppData.currentProfile!=null) {
-                        historyStore.addToHistory(AppData.currentProfile, AppConfig.serverUrl);
+                    if(AppData.selectedMovie!=null) {
+                        historyStore.addToHistory(AppData.selectedMovie, AppConfig.serverUrl);
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class MoviesOneSingleActivity extends l {
             ytFragment.setFocusable(false);
 
             if (youtubeId != null && !youtubeId.isEmpty() && !youtubeId.equalsIgnoreCase("n/a")) {
-                ytFragment.a(new b.a.a.a.b.h.a() {
+                ytFragment.addYouTubePlayerListener(new b.a.a.a.b.h.a() {
                     @Override
                     public void a(f_2 youTubePlayer) {
                         // The flag is false when the activity was paused before the player became
@@ -609,7 +609,7 @@ public class MoviesOneSingleActivity extends l {
                                 relativeLayout.setBackgroundColor(d.g.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                             } else {
                                 ((j) ((j) b.c.a.c_2.a(MoviesOneSingleActivity.this).a(movieImage).a(3, 5)).a())
-                                        .a(new PosterLoadListener(this));
+                                        .a(new PosterLoadListener(MoviesOneSingleActivity.this));
                             }
                         }else{
                             ImageView mainImg = (ImageView) findViewById(R.id.mainImg);
@@ -680,8 +680,8 @@ public class MoviesOneSingleActivity extends l {
     }
 
     /**
-     * Opens the player chosen in preferences. Only "vodvlcplayer" picks the Ijk player; any other
-     * value, including the default, picks Exo. Both get the same URL and extras.
+     * Opens the player chosen in preferences. "vodvlcplayer" and any other value, including the
+     * default, open the one movie player, ExoNewMoviesPlayerActivity, with the same URL and extras.
      */
     public final void launchPlayer(){
         try{
@@ -691,7 +691,7 @@ public class MoviesOneSingleActivity extends l {
             Intent intent ;
             if(playerName.equals("vodvlcplayer")){
                 String vodurl = AppConfig.serverUrl + "/movie/"+ username + "/" + password +"/"+streamId + "." + streamExt;
-                intent = new Intent(MoviesOneSingleActivity.this, IjkNewMoviesPlayerActivity.class);
+                intent = new Intent(MoviesOneSingleActivity.this, ExoNewMoviesPlayerActivity.class);
                 intent.putExtra("url", vodurl);
                 intent.putExtra("name", name);
                 intent.putExtra("description", moviePlot);

@@ -32,7 +32,7 @@ import b.b.b.s;
 import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
 import app.valvatra.controller.adapter.SeriesAdapter;
-import app.valvatra.controller.adapter.CategoryAdapter;
+import app.valvatra.controller.MoviesListAdapter;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.db.FavouritesDb;
 import app.valvatra.controller.db.HistoryDb;
@@ -733,10 +733,10 @@ public class TvSeriesMobileActivity extends l {
 
                     DatabaseHelper mDbHelper = new DatabaseHelper(TvSeriesMobileActivity.this);
 
-                    // Hidden categories are stored as serverUrl followed by categoryName, so
+                    // Hidden categories are stored as categoryKeyPrefix followed by categoryName, so
                     // hiding one server's category does not hide a same-named category on another
                     // server.
-                    Vector<String> hidden_cat_ids = mDbHelper.getTableIds("seriesptable");
+                    Vector<String> hidden_cat_ids = mDbHelper.getHiddenNames("seriesptable");
 
                     JSONArray response_array = new JSONArray(response_text);
                     if(response_array!=null)
@@ -749,13 +749,13 @@ public class TvSeriesMobileActivity extends l {
                                 Category ci = Category.fromJson(response_obj);
                                 // Categories are appended, not replaced, which is why onCreate
                                 // clears AppData.categories before requesting them.
-                                if(!hidden_cat_ids.contains(AppConfig.serverUrl + ci.name))
+                                if(!hidden_cat_ids.contains(AppConfig.categoryKeyPrefix + ci.name))
                                     AppData.categories.add(ci);
                             }
 
                         }
 
-                        cat_list.setAdapter(new CategoryAdapter(TvSeriesMobileActivity.this, AppData.getCategoryNames()));
+                        cat_list.setAdapter(new MoviesListAdapter(TvSeriesMobileActivity.this, AppData.getCategoryNames()));
                         cat_list.requestFocus();
                         cat_list.setSelection(2);
 

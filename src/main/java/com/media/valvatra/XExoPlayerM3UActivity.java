@@ -43,11 +43,11 @@ import app.valvatra.controller.PlaybackTimeUtil;
 import b.app.core.PlayerEventListener;
 import b.app.core.PlayerListener;
 import app.valvatra.controller.TrackItem;
-import b.app.core.adapter.CategoryAdapter;
-import b.app.core.adapter.ChannelAdapter;
-import b.app.core.adapter.TvCategoryAdapter;
-import b.app.core.database.DeviceInfo;
-import b.app.core.model.ChannelItem;
+import app.valvatra.controller.adapter.ChannelsMobileAdapter;
+import app.valvatra.controller.adapter.ChannelAdapter;
+import app.valvatra.controller.adapter.ChannelsTvAdapter;
+import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.model.ChannelItem;
 import b.b.b.m;
 import b.b.b.o;
 import b.b.b.u.i_2;
@@ -254,7 +254,7 @@ public class XExoPlayerM3UActivity extends l {
         if (uri.contains("m3u8") || (uri.contains("m3u")) || (uri.contains("M3U8")) || (uri.contains("M3U"))) {
             b.d.a.a.e1.i0.f_2 extractorFactory = new b.d.a.a.e1.i0.f_2();
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                    .a(extractorFactory)
+                    .setExtractorFactory(extractorFactory)
                     .createMediaSource(Uri.parse(_url));
         } else if (uri.contains("mpd") || (uri.contains("MPD"))) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
@@ -985,7 +985,7 @@ public class XExoPlayerM3UActivity extends l {
                     if (seekTimeText != null) {
                         if (seekingForward && player != null) {
                             long ctp = player.getCurrentPosition();
-                            if (ctp + seekForwardSeconds <= player.getDuration()) {
+                            if (ctp + seekForwardSeconds * 1000L <= player.getDuration()) {
                                 seekForwardSeconds *= 1000;
                                 player.a(ctp + seekForwardSeconds);
                             } else {
@@ -994,9 +994,10 @@ public class XExoPlayerM3UActivity extends l {
                         }
                         if (seekingBackward && player != null) {
                             long ctp = player.getCurrentPosition();
-                            if (ctp + seekBackwardSeconds <= player.getDuration()) {
+                            if (ctp + seekBackwardSeconds * 1000L <= player.getDuration()) {
                                 seekBackwardSeconds *= 1000;
-                                player.a(ctp + seekBackwardSeconds);
+                                // a rewind past the start seeks to 0, as the preview shows
+                                player.a(Math.max(0, ctp + seekBackwardSeconds));
                             } else {
                                 player.a(player.getDuration());
                             }
@@ -1227,9 +1228,9 @@ public class XExoPlayerM3UActivity extends l {
             // The category adapter is filled from AppData.getCategories() right away, before
             // loadCategories below has returned.
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new TvCategoryAdapter(this, AppData.getCategories()));
+                categoryList.setAdapter(new ChannelsTvAdapter(this, AppData.getCategories()));
             } else {
-                categoryList.setAdapter(new CategoryAdapter(this, AppData.getCategories()));
+                categoryList.setAdapter(new ChannelsMobileAdapter(this, AppData.getCategories()));
             }
             Log.d(TAG, "Fresh Load: 5");
             loadCategories();
@@ -1362,8 +1363,8 @@ public class XExoPlayerM3UActivity extends l {
                         }
 
                         if (selectedChannel != null && timeshiftClockImage != null) {
-                            // Any tvArchive value other than "0" shows the timeshift clock.
-                            if (!selectedChannel.tvArchive.equals("0")) {
+                            // Any timeshift value other than "0" shows the timeshift clock.
+                            if (!selectedChannel.timeshift.equals("0")) {
                                 timeshiftClockImage.setVisibility(View.VISIBLE);
                             } else {
                                 timeshiftClockImage.setVisibility(View.GONE);

@@ -39,12 +39,12 @@ import b.c.a.s.j.c_2;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppState;
 import app.valvatra.controller.ApiSession;
-import app.valvatra.controller.CancelClickListener;
+import app.valvatra.controller.PlayerDismissListener;
 import app.valvatra.controller.CategoryListAdapter;
 import app.valvatra.controller.ChannelCategory;
 import app.valvatra.controller.ChannelItem;
 import app.valvatra.controller.EpgSchedule;
-import app.valvatra.controller.FavouriteClickListener;
+import app.valvatra.controller.FavoriteToggleListener2;
 import app.valvatra.controller.PlaybackTimeUtil;
 import app.valvatra.controller.PlayerTvGuideClickListener;
 import app.valvatra.controller.StalkerApi;
@@ -118,6 +118,8 @@ public class XIjkPlayerActivity extends Activity
     public boolean suppressScroll = false;
     public boolean channelClickBlocked = false;
     public boolean favouritesMode = false;
+    public boolean optionsDialogShown, guideBlocked;
+    public String selectedChannelName, selectedChannelId;
     public ChannelAdapter channelAdapter;
     public ChannelDownloadTask downloadTask;
     public boolean loadingInProgress;
@@ -418,8 +420,8 @@ public class XIjkPlayerActivity extends Activity
 
                             // Right on a channel row opens that channel's TV guide with request 7.
                             if (selectedChannel != null) {
-                                Intent tvGuideIntent = new Intent(XIjkPlayerActivity.this, TvGuideActivity.class);
-                                tvGuideIntent.putExtra("currentChannelObj", selectedChannel);
+                                Intent tvGuideIntent = new Intent(XIjkPlayerActivity.this, EpgListingsActivity.class);
+                                tvGuideIntent.putExtra("chid", selectedChannel.id);
                                 XIjkPlayerActivity.this.startActivityForResult(tvGuideIntent, 7);}
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -459,7 +461,7 @@ public class XIjkPlayerActivity extends Activity
         // clear stored channels and categories
         AppState.storedChannels.clear();
         ChannelCategory.clearCache();
-        ChannelItem.clearCache();
+        ChannelItem.clearAll();
         AppState.storedEpg.clear();
 
         // Moving through categories only restarts a debounce; the channel list is switched later
@@ -604,7 +606,7 @@ public class XIjkPlayerActivity extends Activity
                         if (timeshiftClockImg!=null) {
                             // A timeshift value of "0" hides the clock icon; any other value shows
                             // it.
-                            if (!XIjkPlayerActivity.this.selectedChannel.timeshift.equals("0")) {
+                            if (!XIjkPlayerActivity.this.selectedChannel.archive.equals("0")) {
                                 timeshiftClockImg.setVisibility(View.VISIBLE);
 
                             }else{
@@ -710,7 +712,7 @@ public class XIjkPlayerActivity extends Activity
         if (workerThread != null && workerThread.isAlive()) workerThread.stop();
         workerThread = null;
         if (videoView != null){
-             videoView.d();
+             videoView.stopPlayback();
         }
         super.onDestroy();
     }
@@ -720,7 +722,7 @@ public class XIjkPlayerActivity extends Activity
         super.onPause();
         try {
             if (videoView != null)
-                videoView.d();
+                videoView.stopPlayback();
             new ChannelPrefetchTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -776,8 +778,8 @@ public class XIjkPlayerActivity extends Activity
         } else if (keyCode == AppConfig.guideKey) {
                 try {
                     if (selectedChannel != null) {
-                        Intent tvGuideIntent = new Intent(XIjkPlayerActivity.this, TvGuideActivity.class);
-                        tvGuideIntent.putExtra("currentChannelObj", selectedChannel);
+                        Intent tvGuideIntent = new Intent(XIjkPlayerActivity.this, EpgListingsActivity.class);
+                        tvGuideIntent.putExtra("chid", selectedChannel.id);
                         XIjkPlayerActivity.this.startActivityForResult(tvGuideIntent, 7);
                     }
                 } catch (Exception e) {
@@ -845,7 +847,7 @@ public class XIjkPlayerActivity extends Activity
 							                        String chNumberIs = AppState.epgQueue.poll();
 							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
 							                        if (chNumberIs != null && chNumberIs != "null") {
-							                            final ChannelItem channelItem = ChannelItem.fromNumber(chNumberIs);
+							                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
 
 							                            if (channelItem != null) {
 							                                final String chId = "" + channelItem.id;
@@ -895,7 +897,7 @@ public class XIjkPlayerActivity extends Activity
                                                     String chNumberIs = AppState.epgQueue.poll();
                                                     Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
                                                     if (chNumberIs != null && chNumberIs != "null") {
-                                                        final ChannelItem channelItem = ChannelItem.fromNumber(chNumberIs);
+                                                        final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
 
                                                         if (channelItem != null) {
                                                             final String chId = "" + channelItem.id;
@@ -965,9 +967,9 @@ public class XIjkPlayerActivity extends Activity
                                         e.printStackTrace();
                                     }
 
-                                    cancelBtn.setOnClickListener(new CancelClickListener(XIjkPlayerActivity.this, dialog));
+                                    cancelBtn.setOnClickListener(new PlayerDismissListener(XIjkPlayerActivity.this, dialog));
 
-                                    addToFavouritesBtn.setOnClickListener(new FavouriteClickListener(XIjkPlayerActivity.this, selectedChannel, dialog));
+                                    addToFavouritesBtn.setOnClickListener(new FavoriteToggleListener2(XIjkPlayerActivity.this, selectedChannel, dialog));
 
                                     tvGuideBtn.setOnClickListener(new PlayerTvGuideClickListener( XIjkPlayerActivity.this, selectedChannel,dialog));
 
@@ -1179,7 +1181,7 @@ public class XIjkPlayerActivity extends Activity
                     curProgDuration.setVisibility(View.INVISIBLE);
 
                 if (timeshiftLogo!=null) {
-                    if (!channelItem.timeshift.equals("0")) {
+                    if (!channelItem.archive.equals("0")) {
                         timeshiftLogo.setVisibility(View.VISIBLE);
 
                     } else
@@ -1205,15 +1207,15 @@ public class XIjkPlayerActivity extends Activity
                 // This path returns before fullscreenPending is cleared at the end, so a pending
                 // fullscreen request survives until playUrl handles it. currentChannel is not
                 // changed here.
-                if (channelItem.useTempLink) {
+                if (channelItem.useHttpTmpLink) {
                     channelFullName.setText(channelItem.number + ". " + channelItem.name);
 
                     try {
                         b.f.a.x request;
-                        if (channelItem.logo.isEmpty()) {
+                        if (channelItem.logoUrl.isEmpty()) {
                             request = b.f.a.t.a(this).a(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(this).a(channelItem.logo);
+                            request = b.f.a.t.a(this).a(channelItem.logoUrl);
                             request.b(R.drawable.placefinal2);
                             request.a(R.drawable.placefinal2);
                         }
@@ -1228,13 +1230,13 @@ public class XIjkPlayerActivity extends Activity
                 }
                 else {
                     if (videoView.isPlaying()) {
-                        videoView.d();
+                        videoView.stopPlayback();
                     }
                     Map<String, String> headers = new HashMap<String, String>();
                     // The same two headers are sent in playUrl; keep both places in step.
                     headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                     headers.put("X-User-Agent", "Model: MAG250; Link: Ethernet");
-                    videoView.a(Uri.parse(linkToPlay), headers);
+                    videoView.setVideoURI(Uri.parse(linkToPlay), headers);
 
                     videoView.start();
                     Log.d("Rowan", "ijkVideoView Actually Starts ");
@@ -1246,10 +1248,10 @@ public class XIjkPlayerActivity extends Activity
 
                     try {
                         b.f.a.x request;
-                        if (channelItem.logo.isEmpty()) {
+                        if (channelItem.logoUrl.isEmpty()) {
                             request = b.f.a.t.a(this).a(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(this).a(channelItem.logo);
+                            request = b.f.a.t.a(this).a(channelItem.logoUrl);
                             request.b(R.drawable.placefinal2);
                             request.a(R.drawable.placefinal2);
                         }
@@ -1264,14 +1266,14 @@ public class XIjkPlayerActivity extends Activity
                     Log.d("Rowan", "at the end of play channel ");
 
                     // reuse the stored EPG if it is not older than 5 minutes
-                    if (channelItem.epg == null || (System.currentTimeMillis() - channelItem.epg.fetchedAt.getTime()) > 300000)
+                    if (channelItem.program == null || (System.currentTimeMillis() - channelItem.program.fetchedAt.getTime()) > 300000)
                         new Thread(new FullEpgLoader(this, "" + channelItem.id, channelItem)).start();
                     else
-                        fillFullEpg(channelItem.epg);
+                        fillFullEpg(channelItem.program);
                     try {
                         // params[0] is the channel id and params[1] its linkId, in the order
                         // KeepAliveTask reads them.
-                        new KeepAliveTask().execute(new Integer[]{channelItem.id, channelItem.linkId});
+                        new KeepAliveTask().execute(new Integer[]{channelItem.id, channelItem.cmdId});
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -1307,7 +1309,7 @@ public class XIjkPlayerActivity extends Activity
         try
         {
             if (videoView.isPlaying()) {
-                videoView.d();
+                videoView.stopPlayback();
             }
 
             if(StalkerApi.lastStatus != 0) {
@@ -1319,7 +1321,7 @@ public class XIjkPlayerActivity extends Activity
         headers.put("X-User-Agent", "Model: MAG250; Link: Ethernet");
 
 
-        videoView.a(Uri.parse(streamUrl), headers);
+        videoView.setVideoURI(Uri.parse(streamUrl), headers);
         videoView.start();
 
                 currentChannel = channelItem;
@@ -1330,7 +1332,7 @@ public class XIjkPlayerActivity extends Activity
                 new Thread(new FullEpgLoader(this, "" + channelItem.id, channelItem)).start();
 
                 try {
-                    new KeepAliveTask().execute(new Integer[]{channelItem.id, channelItem.linkId});
+                    new KeepAliveTask().execute(new Integer[]{channelItem.id, channelItem.cmdId});
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1571,7 +1573,7 @@ public class XIjkPlayerActivity extends Activity
                 String chNumberIs = AppState.epgQueue.poll();
                 Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + chNumberIs);
                 if (chNumberIs != null && chNumberIs != "null") {
-                    final ChannelItem selectedChannel = ChannelItem.fromNumber(chNumberIs);
+                    final ChannelItem selectedChannel = ChannelItem.getByNumber(chNumberIs);
 
                     if (selectedChannel != null) {
                         final String chId = "" + selectedChannel.id;
@@ -1896,14 +1898,14 @@ public class XIjkPlayerActivity extends Activity
                         chanNumber.setText(""+selectedChannel.number);
                     }
 
-                    selectedChannel.timeshift.equals("0");
+                    selectedChannel.archive.equals("0");
 
                     try {
                         b.f.a.x request;
-                        if (selectedChannel.logo.isEmpty()) {
+                        if (selectedChannel.logoUrl.isEmpty()) {
                             request = b.f.a.t.a(XIjkPlayerActivity.this).a(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(selectedChannel.logo);
+                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(selectedChannel.logoUrl);
                             request.b(R.drawable.placefinal2);
                         }
                         request.a(chanLogo, null);
@@ -1914,8 +1916,8 @@ public class XIjkPlayerActivity extends Activity
 
                     lockImg.setVisibility(selectedChannel.locked ? View.VISIBLE : View.GONE);
 
-                    if (!selectedChannel.currentProgram.isEmpty() && selectedChannel.currentProgram!=null)
-                        currentEpg.setText("  - "+selectedChannel.currentProgram);
+                    if (!selectedChannel.curPlaying.isEmpty() && selectedChannel.curPlaying!=null)
+                        currentEpg.setText("  - "+selectedChannel.curPlaying);
                     else
                         currentEpg.setText("  - No Epg");
 
@@ -1956,14 +1958,14 @@ public class XIjkPlayerActivity extends Activity
                         chanNumber.setText(""+selectedChannel.number);
                     }
 
-                    selectedChannel.timeshift.equals("0");
+                    selectedChannel.archive.equals("0");
 
                     try {
                         b.f.a.x request;
-                        if (selectedChannel.logo.isEmpty()) {
+                        if (selectedChannel.logoUrl.isEmpty()) {
                             request = b.f.a.t.a(XIjkPlayerActivity.this).a(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(selectedChannel.logo);
+                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(selectedChannel.logoUrl);
                             request.b(R.drawable.placefinal2);
                         }
                         request.a(chanLogo, null);
@@ -1973,8 +1975,8 @@ public class XIjkPlayerActivity extends Activity
 
                     lockImg.setVisibility(selectedChannel.locked ? View.VISIBLE : View.GONE);
 
-                    if (!selectedChannel.currentProgram.isEmpty() && selectedChannel.currentProgram!=null)
-                        currentEpg.setText("  - "+selectedChannel.currentProgram);
+                    if (!selectedChannel.curPlaying.isEmpty() && selectedChannel.curPlaying!=null)
+                        currentEpg.setText("  - "+selectedChannel.curPlaying);
                     else
                         currentEpg.setText("  - No Epg");
 
@@ -2216,15 +2218,15 @@ public class XIjkPlayerActivity extends Activity
         int percentage;
         long millis,diffInCurTimeToSec;
         try {
-            // Progress always follows currentChannel.epg, not the schedule passed in. Filling the
+            // Progress always follows currentChannel.program, not the schedule passed in. Filling the
             // texts for another channel therefore still shows the progress of the channel that is
             // playing.
-            if (currentChannel == null || currentChannel.epg == null || currentChannel.epg.programs.isEmpty())
+            if (currentChannel == null || currentChannel.program == null || currentChannel.program.programs.isEmpty())
                 return cur;
 
             Calendar now = Calendar.getInstance();
 
-            currentStartTimeText = String.valueOf(currentChannel.epg.programs.get(0).startTime);
+            currentStartTimeText = String.valueOf(currentChannel.program.programs.get(0).startTime);
             currentTimeText = timeFormat.format(now.getTime());
 
             Date startDate = timeFormat.parse(currentStartTimeText);
@@ -2246,7 +2248,7 @@ public class XIjkPlayerActivity extends Activity
                 int curTimeToSec = 86400;
                 millis = curTimeToSec - diffInCurTimeToSec;
 
-                long curDuration = currentChannel.epg.programs.get(0).duration * 1000;
+                long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
                 percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
                 progressBar.setProgress(percentage);
@@ -2265,7 +2267,7 @@ public class XIjkPlayerActivity extends Activity
 
                 diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                long curDuration = currentChannel.epg.programs.get(0).duration * 1000;
+                long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
                 percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
                 progressBar.setProgress(percentage);
@@ -2389,11 +2391,11 @@ public class XIjkPlayerActivity extends Activity
             ch_epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,chId);
                 if (ch_epg == null)
                     return;
-            channelItem.epg = ch_epg;
+            channelItem.program = ch_epg;
                 Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
                 if (!programs.isEmpty())
-                    channelItem.currentProgram = programs.get(0).title;
-                else channelItem.currentProgram = "No Epg.";
+                    channelItem.curPlaying = programs.get(0).title;
+                else channelItem.curPlaying = "No Epg.";
                 // updateChannelEpg runs here on the worker thread and only writes fields of
                 // channelItem.
                 applyChannelEpg(XIjkPlayerActivity.this, ch_epg, channelItem);
@@ -2410,7 +2412,7 @@ public class XIjkPlayerActivity extends Activity
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
                         if (chNumberIs!=null && chNumberIs!="null") {
-                            final ChannelItem channelItem = ChannelItem.fromNumber(chNumberIs);
+                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
                             Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
                             t.start();
                         }
@@ -2450,11 +2452,11 @@ public class XIjkPlayerActivity extends Activity
                 ch_epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,chId);
                 if (ch_epg == null)
                     return;
-                channelItem.epg = ch_epg;
+                channelItem.program = ch_epg;
                 Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
                 if (!programs.isEmpty())
-                    channelItem.currentProgram = programs.get(0).title;
-                else channelItem.currentProgram = "No Epg.";
+                    channelItem.curPlaying = programs.get(0).title;
+                else channelItem.curPlaying = "No Epg.";
                 applyChannelEpg(XIjkPlayerActivity.this, ch_epg, channelItem);
 
                 runOnUiThread(new Runnable() {
@@ -2470,7 +2472,7 @@ public class XIjkPlayerActivity extends Activity
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
                         if (chNumberIs!=null && chNumberIs!="null") {
-                            final ChannelItem channelItem = ChannelItem.fromNumber(chNumberIs);
+                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
                             Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
                             t.start();
                         }
@@ -2576,7 +2578,7 @@ public class XIjkPlayerActivity extends Activity
 
                 if (epg == null)
                     return;
-            channel.epg = epg;
+            channel.program = epg;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -2613,7 +2615,7 @@ public class XIjkPlayerActivity extends Activity
 
                     if (epg == null)
                         return;
-            channel.epg = epg;
+            channel.program = epg;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
 
@@ -2659,7 +2661,7 @@ public class XIjkPlayerActivity extends Activity
                     // reloaded from block 0. After the clear, the size test below holds whenever
                     // pageSize is positive.
                     category.channels.clear();
-                    ChannelItem.clearCache();
+                    ChannelItem.clearAll();
                     AppState.epgQueue.clear();
                     // A locked category is loaded only after its PIN is entered in showPinDialog.
                     if (category.locked == 0) {
@@ -2685,7 +2687,7 @@ public class XIjkPlayerActivity extends Activity
                 chanList.setAdapter(null);
                 favouriteChannels.clear();
                 AppState.epgQueue.clear();
-                ChannelItem.clearCache();
+                ChannelItem.clearAll();
                 if (favouritesStore == null)
                     return;
                 favouriteChannels.addAll(favouritesStore.getFavourites(AppConfig.favouritesKey));
@@ -2698,7 +2700,7 @@ public class XIjkPlayerActivity extends Activity
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
                         if (chNumberIs != null && chNumberIs != "null") {
-                            final ChannelItem channelItem = ChannelItem.fromNumber(chNumberIs);
+                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
                             if (channelItem != null)
                                 new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem)).start();
                         }
@@ -2752,7 +2754,7 @@ public class XIjkPlayerActivity extends Activity
             int percentage;
             long millis,diffInCurTimeToSec;
             try {
-                if (currentChannel != null && currentChannel.epg != null && !currentChannel.epg.programs.isEmpty()) {
+                if (currentChannel != null && currentChannel.program != null && !currentChannel.program.programs.isEmpty()) {
 
                 // endTime is compared as text with the current "hh:mm aa" time, so the match lasts
                 // a whole minute. At the 5 s period it can start several FullEpgLoader threads
@@ -2760,10 +2762,10 @@ public class XIjkPlayerActivity extends Activity
                 Calendar now = Calendar.getInstance();
 
                 // reload the EPG when the current program ends
-                if(currentChannel.epg.programs.get(0).endTime.equalsIgnoreCase(timeFormat.format(now.getTime())))
+                if(currentChannel.program.programs.get(0).endTime.equalsIgnoreCase(timeFormat.format(now.getTime())))
                     new Thread(new FullEpgLoader(XIjkPlayerActivity.this, "" + currentChannel.id, currentChannel)).start();
 
-                currentStartTimeText = String.valueOf(currentChannel.epg.programs.get(0).startTime);
+                currentStartTimeText = String.valueOf(currentChannel.program.programs.get(0).startTime);
                 currentTimeText = timeFormat.format(now.getTime());
 
                 Date startDate = timeFormat.parse(currentStartTimeText);
@@ -2785,7 +2787,7 @@ public class XIjkPlayerActivity extends Activity
                     int curTimeToSec = 86400;
                     millis = curTimeToSec - diffInCurTimeToSec;
 
-                    long curDuration = currentChannel.epg.programs.get(0).duration * 1000;
+                    long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                     currentDuration = curDuration;
                     percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
                     progressBar2.setProgress(percentage);
@@ -2803,7 +2805,7 @@ public class XIjkPlayerActivity extends Activity
 
                     diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    long curDuration = currentChannel.epg.programs.get(0).duration * 1000;
+                    long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                     currentDuration = curDuration;
                     percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
                     progressBar2.setProgress(percentage);

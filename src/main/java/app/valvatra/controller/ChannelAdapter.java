@@ -1,0 +1,23 @@
+package app.valvatra.controller;
+
+import app.common.text.util.LogMessageBuilder;
+
+import com.media.valvatra.AdultsMobileActivity;
+
+/**
+ * Volley error callback of AdultsMobileActivity's category request (the activity passes it under
+ * this name): tells the activity, then logs the error.
+ */
+public class ChannelAdapter implements b.b.b.o.a {
+    public final AdultsMobileActivity activity;
+
+    public ChannelAdapter(AdultsMobileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(b.b.b.s volleyError) {
+        activity.onPlayerReady();
+        LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
+    }
+}

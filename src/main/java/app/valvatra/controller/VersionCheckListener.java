@@ -1,0 +1,51 @@
+package app.valvatra.controller;
+
+import android.os.Build;
+
+import com.media.valvatra.HomeActivity;
+import com.media.valvatra.R;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the home screen's update-check response (the home twin of UpdateCheckListener). A body
+ * of "[]" (after trimming) means no update, and nothing is shown. Otherwise "file" is the apk URL:
+ * it becomes activity.downloadUrl and the Update / Cancel dialog (activity.dialog) is shown.
+ */
+public class VersionCheckListener implements b.b.b.o.b_2 {
+    public final HomeActivity activity;
+
+    public VersionCheckListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        String responseString = (String) response;
+        if (!responseString.trim().equals("[]")) {
+            try {
+                JSONObject responseJson = new JSONObject(responseString);
+                activity.downloadUrl = responseJson.getString("file");
+
+                d.b.k.k.a builder1;
+                if (Build.VERSION.SDK_INT >= 23) {
+                    builder1 = new d.b.k.k.a(activity, R.style.MyAlertDialogStyle);
+                } else {
+                    builder1 = new d.b.k.k.a(activity);
+                }
+                builder1.setMessage("Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n");
+                builder1.setCancelable(true);
+                builder1.setPositiveButton("Update", new StartTaskListener(this));
+                builder1.a("Cancel", new DismissDialogListener(this));
+                activity.dialog = builder1.a();
+                try {
+                    activity.dialog.show();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

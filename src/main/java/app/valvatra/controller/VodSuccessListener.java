@@ -1,0 +1,30 @@
+package app.valvatra.controller;
+
+import com.media.valvatra.HideCatActivity;
+
+import org.json.JSONArray;
+
+/**
+ * Fills HideCatActivity's VOD category names, then requests the series categories.
+ */
+public class VodSuccessListener implements b.b.b.o.b_2 {
+    public final HideCatActivity activity;
+
+    public VodSuccessListener(HideCatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object obj) {
+        try {
+            activity.vodCategories.clear();
+            JSONArray jsonArray = new JSONArray((String) obj);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                activity.vodCategories.add(jsonArray.getJSONObject(i).getString("category_name"));
+            }
+            activity.loadSeriesCategories();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

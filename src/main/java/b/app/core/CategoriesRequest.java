@@ -1,0 +1,38 @@
+package b.app.core;
+
+import app.common.text.util.LogMessageBuilder;
+
+import com.media.valvatra.XExoPlayerM3UActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form-encoded request of XExoPlayerM3UActivity; its fields are copied from the activity's
+ * requestParams when the request asks for them.
+ */
+public class CategoriesRequest extends b.b.b.u.i_2 {
+    public final XExoPlayerM3UActivity activity;
+
+    public CategoriesRequest(XExoPlayerM3UActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> h() {
+        return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
+    }
+
+    @Override
+    public Map<String, String> i() {
+        if (activity.requestParams == null) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String key : activity.requestParams.keySet()) {
+            params.put(key, activity.requestParams.get(key));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,42 @@
+package com.media.valvatra;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.valvatra.controller.AppState;
+import app.valvatra.controller.MoviesDetailFragment;
+
+import d.b.k.l;
+
+/**
+ * Host of MoviesDetailFragment for the movie chosen in the Stalker grid: the grid's choice becomes
+ * AppState.currentMovie, and the fragment gets its grid position and group as mIndex / catIndex.
+ */
+public class MoviesSingleActivity extends l {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movies_detail);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(8);
+        ActionBar myActionBar = getActionBar();
+        if (myActionBar != null) {
+            myActionBar.hide();
+        }
+        AppState.currentMovie = AppState.selectedMovie;
+        AppState.currentIndex = AppState.selectedPosition;
+        Bundle arguments = new Bundle();
+        arguments.putInt("mIndex", AppState.selectedPosition);
+        arguments.putInt("catIndex", AppState.getMovieGroups().indexOf(AppState.selectedGroup));
+        Fragment localFragment = new MoviesDetailFragment();
+        localFragment.setArguments(arguments);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.channel_detail_container, localFragment);
+        transaction.commit();
+    }
+}
