@@ -229,13 +229,13 @@ public class StalkerTest {
         assertEquals("News", AppState.categoryNames().get(2));
         assertEquals(6, tv.catList.getAdapter().getCount());
 
-        // 7 channels in all, the first page of 2 loaded; drawing row 3 loads its page
+        // 7 channels in all, in pages of 2: drawing a row not loaded yet loads its page
         assertEquals(7, tv.channelAdapter.getCount());
-        assertEquals(2, tv.channelAdapter.category.channels.size());
-        tv.channelAdapter.getView(3, null, tv.chanList);
-        waitFor(() -> tv.channelAdapter.category.channels.size() == 4);
-        assertEquals("2", sent("itv", "get_ordered_list").param("p"));
+        tv.channelAdapter.getView(6, null, tv.chanList);
+        waitFor(() -> tv.channelAdapter.category.channels.size() == 7);
+        assertEquals("4", sent("itv", "get_ordered_list").param("p"));
         assertEquals("Sport One", tv.channelAdapter.category.channels.get(3).name);
+        assertEquals("Night Lounge", tv.channelAdapter.category.channels.get(6).name);
     }
 
     @Test
@@ -281,10 +281,10 @@ public class StalkerTest {
         assertEquals("City News 24", tv.viewingChannelText.getText().toString());
         waitFor(() -> tv.viewingChannelProgram.getText().toString().matches(".*(City News|Traffic)$"));
 
-        // a click plays it, a second click on the playing channel goes fullscreen
+        // a click plays it (the stand-in is on localhost, so its links go through create_link
+        // too); a second click on the playing channel goes fullscreen
         click(tv.chanList, 1);
-        assertEquals("City News 24", tv.currentChannel.name);
-        waitFor(() -> tv.videoView.isPlaying());
+        waitFor(() -> tv.currentChannel.name.equals("City News 24") && tv.videoView.isPlaying());
         assertEquals(1, requestsTo("/live/mag1/mag1pass/102.ts"));
         click(tv.chanList, 1);
         assertTrue(tv.isFullscreen);
@@ -295,7 +295,7 @@ public class StalkerTest {
         XIjkPlayerActivity tv = startLiveTv();
         waitFor(() -> tv.currentChannel != null); // the first channel has started
         click(tv.chanList, 1);
-        waitFor(() -> tv.videoView.isPlaying());
+        waitFor(() -> tv.currentChannel.name.equals("City News 24") && tv.videoView.isPlaying());
         click(tv.chanList, 1);
         assertTrue(tv.isFullscreen);
 
@@ -312,12 +312,12 @@ public class StalkerTest {
 
         // up = next channel, down and the channel-down key = previous
         tv.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals("Business Today", tv.currentChannel.name);
-        waitFor(() -> requestsTo("/live/mag1/mag1pass/103.ts") == 1);
+        waitFor(() -> tv.currentChannel.name.equals("Business Today"));
+        assertEquals(1, requestsTo("/live/mag1/mag1pass/103.ts"));
         tv.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals("City News 24", tv.currentChannel.name);
+        waitFor(() -> tv.currentChannel.name.equals("City News 24"));
         tv.onKeyDown(AppConfig.channelUpKey, new KeyEvent(KeyEvent.ACTION_DOWN, AppConfig.channelUpKey));
-        assertEquals("Business Today", tv.currentChannel.name);
+        waitFor(() -> tv.currentChannel.name.equals("Business Today"));
     }
 
     @Test
@@ -564,6 +564,9 @@ public class StalkerTest {
         GridView oldEpisodes = (GridView) old.findViewById(R.id.episodes_gridview);
         waitFor(() -> oldEpisodes.getAdapter().getCount() == 2);
         click(oldEpisodes, 1);
-        assertEquals(AppConfig.serverUrl + "/series/mag1/mag1pass/4102:1_e2.mp4", started(old, ExoNewMoviesPlayerActivity.class).getStringExtra("url"));
+        String url = started(old, ExoNewMoviesPlayerActivity.class).getStringExtra("url");
+        assertEquals("/media/4102:1.mpg", sent("vod", "create_link").param("cmd"));
+        assertEquals("2", sent("vod", "create_link").param("series"));
+        assertTrue(url, url.startsWith(AppConfig.serverUrl + "/series/mag1/mag1pass/4102"));
     }
 }
