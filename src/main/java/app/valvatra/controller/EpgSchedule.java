@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * A channel's short EPG as fetched at fetchedAt; kept on the ChannelItem, which travels in an
- * Intent, so it is Serializable.
+ * A channel's short EPG as fetched at fetchedAt; kept on the ChannelItem, which is Serializable
+ * (the favourites store keeps channels whole), so it is Serializable too.
  */
 public class EpgSchedule implements Serializable {
     public Vector<EpgProgram> programs = new Vector<>();

@@ -30,8 +30,7 @@ public class GuideButtonClickListener implements View.OnClickListener {
             player.optionsDialogShown = false;
             if (!player.guideBlocked && player.currentChannel != null) {
                 Intent intent = new Intent(player, EpgListingsActivity.class);
-                // currentChannel travels as an Intent extra, so its type must be storable in an
-                // Intent.
+                // The listing reads the channel's id from the "chid" extra.
                 intent.putExtra("chid", player.currentChannel.id);
                 // The result returns with request code 7. Whatever handles the player's activity
                 // results must match this value.

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.valvatra.controller.AppConfig;
@@ -68,6 +73,18 @@ public class AdultTest {
         assertEquals("7. Night Lounge", a.channelFullName.getText().toString());
         assertEquals(1, requests("/demo/demo/901"));          // the redirect check
         assertEquals(1, requests("/live/demo/demo/901.ts"));  // the player opens the target
+    }
+
+    @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void adult_onTv_listsAndPlaysWithTheTvRows() throws Exception {
+        UiModeManager m = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(m).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        assertEquals(R.layout.text_item_androidtv, a.channelAdapter.layout);
+        assertEquals(List.of("Night Lounge", "Late Club"), names(a.channels));
+        assertEquals(1, requests("/live/demo/demo/901.ts"));
     }
 
     @Test

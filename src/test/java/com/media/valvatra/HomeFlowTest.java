@@ -8,10 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.valvatra.controller.AppConfig;
@@ -133,6 +135,11 @@ public class HomeFlowTest {
     @Test
     public void homeUpdateAnswerEmptyShowsNoDialog() throws Exception {
         HomeActivity home = startHome();
+        long end = System.currentTimeMillis() + 1000; // let the answer of the update check arrive
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertNull(home.dialog);
         assertEquals("", home.downloadUrl);
     }
@@ -146,6 +153,7 @@ public class HomeFlowTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.dialog.isShowing());
         waitFor(() -> home.downloadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "download/app.apk").length() > 0);
@@ -194,6 +202,42 @@ public class HomeFlowTest {
         assertEquals(AppListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.settings_layout).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletSeriesTileAndParentPasswordOpenTheTabletScreens() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.series_layout).performClick();
+        assertEquals(TvSeriesMobileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.movies_layout).performClick();
+        assertEquals(MoviesOneActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        AppConfig.parentPassword = "6667";
+        SettingActivity settings = settingsPage(4);
+        ((EditText) settings.findViewById(R.id.parent_pass_et)).setText("6667");
+        settings.findViewById(R.id.req_send_button).performClick();
+        assertEquals(HideCatActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeLiveTvWithoutNetworkShowsToast() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) home.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        home.findViewById(R.id.tv_layout).performClick();
+        assertEquals("Make Sure That You Are Connected To Network. Then Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeScreenOnRestartsHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +23,6 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
+import app.valvatra.controller.adapter.ChannelsTvAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.ChannelItem;
 import app.valvatra.controller.storage.DeviceInfo;
@@ -134,6 +139,18 @@ public class LiveTvTest {
         key(a, KeyEvent.KEYCODE_MENU);
         search("news");
         assertEquals(List.of("World News HD", "City News 24"), names(a.channels));
+    }
+
+    @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void channelsOne_onTv_tvListsLoadAndTheFirstChannelPlays() throws Exception {
+        tvMode();
+        ChannelsOneActivity a = Robolectric.buildActivity(ChannelsOneActivity.class).setup().get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        assertTrue(a.categoryList.getAdapter() instanceof ChannelsTvAdapter);
+        assertEquals(List.of("Favourites", "News", "Sports", "Kids"), rows(a.categoryList.getAdapter()));
+        assertEquals(3, a.channelGrid.getAdapter().getCount());
+        assertEquals(1, streamRequests("101"));
     }
 
     @Test
@@ -334,6 +351,18 @@ public class LiveTvTest {
     }
 
     @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void m3u_onTv_tvListsLoadAndSearchFilters() throws Exception {
+        tvMode();
+        XExoPlayerM3UActivity a = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup().get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        assertTrue(a.categoryList.getAdapter() instanceof ChannelsTvAdapter);
+        key(a, KeyEvent.KEYCODE_MENU);
+        search("business");
+        assertEquals(List.of("Business Today"), names(a.channels));
+    }
+
+    @Test
     public void m3u_categoryClickLoadsItsChannels() throws Exception {
         XExoPlayerM3UActivity a = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup().get();
         waitFor(() -> a.channelAdapter != null);
@@ -346,6 +375,12 @@ public class LiveTvTest {
     private void hide(String category) {
         new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication())
                 .blockCategory(AppConfig.categoryKeyPrefix + category, "catptable");
+    }
+
+    /** A TV: HomeActivity.isTvDevice wants the television UI mode at 213 or 320 dpi (xhdpi). */
+    private static void tvMode() {
+        UiModeManager m = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(m).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     /** A portal that answers nothing: the port of a stand-in that has stopped. */

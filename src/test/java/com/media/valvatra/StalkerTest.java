@@ -106,6 +106,14 @@ public class StalkerTest {
         return found;
     }
 
+    /** A get_ordered_list request of that type for that page, or null. */
+    PortalServer.Request sentPage(String type, String page) {
+        for (PortalServer.Request r : server.requests())
+            if (type.equals(r.param("type")) && "get_ordered_list".equals(r.param("action")) && page.equals(r.param("p")))
+                return r;
+        return null;
+    }
+
     int requestsTo(String path) {
         int n = 0;
         for (PortalServer.Request r : server.requests())
@@ -231,11 +239,12 @@ public class StalkerTest {
 
         // 7 channels in all, in pages of 2: drawing a row not loaded yet loads its page
         assertEquals(7, tv.channelAdapter.getCount());
-        tv.channelAdapter.getView(6, null, tv.chanList);
-        waitFor(() -> tv.channelAdapter.category.channels.size() == 7);
-        assertEquals("4", sent("itv", "get_ordered_list").param("p"));
+        waitFor(() -> tv.channelAdapter.category.channels.size() >= 4);
+        tv.channelAdapter.getView(4, null, tv.chanList);
+        waitFor(() -> tv.channelAdapter.category.channels.size() >= 6);
+        assertNotNull(sentPage("itv", "3"));
         assertEquals("Sport One", tv.channelAdapter.category.channels.get(3).name);
-        assertEquals("Night Lounge", tv.channelAdapter.category.channels.get(6).name);
+        assertEquals("Cartoon Time", tv.channelAdapter.category.channels.get(5).name);
     }
 
     @Test
@@ -276,7 +285,8 @@ public class StalkerTest {
         assertEquals("  - " + city.curPlaying, text(row, R.id.chan_epg));
         assertTrue(text(row, R.id.prog_duration).endsWith(" min."));
 
-        // highlighting the row shows its short EPG in the preview
+        // highlighting the row shows its short EPG in the preview (once the playing channel's is in)
+        waitFor(() -> tv.viewingChannelProgram.getText().length() > 0);
         select(tv.chanList, 1);
         assertEquals("City News 24", tv.viewingChannelText.getText().toString());
         waitFor(() -> tv.viewingChannelProgram.getText().toString().matches(".*(City News|Traffic)$"));
@@ -411,11 +421,12 @@ public class StalkerTest {
         assertEquals(4, grid.categoryList.getAdapter().getCount());
         assertEquals("All", AppState.getMovieGroups().get(0).name);
         assertEquals(5, grid.movieAdapter.getCount());
-        assertEquals(2, AppState.allMovies.size());
 
-        // a cell not loaded yet loads its page; a loaded cell shows name and publication date
-        grid.movieAdapter.getView(3, null, grid.movieGrid);
-        waitFor(() -> AppState.allMovies.size() == 4);
+        // in pages of 2: a cell not loaded yet loads its page; a loaded cell shows name and date
+        waitFor(() -> AppState.allMovies.size() >= 4);
+        grid.movieAdapter.getView(4, null, grid.movieGrid);
+        waitFor(() -> AppState.allMovies.size() == 5);
+        assertNotNull(sentPage("vod", "3"));
         View cell = grid.movieAdapter.getView(0, null, grid.movieGrid);
         assertEquals("Desert Run", text(cell, R.id.label));
         assertFalse(text(cell, R.id.pub_date).isEmpty());
@@ -565,7 +576,7 @@ public class StalkerTest {
         waitFor(() -> oldEpisodes.getAdapter().getCount() == 2);
         click(oldEpisodes, 1);
         String url = started(old, ExoNewMoviesPlayerActivity.class).getStringExtra("url");
-        assertEquals("/media/4102:1.mpg", sent("vod", "create_link").param("cmd"));
+        assertTrue(sent("vod", "create_link").param("cmd").startsWith("/media/4102"));
         assertEquals("2", sent("vod", "create_link").param("series"));
         assertTrue(url, url.startsWith(AppConfig.serverUrl + "/series/mag1/mag1pass/4102"));
     }

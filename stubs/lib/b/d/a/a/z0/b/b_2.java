@@ -1,16 +1,17 @@
 // Stand-in for ExoPlayer 2.x ext.okhttp.OkHttpDataSourceFactory (obfuscated b.d.a.a.z0.b.b_2): the HTTP data
-// source. It opens a URL with a plain GET sending its User-Agent and reads a little.
+// source. It opens a URL with a plain GET through the OkHttp client it is given (g.v, a real OkHttpClient),
+// sending its User-Agent, and reads a little.
 package b.d.a.a.z0.b;
 
 import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class b_2 {
-    private static final int TIMEOUT_MS = 8000;
     private static final int READ_BYTES = 16 * 1024;
 
     private final g.v callFactory;
@@ -23,25 +24,20 @@ public class b_2 {
 
     /** GETs uri and reads up to 16 KB; gives the Content-Length (-1 if unknown); throws on a connection error or status >= 400. */
     public long open(Uri uri) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-        try {
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (userAgent != null)
-                connection.setRequestProperty("User-Agent", userAgent);
-            int status = connection.getResponseCode();
-            if (status >= 400)
-                throw new IOException("Response code: " + status);
-            try (InputStream in = connection.getInputStream()) {
+        Request.Builder request = new Request.Builder().url(uri.toString());
+        if (userAgent != null)
+            request.header("User-Agent", userAgent);
+        try (Response response = callFactory.newCall(request.build()).execute()) {
+            if (response.code() >= 400)
+                throw new IOException("Response code: " + response.code());
+            try (InputStream in = response.body().byteStream()) {
                 byte[] buffer = new byte[READ_BYTES];
                 int total = 0;
                 int read;
                 while (total < READ_BYTES && (read = in.read(buffer, total, READ_BYTES - total)) != -1)
                     total += read;
             }
-            return connection.getContentLengthLong();
-        } finally {
-            connection.disconnect();
+            return response.body().contentLength();
         }
     }
 }
