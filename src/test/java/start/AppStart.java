@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.valvatra.controller.AppConfig;
+import app.valvatra.controller.MacAddressProvider;
 import portal.PortalServer;
 
 /**
@@ -44,6 +47,7 @@ public class AppStart {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        registerThisBox(server);
         String name = System.getProperty("start.activity", "SplashActivity");
         Class<?> cls = Class.forName(name.contains(".") ? name : "com.media.valvatra." + name);
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
@@ -68,6 +72,18 @@ public class AppStart {
         }
         System.out.println("saved target/screen.png");
         server.stop();
+    }
+
+    /** The operator's step: the portal stand-in gets an account for this device's MAC, like its first account. */
+    @SuppressWarnings("unchecked")
+    private static void registerThisBox(PortalServer server) {
+        String mac = MacAddressProvider.getMacAddresses(RuntimeEnvironment.getApplication())[0];
+        Map<String, Object> stalker = (Map<String, Object>) server.data().get("stalker");
+        List<Object> accounts = (List<Object>) stalker.get("accounts");
+        Map<String, Object> account = new LinkedHashMap<>((Map<String, Object>) accounts.get(0));
+        account.put("mac", mac);
+        accounts.add(account);
+        System.out.println("portal account for this box: " + mac);
     }
 
     private static void printTexts(View view) {
