@@ -115,7 +115,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
         public void run() {
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
 
                 String formattedTime = sdf.format(c.getTime());
@@ -670,7 +670,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
         registerReceiver(networkReceiver, filter);
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
 
         String formattedTime = sdf.format(c.getTime());
