@@ -1,3 +1,4 @@
+// Part of the portal stand-in: the small JSON reader and writer it uses (JDK only).
 package portal;
 
 import java.util.ArrayList;
