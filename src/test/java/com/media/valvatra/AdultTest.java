@@ -1,27 +1,26 @@
 package com.media.valvatra;
 
+import static com.media.valvatra.LiveTvTest.idle;
+import static com.media.valvatra.LiveTvTest.key;
+import static com.media.valvatra.LiveTvTest.later;
+import static com.media.valvatra.LiveTvTest.names;
+import static com.media.valvatra.LiveTvTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
-import app.valvatra.controller.model.ChannelItem;
 import portal.PortalServer;
 
 /**
@@ -225,35 +223,5 @@ public class AdultTest {
 
     private long requests(String path) {
         return server.requests().stream().filter(r -> r.path.equals(path)).count();
-    }
-
-    private static List<String> names(List<ChannelItem> channels) {
-        List<String> names = new ArrayList<>();
-        for (ChannelItem ch : channels) names.add(ch.name);
-        return names;
-    }
-
-    private static void key(Activity a, int keyCode) {
-        a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper's clock run on by seconds (timers fire, the stream position moves). */
-    private static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Runs what reaches the main looper (network answers, the player's reports) until cond holds. */
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (cond.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not reached in 15 s");
     }
 }

@@ -411,7 +411,7 @@ public class LiveTvTest {
         return rows;
     }
 
-    private static List<String> names(List<ChannelItem> channels) {
+    static List<String> names(List<ChannelItem> channels) {
         List<String> names = new ArrayList<>();
         for (ChannelItem ch : channels) names.add(ch.name);
         return names;
@@ -433,21 +433,21 @@ public class LiveTvTest {
         dialog.findViewById(R.id.search_ok_button).performClick();
     }
 
-    private static void key(Activity a, int keyCode) {
+    static void key(Activity a, int keyCode) {
         a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper's clock run on by seconds (timers fire). */
-    private static void later(int seconds) {
+    static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Runs what reaches the main looper (network answers, the player's reports) until cond holds. */
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             idle();
