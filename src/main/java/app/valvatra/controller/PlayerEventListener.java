@@ -4,15 +4,15 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.media.valvatra.ChannelsOneActivity;
+import com.media.valvatra.AdultsMobileActivity;
 
 /**
  * Updates the resolution label once playback is ready and schedules recovery after player errors.
  */
 public class PlayerEventListener implements b.d.a.a.m0.b_2 {
-    public final ChannelsOneActivity activity;
+    public final AdultsMobileActivity activity;
 
-    public PlayerEventListener(ChannelsOneActivity activity) {
+    public PlayerEventListener(AdultsMobileActivity activity) {
         this.activity = activity;
     }
 
@@ -34,9 +34,9 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
 
 
                     // The label shows the two values joined with " x ".
-                    this.activity.sourceTitle = this.activity.player.o_2.p + " x " + this.activity.player.o_2.q;
+                    this.activity.cachedText = this.activity.player.o_2.p + " x " + this.activity.player.o_2.q;
 
-                    this.activity.resolutionText.setText(this.activity.sourceTitle);
+                    this.activity.resolutionText.setText(this.activity.cachedText);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -74,7 +74,7 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
         // This retry is separate from the one above. Each error posts retryRunnable 4000 ms later
         // while player and currentChannel exist, so repeated errors queue repeated retries.
         if (this.activity.player != null && this.activity.currentChannel != null) {
-            this.activity.handler.postDelayed(this.activity.playRunnable, 4000);
+            this.activity.handler.postDelayed(this.activity.playSelectedRunnable, 4000);
         }
     }
 

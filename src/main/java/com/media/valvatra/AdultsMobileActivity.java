@@ -49,7 +49,7 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.CategoryListener;
 import app.valvatra.controller.ChannelAdapter;
 import app.valvatra.controller.FavoritesStore;
-import app.valvatra.controller.AdultsMobilePlayerListener;
+import app.valvatra.controller.PlayerEventListener;
 import app.valvatra.controller.PlaybackStateListener;
 import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.model.ChannelItem;
@@ -728,7 +728,7 @@ public class AdultsMobileActivity extends Activity {
             player.a(surfaceView);
 
             // register the player's event listener
-            AdultsMobilePlayerListener eventListener = new AdultsMobilePlayerListener(this);
+            PlayerEventListener eventListener = new PlayerEventListener(this);
             player.y();
             player.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
 

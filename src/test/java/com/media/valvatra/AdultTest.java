@@ -200,6 +200,17 @@ public class AdultTest {
         assertFalse(a.fullscreen);
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void adultsMobile_afterAStreamErrorShowsTheInfoAndPlaysAgain() throws Exception {
+        Map<String, Object> xtream = (Map<String, Object>) server.data().get("xtream");
+        ((List<Map<String, Object>>) xtream.get("accounts")).get(0).put("status", "Disabled");
+        AdultsMobileActivity a = Robolectric.buildActivity(AdultsMobileActivity.class).setup().get();
+        waitFor(() -> a.channelInfoLayout.getVisibility() == View.VISIBLE && requests("/demo/demo/901") == 1);
+        later(2);
+        waitFor(() -> requests("/demo/demo/901") > 1);
+    }
+
     @Test
     public void adultsMobile_withNoAdultCategoryTheScreenStaysEmpty() throws Exception {
         removeAdultCategory();
