@@ -26,7 +26,6 @@ import app.valvatra.controller.HideCatFormRequest;
 import app.valvatra.controller.HideCatFormRequestAlt;
 import app.valvatra.controller.HideCatErrorListener;
 import app.valvatra.controller.HideCatResponseListener;
-import app.valvatra.controller.VodErrorListener;
 import app.valvatra.controller.VodSuccessListener;
 import app.valvatra.controller.adapter.CategoryAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
@@ -483,7 +482,7 @@ public class HideCatActivity extends AppCompatActivity {
 						Request.Method.POST,
 						AppConfig.serverUrl + AppConfig.apiPath,
 						new VodSuccessListener(HideCatActivity.this) ,
-						new VodErrorListener(HideCatActivity.this)
+						new HideCatErrorListener(HideCatActivity.this)
 						);
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 																		DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -18,8 +18,6 @@ import android.widget.Toast;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.HideMobileErrorListener;
 import app.valvatra.controller.SeriesCategoriesListener;
-import app.valvatra.controller.SeriesCategoriesRequest;
-import app.valvatra.controller.SeriesErrorListener;
 import app.valvatra.controller.VodCategoriesListener;
 import app.valvatra.controller.VodCategoriesRequest;
 import app.valvatra.controller.adapter.CategoryAdapter;
@@ -236,9 +234,9 @@ public class HideMobileCatActivity extends l {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_series_categories");
         n requestQueue = ServiceFactory.newRequestQueue(this);
-        m stringRequest = new SeriesCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
+        m stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
-                new SeriesErrorListener(HideMobileCatActivity.this));
+                new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.n = new e_2(
                 10000,
                 1,
