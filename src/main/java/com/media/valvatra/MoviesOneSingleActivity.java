@@ -166,7 +166,7 @@ public class MoviesOneSingleActivity extends l {
             isYoutubeLibFlag = true;
 
             ytFragment = (com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView) this.findViewById(R.id.youtube_player_view);
-            getLifecycle().addObserver(ytFragment);
+            a().a(ytFragment);
 
             youtubeId = getIntent().getExtras().getString("youtube");
             // "n/a" in any letter case, empty and null all mean no trailer.
