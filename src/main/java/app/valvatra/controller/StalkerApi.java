@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class StalkerApi {
     public static String protocol = "http";
-    public static String parentalPin = "0000";
+    public static String parentalPin = "";
     public static int lastStatus;
     public static String macAddress;
 
