@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -173,10 +177,12 @@ public class MoviesTest {
         waitUntil(() -> names(activity.movies).equals(List.of("Midnight Suite")));
     }
 
-    // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen)
+    // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen, here a TV)
     @Test
-    @Config(qualifiers = "sw600dp")
-    public void tabletGridNewestFirstWithInfoPanel() throws Exception {
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void tvGridNewestFirstWithInfoPanel() throws Exception {
+        UiModeManager uiMode = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         final MoviesOneActivity activity = Robolectric.buildActivity(MoviesOneActivity.class).setup().get();
         waitUntil(() -> activity.movieAdapter != null && activity.movies.size() == 3);
         assertEquals(List.of("Desert Run", "ice Breakers", "Harbour Chase"), names(activity.movies));
@@ -187,6 +193,13 @@ public class MoviesTest {
         waitUntil(() -> activity.titleView.getText().toString().equals("ice Breakers"));
         assertEquals("Action / Adventure", activity.genreView.getText().toString());
         assertTrue(sent("get_vod_info", "vod_id", "1103"));
+
+        // right from the groups shows the info panel, whole on the screen
+        activity.categoryList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        int[] at = new int[2];
+        activity.infoLayout.getLocationOnScreen(at);
+        assertTrue(at[0] > 0 && at[0] + activity.infoLayout.getWidth() <= activity.getWindow().getDecorView().getWidth());
     }
 
     // job 3: search filters by name, case-insensitive, and does not empty the list it searches
