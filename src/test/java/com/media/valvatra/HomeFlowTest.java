@@ -308,10 +308,13 @@ public class HomeFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
     public void settingsNetworkStatusShowsConnected() {
         SettingActivity settings = settingsPage(3);
         assertEquals("Connected", ((TextView) settings.findViewById(R.id.net_status)).getText().toString());
-        settings.findViewById(R.id.open_network_btn).performClick();
+        Button open = settings.findViewById(R.id.open_network_btn);
+        assertTrue(open.getWidth() >= open.getMinWidth() && open.getMinWidth() > 0);
+        open.performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
     }
 
