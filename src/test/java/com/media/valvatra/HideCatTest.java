@@ -73,6 +73,7 @@ public class HideCatTest {
     public void tabletAllBoxHidesSection() throws Exception {
         final HideCatActivity activity = Robolectric.buildActivity(HideCatActivity.class).setup().get();
         waitUntil(() -> activity.seriesAdapter != null);
+        assertEquals("Show all Series groups", activity.seriesCheckBox.getText().toString());
         assertTrue(activity.seriesCheckBox.isChecked());
         activity.seriesCatLayout.performClick();
         final DatabaseHelper db = new DatabaseHelper(activity);
