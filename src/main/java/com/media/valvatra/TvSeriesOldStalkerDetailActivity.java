@@ -65,7 +65,7 @@ public class TvSeriesOldStalkerDetailActivity extends Activity {
                     for (String episode : season.series) {
                         cmds.add(season.cmd.isEmpty() ? "/media/" + season.id + ".mpg" : season.cmd);
                         episodes.add(episode);
-                        names.add(season.name + " - Episode " + episode);
+                        names.add("Episode " + episode + " - " + season.name);
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -179,6 +179,16 @@ public class StalkerTest {
         list.performItemClick(row, position, position);
     }
 
+    /** A remote's key on the focused view; where nothing handles it the window moves the focus that way, as a device does. */
+    static void press(Activity activity, int keyCode, int direction) {
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null)
+                next.requestFocus(direction);
+        }
+    }
+
     static void select(AdapterView<?> list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.getOnItemSelectedListener().onItemSelected(list, row, position, position);
@@ -303,6 +313,12 @@ public class StalkerTest {
     @Test
     public void fullscreenKeysChangeChannelAndCycleTheInfoPanel() throws Exception {
         XIjkPlayerActivity tv = startLiveTv();
+        // right from the genres and from a channel row: the focus stays on the channel list
+        tv.catList.requestFocusFromTouch();
+        press(tv, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        assertTrue(tv.chanList.isFocused());
+        press(tv, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+        assertTrue(tv.chanList.isFocused());
         waitFor(() -> tv.currentChannel != null); // the first channel has started
         click(tv.chanList, 1);
         waitFor(() -> tv.currentChannel.name.equals("City News 24") && tv.videoView.isPlaying());
@@ -574,6 +590,7 @@ public class StalkerTest {
         TvSeriesOldStalkerDetailActivity old = Robolectric.buildActivity(TvSeriesOldStalkerDetailActivity.class, open.intent).setup().get();
         GridView oldEpisodes = (GridView) old.findViewById(R.id.episodes_gridview);
         waitFor(() -> oldEpisodes.getAdapter().getCount() == 2);
+        assertEquals("Episode 2 - Season 1", oldEpisodes.getAdapter().getItem(1));
         click(oldEpisodes, 1);
         String url = started(old, ExoNewMoviesPlayerActivity.class).getStringExtra("url");
         assertTrue(sent("vod", "create_link").param("cmd").startsWith("/media/4102"));
