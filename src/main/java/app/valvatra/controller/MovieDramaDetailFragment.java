@@ -328,11 +328,10 @@ public class MovieDramaDetailFragment extends Fragment {
                     String sn = serialnumber;
                     ApiSession.token = StalkerApi.handshake(sn, token);
                     int ret = StalkerApi.authorize(sn, token, ApiSession.token, context);
-                    // throw null raises a NullPointerException that ends this thread without
-                    // opening a player. Any other nonzero login result leaves the loop and opens
-                    // the player with an empty result.
+                    // A result of 2 ends this thread without opening a player. Any other nonzero
+                    // login result leaves the loop and opens the player with an empty result.
                     if (ret == 2) {
-                        throw null;
+                        return;
                     }
                     if (ret != 0)
                         break;

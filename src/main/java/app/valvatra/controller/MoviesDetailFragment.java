@@ -571,10 +571,10 @@ public class MoviesDetailFragment extends Fragment {
                     ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
                     int getToken = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, context);
 
-                    // A result of 2 throws out of run, so playMovie is never posted. Any other
+                    // A result of 2 returns from run, so playMovie is never posted. Any other
                     // nonzero result leaves the loop with an empty streamUrl.
                     if (getToken == 2) {
-                        throw new NullPointerException();
+                        return;
                     } else if (getToken != 0) {
                         break;
                     }

@@ -338,9 +338,9 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                     sessionID = ApiSession.token;
 
                     int loginStatus = StalkerApi.authorize(ApiSession.host, null, sessionID, activity);
-                    // login status 2 aborts the task with an exception
+                    // login status 2 ends the task the same way as the other statuses below
                     if (loginStatus == 2) {
-                        throw new NullPointerException();
+                        return null;
                     }
                     // Any non-zero status other than 2 ends the task quietly. onPostExecute still
                     // runs and reports to the activity.
