@@ -309,7 +309,7 @@ public class MovieDramaDetailFragment extends Fragment {
         public Context context;
         public MovieItem movie;
         public String result;
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public StreamLoader(Context context, String cmd, MovieItem movie) {
             this.context = context;
             this.movie = movie;
@@ -352,14 +352,18 @@ public class MovieDramaDetailFragment extends Fragment {
                 if (StalkerApi.lastStatus == 403 && ++tryCnt < 2) tryAgain = true;
                 else tryAgain = false;
             } while (tryAgain && !cancelled);
-            // A cancelled loader drops its result. The cancel flag is only read after a request
-            // completes.
+            // A cancelled loader drops its result. The cancel flag is read after a request
+            // completes and again on the UI thread, where a later click sets it.
             if (cancelled) return;
-            // openPlayer starts activities and shows dialogs, so it must run on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // openPlayer starts activities and shows dialogs, so it must run on the UI thread. A
+            // fragment that has left its activity meanwhile opens nothing.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    openPlayer(movie, result);
+                    if (!cancelled && isAdded())
+                        openPlayer(movie, result);
                 }
             });
         }

@@ -1,5 +1,6 @@
 package app.valvatra.controller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -372,7 +373,7 @@ public class MoviesDetailFragment extends Fragment {
 
                 if (movie.needsResolve()) {
                     // Only the newest loader should deliver a result. The previous one is flagged,
-                    // so it drops its result if it has not yet reached its cancelled check.
+                    // so it drops its result, even one already posted to the UI thread.
                     if (streamLoader != null) {
                         streamLoader.cancelled = true;
                     }
@@ -549,7 +550,7 @@ public class MoviesDetailFragment extends Fragment {
      * there is none and retries once after a 403.
      */
     public class StreamLoader implements Runnable {
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public Context context;
         public MovieItem movie;
         public String streamUrl;
@@ -602,11 +603,15 @@ public class MoviesDetailFragment extends Fragment {
 
             if (cancelled) return;
 
-            // playMovie works with views and dialogs, so it is posted to the UI thread.
-            MoviesDetailFragment.this.getActivity().runOnUiThread(new Runnable() {
+            // playMovie works with views and dialogs, so it is posted to the UI thread. A
+            // fragment that has left its activity meanwhile plays nothing.
+            Activity activity = MoviesDetailFragment.this.getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playMovie(movie, streamUrl);
+                    if (!cancelled && isAdded())
+                        playMovie(movie, streamUrl);
                 }
             });
         }

@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -566,6 +570,57 @@ public class StalkerTest {
         viva.findViewById(R.id.play_movie_button).performClick();
         Intent play = started(viva, ExoNewMoviesPlayerActivity.class);
         assertEquals(AppConfig.serverUrl + "/movie/mag1/mag1pass/1102.mkv", play.getStringExtra("url"));
+    }
+
+    /** A portal that takes requests and answers none until it is closed, when they fail. */
+    static ServerSocket silentPortal() throws IOException {
+        ServerSocket silent = new ServerSocket(0);
+        ApiSession.host = "localhost:" + silent.getLocalPort();
+        return silent;
+    }
+
+    /** The thread running that class's code (waiting for it); what it throws goes to thrown. */
+    Thread threadIn(String cls, List<Throwable> thrown) throws InterruptedException {
+        Thread[] found = new Thread[1];
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> Arrays.stream(t.getValue())
+                .anyMatch(f -> f.getClassName().endsWith(cls)) && (found[0] = t.getKey()) != null));
+        found[0].setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        return found[0];
+    }
+
+    /** Plays on the screen, then leaves it before the link answers, or once it has (answered) before
+     *  the UI thread takes the result; what the loader threw. */
+    List<Throwable> leaveWhileTheLinkLoads(ActivityController<?> screen, Runnable play, String loader, boolean answered) throws Exception {
+        List<Throwable> thrown = new Vector<>();
+        Thread thread;
+        try (ServerSocket slow = silentPortal()) {
+            play.run();
+            thread = threadIn(loader, thrown);
+            if (!answered)
+                screen.pause().stop().destroy();
+        }
+        thread.join();
+        if (answered)
+            screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        return thrown;
+    }
+
+    @Test
+    public void leavingADetailScreenWhileItsLinkLoadsOpensNothing() throws Exception {
+        MoviesGridActivity grid = startGrid();
+        for (boolean answered : new boolean[] {false, true}) {
+            ActivityController<MoviesSingleActivity> single = Robolectric.buildActivity(MoviesSingleActivity.class,
+                    openMovie(grid, "Harbour Chase", MoviesSingleActivity.class)).setup();
+            assertEquals("[]", leaveWhileTheLinkLoads(single, () -> single.get().findViewById(R.id.play_movie_button).performClick(),
+                    "MoviesDetailFragment$StreamLoader", answered).toString());
+            ActivityController<MoviesDramaDetailActivity> drama = Robolectric.buildActivity(MoviesDramaDetailActivity.class,
+                    openMovie(grid, "Coast Guard", MoviesDramaDetailActivity.class)).setup();
+            assertEquals("[]", leaveWhileTheLinkLoads(drama, () -> click((GridView) drama.get().findViewById(R.id.episodes_gridview), 0),
+                    "MovieDramaDetailFragment$StreamLoader", answered).toString());
+        }
+        for (Intent i; (i = shadowOf(grid).getNextStartedActivity()) != null; )
+            assertFalse(i.toString(), i.getComponent().getClassName().endsWith("PlayerActivity"));
     }
 
     @Test
