@@ -25,6 +25,9 @@ public class MoviesDramaDetailActivity extends l {
         if(myActionBar!=null) {
             myActionBar.hide();
         }
+        // A recreated screen (a rotation) gets its detail fragment back from the saved state.
+        if (savedInstanceState != null)
+            return;
         // arguments is null when the intent carries no extras. The bundle is passed on as is, so
         // the fragment sees exactly the keys the caller set.
         Bundle arguments = getIntent().getExtras();

@@ -624,6 +624,16 @@ public class StalkerTest {
     }
 
     @Test
+    public void rotatedDramaScreenKeepsOneDetail() throws Exception {
+        MoviesGridActivity grid = startGrid();
+        ActivityController<MoviesDramaDetailActivity> drama = Robolectric.buildActivity(MoviesDramaDetailActivity.class,
+                openMovie(grid, "Coast Guard", MoviesDramaDetailActivity.class)).setup();
+        drama.recreate();
+        assertEquals(1, drama.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.valvatra.controller.MovieDramaDetailFragment).count());
+    }
+
+    @Test
     public void seriesGridOpensBothKindsOfSeriesAndPlaysAnEpisode() throws Exception {
         TvSeriesNewGridActivity series = Robolectric.buildActivity(TvSeriesNewGridActivity.class).setup().get();
         waitFor(() -> series.seriesGrid.getAdapter().getCount() == 2);
