@@ -129,6 +129,9 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         return super.onKeyDown(keyCode, event);
     }
     public  void searchMovies(String text, String category) {
+        // Before any group is shown there is none to search in, and the text is dropped.
+        if (movieAdapter == null)
+            return;
         // Spaces are encoded as %20 before the text is stored for the request; no other characters
         // are changed.
         String temp = text.replaceAll(" ","%20");

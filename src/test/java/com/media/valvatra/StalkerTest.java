@@ -634,6 +634,18 @@ public class StalkerTest {
     }
 
     @Test
+    public void searchBeforeAnyGroupIsShownIsDropped() throws Exception {
+        try (ServerSocket slow = silentPortal()) {
+            MoviesGridActivity grid = Robolectric.buildActivity(MoviesGridActivity.class).setup().get();
+            grid.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            Dialog search = ShadowDialog.getLatestDialog();
+            ((EditText) search.findViewById(R.id.search_et)).setText("harbour");
+            search.findViewById(R.id.search_ok_button).performClick();
+            assertNull(grid.searchQuery);
+        }
+    }
+
+    @Test
     public void seriesGridOpensBothKindsOfSeriesAndPlaysAnEpisode() throws Exception {
         TvSeriesNewGridActivity series = Robolectric.buildActivity(TvSeriesNewGridActivity.class).setup().get();
         waitFor(() -> series.seriesGrid.getAdapter().getCount() == 2);
