@@ -1624,12 +1624,12 @@ public class XIjkPlayerActivity extends Activity
             do {
                 // get a new token when none exists yet or the server rejected the old one
                 if (needRetry || ApiSession.token == null) {
-                    // An authorization result of 2 throws out of doInBackground. Any other nonzero
-                    // result ends the task with nothing loaded.
+                    // Any nonzero authorization result, 2 included, ends the task with nothing
+                    // loaded; onPostExecute still runs.
                     ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
                     int ret = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, activity);
                     if (ret == 2)
-                        throw new NullPointerException();
+                        return null;
                     if (ret != 0)
                         return null;
                 }
@@ -2519,11 +2519,10 @@ public class XIjkPlayerActivity extends Activity
                 	ApiSession.token = StalkerApi.handshake(ApiSession.host,null);
                     int errorCode = StalkerApi.authorize(ApiSession.host,null,ApiSession.token,activity);
 
-                    // An error code of 2 throws out of run. Any other nonzero code leaves the loop
-                    // with whatever streamUrl holds.
+                    // Any nonzero code, 2 included, leaves the loop with whatever streamUrl holds.
                     if (errorCode == 2)
                     {
-                        throw new NullPointerException();
+                        break;
                     }
                     else if (errorCode != 0)
                         break;
