@@ -1528,8 +1528,8 @@ public class XIjkPlayerActivity extends Activity
                         	Log.d("StalkerProtocol", "onMovieListDownloaded: called..... adapter if");
                         	// A null category means the genre list was loaded. The first category
                         	// is shown and, only once per activity, its first channel starts
-                        	// playing.
-                        	if (ch_cat == null){
+                        	// playing. With no genres (a failed login) nothing is shown.
+                        	if (ch_cat == null && !AppState.categories().isEmpty()){
                                 ch_cat = (ChannelCategory) AppState.categories().get(0);
                                 try{
                                     // start the first channel once after launch

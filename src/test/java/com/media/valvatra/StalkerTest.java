@@ -427,6 +427,20 @@ public class StalkerTest {
         assertNull(tv.currentChannel);
     }
 
+    @Test
+    public void afterARefusedLoginTheGenresLoadOnceTheBoxIsKnown() throws Exception {
+        StalkerApi.setMacAddress("00%3A1A%3A79%3A00%3A00%3A99");
+        XIjkPlayerActivity tv = Robolectric.buildActivity(XIjkPlayerActivity.class).setup().get();
+        waitFor(() -> sent("stb", "get_profile") != null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // the operator adds the box; coming back to the screen with no genres loads them
+        StalkerApi.setMacAddress(MAC);
+        tv.onActivityResult(100, Activity.RESULT_OK, null);
+        waitFor(() -> tv.channelAdapter != null && !tv.channelAdapter.category.channels.isEmpty());
+        assertEquals(6, tv.catList.getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ VOD and series (issue 11)
 
     @Test
