@@ -711,6 +711,8 @@ public class XIjkPlayerActivity extends Activity
         downloadTask = null;
         if (workerThread != null && workerThread.isAlive()) workerThread.stop();
         workerThread = null;
+        // a replay still pending for a buffering or failed stream must not play after this
+        handler.removeCallbacks(replayRunnable);
         if (videoView != null){
              videoView.stopPlayback();
         }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -439,6 +440,25 @@ public class StalkerTest {
         tv.onActivityResult(100, Activity.RESULT_OK, null);
         waitFor(() -> tv.channelAdapter != null && !tv.channelAdapter.category.channels.isEmpty());
         assertEquals(6, tv.catList.getAdapter().getCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void leavingThePlayerDropsTheReplayOfAFailedStream() throws Exception {
+        // the stream server refuses the box's streams: each error plays the channel again 4 s later
+        List<Map<String, Object>> streamAccounts = (List<Map<String, Object>>) ((Map<String, Object>) server.data().get("xtream")).get("accounts");
+        streamAccounts.get(1).put("status", "Disabled");
+        ActivityController<XIjkPlayerActivity> screen = Robolectric.buildActivity(XIjkPlayerActivity.class).setup();
+        XIjkPlayerActivity tv = screen.get();
+        waitFor(() -> tv.playbackError);
+        int streams = requestsTo("/live/mag1/mag1pass/101.ts");
+
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(streams, requestsTo("/live/mag1/mag1pass/101.ts"));
     }
 
     // ------------------------------------------------------------------ VOD and series (issue 11)
