@@ -54,7 +54,7 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
                             if (!(AppState.epgQueue.isEmpty())) {
                                 String number = AppState.epgQueue.poll();
                                 Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
-                                if (!(number == null || number == "null")) {
+                                if (!(number == null || number.equals("null"))) {
                                     ChannelItem item = ChannelItem.getByNumber(number);
                                     if (item != null) {
                                         new Thread(this.player.new ChannelEpgRefresher(this.player, "" + item.id, item)).start();

@@ -848,7 +848,7 @@ public class XIjkPlayerActivity extends Activity
 							                    if (!AppState.epgQueue.isEmpty()) {
 							                        String chNumberIs = AppState.epgQueue.poll();
 							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-							                        if (chNumberIs != null && chNumberIs != "null") {
+							                        if (chNumberIs != null && !chNumberIs.equals("null")) {
 							                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
 
 							                            if (channelItem != null) {
@@ -898,7 +898,7 @@ public class XIjkPlayerActivity extends Activity
                                                 if (!AppState.epgQueue.isEmpty()) {
                                                     String chNumberIs = AppState.epgQueue.poll();
                                                     Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                                                    if (chNumberIs != null && chNumberIs != "null") {
+                                                    if (chNumberIs != null && !chNumberIs.equals("null")) {
                                                         final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
 
                                                         if (channelItem != null) {
@@ -1569,17 +1569,19 @@ public class XIjkPlayerActivity extends Activity
         startNextDownload();
         try
         {
-            // Only one EPG request is taken here. Each ChannelEpgLoader takes the next entry when
-            // it is done, so the queue is worked through as a chain of threads.
-            if (!AppState.epgQueue.isEmpty()) {
+            // Only one EPG request is started here; numbers with no cached channel are skipped.
+            // Each ChannelEpgLoader takes the next entry when it is done, so the queue is worked
+            // through as a chain of threads.
+            while (!AppState.epgQueue.isEmpty()) {
                 String chNumberIs = AppState.epgQueue.poll();
                 Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + chNumberIs);
-                if (chNumberIs != null && chNumberIs != "null") {
+                if (chNumberIs != null && !chNumberIs.equals("null")) {
                     final ChannelItem selectedChannel = ChannelItem.getByNumber(chNumberIs);
 
                     if (selectedChannel != null) {
                         final String chId = "" + selectedChannel.id;
                         new Thread(new ChannelEpgLoader(this, chId, selectedChannel)).start();
+                        break;
                     }
                 }
             }
@@ -2410,13 +2412,17 @@ public class XIjkPlayerActivity extends Activity
                 });
                 try
                 {
-                    if (!AppState.epgQueue.isEmpty()) {
+                    // The next number with a cached channel goes on with the chain.
+                    while (!AppState.epgQueue.isEmpty()) {
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && chNumberIs!="null") {
+                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
                             final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                            if (channelItem == null)
+                                continue;
                             Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
                             t.start();
+                            break;
                         }
                     }
                 }
@@ -2470,13 +2476,17 @@ public class XIjkPlayerActivity extends Activity
                 });
                 try
                 {
-                    if (!AppState.epgQueue.isEmpty()) {
+                    // The next number with a cached channel goes on with the chain.
+                    while (!AppState.epgQueue.isEmpty()) {
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && chNumberIs!="null") {
+                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
                             final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                            if (channelItem == null)
+                                continue;
                             Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
                             t.start();
+                            break;
                         }
                     }
                 }
@@ -2700,7 +2710,7 @@ public class XIjkPlayerActivity extends Activity
                     if (!AppState.epgQueue.isEmpty()) {
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                        if (chNumberIs != null && chNumberIs != "null") {
+                        if (chNumberIs != null && !chNumberIs.equals("null")) {
                             final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
                             if (channelItem != null)
                                 new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem)).start();
