@@ -1736,6 +1736,9 @@ public class XIjkPlayerActivity extends Activity
             if (ch_epg != null && !ch_epg.programs.isEmpty()) {
 
                 Calendar now = Calendar.getInstance();
+                // EPG worker threads call this while the main thread uses the field, and a
+                // SimpleDateFormat is not thread-safe, so each call has its own.
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
 
                 // startTime must print in the same "hh:mm aa" form as timeFormat. Otherwise parse
                 // throws, and the catch leaves progress and durationText unchanged.
