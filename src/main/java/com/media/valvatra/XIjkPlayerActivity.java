@@ -1835,7 +1835,7 @@ public class XIjkPlayerActivity extends Activity
             if (position < 0) return null;
 
             if (category.id.equalsIgnoreCase("*")) {
-                if (position < category.channels.size()) return category.channels.size();
+                if (position < category.channels.size()) return category.channels.get(position);
                 else if (position >= category.totalCount) return category.channels.size();
             }
 
