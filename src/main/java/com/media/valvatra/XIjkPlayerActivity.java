@@ -2632,7 +2632,9 @@ public class XIjkPlayerActivity extends Activity
             channel.program = epg;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-
+                            // a late answer for a row no longer highlighted leaves the preview
+                            if (channel != selectedChannel)
+                                return;
                             String result = fillShortEpg(epg);
                             if (channel == currentChannel && result != null)
                                 Log.d("StalkerProtocol", "run: fetch short epg    ");
