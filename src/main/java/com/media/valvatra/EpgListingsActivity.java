@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.ApiSession;
@@ -166,8 +167,7 @@ public class EpgListingsActivity extends l {
     }
 
     /**
-     * Errors are only printed and "" is always returned, so onPostExecute runs even after a failed
-     * fetch.
+     * A failed fetch is printed and returns null; onPostExecute still runs and says so.
      */
     public class EpgLoadTask extends AsyncTask<String, String, String> {
         @Override
@@ -202,6 +202,7 @@ public class EpgListingsActivity extends l {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "";
         }
@@ -215,6 +216,8 @@ public class EpgListingsActivity extends l {
         public void onPostExecute(String message) {
             try {
                 findViewById(R.id.progress_main_bar).setVisibility(View.GONE);
+                if (message == null)
+                    Toast.makeText(EpgListingsActivity.this, "EPG could not be loaded.", Toast.LENGTH_LONG).show();
 
                 dayAdapter = new ArrayAdapter<>(EpgListingsActivity.this, R.layout.text_item1big, ChannelProgram.dayLabels);
                 dayList.setAdapter(dayAdapter);
