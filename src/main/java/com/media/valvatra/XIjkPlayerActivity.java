@@ -711,6 +711,8 @@ public class XIjkPlayerActivity extends Activity
         downloadTask = null;
         if (workerThread != null && workerThread.isAlive()) workerThread.stop();
         workerThread = null;
+        // a replay still pending for a buffering or failed stream must not play after this
+        handler.removeCallbacks(replayRunnable);
         if (videoView != null){
              videoView.stopPlayback();
         }
@@ -846,7 +848,7 @@ public class XIjkPlayerActivity extends Activity
 							                    if (!AppState.epgQueue.isEmpty()) {
 							                        String chNumberIs = AppState.epgQueue.poll();
 							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-							                        if (chNumberIs != null && chNumberIs != "null") {
+							                        if (chNumberIs != null && !chNumberIs.equals("null")) {
 							                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
 
 							                            if (channelItem != null) {
@@ -896,7 +898,7 @@ public class XIjkPlayerActivity extends Activity
                                                 if (!AppState.epgQueue.isEmpty()) {
                                                     String chNumberIs = AppState.epgQueue.poll();
                                                     Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                                                    if (chNumberIs != null && chNumberIs != "null") {
+                                                    if (chNumberIs != null && !chNumberIs.equals("null")) {
                                                         final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
 
                                                         if (channelItem != null) {
@@ -1528,8 +1530,8 @@ public class XIjkPlayerActivity extends Activity
                         	Log.d("StalkerProtocol", "onMovieListDownloaded: called..... adapter if");
                         	// A null category means the genre list was loaded. The first category
                         	// is shown and, only once per activity, its first channel starts
-                        	// playing.
-                        	if (ch_cat == null){
+                        	// playing. With no genres (a failed login) nothing is shown.
+                        	if (ch_cat == null && !AppState.categories().isEmpty()){
                                 ch_cat = (ChannelCategory) AppState.categories().get(0);
                                 try{
                                     // start the first channel once after launch
@@ -1567,17 +1569,19 @@ public class XIjkPlayerActivity extends Activity
         startNextDownload();
         try
         {
-            // Only one EPG request is taken here. Each ChannelEpgLoader takes the next entry when
-            // it is done, so the queue is worked through as a chain of threads.
-            if (!AppState.epgQueue.isEmpty()) {
+            // Only one EPG request is started here; numbers with no cached channel are skipped.
+            // Each ChannelEpgLoader takes the next entry when it is done, so the queue is worked
+            // through as a chain of threads.
+            while (!AppState.epgQueue.isEmpty()) {
                 String chNumberIs = AppState.epgQueue.poll();
                 Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + chNumberIs);
-                if (chNumberIs != null && chNumberIs != "null") {
+                if (chNumberIs != null && !chNumberIs.equals("null")) {
                     final ChannelItem selectedChannel = ChannelItem.getByNumber(chNumberIs);
 
                     if (selectedChannel != null) {
                         final String chId = "" + selectedChannel.id;
                         new Thread(new ChannelEpgLoader(this, chId, selectedChannel)).start();
+                        break;
                     }
                 }
             }
@@ -1624,12 +1628,12 @@ public class XIjkPlayerActivity extends Activity
             do {
                 // get a new token when none exists yet or the server rejected the old one
                 if (needRetry || ApiSession.token == null) {
-                    // An authorization result of 2 throws out of doInBackground. Any other nonzero
-                    // result ends the task with nothing loaded.
+                    // Any nonzero authorization result, 2 included, ends the task with nothing
+                    // loaded; onPostExecute still runs.
                     ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
                     int ret = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, activity);
                     if (ret == 2)
-                        throw new NullPointerException();
+                        return null;
                     if (ret != 0)
                         return null;
                 }
@@ -1732,6 +1736,9 @@ public class XIjkPlayerActivity extends Activity
             if (ch_epg != null && !ch_epg.programs.isEmpty()) {
 
                 Calendar now = Calendar.getInstance();
+                // EPG worker threads call this while the main thread uses the field, and a
+                // SimpleDateFormat is not thread-safe, so each call has its own.
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
 
                 // startTime must print in the same "hh:mm aa" form as timeFormat. Otherwise parse
                 // throws, and the catch leaves progress and durationText unchanged.
@@ -1828,7 +1835,7 @@ public class XIjkPlayerActivity extends Activity
             if (position < 0) return null;
 
             if (category.id.equalsIgnoreCase("*")) {
-                if (position < category.channels.size()) return category.channels.size();
+                if (position < category.channels.size()) return category.channels.get(position);
                 else if (position >= category.totalCount) return category.channels.size();
             }
 
@@ -2408,13 +2415,17 @@ public class XIjkPlayerActivity extends Activity
                 });
                 try
                 {
-                    if (!AppState.epgQueue.isEmpty()) {
+                    // The next number with a cached channel goes on with the chain.
+                    while (!AppState.epgQueue.isEmpty()) {
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && chNumberIs!="null") {
+                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
                             final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                            if (channelItem == null)
+                                continue;
                             Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
                             t.start();
+                            break;
                         }
                     }
                 }
@@ -2468,13 +2479,17 @@ public class XIjkPlayerActivity extends Activity
                 });
                 try
                 {
-                    if (!AppState.epgQueue.isEmpty()) {
+                    // The next number with a cached channel goes on with the chain.
+                    while (!AppState.epgQueue.isEmpty()) {
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && chNumberIs!="null") {
+                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
                             final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                            if (channelItem == null)
+                                continue;
                             Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
                             t.start();
+                            break;
                         }
                     }
                 }
@@ -2519,11 +2534,10 @@ public class XIjkPlayerActivity extends Activity
                 	ApiSession.token = StalkerApi.handshake(ApiSession.host,null);
                     int errorCode = StalkerApi.authorize(ApiSession.host,null,ApiSession.token,activity);
 
-                    // An error code of 2 throws out of run. Any other nonzero code leaves the loop
-                    // with whatever streamUrl holds.
+                    // Any nonzero code, 2 included, leaves the loop with whatever streamUrl holds.
                     if (errorCode == 2)
                     {
-                        throw new NullPointerException();
+                        break;
                     }
                     else if (errorCode != 0)
                         break;
@@ -2618,7 +2632,9 @@ public class XIjkPlayerActivity extends Activity
             channel.program = epg;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-
+                            // a late answer for a row no longer highlighted leaves the preview
+                            if (channel != selectedChannel)
+                                return;
                             String result = fillShortEpg(epg);
                             if (channel == currentChannel && result != null)
                                 Log.d("StalkerProtocol", "run: fetch short epg    ");
@@ -2699,7 +2715,7 @@ public class XIjkPlayerActivity extends Activity
                     if (!AppState.epgQueue.isEmpty()) {
                         String chNumberIs = AppState.epgQueue.poll();
                         Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                        if (chNumberIs != null && chNumberIs != "null") {
+                        if (chNumberIs != null && !chNumberIs.equals("null")) {
                             final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
                             if (channelItem != null)
                                 new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem)).start();

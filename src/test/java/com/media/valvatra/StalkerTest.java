@@ -431,6 +431,39 @@ public class StalkerTest {
         assertNull(tv.currentChannel);
     }
 
+    @Test
+    public void afterARefusedLoginTheGenresLoadOnceTheBoxIsKnown() throws Exception {
+        StalkerApi.setMacAddress("00%3A1A%3A79%3A00%3A00%3A99");
+        XIjkPlayerActivity tv = Robolectric.buildActivity(XIjkPlayerActivity.class).setup().get();
+        waitFor(() -> sent("stb", "get_profile") != null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // the operator adds the box; coming back to the screen with no genres loads them
+        StalkerApi.setMacAddress(MAC);
+        tv.onActivityResult(100, Activity.RESULT_OK, null);
+        waitFor(() -> tv.channelAdapter != null && !tv.channelAdapter.category.channels.isEmpty());
+        assertEquals(6, tv.catList.getAdapter().getCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void leavingThePlayerDropsTheReplayOfAFailedStream() throws Exception {
+        // the stream server refuses the box's streams: each error plays the channel again 4 s later
+        List<Map<String, Object>> streamAccounts = (List<Map<String, Object>>) ((Map<String, Object>) server.data().get("xtream")).get("accounts");
+        streamAccounts.get(1).put("status", "Disabled");
+        ActivityController<XIjkPlayerActivity> screen = Robolectric.buildActivity(XIjkPlayerActivity.class).setup();
+        XIjkPlayerActivity tv = screen.get();
+        waitFor(() -> tv.playbackError);
+        int streams = requestsTo("/live/mag1/mag1pass/101.ts");
+
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(streams, requestsTo("/live/mag1/mag1pass/101.ts"));
+    }
+
     // ------------------------------------------------------------------ VOD and series (issue 11)
 
     @Test
