@@ -150,7 +150,8 @@ public class ClearCacheFragment extends Fragment {
                         progressDialog.setCancelable(true);
                         progressDialog.show();
                         // Handler() binds to the looper of the calling thread, here the UI thread
-                        // that handles the click.
+                        // that handles the click. The toasts use the context taken at the click,
+                        // because the page may have been left within the 3000 ms.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 if (progressDialog.isShowing()) {
@@ -158,8 +159,8 @@ public class ClearCacheFragment extends Fragment {
                                         progressDialog.dismiss();
                                     }
                                 }
-                                Toast.makeText(ClearCacheFragment.this.getActivity(), "All Data Refreshed", Toast.LENGTH_LONG).show();
-                                Toast.makeText(ClearCacheFragment.this.getActivity(), "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "All Data Refreshed", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Please Restart your box. Recommended", Toast.LENGTH_LONG).show();
                             }
                         }, 3000);
 

@@ -305,6 +305,12 @@ public class HomeFlowTest {
         clear.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Please Restart your box. Recommended", ShadowToast.getTextOfLatestToast());
+
+        int shown = ShadowToast.shownToastCount(); // cleared again, then the page left within the 3 s
+        clear.performClick();
+        settings.pageList.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
     }
 
     @Test
