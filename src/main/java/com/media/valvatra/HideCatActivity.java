@@ -29,6 +29,7 @@ import app.valvatra.controller.HideCatResponseListener;
 import app.valvatra.controller.VodSuccessListener;
 import app.valvatra.controller.adapter.CategoryAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
+import shared.media.app.helper.ServiceFactory;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -36,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -337,7 +337,7 @@ public class HideCatActivity extends AppCompatActivity {
 
 		// Live categories are requested first. The VOD load starts only from a successful live
 		// response, so the two requests never share requestParams while a body is being built.
-		RequestQueue requestQueue = Volley.newRequestQueue(HideCatActivity.this);
+		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this).queue;
 
 		// Request a form response from the provided URL.
 		final StringRequest
@@ -437,7 +437,7 @@ public class HideCatActivity extends AppCompatActivity {
 		requestParams.put("action", "get_series_categories");
 
 
-		RequestQueue requestQueue = Volley.newRequestQueue(HideCatActivity.this);
+		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this).queue;
 
 		// Request a form response from the provided URL.
 		final HideCatFormRequestAlt jsObjRequest =
@@ -473,7 +473,7 @@ public class HideCatActivity extends AppCompatActivity {
 		requestParams.put("action", "get_vod_categories");
 
 
-		RequestQueue requestQueue = Volley.newRequestQueue(HideCatActivity.this);
+		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this).queue;
 
 		// Request a form response from the provided URL.
 		final HideCatFormRequest jsObjRequest =
