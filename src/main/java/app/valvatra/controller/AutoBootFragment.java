@@ -73,7 +73,7 @@ public class AutoBootFragment extends Fragment  {
                 p2.setChecked(true);
             }
             // Each box stores its own value and unchecks the other, so the two act as a radio
-            // pair. A click that unchecks a box still stores that box's value.
+            // pair. A click on the checked box leaves it checked, as its value stays stored.
             p1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -84,6 +84,7 @@ public class AutoBootFragment extends Fragment  {
                     // handler returns.
                     spe.commit();
 
+                    p1.setChecked(true);
                     if (p2.isChecked())
                     {
                         p2.setChecked(false);
@@ -100,6 +101,7 @@ public class AutoBootFragment extends Fragment  {
                     spe.putString("currentbootornot", "setno");
                     spe.commit();
 
+                    p2.setChecked(true);
                     if (p1.isChecked())
                     {
                         p1.setChecked(false);
