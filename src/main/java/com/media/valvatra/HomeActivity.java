@@ -208,7 +208,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
         @Override
         public void run() {
             boolean isconnected = isNetworkConnected(HomeActivity.this.getApplication());
-            if (!isconnected) {
+            if (!isconnected && !destroyed) {
                 new Handler().postDelayed(networkCheckTask, 1200);
             }
             if (isconnected) {
@@ -1140,21 +1140,20 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                     if (outputFile.exists()) {
                         outputFile.delete();
                     }
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    InputStream is = connection.getInputStream();
-                    long total = 0;
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        if (isCancelled()) {
-                            break;
+                    try (FileOutputStream fos = new FileOutputStream(outputFile);
+                         InputStream is = connection.getInputStream()) {
+                        long total = 0;
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            if (isCancelled()) {
+                                break;
+                            }
+                            total += len1;
+                            publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                            fos.write(buffer, 0, len1);
                         }
-                        total += len1;
-                        publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
-                        fos.write(buffer, 0, len1);
                     }
-                    fos.close();
-                    is.close();
                     if (!isCancelled()) {
                         installApk();
                     }
