@@ -1038,11 +1038,12 @@ public class ChannelsOneActivity extends Activity {
                         if (longPressActive) return;
                         final ChannelItem ch = channels.get(position);
                         channelIndex = position;
-                        if (ch != null && currentChannel != null) {
+                        if (ch != null && currentChannel != null && player != null) {
                             // && binds tighter than ||, so this matches when the numbers match and
                             // the current name contains the clicked name, or when the names are
                             // equal ignoring case. A match never restarts the stream. It only
-                            // enters fullscreen, and only when player.k() returns 3.
+                            // enters fullscreen, and only when player.k() returns 3. With no
+                            // player (released at onPause) the tap plays the channel again.
                             if (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ch.number) &&
                                     currentChannel.name.toLowerCase().contains(ch.name.toLowerCase())
                                     || currentChannel.name.equalsIgnoreCase(ch.name)) {

@@ -1320,8 +1320,9 @@ public class ExoMobileChannelsActivity extends Activity
 						ChannelItem channel = channels.get(position);
 						selectedIndex = position;
 
-                        // Same channel clicked again: go full screen once the player is ready
-						if  (channel != null && currentChannel != null
+                        // Same channel clicked again: go full screen once the player is ready.
+                        // With no player (released at onPause) it is played again.
+						if  (channel != null && currentChannel != null && player != null
                                 && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(channel.number) && currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(channel.name) ))
                         {

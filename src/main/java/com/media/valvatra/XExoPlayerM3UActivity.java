@@ -1316,10 +1316,11 @@ public class XExoPlayerM3UActivity extends l {
                             return;
                         }
                         final ChannelItem ci = channels.get(position);
-                        if (ci != null && currentChannel != null) {
+                        if (ci != null && currentChannel != null && player != null) {
                             // Tapping the channel already playing does not restart it. It goes
                             // fullscreen only when the player reports state 3. A match is the same
-                            // number with a contained name, or an equal name ignoring case.
+                            // number with a contained name, or an equal name ignoring case. With
+                            // no player (released at onPause) the tap plays the channel again.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ci.number) && currentChannel.name.toLowerCase().contains(ci.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(ci.name)) {
                                 // 3 = player ready
                                 if (player.k() == 3) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -176,6 +177,16 @@ public class LiveTvTest {
         waitFor(() -> streamRequests("999") == 2);
     }
 
+    @Test
+    public void channelsOne_afterPauseAndResume_aTapOnTheCurrentChannelPlaysItAgain() throws Exception {
+        ActivityController<ChannelsOneActivity> c = Robolectric.buildActivity(ChannelsOneActivity.class).setup();
+        ChannelsOneActivity a = c.get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        c.pause().resume();
+        a.channelGrid.performItemClick(null, 0, 0);
+        waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 2);
+    }
+
     // ---------------------------------------------------------------- ExoMobileChannelsActivity
 
     @Test
@@ -283,6 +294,16 @@ public class LiveTvTest {
         assertTrue(a.channels.isEmpty());
     }
 
+    @Test
+    public void exoMobile_afterPauseAndResume_aTapOnTheCurrentChannelPlaysItAgain() throws Exception {
+        ActivityController<ExoMobileChannelsActivity> c = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup();
+        ExoMobileChannelsActivity a = c.get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        c.pause().resume();
+        a.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 2);
+    }
+
     // ---------------------------------------------------------------- XExoPlayerM3UActivity
 
     @Test
@@ -368,6 +389,16 @@ public class LiveTvTest {
         waitFor(() -> a.channelAdapter != null);
         clickRow(a.categoryList, 2);
         waitFor(() -> names(a.channels).equals(List.of("Sport One", "Sport Two")));
+    }
+
+    @Test
+    public void m3u_afterPauseAndResume_aTapOnTheCurrentChannelPlaysItAgain() throws Exception {
+        ActivityController<XExoPlayerM3UActivity> c = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup();
+        XExoPlayerM3UActivity a = c.get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        c.pause().resume();
+        a.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 4);
     }
 
     // ---------------------------------------------------------------- helpers
