@@ -146,6 +146,8 @@ public class XExoPlayerM3UActivity extends l {
     public boolean playerLayoutVisible;
     public boolean playWhenReady;
     public boolean destroyed;
+    /** The redirect lookup of the latest playChannel; only it may call playUrl. */
+    public StreamResolver streamResolver;
     public boolean returnedFromActivity;
     public static Queue<Integer> pendingChunkIndices = new LinkedList<>();
 
@@ -677,7 +679,7 @@ public class XExoPlayerM3UActivity extends l {
             // The redirect lookup uses a blocking HttpURLConnection, and Android rejects network
             // calls on the main thread. It therefore runs on a worker, and playUrl is posted back
             // to the UI thread.
-            new Thread(new StreamResolver(this, streamUrl)).start();
+            new Thread(streamResolver = new StreamResolver(this, streamUrl)).start();
 
             Log.d("PlayerLog", "ijkVideoView Actually Starts ");
 
@@ -770,7 +772,10 @@ public class XExoPlayerM3UActivity extends l {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playUrl(streamUrl);
+                    // A lookup that a later channel switch replaced, or that ends after
+                    // onDestroy, plays nothing.
+                    if (activity.streamResolver == StreamResolver.this && !activity.destroyed)
+                        playUrl(streamUrl);
                 }
             });
         }
@@ -1524,7 +1529,8 @@ public class XExoPlayerM3UActivity extends l {
 
     @Override
     public void onDestroy() {
-        // destroyed is set before release so the clock updater stops rescheduling.
+        // destroyed is set before release so the clock updater stops rescheduling and a pending
+        // redirect lookup builds no player.
         destroyed = true;
         releasePlayer();
         super.onDestroy();

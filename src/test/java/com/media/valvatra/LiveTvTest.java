@@ -401,6 +401,26 @@ public class LiveTvTest {
         waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 4);
     }
 
+    @Test
+    public void m3u_aRedirectLookupEndingAfterALaterSwitchOrAfterDestroyPlaysNothing() throws Exception {
+        ActivityController<XExoPlayerM3UActivity> c = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup();
+        XExoPlayerM3UActivity a = c.get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        // both lookups end after the switch to 103, in either order
+        a.playChannel(a.channels.get(1));
+        a.playChannel(a.channels.get(2));
+        waitFor(() -> a.player.k() == 3 && streamRequests("103") == 2 && streamRequests("102") >= 1);
+        settle();
+        assertEquals(1, streamRequests("102")); // looked up, never played
+        assertEquals("3. Business Today", a.channelNameText.getText().toString());
+
+        a.playChannel(a.channels.get(0));
+        c.pause().stop().destroy();
+        waitFor(() -> streamRequests("101") == 3);
+        settle();
+        assertNull(a.player);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void hide(String category) {
@@ -475,6 +495,13 @@ public class LiveTvTest {
     /** Lets the main looper's clock run on by seconds (timers fire). */
     static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets answers still on their way reach the main looper and run, and what they start send its requests. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        idle();
+        Thread.sleep(500);
     }
 
     /** Runs what reaches the main looper (network answers, the player's reports) until cond holds. */
