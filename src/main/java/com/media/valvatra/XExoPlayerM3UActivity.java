@@ -726,10 +726,11 @@ public class XExoPlayerM3UActivity extends l {
      */
     public String resolveRedirect(String urlString) {
         String urlstring = urlString;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(urlstring);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "StreamClient");
             connection.setInstanceFollowRedirects(false);
             connection.connect();
@@ -745,7 +746,7 @@ public class XExoPlayerM3UActivity extends l {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = connection.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
                     urlstring = location;
                     break;
@@ -754,10 +755,11 @@ public class XExoPlayerM3UActivity extends l {
                     break;
             }
 
-            connection.disconnect();
-
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return urlstring;
     }
