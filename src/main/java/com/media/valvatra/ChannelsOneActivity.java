@@ -280,6 +280,8 @@ public class ChannelsOneActivity extends Activity {
                     channelGrid.setSelection(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (channelAdapter != null)
+                        channelAdapter.notifyDataSetChanged();
                 }
             }
         }, new o.a() {

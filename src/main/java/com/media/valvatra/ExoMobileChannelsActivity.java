@@ -393,7 +393,7 @@ public class ExoMobileChannelsActivity extends Activity
                         String response = (String) responseObject;
                         try {
                             // The list is cleared before parsing. A malformed response leaves it
-                            // empty or partly filled, and the exception is only printed.
+                            // empty or partly filled, and the list view is told so below.
                             channels.clear();
                             JSONArray jsonArray = new JSONArray (response);
 
@@ -415,6 +415,8 @@ public class ExoMobileChannelsActivity extends Activity
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (channelAdapter != null)
+                                channelAdapter.notifyDataSetChanged();
                         }
                     }
                 },

@@ -469,7 +469,7 @@ public class XExoPlayerM3UActivity extends l {
     /**
      * Replaces the visible channels with the streams of the category held in requestParams. The
      * list is cleared before parsing, so a response that fails partway leaves only the items
-     * parsed before the error.
+     * parsed before the error, and the list view is told so.
      */
     public final void loadCategoryStreams() {
         b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
@@ -504,6 +504,8 @@ public class XExoPlayerM3UActivity extends l {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (channelAdapter != null)
+                                channelAdapter.notifyDataSetChanged();
                         }
                     }
                 },
