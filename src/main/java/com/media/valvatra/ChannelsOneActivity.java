@@ -288,6 +288,7 @@ public class ChannelsOneActivity extends Activity {
             @Override
             public void a(s error) {
                 Log.d("mylog", "Volley error : " + error);
+                Toast.makeText(ChannelsOneActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

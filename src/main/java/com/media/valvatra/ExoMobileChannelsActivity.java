@@ -423,8 +423,9 @@ public class ExoMobileChannelsActivity extends Activity
                 new o.a() {
                     @Override
                     public void a(s error) {
-                        // Errors are only logged, and the shown list is left unchanged.
+                        // The shown list is left unchanged, and the user is told.
                         Log.d("mylog", "Volley error : " + error.toString());
+                        Toast.makeText(ExoMobileChannelsActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
 
                     }
                 }

@@ -513,6 +513,7 @@ public class XExoPlayerM3UActivity extends l {
                     @Override
                     public void a(b.b.b.s error) {
                         Log.d("mylog", "Volley error : " + error.getMessage());
+                        Toast.makeText(XExoPlayerM3UActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
