@@ -393,7 +393,7 @@ public class ExoMobileChannelsActivity extends Activity
                         String response = (String) responseObject;
                         try {
                             // The list is cleared before parsing. A malformed response leaves it
-                            // empty or partly filled, and the exception is only printed.
+                            // empty or partly filled, and the list view is told so below.
                             channels.clear();
                             JSONArray jsonArray = new JSONArray (response);
 
@@ -415,14 +415,17 @@ public class ExoMobileChannelsActivity extends Activity
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (channelAdapter != null)
+                                channelAdapter.notifyDataSetChanged();
                         }
                     }
                 },
                 new o.a() {
                     @Override
                     public void a(s error) {
-                        // Errors are only logged, and the shown list is left unchanged.
+                        // The shown list is left unchanged, and the user is told.
                         Log.d("mylog", "Volley error : " + error.toString());
+                        Toast.makeText(ExoMobileChannelsActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -1320,8 +1323,9 @@ public class ExoMobileChannelsActivity extends Activity
 						ChannelItem channel = channels.get(position);
 						selectedIndex = position;
 
-                        // Same channel clicked again: go full screen once the player is ready
-						if  (channel != null && currentChannel != null
+                        // Same channel clicked again: go full screen once the player is ready.
+                        // With no player (released at onPause) it is played again.
+						if  (channel != null && currentChannel != null && player != null
                                 && (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(channel.number) && currentChannel.name.toLowerCase().contains(channel.name.toLowerCase())
                                 || currentChannel.name.equalsIgnoreCase(channel.name) ))
                         {

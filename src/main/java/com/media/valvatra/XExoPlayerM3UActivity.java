@@ -146,6 +146,8 @@ public class XExoPlayerM3UActivity extends l {
     public boolean playerLayoutVisible;
     public boolean playWhenReady;
     public boolean destroyed;
+    /** The redirect lookup of the latest playChannel; only it may call playUrl. */
+    public StreamResolver streamResolver;
     public boolean returnedFromActivity;
     public static Queue<Integer> pendingChunkIndices = new LinkedList<>();
 
@@ -467,7 +469,7 @@ public class XExoPlayerM3UActivity extends l {
     /**
      * Replaces the visible channels with the streams of the category held in requestParams. The
      * list is cleared before parsing, so a response that fails partway leaves only the items
-     * parsed before the error.
+     * parsed before the error, and the list view is told so.
      */
     public final void loadCategoryStreams() {
         b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
@@ -502,6 +504,8 @@ public class XExoPlayerM3UActivity extends l {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (channelAdapter != null)
+                                channelAdapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -509,6 +513,7 @@ public class XExoPlayerM3UActivity extends l {
                     @Override
                     public void a(b.b.b.s error) {
                         Log.d("mylog", "Volley error : " + error.getMessage());
+                        Toast.makeText(XExoPlayerM3UActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -677,7 +682,7 @@ public class XExoPlayerM3UActivity extends l {
             // The redirect lookup uses a blocking HttpURLConnection, and Android rejects network
             // calls on the main thread. It therefore runs on a worker, and playUrl is posted back
             // to the UI thread.
-            new Thread(new StreamResolver(this, streamUrl)).start();
+            new Thread(streamResolver = new StreamResolver(this, streamUrl)).start();
 
             Log.d("PlayerLog", "ijkVideoView Actually Starts ");
 
@@ -724,10 +729,11 @@ public class XExoPlayerM3UActivity extends l {
      */
     public String resolveRedirect(String urlString) {
         String urlstring = urlString;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(urlstring);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "StreamClient");
             connection.setInstanceFollowRedirects(false);
             connection.connect();
@@ -743,7 +749,7 @@ public class XExoPlayerM3UActivity extends l {
                 case HttpURLConnection.HTTP_SEE_OTHER:
                     String location = connection.getHeaderField("Location");
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
                     urlstring = location;
                     break;
@@ -752,10 +758,11 @@ public class XExoPlayerM3UActivity extends l {
                     break;
             }
 
-            connection.disconnect();
-
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return urlstring;
     }
@@ -770,7 +777,10 @@ public class XExoPlayerM3UActivity extends l {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playUrl(streamUrl);
+                    // A lookup that a later channel switch replaced, or that ends after
+                    // onDestroy, plays nothing.
+                    if (activity.streamResolver == StreamResolver.this && !activity.destroyed)
+                        playUrl(streamUrl);
                 }
             });
         }
@@ -1316,10 +1326,11 @@ public class XExoPlayerM3UActivity extends l {
                             return;
                         }
                         final ChannelItem ci = channels.get(position);
-                        if (ci != null && currentChannel != null) {
+                        if (ci != null && currentChannel != null && player != null) {
                             // Tapping the channel already playing does not restart it. It goes
                             // fullscreen only when the player reports state 3. A match is the same
-                            // number with a contained name, or an equal name ignoring case.
+                            // number with a contained name, or an equal name ignoring case. With
+                            // no player (released at onPause) the tap plays the channel again.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ci.number) && currentChannel.name.toLowerCase().contains(ci.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(ci.name)) {
                                 // 3 = player ready
                                 if (player.k() == 3) {
@@ -1523,7 +1534,8 @@ public class XExoPlayerM3UActivity extends l {
 
     @Override
     public void onDestroy() {
-        // destroyed is set before release so the clock updater stops rescheduling.
+        // destroyed is set before release so the clock updater stops rescheduling and a pending
+        // redirect lookup builds no player.
         destroyed = true;
         releasePlayer();
         super.onDestroy();
