@@ -256,6 +256,11 @@ public class AdultActivity extends l {
     public String username;
     public String password;
     public boolean shouldPlay;
+    /**
+     * The resolver that playChannel started last. Only its result is played, so an earlier
+     * channel's resolve that finishes later does not replace the current channel.
+     */
+    public StreamUrlResolver currentResolver;
     public SurfaceView surfaceView;
     public b.d.a.a.g1.d_2 trackSelector;
     public t0 player;
@@ -677,7 +682,8 @@ public class AdultActivity extends l {
             // "<streamBaseUrl>/u/p/123".
             streamUrl = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamUrl;
             Log.d(TAG, "playChannel: " + item.streamId);
-            new Thread(new StreamUrlResolver(this, streamUrl)).start();
+            currentResolver = new StreamUrlResolver(this, streamUrl);
+            new Thread(currentResolver).start();
 
             Log.d("DevLog", "ijkVideoView Actually Starts ");
 
@@ -885,7 +891,8 @@ public class AdultActivity extends l {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdultActivity.this.playUrl(tUrl);
+                    if (activity.currentResolver == StreamUrlResolver.this)
+                        AdultActivity.this.playUrl(tUrl);
                 }
             });
         }

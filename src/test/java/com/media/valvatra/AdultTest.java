@@ -19,8 +19,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +155,39 @@ public class AdultTest {
         dialog.findViewById(R.id.search_ok_button).performClick();
         assertEquals(List.of("Late Club"), names(a.channels));
         assertEquals("(1 / 1)", a.channelCountText.getText().toString());
+    }
+
+    @Test
+    public void adult_aSlowResolveOfAnEarlierChannelDoesNotReplaceTheCurrentOne() throws Exception {
+        AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        String portal = AppConfig.serverUrl;
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0)) {
+            // a stream server that answers Late Club's check only when told, with a redirect to its stream
+            Thread server = new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    answer.await();
+                    s.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: " + portal
+                            + "/live/demo/demo/902.ts\r\nContent-Length: 0\r\n\r\n").getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            server.start();
+            AppConfig.serverUrl = "http://localhost:" + slow.getLocalPort();
+            a.playChannel(a.channels.get(1));
+            AppConfig.serverUrl = portal;
+            a.playChannel(a.channels.get(0));  // the user is back on Night Lounge before Late Club resolves
+            waitFor(() -> requests("/live/demo/demo/901.ts") == 2);
+            answer.countDown();
+            server.join();
+        }
+        Thread.sleep(500);
+        idle();
+        Thread.sleep(500);
+        assertEquals("Night Lounge", a.currentChannel.name);
+        assertEquals(0, requests("/live/demo/demo/902.ts"));
     }
 
     @Test
