@@ -1123,11 +1123,11 @@ public class AdultActivity extends l {
                             return;
 
                         ChannelItem selChannel = channels.get(position);
-                        if (selChannel != null && currentChannel != null) {
+                        if (selChannel != null && currentChannel != null && player != null) {
                             // A click counts as the same channel when the numbers match and the
                             // current name contains the selected one, or when the names are equal
                             // ignoring case. It then never restarts the stream; at most it enters
-                            // fullscreen.
+                            // fullscreen. With no player (released at pause) it plays the channel.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(selChannel.number) && currentChannel.name.toLowerCase().contains(selChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(selChannel.name)) {
                                 if (player.k() == 3) {
                                     enterFullscreen();

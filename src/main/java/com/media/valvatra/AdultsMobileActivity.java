@@ -340,9 +340,10 @@ public class AdultsMobileActivity extends Activity {
                         // This is a tap on the channel already playing: the numbers match ignoring
                         // case and the current name contains the tapped name, or the names match
                         // ignoring case. It goes fullscreen only when player.k() returns 3 and
-                        // never restarts the stream. A null currentChannel.name throws here and
+                        // never restarts the stream; with no player (released at pause) the tap
+                        // plays the channel again. A null currentChannel.name throws here and
                         // the catch swallows it.
-                        if (tmp != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
+                        if (tmp != null && currentChannel != null && player != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
                             if (player.k() == 3) {
                                 enterFullscreen();
                             }

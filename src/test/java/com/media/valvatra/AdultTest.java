@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -234,6 +235,24 @@ public class AdultTest {
         assertEquals("Night Lounge", a.currentChannel.name);
         a.channelList.performItemClick(null, 0, 0);
         assertFalse(a.fullscreen);
+    }
+
+    @Test
+    public void both_afterPauseAndResumeATapOnTheCurrentChannelPlaysItAgain() throws Exception {
+        ActivityController<AdultActivity> tv = Robolectric.buildActivity(AdultActivity.class).setup();
+        AdultActivity a = tv.get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        tv.pause().resume();
+        a.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> a.player != null && a.player.k() == 3 && requests("/live/demo/demo/901.ts") == 2);
+
+        ActivityController<AdultsMobileActivity> phone = Robolectric.buildActivity(AdultsMobileActivity.class).setup();
+        AdultsMobileActivity m = phone.get();
+        waitFor(() -> m.player != null && m.player.k() == 3);
+        phone.pause().resume();
+        m.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> m.player != null && m.player.k() == 3);
+        assertEquals("Night Lounge", m.currentChannel.name);
     }
 
     @SuppressWarnings("unchecked")
