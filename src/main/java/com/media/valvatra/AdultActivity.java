@@ -329,6 +329,10 @@ public class AdultActivity extends l {
             if (videoViewLayout != null)
                 videoViewLayout.setVisibility(View.VISIBLE);
         }
+        // After onPause nothing is built, so a resolve that completes late creates no player
+        // that nothing would release.
+        if (!shouldPlay)
+            return;
         if (player == null) {
             b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
             trackSelector = new b.d.a.a.g1.d_2(trackSelectionFactory);
@@ -377,8 +381,6 @@ public class AdultActivity extends l {
                     loadErrorPolicy, null, 1048576, null);
         }
 
-        // Without shouldPlay the source is built but never handed to the player. This keeps a
-        // resolve that completes after onPause from starting playback.
         if (shouldPlay) {
             this.player.a(mediaSource, true, true);
             this.player.a(true);
@@ -884,8 +886,8 @@ public class AdultActivity extends l {
 
         @Override
         public void run() {
-            // This may finish after onPause. playUrl then builds the source but starts nothing
-            // while shouldPlay is false.
+            // This may finish after onPause. playUrl then builds and starts nothing while
+            // shouldPlay is false.
             final String tUrl = AdultActivity.this.resolveRedirect(url);
             Log.d(TAG, "drill run: " + (url.equals(tUrl) ? "no redirect" : "redirected"));
             activity.runOnUiThread(new Runnable() {
