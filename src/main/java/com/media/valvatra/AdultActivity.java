@@ -160,7 +160,7 @@ public class AdultActivity extends l {
                 // interaction only has to refresh the timestamp. Once controlsHidden is true the
                 // chain stops, and only code that sets controlsHidden back to false and posts
                 // again starts a new one.
-                if (SystemClock.uptimeMillis() - lastControlsInteraction > 5000) {
+                if (!controlsHidden && SystemClock.uptimeMillis() - lastControlsInteraction > 5000) {
                     controlsHidden = true;
                     if (channelInfoLayout != null) {
                         channelInfoLayout.setVisibility(View.GONE);
