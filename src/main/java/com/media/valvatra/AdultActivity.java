@@ -841,8 +841,9 @@ public class AdultActivity extends l {
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("User-Agent", "ExamplePlayer");
             c.setInstanceFollowRedirects(false);
-            c.connect();
+            c.setConnectTimeout(5000);
             c.setReadTimeout(5000);
+            c.connect();
             int statuscode = c.getResponseCode();
             Log.v(TAG, " - Status: " + statuscode);
             switch (statuscode) {
