@@ -405,6 +405,9 @@ public class AdultActivity extends l {
                     channels.add(ch);
                 }
             }
+            // channelIndex follows the playing channel into the filtered list (-1 when it is not
+            // in it).
+            channelIndex = channels.indexOf(currentChannel);
             channelAdapter.notifyDataSetChanged();
 
             try {
