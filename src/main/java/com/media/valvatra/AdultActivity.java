@@ -374,7 +374,7 @@ public class AdultActivity extends l {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
 
-            e_2 mExtractorFac = new e_2();
+            e_2 mExtractorFac = Allocatore;
             b.d.a.a.i1.u loadErrorPolicy = new b.d.a.a.i1.u();
             Uri mp4VideoUri = Uri.parse(url);
             mediaSource = new w(mp4VideoUri, dataSourceFactory, mExtractorFac,

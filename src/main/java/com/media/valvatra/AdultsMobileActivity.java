@@ -743,7 +743,7 @@ public class AdultsMobileActivity extends Activity {
                 bandwidthMeter,
                 new b.d.a.a.z0.b.b_2(new v(), e0.a(this, "com.google.android.exoplayer2.core")));
 
-        new b.d.a.a.a1.e_2().a(9);
+        b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2().a(9);
 
         l source;
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
@@ -758,7 +758,7 @@ public class AdultsMobileActivity extends Activity {
         } else {
             // The buffer argument is 1024 * 1024 = 1,048,576.
             source = new w(Uri.parse(url),
-                    dataSourceFactory, new b.d.a.a.a1.e_2(), new b.d.a.a.i1.u(), null, 1024 * 1024, null);
+                    dataSourceFactory, extractorsFactory, new b.d.a.a.i1.u(), null, 1024 * 1024, null);
         }
         // After onPause has cleared playbackActive, the source is built but never handed to the
         // player, so nothing starts until onResume sets the flag again.
