@@ -716,7 +716,9 @@ public class AdultsMobileActivity extends Activity {
     public final void playUrl(String url)
     {
         // The player and its listeners are created and registered once. Later calls reuse the same
-        // player until releasePlayer sets it back to null.
+        // player until releasePlayer sets it back to null. After onPause has cleared playbackActive
+        // nothing is built, so a replay that fires then creates no player that nothing releases.
+        if (!playbackActive) return;
         if (player == null)
         {
             b.d.a.a.g1.b_2.d_2 videoTrackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
@@ -760,8 +762,6 @@ public class AdultsMobileActivity extends Activity {
             source = new w(Uri.parse(url),
                     dataSourceFactory, extractorsFactory, new b.d.a.a.i1.u(), null, 1024 * 1024, null);
         }
-        // After onPause has cleared playbackActive, the source is built but never handed to the
-        // player, so nothing starts until onResume sets the flag again.
         if (playbackActive == true) {
             player.a(source, true, true);
 
