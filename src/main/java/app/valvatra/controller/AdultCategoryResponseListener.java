@@ -34,8 +34,7 @@ public class AdultCategoryResponseListener implements b.b.b.o.b_2 {
 
             for(int i = 0; i < jsonArray.length(); ++i) {
                 Category category = Category.fromJson(jsonArray.getJSONObject(i));
-                // A null categoryName throws at toLowerCase and ends the whole response in the
-                // catch.
+                // Category.fromJson reads a missing name as "", which matches nothing.
                 Log.d("AdultActivity", "onResponse: " + category.name);
                 if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
                     catId = category.id;
