@@ -160,7 +160,7 @@ public class AdultActivity extends l {
                 // interaction only has to refresh the timestamp. Once controlsHidden is true the
                 // chain stops, and only code that sets controlsHidden back to false and posts
                 // again starts a new one.
-                if (SystemClock.uptimeMillis() - lastControlsInteraction > 5000) {
+                if (!controlsHidden && SystemClock.uptimeMillis() - lastControlsInteraction > 5000) {
                     controlsHidden = true;
                     if (channelInfoLayout != null) {
                         channelInfoLayout.setVisibility(View.GONE);
@@ -256,6 +256,11 @@ public class AdultActivity extends l {
     public String username;
     public String password;
     public boolean shouldPlay;
+    /**
+     * The resolver that playChannel started last. Only its result is played, so an earlier
+     * channel's resolve that finishes later does not replace the current channel.
+     */
+    public StreamUrlResolver currentResolver;
     public SurfaceView surfaceView;
     public b.d.a.a.g1.d_2 trackSelector;
     public t0 player;
@@ -324,6 +329,10 @@ public class AdultActivity extends l {
             if (videoViewLayout != null)
                 videoViewLayout.setVisibility(View.VISIBLE);
         }
+        // After onPause nothing is built, so a resolve that completes late creates no player
+        // that nothing would release.
+        if (!shouldPlay)
+            return;
         if (player == null) {
             b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
             trackSelector = new b.d.a.a.g1.d_2(trackSelectionFactory);
@@ -365,15 +374,13 @@ public class AdultActivity extends l {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
 
-            e_2 mExtractorFac = new e_2();
+            e_2 mExtractorFac = Allocatore;
             b.d.a.a.i1.u loadErrorPolicy = new b.d.a.a.i1.u();
             Uri mp4VideoUri = Uri.parse(url);
             mediaSource = new w(mp4VideoUri, dataSourceFactory, mExtractorFac,
                     loadErrorPolicy, null, 1048576, null);
         }
 
-        // Without shouldPlay the source is built but never handed to the player. This keeps a
-        // resolve that completes after onPause from starting playback.
         if (shouldPlay) {
             this.player.a(mediaSource, true, true);
             this.player.a(true);
@@ -398,6 +405,9 @@ public class AdultActivity extends l {
                     channels.add(ch);
                 }
             }
+            // channelIndex follows the playing channel into the filtered list (-1 when it is not
+            // in it).
+            channelIndex = channels.indexOf(currentChannel);
             channelAdapter.notifyDataSetChanged();
 
             try {
@@ -677,7 +687,8 @@ public class AdultActivity extends l {
             // "<streamBaseUrl>/u/p/123".
             streamUrl = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamUrl;
             Log.d(TAG, "playChannel: " + item.streamId);
-            new Thread(new StreamUrlResolver(this, streamUrl)).start();
+            currentResolver = new StreamUrlResolver(this, streamUrl);
+            new Thread(currentResolver).start();
 
             Log.d("DevLog", "ijkVideoView Actually Starts ");
 
@@ -833,8 +844,9 @@ public class AdultActivity extends l {
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("User-Agent", "ExamplePlayer");
             c.setInstanceFollowRedirects(false);
-            c.connect();
+            c.setConnectTimeout(5000);
             c.setReadTimeout(5000);
+            c.connect();
             int statuscode = c.getResponseCode();
             Log.v(TAG, " - Status: " + statuscode);
             switch (statuscode) {
@@ -878,14 +890,15 @@ public class AdultActivity extends l {
 
         @Override
         public void run() {
-            // This may finish after onPause. playUrl then builds the source but starts nothing
-            // while shouldPlay is false.
+            // This may finish after onPause. playUrl then builds and starts nothing while
+            // shouldPlay is false.
             final String tUrl = AdultActivity.this.resolveRedirect(url);
             Log.d(TAG, "drill run: " + (url.equals(tUrl) ? "no redirect" : "redirected"));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdultActivity.this.playUrl(tUrl);
+                    if (activity.currentResolver == StreamUrlResolver.this)
+                        AdultActivity.this.playUrl(tUrl);
                 }
             });
         }
@@ -1116,11 +1129,11 @@ public class AdultActivity extends l {
                             return;
 
                         ChannelItem selChannel = channels.get(position);
-                        if (selChannel != null && currentChannel != null) {
+                        if (selChannel != null && currentChannel != null && player != null) {
                             // A click counts as the same channel when the numbers match and the
                             // current name contains the selected one, or when the names are equal
                             // ignoring case. It then never restarts the stream; at most it enters
-                            // fullscreen.
+                            // fullscreen. With no player (released at pause) it plays the channel.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(selChannel.number) && currentChannel.name.toLowerCase().contains(selChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(selChannel.name)) {
                                 if (player.k() == 3) {
                                     enterFullscreen();

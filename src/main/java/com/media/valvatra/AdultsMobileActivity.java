@@ -340,9 +340,10 @@ public class AdultsMobileActivity extends Activity {
                         // This is a tap on the channel already playing: the numbers match ignoring
                         // case and the current name contains the tapped name, or the names match
                         // ignoring case. It goes fullscreen only when player.k() returns 3 and
-                        // never restarts the stream. A null currentChannel.name throws here and
+                        // never restarts the stream; with no player (released at pause) the tap
+                        // plays the channel again. A null currentChannel.name throws here and
                         // the catch swallows it.
-                        if (tmp != null && currentChannel != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
+                        if (tmp != null && currentChannel != null && player != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
                             if (player.k() == 3) {
                                 enterFullscreen();
                             }
@@ -715,7 +716,9 @@ public class AdultsMobileActivity extends Activity {
     public final void playUrl(String url)
     {
         // The player and its listeners are created and registered once. Later calls reuse the same
-        // player until releasePlayer sets it back to null.
+        // player until releasePlayer sets it back to null. After onPause has cleared playbackActive
+        // nothing is built, so a replay that fires then creates no player that nothing releases.
+        if (!playbackActive) return;
         if (player == null)
         {
             b.d.a.a.g1.b_2.d_2 videoTrackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
@@ -742,7 +745,7 @@ public class AdultsMobileActivity extends Activity {
                 bandwidthMeter,
                 new b.d.a.a.z0.b.b_2(new v(), e0.a(this, "com.google.android.exoplayer2.core")));
 
-        new b.d.a.a.a1.e_2().a(9);
+        b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2().a(9);
 
         l source;
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
@@ -757,10 +760,8 @@ public class AdultsMobileActivity extends Activity {
         } else {
             // The buffer argument is 1024 * 1024 = 1,048,576.
             source = new w(Uri.parse(url),
-                    dataSourceFactory, new b.d.a.a.a1.e_2(), new b.d.a.a.i1.u(), null, 1024 * 1024, null);
+                    dataSourceFactory, extractorsFactory, new b.d.a.a.i1.u(), null, 1024 * 1024, null);
         }
-        // After onPause has cleared playbackActive, the source is built but never handed to the
-        // player, so nothing starts until onResume sets the flag again.
         if (playbackActive == true) {
             player.a(source, true, true);
 

@@ -19,8 +19,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +159,39 @@ public class AdultTest {
     }
 
     @Test
+    public void adult_aSlowResolveOfAnEarlierChannelDoesNotReplaceTheCurrentOne() throws Exception {
+        AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        String portal = AppConfig.serverUrl;
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0)) {
+            // a stream server that answers Late Club's check only when told, with a redirect to its stream
+            Thread server = new Thread(() -> {
+                try (Socket s = slow.accept()) {
+                    answer.await();
+                    s.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: " + portal
+                            + "/live/demo/demo/902.ts\r\nContent-Length: 0\r\n\r\n").getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            server.start();
+            AppConfig.serverUrl = "http://localhost:" + slow.getLocalPort();
+            a.playChannel(a.channels.get(1));
+            AppConfig.serverUrl = portal;
+            a.playChannel(a.channels.get(0));  // the user is back on Night Lounge before Late Club resolves
+            waitFor(() -> requests("/live/demo/demo/901.ts") == 2);
+            answer.countDown();
+            server.join();
+        }
+        Thread.sleep(500);
+        idle();
+        Thread.sleep(500);
+        assertEquals("Night Lounge", a.currentChannel.name);
+        assertEquals(0, requests("/live/demo/demo/902.ts"));
+    }
+
+    @Test
     public void adult_withNoAdultCategoryTheScreenStaysEmpty() throws Exception {
         removeAdultCategory();
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
@@ -198,6 +235,24 @@ public class AdultTest {
         assertEquals("Night Lounge", a.currentChannel.name);
         a.channelList.performItemClick(null, 0, 0);
         assertFalse(a.fullscreen);
+    }
+
+    @Test
+    public void both_afterPauseAndResumeATapOnTheCurrentChannelPlaysItAgain() throws Exception {
+        ActivityController<AdultActivity> tv = Robolectric.buildActivity(AdultActivity.class).setup();
+        AdultActivity a = tv.get();
+        waitFor(() -> a.player != null && a.player.k() == 3);
+        tv.pause().resume();
+        a.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> a.player != null && a.player.k() == 3 && requests("/live/demo/demo/901.ts") == 2);
+
+        ActivityController<AdultsMobileActivity> phone = Robolectric.buildActivity(AdultsMobileActivity.class).setup();
+        AdultsMobileActivity m = phone.get();
+        waitFor(() -> m.player != null && m.player.k() == 3);
+        phone.pause().resume();
+        m.channelList.performItemClick(null, 0, 0);
+        waitFor(() -> m.player != null && m.player.k() == 3);
+        assertEquals("Night Lounge", m.currentChannel.name);
     }
 
     @SuppressWarnings("unchecked")
