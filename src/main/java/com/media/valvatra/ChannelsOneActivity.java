@@ -1293,7 +1293,8 @@ public class ChannelsOneActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // The player is released before the activity is torn down.
+        // The player is released before the activity is torn down, and a pending replay dropped.
+        handler.removeCallbacks(playRunnable);
         releasePlayer();
         super.onDestroy();
     }

@@ -1733,7 +1733,8 @@ public class ExoMobileChannelsActivity extends Activity
 
 	@Override
 	public void onDestroy() {
-		// The player is released before the activity is torn down.
+		// The player is released before the activity is torn down, and a pending replay dropped.
+		handler.removeCallbacks(startPlaybackRunnable);
 		releasePlayer();
 		super.onDestroy();
 	}

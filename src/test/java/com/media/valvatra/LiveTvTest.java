@@ -187,6 +187,25 @@ public class LiveTvTest {
         waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 2);
     }
 
+    @Test
+    public void bothScreens_leavingDropsThePendingRetryOfARefusedStream_noPlayerIsBuiltAfterDestroy() throws Exception {
+        ActivityController<ChannelsOneActivity> one = Robolectric.buildActivity(ChannelsOneActivity.class).setup();
+        waitFor(() -> one.get().player != null && one.get().player.k() == 3);
+        one.get().channelInfoLayout.setVisibility(View.GONE);
+        one.get().playChannel(channel("999", "Gone"));
+        waitFor(() -> one.get().channelInfoLayout.getVisibility() == View.VISIBLE);
+        one.pause().stop().destroy();
+        ActivityController<ExoMobileChannelsActivity> exo = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup();
+        waitFor(() -> exo.get().player != null && exo.get().player.k() == 3);
+        exo.get().channelInfoLayout.setVisibility(View.GONE);
+        exo.get().playChannel(channel("998", "Gone too"));
+        waitFor(() -> exo.get().channelInfoLayout.getVisibility() == View.VISIBLE);
+        exo.pause().stop().destroy();
+        later(4);
+        assertNull(one.get().player);
+        assertNull(exo.get().player);
+    }
+
     // ---------------------------------------------------------------- ExoMobileChannelsActivity
 
     @Test
