@@ -30,6 +30,9 @@ public class MoviesSingleActivity extends l {
         }
         AppState.currentMovie = AppState.selectedMovie;
         AppState.currentIndex = AppState.selectedPosition;
+        // A recreated screen (a rotation) gets its detail fragment back from the saved state.
+        if (savedInstanceState != null)
+            return;
         Bundle arguments = new Bundle();
         arguments.putInt("mIndex", AppState.selectedPosition);
         arguments.putInt("catIndex", AppState.getMovieGroups().indexOf(AppState.selectedGroup));

@@ -657,13 +657,18 @@ public class StalkerTest {
     }
 
     @Test
-    public void rotatedDramaScreenKeepsOneDetail() throws Exception {
+    public void rotatedDetailScreensKeepOneDetail() throws Exception {
         MoviesGridActivity grid = startGrid();
         ActivityController<MoviesDramaDetailActivity> drama = Robolectric.buildActivity(MoviesDramaDetailActivity.class,
                 openMovie(grid, "Coast Guard", MoviesDramaDetailActivity.class)).setup();
         drama.recreate();
         assertEquals(1, drama.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.valvatra.controller.MovieDramaDetailFragment).count());
+        ActivityController<MoviesSingleActivity> single = Robolectric.buildActivity(MoviesSingleActivity.class,
+                openMovie(grid, "Harbour Chase", MoviesSingleActivity.class)).setup();
+        single.recreate();
+        assertEquals(1, single.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.valvatra.controller.MoviesDetailFragment).count());
     }
 
     @Test
