@@ -302,6 +302,10 @@ public class TvSeriesMobileActivity extends l {
                         param.put("category_id", AppData.categories.get(pos - 2).id);
 
                         fetchSeriesForCategory();
+
+                        // series_list was emptied above, so the grid is told now and not only
+                        // when the response comes.
+                        ssa.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

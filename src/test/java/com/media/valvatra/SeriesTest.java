@@ -72,12 +72,13 @@ public class SeriesTest {
         assertEquals(List.of("Favourites", "History", "Drama Series"), rows(activity.cat_list.getAdapter()));
     }
 
-    // job 2: the grid of the chosen category, newest first
+    // job 2: the grid of the chosen category, newest first; the old rows go as the list is emptied
     @Test
     public void gridNewestFirst() throws Exception {
         final TvSeriesMobileActivity activity = screen();
         assertEquals(List.of("Small Town", "Coast Guard"), names(activity.series_list));
         clickRow(activity.cat_list, 3);
+        assertEquals(0, activity.vod_chan_list.getCount());
         waitUntil(() -> names(activity.series_list).equals(List.of("Wild Rivers")));
     }
 
