@@ -64,10 +64,9 @@ import org.json.JSONObject;
 public class TvSeriesMobileActivity extends l {
 
     /**
-     * Request parameters shared by all three requests. Each request's body override reads this
-     * field when the request is sent, so it must be assigned before the fetch is queued. A later
-     * reassignment before sending changes what is posted. When it is null, no body parameters are
-     * supplied.
+     * Request parameters of the next request. Each fetch hands its request the map this field
+     * holds when the fetch is called, so it must be assigned before that. A later reassignment
+     * reaches only later requests. When it is null, no body parameters are supplied.
      */
     public HashMap<String, String> param;
 
@@ -728,6 +727,8 @@ public class TvSeriesMobileActivity extends l {
      */
     public final void fetchCategories() {
         n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
+        // The request keeps the map param holds now; a later category's map does not reach it.
+        final HashMap<String, String> sentParam = param;
         m postRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
             @Override
             public void a(Object response) {
@@ -800,13 +801,13 @@ public class TvSeriesMobileActivity extends l {
             @Override
             public Map<String, String> i()
             {
-                if(param==null) {
+                if(sentParam==null) {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for(String i : param.keySet())
+                for(String i : sentParam.keySet())
                 {
-                    params.put(i, param.get(i));
+                    params.put(i, sentParam.get(i));
                 }
 
                 return params;
@@ -825,6 +826,8 @@ public class TvSeriesMobileActivity extends l {
 
     public final void fetchSeriesForCategory() {
         n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
+        // The request keeps the map param holds now; a later category's map does not reach it.
+        final HashMap<String, String> sentParam = param;
 
         m postRequest = new i_2(1, AppConfig.serverUrl+AppConfig.apiPath, new o.b_2() {
             @Override
@@ -889,12 +892,12 @@ public class TvSeriesMobileActivity extends l {
             @Override
             public Map<String, String> i()
             {
-                if(param==null) {
+                if(sentParam==null) {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for(String i : param.keySet()) {
-                    params.put(i, param.get(i));
+                for(String i : sentParam.keySet()) {
+                    params.put(i, sentParam.get(i));
                 }
 
                 return params;
@@ -912,6 +915,8 @@ public class TvSeriesMobileActivity extends l {
     public final void fetchSeries() {
 
         n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
+        // The request keeps the map param holds now; a later category's map does not reach it.
+        final HashMap<String, String> sentParam = param;
 
         m postRequest = new i_2(1, AppConfig.serverUrl+AppConfig.apiPath, new o.b_2() {
             @Override
@@ -976,12 +981,12 @@ public class TvSeriesMobileActivity extends l {
             @Override
             public Map<String, String> i()
             {
-                if(param==null) {
+                if(sentParam==null) {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for(String i : param.keySet()) {
-                    params.put(i, param.get(i));
+                for(String i : sentParam.keySet()) {
+                    params.put(i, sentParam.get(i));
                 }
 
                 return params;
@@ -1035,8 +1040,8 @@ public class TvSeriesMobileActivity extends l {
     }
 
     public void requestCategories() {
-        // param is set before fetchCategories because that request builds its body from this field
-        // when it is sent.
+        // param is set before fetchCategories because that request builds its body from the map
+        // this field holds when fetchCategories runs.
         try {
 
             param = new HashMap<String, String>();
