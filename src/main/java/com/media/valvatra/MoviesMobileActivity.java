@@ -355,6 +355,9 @@ public class MoviesMobileActivity extends l {
                             reqPar.put("category_id", AppData.categories.get(categoryIndex).id);
                             loadStreams();
                         }
+                        // movies was emptied above, so the grid is told now, also when the PIN
+                        // dialog is cancelled.
+                        movieArrayAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -157,11 +157,13 @@ public class MoviesTest {
         assertEquals(List.of("Favourites", "History", "Action", "XXX Adult Movies"), rows(activity.categoryList.getAdapter()));
     }
 
-    // job 1: an adult category asks for the PIN; a wrong PIN is refused, the right one loads it
+    // job 1: an adult category asks for the PIN (the old rows leave the grid); a wrong PIN is
+    // refused, the right one loads it
     @Test
     public void adultCategoryAsksForPin() throws Exception {
         MoviesMobileActivity activity = phoneScreen();
         clickRow(activity.categoryList, 4);
+        assertEquals(0, activity.movieGrid.getCount());
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin.isShowing());
         ((EditText) pin.findViewById(R.id.lock_et)).setText("0000");
