@@ -107,9 +107,8 @@ public class MoviesMobileActivity extends l {
     public boolean longPressActive = false;
 
     /**
-     * Shared form parameters for the next request. The loaders take no arguments and post whatever
-     * this map holds when the request asks for its parameters, so callers fill it just before each
-     * load.
+     * Form parameters for the next request. The loaders take no arguments and hand their request
+     * the map this field holds when they are called, so callers fill it just before each load.
      */
     public HashMap<String, String> reqPar;
 
@@ -346,7 +345,7 @@ public class MoviesMobileActivity extends l {
                             showPinDialog(position);
                         }else {
                             // reqPar is replaced before loadStreams, because loadStreams posts
-                            // whatever reqPar holds.
+                            // the map reqPar holds when it is called.
                             reqPar = new HashMap<>();
                             reqPar.clear();
                             reqPar.put("username", AppConfig.username);
@@ -601,6 +600,8 @@ public class MoviesMobileActivity extends l {
      */
     public final void loadStreams() {
         n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        // The request keeps the map reqPar holds now; a later tap's map does not reach it.
+        final HashMap<String, String> sentPar = reqPar;
         m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
@@ -639,21 +640,21 @@ public class MoviesMobileActivity extends l {
             @Override
             public Map<String, String> h() {
                 Map<String, String> headers = new HashMap<>();
-                // The body is sent as form fields, matching the map built from reqPar below.
+                // The body is sent as form fields, matching the map built from sentPar below.
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
             public Map<String, String> i() {
-                // Builds a fresh map from reqPar every time parameters are requested. It returns
-                // null when reqPar is null.
-                if (reqPar == null) {
+                // Builds a fresh map from sentPar every time parameters are requested. It returns
+                // null when sentPar is null.
+                if (sentPar == null) {
                     return null;
                 }
                 Map<String, String> postDataParams = new HashMap<>();
-                for (String key : reqPar.keySet()) {
-                    postDataParams.put(key, reqPar.get(key));
+                for (String key : sentPar.keySet()) {
+                    postDataParams.put(key, sentPar.get(key));
                 }
                 return postDataParams;
             }
@@ -672,6 +673,8 @@ public class MoviesMobileActivity extends l {
      */
     public final void loadMoviesAdapter() {
         n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        // The request keeps the map reqPar holds now; a later tap's map does not reach it.
+        final HashMap<String, String> sentPar = reqPar;
         m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
                 new o.b_2() {
                     @Override
@@ -713,12 +716,12 @@ public class MoviesMobileActivity extends l {
 
             @Override
             public Map<String, String> i() {
-                if (reqPar == null) {
+                if (sentPar == null) {
                     return null;
                 }
                 Map<String, String> postDataParams = new HashMap<>();
-                for (String key : reqPar.keySet()) {
-                    postDataParams.put(key, reqPar.get(key));
+                for (String key : sentPar.keySet()) {
+                    postDataParams.put(key, sentPar.get(key));
                 }
                 return postDataParams;
             }
@@ -767,6 +770,8 @@ public class MoviesMobileActivity extends l {
      */
     public final void loadMovieDetails(final int position) {
         n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        // The request keeps the map reqPar holds now; a later tap's map does not reach it.
+        final HashMap<String, String> sentPar = reqPar;
         m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.vodInfoPath,
                 new o.b_2() {
                     @Override
@@ -891,12 +896,12 @@ public class MoviesMobileActivity extends l {
 
             @Override
             public Map<String, String> i() {
-                if (reqPar == null) {
+                if (sentPar == null) {
                     return null;
                 }
                 Map<String, String> postDataParams = new HashMap<>();
-                for (String key : reqPar.keySet()) {
-                    postDataParams.put(key, reqPar.get(key));
+                for (String key : sentPar.keySet()) {
+                    postDataParams.put(key, sentPar.get(key));
                 }
                 return postDataParams;
             }
