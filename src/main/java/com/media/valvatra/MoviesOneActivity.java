@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -51,6 +50,7 @@ import app.valvatra.controller.model.Category;
 import app.valvatra.controller.model.MovieItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import shared.media.app.helper.ServiceFactory;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -808,7 +808,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * the result and redraws the existing adapter.
      */
     public final void fetchMovies() {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
@@ -897,7 +897,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * grid.
      */
     public final void loadMovieList() {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
@@ -994,7 +994,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         requestParams.put("username" , AppConfig.username);
         requestParams.put("password" , AppConfig.password);
         requestParams.put("action" , "get_vod_categories");
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
         MoviesPostRequest postReq = new MoviesPostRequest(this, Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,new MoviesResponseListener(this), new MoviesErrorListener(this));
         postReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1066,7 +1066,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * 7274 as the request code.
      */
     public final void openMovieDetails(final int mIndex) {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
         final String url = AppConfig.serverUrl + AppConfig.vodInfoPath;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1215,7 +1215,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void showMovieInfo(final String movieTitle) {
 
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
         String url ="";
         url = AppConfig.serverUrl + AppConfig.vodInfoPath;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,

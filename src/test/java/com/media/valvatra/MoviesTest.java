@@ -179,7 +179,8 @@ public class MoviesTest {
         waitUntil(() -> names(activity.movies).equals(List.of("Midnight Suite")));
     }
 
-    // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen, here a TV)
+    // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen, here a
+    // TV); a selection asks through the app's one request queue
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void tvGridNewestFirstWithInfoPanel() throws Exception {
@@ -190,7 +191,9 @@ public class MoviesTest {
         assertEquals(List.of("Desert Run", "ice Breakers", "Harbour Chase"), names(activity.movies));
         assertEquals(List.of("Favourites", "History", "Action", "Comedy", "XXX Adult Movies"), rows(activity.categoryList.getAdapter()));
 
+        long dispatchers = volleyDispatchers();
         activity.movieGrid.getOnItemSelectedListener().onItemSelected(activity.movieGrid, null, 1, 1);
+        assertEquals(dispatchers, volleyDispatchers());
         assertEquals("2 / 3", activity.channelsCountView.getText().toString());
         waitUntil(() -> activity.titleView.getText().toString().equals("ice Breakers"));
         assertEquals("Action / Adventure", activity.genreView.getText().toString());
@@ -202,6 +205,10 @@ public class MoviesTest {
         int[] at = new int[2];
         activity.infoLayout.getLocationOnScreen(at);
         assertTrue(at[0] > 0 && at[0] + activity.infoLayout.getWidth() <= activity.getWindow().getDecorView().getWidth());
+    }
+
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     // job 3: search filters by name, case-insensitive, and does not empty the list it searches
