@@ -512,6 +512,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                             requestParams.put("category_id" , AppData.categories.get(position-2).id);
                             fetchMovies();
                         }
+                        // movies was emptied above, so the grid is told now, also when the pin
+                        // dialog is cancelled.
+                        movieAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

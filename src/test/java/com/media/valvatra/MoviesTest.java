@@ -180,7 +180,7 @@ public class MoviesTest {
     }
 
     // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen, here a
-    // TV); a selection asks through the app's one request queue
+    // TV); a selection asks through the app's one request queue; a tapped category drops the old rows
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void tvGridNewestFirstWithInfoPanel() throws Exception {
@@ -205,6 +205,9 @@ public class MoviesTest {
         int[] at = new int[2];
         activity.infoLayout.getLocationOnScreen(at);
         assertTrue(at[0] > 0 && at[0] + activity.infoLayout.getWidth() <= activity.getWindow().getDecorView().getWidth());
+
+        clickRow(activity.categoryList, 3);
+        assertEquals(0, activity.movieGrid.getCount());
     }
 
     static long volleyDispatchers() {
