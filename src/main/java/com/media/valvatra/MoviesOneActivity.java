@@ -501,9 +501,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         }
                         else {
 
-                            // The getParams override of each request reads this field when Volley
-                            // builds the request body, not when the request object is created. The
-                            // map therefore has to be in place before the request is queued.
+                            // Each request takes the map this field holds when the request is
+                            // made, so the map has to be in place before fetchMovies runs.
                             requestParams = new HashMap<>();
                             requestParams.clear();
                             requestParams.put("username" , AppConfig.username);
@@ -812,6 +811,8 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void fetchMovies() {
         RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
@@ -865,14 +866,14 @@ public class MoviesOneActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
                 // A null result makes Volley send the POST with no form body.
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
 
                 return params;
@@ -901,6 +902,8 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void loadMovieList() {
         RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
@@ -962,14 +965,14 @@ public class MoviesOneActivity extends AppCompatActivity {
         ) {
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
 
                 return params;
@@ -1070,6 +1073,8 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void openMovieDetails(final int mIndex) {
         RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
         final String url = AppConfig.serverUrl + AppConfig.vodInfoPath;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1188,14 +1193,14 @@ public class MoviesOneActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }
@@ -1219,6 +1224,8 @@ public class MoviesOneActivity extends AppCompatActivity {
     public final void showMovieInfo(final String movieTitle) {
 
         RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
         String url ="";
         url = AppConfig.serverUrl + AppConfig.vodInfoPath;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1345,14 +1352,14 @@ public class MoviesOneActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }
