@@ -1034,7 +1034,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                 movies.add(item);
             }
         }
-        movieAdapter.notifyDataSetChanged();
+        // The grid has no adapter until the first movie list has come.
+        if (movieAdapter != null)
+            movieAdapter.notifyDataSetChanged();
         try {
             currentPosition = 1;
             totalCount = movies.size();

@@ -325,6 +325,17 @@ public class MoviesTest {
         assertTrue(player.isFinishing());
     }
 
+    // a search on the TV screen before any movie list has come (the portal is down) does not crash
+    @Test
+    public void tvSearchBeforeAnyList() throws Exception {
+        server.stop();
+        MoviesOneActivity activity = Robolectric.buildActivity(MoviesOneActivity.class).setup().get();
+        settle();
+        MoviesOneActivity.applySearch(activity, "ice");
+        assertTrue(activity.movies.isEmpty());
+        server = PortalServer.start(0);
+    }
+
     // a failed category request leaves the screen empty, as the code does
     @Test
     public void failedCategoryRequestLeavesScreenEmpty() throws Exception {
