@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -51,6 +50,7 @@ import app.valvatra.controller.model.Category;
 import app.valvatra.controller.model.MovieItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import shared.media.app.helper.ServiceFactory;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -501,9 +501,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         }
                         else {
 
-                            // The getParams override of each request reads this field when Volley
-                            // builds the request body, not when the request object is created. The
-                            // map therefore has to be in place before the request is queued.
+                            // Each request takes the map this field holds when the request is
+                            // made, so the map has to be in place before fetchMovies runs.
                             requestParams = new HashMap<>();
                             requestParams.clear();
                             requestParams.put("username" , AppConfig.username);
@@ -512,6 +511,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                             requestParams.put("category_id" , AppData.categories.get(position-2).id);
                             fetchMovies();
                         }
+                        // movies was emptied above, so the grid is told now, also when the pin
+                        // dialog is cancelled.
+                        movieAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -808,7 +810,9 @@ public class MoviesOneActivity extends AppCompatActivity {
      * the result and redraws the existing adapter.
      */
     public final void fetchMovies() {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
@@ -862,14 +866,14 @@ public class MoviesOneActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
                 // A null result makes Volley send the POST with no form body.
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
 
                 return params;
@@ -897,7 +901,9 @@ public class MoviesOneActivity extends AppCompatActivity {
      * grid.
      */
     public final void loadMovieList() {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,
                 new Response.Listener<String>()
@@ -959,14 +965,14 @@ public class MoviesOneActivity extends AppCompatActivity {
         ) {
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
 
                 return params;
@@ -994,7 +1000,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         requestParams.put("username" , AppConfig.username);
         requestParams.put("password" , AppConfig.password);
         requestParams.put("action" , "get_vod_categories");
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
         MoviesPostRequest postReq = new MoviesPostRequest(this, Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,new MoviesResponseListener(this), new MoviesErrorListener(this));
         postReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1028,7 +1034,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                 movies.add(item);
             }
         }
-        movieAdapter.notifyDataSetChanged();
+        // The grid has no adapter until the first movie list has come.
+        if (movieAdapter != null)
+            movieAdapter.notifyDataSetChanged();
         try {
             currentPosition = 1;
             totalCount = movies.size();
@@ -1066,7 +1074,9 @@ public class MoviesOneActivity extends AppCompatActivity {
      * 7274 as the request code.
      */
     public final void openMovieDetails(final int mIndex) {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
         final String url = AppConfig.serverUrl + AppConfig.vodInfoPath;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1185,14 +1195,14 @@ public class MoviesOneActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }
@@ -1215,7 +1225,9 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void showMovieInfo(final String movieTitle) {
 
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        // The request keeps the map requestParams holds now, not a later selection's map.
+        final HashMap<String, String> sentParams = requestParams;
         String url ="";
         url = AppConfig.serverUrl + AppConfig.vodInfoPath;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -1342,14 +1354,14 @@ public class MoviesOneActivity extends AppCompatActivity {
 
             @Override
             public Map<String, String> getParams() {
-                if (requestParams == null) {
+                if (sentParams == null) {
                     return null;
                 }
 
                 Map<String, String> params = new HashMap<>();
 
-                for (String key : requestParams.keySet()) {
-                    params.put(key, requestParams.get(key));
+                for (String key : sentParams.keySet()) {
+                    params.put(key, sentParams.get(key));
                 }
                 return params;
             }

@@ -157,11 +157,13 @@ public class MoviesTest {
         assertEquals(List.of("Favourites", "History", "Action", "XXX Adult Movies"), rows(activity.categoryList.getAdapter()));
     }
 
-    // job 1: an adult category asks for the PIN; a wrong PIN is refused, the right one loads it
+    // job 1: an adult category asks for the PIN (the old rows leave the grid); a wrong PIN is
+    // refused, the right one loads it
     @Test
     public void adultCategoryAsksForPin() throws Exception {
         MoviesMobileActivity activity = phoneScreen();
         clickRow(activity.categoryList, 4);
+        assertEquals(0, activity.movieGrid.getCount());
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin.isShowing());
         ((EditText) pin.findViewById(R.id.lock_et)).setText("0000");
@@ -177,7 +179,8 @@ public class MoviesTest {
         waitUntil(() -> names(activity.movies).equals(List.of("Midnight Suite")));
     }
 
-    // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen, here a TV)
+    // job 2: the poster grid newest first; the info panel and the counter (TV/tablet screen, here a
+    // TV); a selection asks through the app's one request queue; a tapped category drops the old rows
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void tvGridNewestFirstWithInfoPanel() throws Exception {
@@ -188,7 +191,9 @@ public class MoviesTest {
         assertEquals(List.of("Desert Run", "ice Breakers", "Harbour Chase"), names(activity.movies));
         assertEquals(List.of("Favourites", "History", "Action", "Comedy", "XXX Adult Movies"), rows(activity.categoryList.getAdapter()));
 
+        long dispatchers = volleyDispatchers();
         activity.movieGrid.getOnItemSelectedListener().onItemSelected(activity.movieGrid, null, 1, 1);
+        assertEquals(dispatchers, volleyDispatchers());
         assertEquals("2 / 3", activity.channelsCountView.getText().toString());
         waitUntil(() -> activity.titleView.getText().toString().equals("ice Breakers"));
         assertEquals("Action / Adventure", activity.genreView.getText().toString());
@@ -200,6 +205,13 @@ public class MoviesTest {
         int[] at = new int[2];
         activity.infoLayout.getLocationOnScreen(at);
         assertTrue(at[0] > 0 && at[0] + activity.infoLayout.getWidth() <= activity.getWindow().getDecorView().getWidth());
+
+        clickRow(activity.categoryList, 3);
+        assertEquals(0, activity.movieGrid.getCount());
+    }
+
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     // job 3: search filters by name, case-insensitive, and does not empty the list it searches
@@ -311,6 +323,17 @@ public class MoviesTest {
 
         player.findViewById(R.id.back_button).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    // a search on the TV screen before any movie list has come (the portal is down) does not crash
+    @Test
+    public void tvSearchBeforeAnyList() throws Exception {
+        server.stop();
+        MoviesOneActivity activity = Robolectric.buildActivity(MoviesOneActivity.class).setup().get();
+        settle();
+        MoviesOneActivity.applySearch(activity, "ice");
+        assertTrue(activity.movies.isEmpty());
+        server = PortalServer.start(0);
     }
 
     // a failed category request leaves the screen empty, as the code does
