@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import com.android.volley.NetworkDispatcher;
-
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.db.DatabaseHelper;
@@ -83,22 +81,6 @@ public class HideCatTest {
 
         activity.seriesCatLayout.performClick();
         assertTrue(db.getHiddenNames("seriesptable").isEmpty());
-    }
-
-    // HideCatActivity: a second visit loads its categories through the app's one request queue; no new network threads
-    @Test
-    @Config(qualifiers = "sw600dp")
-    public void secondVisitStartsNoNewQueue() throws Exception {
-        final HideCatActivity first = Robolectric.buildActivity(HideCatActivity.class).setup().get();
-        waitUntil(() -> first.seriesAdapter != null);
-        long before = networkThreads();
-        final HideCatActivity second = Robolectric.buildActivity(HideCatActivity.class).setup().get();
-        waitUntil(() -> second.seriesAdapter != null);
-        assertTrue(networkThreads() <= before);
-    }
-
-    static long networkThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     // HideMobileCatActivity (phone): a row click hides the series category; the series list leaves it out

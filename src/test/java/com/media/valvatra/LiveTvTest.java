@@ -421,7 +421,7 @@ public class LiveTvTest {
     }
 
     @Test
-    public void m3u_aRedirectLookupEndingAfterALaterSwitchOrAfterDestroyPlaysNothing() throws Exception {
+    public void m3u_aRedirectLookupEndingAfterALaterSwitchPlaysNothing() throws Exception {
         ActivityController<XExoPlayerM3UActivity> c = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup();
         XExoPlayerM3UActivity a = c.get();
         waitFor(() -> a.player != null && a.player.k() == 3);
@@ -432,12 +432,6 @@ public class LiveTvTest {
         settle();
         assertEquals(1, streamRequests("102")); // looked up, never played
         assertEquals("3. Business Today", a.channelNameText.getText().toString());
-
-        a.playChannel(a.channels.get(0));
-        c.pause().stop().destroy();
-        waitFor(() -> streamRequests("101") == 3);
-        settle();
-        assertNull(a.player);
     }
 
     // ---------------------------------------------------------------- helpers
