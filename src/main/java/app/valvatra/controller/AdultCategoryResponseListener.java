@@ -4,6 +4,7 @@ import android.util.Log;
 
 import app.valvatra.controller.model.Category;
 
+import com.android.volley.Response;
 import com.media.valvatra.AdultActivity;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
  * then fires the {@code get_live_streams} request for it: the first
  * category whose name contains "adult" is used.
  */
-public class AdultCategoryResponseListener implements b.b.b.o.b_2 {
+public class AdultCategoryResponseListener implements Response.Listener<String> {
     public final AdultActivity adultActivity;
 
     public AdultCategoryResponseListener(AdultActivity adultActivity) {
@@ -26,8 +27,7 @@ public class AdultCategoryResponseListener implements b.b.b.o.b_2 {
      * Any name containing "adult" in any case matches. The first match wins and the loop stops, so
      * later adult categories are ignored.
      */
-    public void a(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         String catId = null;
         try {
             JSONArray jsonArray = new JSONArray(response);

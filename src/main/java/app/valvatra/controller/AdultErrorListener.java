@@ -2,13 +2,15 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.AdultActivity;
 
 /**
  * Volley error callback for the adult-channels flow. Notifies the activity
  * and logs the error.
  */
-public class AdultErrorListener implements b.b.b.o.a {
+public class AdultErrorListener implements Response.ErrorListener {
     public final AdultActivity activity;
 
     public AdultErrorListener(AdultActivity activity) {
@@ -18,7 +20,7 @@ public class AdultErrorListener implements b.b.b.o.a {
     /**
      * onEmptyHook runs before logging, so the activity is notified even if logging throws.
      */
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         activity.onEmptyHook();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }

@@ -2,6 +2,8 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.media.valvatra.AdultActivity;
 
 import java.util.HashMap;
@@ -13,21 +15,21 @@ import java.util.Map;
  *
  * <p>Reads its parameter map from {@link AdultActivity#requestParams}.
  */
-public class AdultPostRequest extends b.b.b.u.i_2 {
+public class AdultPostRequest extends StringRequest {
     public final AdultActivity activity;
 
-    public AdultPostRequest(AdultActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+    public AdultPostRequest(AdultActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getParams() {
         // requestParams stays null until AdultCategoryResponseListener finds an adult category, so
         // earlier calls send no form fields.
         if (this.activity.requestParams == null) {

@@ -2,13 +2,14 @@ package app.valvatra.controller;
 
 import android.widget.ImageView;
 
+import com.android.volley.Response;
 import com.media.valvatra.MoviesVivaDramaDetailActivity;
 import com.media.valvatra.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BackdropListener implements b.b.b.o.b_2 {
+public class BackdropListener implements Response.Listener<String> {
     public final MoviesVivaDramaDetailActivity activity;
 
     public BackdropListener(MoviesVivaDramaDetailActivity activity) {
@@ -16,10 +17,9 @@ public class BackdropListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String s) {
         // An empty body, "[]" or an HTML page means there is no backdrop, and the image is left
         // unchanged.
-        String s = (String) response;
         try {
             if (!(s.trim().equals("[]") || s.isEmpty())) {
                 if (!s.startsWith("<!DOCTYPE")) {

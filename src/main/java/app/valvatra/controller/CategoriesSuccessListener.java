@@ -3,6 +3,7 @@ package app.valvatra.controller;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
+import com.android.volley.Response;
 import com.media.valvatra.MoviesMobileActivity;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
  * hidden to AppData.categories, shows the list and then loads the first category's movies into a
  * new grid adapter.
  */
-public class CategoriesSuccessListener implements b.b.b.o.b_2 {
+public class CategoriesSuccessListener implements Response.Listener<String> {
     public final MoviesMobileActivity activity;
 
     public CategoriesSuccessListener(MoviesMobileActivity activity) {
@@ -23,8 +24,7 @@ public class CategoriesSuccessListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         try {
             Vector<String> hidden = new DatabaseHelper(activity).getHiddenNames("movieptable");
             JSONArray jsonArray = new JSONArray(response);

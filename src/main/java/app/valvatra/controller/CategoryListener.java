@@ -4,6 +4,7 @@ import android.util.Log;
 
 import app.valvatra.controller.model.Category;
 
+import com.android.volley.Response;
 import com.media.valvatra.AdultsMobileActivity;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ import org.json.JSONArray;
  * Finds the adult category in AdultsMobileActivity's categories response (the first whose name
  * contains "adult") and asks for its streams. With none, nothing is asked for.
  */
-public class CategoryListener implements b.b.b.o.b_2 {
+public class CategoryListener implements Response.Listener<String> {
     public final AdultsMobileActivity activity;
 
     public CategoryListener(AdultsMobileActivity activity) {
@@ -22,8 +23,7 @@ public class CategoryListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         String catId = null;
         try {
             JSONArray jsonArray = new JSONArray(response);

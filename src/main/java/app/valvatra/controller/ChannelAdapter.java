@@ -2,13 +2,15 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.AdultsMobileActivity;
 
 /**
  * Volley error callback of AdultsMobileActivity's category request (the activity passes it under
  * this name): tells the activity, then logs the error.
  */
-public class ChannelAdapter implements b.b.b.o.a {
+public class ChannelAdapter implements Response.ErrorListener {
     public final AdultsMobileActivity activity;
 
     public ChannelAdapter(AdultsMobileActivity activity) {
@@ -16,7 +18,7 @@ public class ChannelAdapter implements b.b.b.o.a {
     }
 
     @Override
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         activity.onPlayerReady();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }

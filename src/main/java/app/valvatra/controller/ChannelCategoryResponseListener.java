@@ -5,6 +5,7 @@ import app.valvatra.controller.adapter.ChannelsTvAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
+import com.android.volley.Response;
 import com.media.valvatra.ChannelsOneActivity;
 import com.media.valvatra.HomeActivity;
 
@@ -19,7 +20,7 @@ import org.json.JSONArray;
  * renders the category list, and fires the first {@code get_live_streams}
  * request for the first category.
  */
-public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
+public class ChannelCategoryResponseListener implements Response.Listener<String> {
     public final ChannelsOneActivity channelsActivity;
 
     public ChannelCategoryResponseListener(ChannelsOneActivity channelsActivity) {
@@ -31,8 +32,7 @@ public class ChannelCategoryResponseListener implements b.b.b.o.b_2 {
      * names in "catptable" (with AppConfig.categoryKeyPrefix) are dropped. AppData.categories is
      * only appended to, never cleared.
      */
-    public void a(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         try {
             Vector<String> catp = new DatabaseHelper(channelsActivity).getHiddenNames("catptable");
             JSONArray jsonArray = new JSONArray(response);

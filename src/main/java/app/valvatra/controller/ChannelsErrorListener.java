@@ -2,6 +2,8 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.ChannelsOneActivity;
 
 /**
@@ -10,7 +12,7 @@ import com.media.valvatra.ChannelsOneActivity;
  * <p>Notifies the activity ({@link ChannelsOneActivity#onInitPlaceholder()}) and
  * logs the error.
  */
-public class ChannelsErrorListener implements b.b.b.o.a {
+public class ChannelsErrorListener implements Response.ErrorListener {
     public final ChannelsOneActivity activity;
 
     public ChannelsErrorListener(ChannelsOneActivity activity) {
@@ -21,7 +23,7 @@ public class ChannelsErrorListener implements b.b.b.o.a {
      * Parse failures in ChannelCategoryResponseListener are caught there and never call
      * onInitPlaceholder. Only this error path does.
      */
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         activity.onInitPlaceholder();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }

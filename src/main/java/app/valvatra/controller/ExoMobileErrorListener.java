@@ -2,12 +2,14 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.ExoMobileChannelsActivity;
 
 /**
  * Reacts to a failed request for ExoMobileChannelsActivity.
  */
-public class ExoMobileErrorListener implements b.b.b.o.a {
+public class ExoMobileErrorListener implements Response.ErrorListener {
     public final ExoMobileChannelsActivity activity;
 
     public ExoMobileErrorListener(ExoMobileChannelsActivity activity) {
@@ -15,7 +17,7 @@ public class ExoMobileErrorListener implements b.b.b.o.a {
     }
 
     @Override
-    public void a(b.b.b.s error) {
+    public void onErrorResponse(VolleyError error) {
         // Playback is ended before the error is logged under "mylog".
         activity.onPlaybackEnded();
         LogMessageBuilder.logError(error, new StringBuilder().append("Volley error : "), "mylog");

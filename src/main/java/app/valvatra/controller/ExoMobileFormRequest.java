@@ -2,6 +2,8 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.media.valvatra.ExoMobileChannelsActivity;
 
 import java.util.HashMap;
@@ -11,16 +13,16 @@ import java.util.Map;
  * Form-encoded request whose fields are copied from the activity's requestParams when the request
  * asks for them.
  */
-public class ExoMobileFormRequest extends b.b.b.u.i_2 {
+public class ExoMobileFormRequest extends StringRequest {
     public final ExoMobileChannelsActivity activity;
 
-    public ExoMobileFormRequest(ExoMobileChannelsActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+    public ExoMobileFormRequest(ExoMobileChannelsActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
     }
 
@@ -28,7 +30,7 @@ public class ExoMobileFormRequest extends b.b.b.u.i_2 {
      * Passing some request parameters
      */
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getParams() {
         if (activity.requestParams == null)
             return null;
 

@@ -1,5 +1,7 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.media.valvatra.AdultsMobileActivity;
 
 import java.util.HashMap;
@@ -10,16 +12,16 @@ import java.util.Set;
  * The form parameters are copied from activity.requestParams when the request asks for them, not
  * when it is built.
  */
-public class FavoritesStore extends b.b.b.u.i_2 {
+public class FavoritesStore extends StringRequest {
     public final AdultsMobileActivity activity;
 
-    public FavoritesStore(AdultsMobileActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+    public FavoritesStore(AdultsMobileActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         // Every request declares a form-urlencoded body.
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
@@ -27,7 +29,7 @@ public class FavoritesStore extends b.b.b.u.i_2 {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getParams() {
         // Null parameters give a null map, not an empty one.
         if (activity.requestParams == null) {
             return null;

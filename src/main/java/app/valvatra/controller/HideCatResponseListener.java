@@ -2,6 +2,7 @@ package app.valvatra.controller;
 
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.media.valvatra.HideCatActivity;
 
 import org.json.JSONArray;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Fills the series category names and then builds the adapters; the TV and VOD lists are used as
  * they stand.
  */
-public class HideCatResponseListener implements b.b.b.o.b_2 {
+public class HideCatResponseListener implements Response.Listener<String> {
     public final HideCatActivity activity;
 
     public HideCatResponseListener(HideCatActivity activity) {
@@ -19,8 +20,7 @@ public class HideCatResponseListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        String answer = (String) obj;
+    public void onResponse(String answer) {
         try {
             // Cleared first, so a repeated response replaces the list instead of appending to it.
             activity.seriesCategories.clear();

@@ -2,19 +2,21 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.HideMobileCatActivity;
 
 /**
  * Logs only; HideMobileCatActivity is not told about the failure.
  */
-public class HideMobileErrorListener implements b.b.b.o.a {
+public class HideMobileErrorListener implements Response.ErrorListener {
 
     static final String LOG_TAG = "mylog";
 
     public HideMobileErrorListener(HideMobileCatActivity activity) {}
 
     @Override
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         String message = "Volley error : ";
         LogMessageBuilder.logError(volleyError, LogMessageBuilder.newBuilder(message), LOG_TAG);
     }

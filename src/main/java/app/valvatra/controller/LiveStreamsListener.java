@@ -1,5 +1,6 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
 import com.media.valvatra.ExoMobileChannelsActivity;
 
 import app.valvatra.controller.db.DatabaseHelper;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
  * Handles the category list response: filters it, shows it, then requests the live streams of the
  * first accepted category.
  */
-public class LiveStreamsListener implements b.b.b.o.b_2 {
+public class LiveStreamsListener implements Response.Listener<String> {
     public final ExoMobileChannelsActivity activity;
 
     public LiveStreamsListener(ExoMobileChannelsActivity activity) {
@@ -23,8 +24,7 @@ public class LiveStreamsListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        String answer = (String) obj;
+    public void onResponse(String answer) {
             try {
                 // Names in catptable are hidden categories, stored with AppConfig.categoryKeyPrefix
                 // in front.

@@ -2,20 +2,22 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.MoviesOneActivity;
 
 /**
  * Only logs under "mylog". The activity is not told, so the screen stays as it was after a failed
  * request.
  */
-public class MoviesErrorListener implements b.b.b.o.a {
+public class MoviesErrorListener implements Response.ErrorListener {
 
     static final String LOG_TAG = "mylog";
 
     public MoviesErrorListener(MoviesOneActivity activity) {}
 
     @Override
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         String message = "Volley error : ";
         LogMessageBuilder.logError(volleyError, LogMessageBuilder.newBuilder(message), LOG_TAG);
     }

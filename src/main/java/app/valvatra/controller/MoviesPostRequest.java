@@ -2,27 +2,29 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.media.valvatra.MoviesOneActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MoviesPostRequest extends b.b.b.u.i_2 {
+public class MoviesPostRequest extends StringRequest {
     public final MoviesOneActivity activity;
 
-    public MoviesPostRequest(MoviesOneActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+    public MoviesPostRequest(MoviesOneActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
 
         return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getParams() {
 
         // A null map yields no form fields.
         if (this.activity.requestParams == null) {

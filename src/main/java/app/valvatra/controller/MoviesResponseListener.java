@@ -3,6 +3,7 @@ package app.valvatra.controller;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
+import com.android.volley.Response;
 import com.media.valvatra.HomeActivity;
 import com.media.valvatra.MoviesOneActivity;
 
@@ -18,7 +19,7 @@ import org.json.JSONArray;
  * shows the list and then fires the follow-up {@code get_vod_streams} call
  * for the first category.
  */
-public class MoviesResponseListener implements b.b.b.o.b_2 {
+public class MoviesResponseListener implements Response.Listener<String> {
     public final MoviesOneActivity activity;
 
     public MoviesResponseListener(MoviesOneActivity activity) {
@@ -30,8 +31,7 @@ public class MoviesResponseListener implements b.b.b.o.b_2 {
      * entries from an earlier response stay in the list.
      */
     @Override
-    public void a(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         try {
             Vector<String> catp = new DatabaseHelper(activity).getHiddenNames("movieptable");
             JSONArray jsonArray = new JSONArray(response);

@@ -1,12 +1,14 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.HomeActivity;
 
 /**
  * The first public IP source failed: asks the second one (HomeActivity.fetchPublicIp, whose own
  * error ends the chain).
  */
-public class PublicIpErrorListener implements b.b.b.o.a {
+public class PublicIpErrorListener implements Response.ErrorListener {
     public final HomeActivity activity;
 
     public PublicIpErrorListener(HomeActivity activity) {
@@ -14,7 +16,7 @@ public class PublicIpErrorListener implements b.b.b.o.a {
     }
 
     @Override
-    public void a(b.b.b.s error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         HomeActivity.fetchIpLocation(activity, "http://api.ipify.org");
     }

@@ -2,13 +2,14 @@ package app.valvatra.controller;
 
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.media.valvatra.HomeActivity;
 
 /**
  * Public IP answer on the home screen: asks ip-api for the location of that IP, which leads to the
  * weather.
  */
-public class PublicIpListener implements b.b.b.o.b_2 {
+public class PublicIpListener implements Response.Listener<String> {
     public final HomeActivity activity;
 
     public PublicIpListener(HomeActivity activity) {
@@ -16,8 +17,7 @@ public class PublicIpListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object result) {
-        String ipResult = (String) result;
+    public void onResponse(String ipResult) {
         try {
             HomeActivity.runLocationRequest(activity, "http://ip-api.com/json/" + ipResult.trim());
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
 import com.media.valvatra.HideMobileCatActivity;
 
 import org.json.JSONArray;
@@ -7,7 +8,7 @@ import org.json.JSONArray;
 /**
  * Fills HideMobileCatActivity's series category names and then binds the three lists.
  */
-public class SeriesCategoriesListener implements b.b.b.o.b_2 {
+public class SeriesCategoriesListener implements Response.Listener<String> {
     public final HideMobileCatActivity activity;
 
     public SeriesCategoriesListener(HideMobileCatActivity activity) {
@@ -15,10 +16,10 @@ public class SeriesCategoriesListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         try {
             activity.seriesCategories.clear();
-            JSONArray jsonArray = new JSONArray((String) obj);
+            JSONArray jsonArray = new JSONArray(obj);
             for (int i = 0; i < jsonArray.length(); i++) {
                 activity.seriesCategories.add(jsonArray.getJSONObject(i).getString("category_name"));
             }

@@ -1,16 +1,18 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.SplashActivity;
 
 /**
  * Only prints the stack trace; the splash activity gets no callback.
  */
-public class SplashErrorListener implements b.b.b.o.a {
+public class SplashErrorListener implements Response.ErrorListener {
     public SplashErrorListener(SplashActivity splashActivity) {
     }
 
     @Override
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         volleyError.printStackTrace();
     }
 }

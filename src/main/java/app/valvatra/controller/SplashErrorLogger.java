@@ -1,17 +1,19 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.SplashActivity;
 
 /**
  * Prints the stack trace only; nothing on the splash screen changes.
  */
-public class SplashErrorLogger implements b.b.b.o.a {
+public class SplashErrorLogger implements Response.ErrorListener {
 
     public SplashErrorLogger(SplashActivity activity) {
     }
 
     @Override
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         volleyError.printStackTrace();
     }
 }

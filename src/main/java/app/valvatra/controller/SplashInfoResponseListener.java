@@ -3,12 +3,13 @@ package app.valvatra.controller;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.media.valvatra.R;
 import com.media.valvatra.SplashActivity;
 
 import org.json.JSONObject;
 
-public class SplashInfoResponseListener implements b.b.b.o.b_2 {
+public class SplashInfoResponseListener implements Response.Listener<JSONObject> {
     public final SplashActivity activity;
 
     public SplashInfoResponseListener(SplashActivity activity) {
@@ -16,9 +17,7 @@ public class SplashInfoResponseListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object object) {
-
-        JSONObject object2 = (JSONObject) object;
+    public void onResponse(JSONObject object2) {
 
         try {
             TextView emailT = (TextView) activity.findViewById(R.id.email_con);

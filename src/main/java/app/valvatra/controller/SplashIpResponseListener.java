@@ -3,13 +3,14 @@ package app.valvatra.controller;
 import android.os.Build;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.media.valvatra.SplashActivity;
 
 /**
  * Stores the trimmed response as extraInfo and builds deviceInfo from model, brand, "os.version",
  * SDK level, app version, extraInfo, IPv4 and IPv6.
  */
-public class SplashIpResponseListener implements b.b.b.o.b_2 {
+public class SplashIpResponseListener implements Response.Listener<String> {
     public final SplashActivity splashActivity;
 
     public SplashIpResponseListener(SplashActivity splashActivity) {
@@ -17,8 +18,7 @@ public class SplashIpResponseListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object object) {
-        String str = (String) object;
+    public void onResponse(String str) {
         try {
             this.splashActivity.extraInfo = str.trim();
             // Fields are joined without escaping, so a comma inside any value shifts every later

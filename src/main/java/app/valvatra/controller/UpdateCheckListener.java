@@ -2,6 +2,7 @@ package app.valvatra.controller;
 
 import android.os.Build;
 
+import com.android.volley.Response;
 import com.media.valvatra.R;
 import com.media.valvatra.SplashActivity;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Handles the update-check response. A body of "[]" (after trimming) means no update, and nothing
  * is shown.
  */
-public class UpdateCheckListener implements b.b.b.o.b_2 {
+public class UpdateCheckListener implements Response.Listener<String> {
     public final SplashActivity activity;
 
     public UpdateCheckListener(SplashActivity activity) {
@@ -19,9 +20,7 @@ public class UpdateCheckListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        // The response must be a String. Anything else throws here, outside the try.
-        String responseString = (String) response;
+    public void onResponse(String responseString) {
         if (!responseString.trim().equals("[]")) {
             try {
                 JSONObject responseJson = new JSONObject(responseString);

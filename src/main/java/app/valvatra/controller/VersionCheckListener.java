@@ -2,6 +2,7 @@ package app.valvatra.controller;
 
 import android.os.Build;
 
+import com.android.volley.Response;
 import com.media.valvatra.HomeActivity;
 import com.media.valvatra.R;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * of "[]" (after trimming) means no update, and nothing is shown. Otherwise "file" is the apk URL:
  * it becomes activity.downloadUrl and the Update / Cancel dialog (activity.dialog) is shown.
  */
-public class VersionCheckListener implements b.b.b.o.b_2 {
+public class VersionCheckListener implements Response.Listener<String> {
     public final HomeActivity activity;
 
     public VersionCheckListener(HomeActivity activity) {
@@ -20,8 +21,7 @@ public class VersionCheckListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        String responseString = (String) response;
+    public void onResponse(String responseString) {
         if (!responseString.trim().equals("[]")) {
             try {
                 JSONObject responseJson = new JSONObject(responseString);

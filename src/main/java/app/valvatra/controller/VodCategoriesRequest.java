@@ -2,6 +2,8 @@ package app.valvatra.controller;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.media.valvatra.HideMobileCatActivity;
 
 import java.util.HashMap;
@@ -11,21 +13,21 @@ import java.util.Map;
  * Form-encoded request whose fields are copied from HideMobileCatActivity's requestParams when the
  * request asks for them.
  */
-public class VodCategoriesRequest extends b.b.b.u.i_2 {
+public class VodCategoriesRequest extends StringRequest {
     public final HideMobileCatActivity activity;
 
-    public VodCategoriesRequest(HideMobileCatActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+    public VodCategoriesRequest(HideMobileCatActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getParams() {
         if (activity.requestParams == null)
             return null;
 

@@ -1,5 +1,6 @@
 package app.valvatra.controller;
 
+import com.android.volley.Response;
 import com.media.valvatra.HideCatActivity;
 
 import org.json.JSONArray;
@@ -7,7 +8,7 @@ import org.json.JSONArray;
 /**
  * Fills HideCatActivity's VOD category names, then requests the series categories.
  */
-public class VodSuccessListener implements b.b.b.o.b_2 {
+public class VodSuccessListener implements Response.Listener<String> {
     public final HideCatActivity activity;
 
     public VodSuccessListener(HideCatActivity activity) {
@@ -15,10 +16,10 @@ public class VodSuccessListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(String obj) {
         try {
             activity.vodCategories.clear();
-            JSONArray jsonArray = new JSONArray((String) obj);
+            JSONArray jsonArray = new JSONArray(obj);
             for (int i = 0; i < jsonArray.length(); i++) {
                 activity.vodCategories.add(jsonArray.getJSONObject(i).getString("category_name"));
             }

@@ -2,13 +2,15 @@ package b.app.core;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.media.valvatra.XExoPlayerM3UActivity;
 
 /**
  * Volley error callback of XExoPlayerM3UActivity's category request: tells the activity, then
  * logs the error.
  */
-public class CategoriesErrorListener implements b.b.b.o.a {
+public class CategoriesErrorListener implements Response.ErrorListener {
     public final XExoPlayerM3UActivity activity;
 
     public CategoriesErrorListener(XExoPlayerM3UActivity activity) {
@@ -16,7 +18,7 @@ public class CategoriesErrorListener implements b.b.b.o.a {
     }
 
     @Override
-    public void a(b.b.b.s volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         activity.noopStub();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }

@@ -2,6 +2,8 @@ package b.app.core;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.media.valvatra.XExoPlayerM3UActivity;
 
 import java.util.HashMap;
@@ -11,21 +13,21 @@ import java.util.Map;
  * Form-encoded request of XExoPlayerM3UActivity; its fields are copied from the activity's
  * requestParams when the request asks for them.
  */
-public class CategoriesRequest extends b.b.b.u.i_2 {
+public class CategoriesRequest extends StringRequest {
     public final XExoPlayerM3UActivity activity;
 
-    public CategoriesRequest(XExoPlayerM3UActivity activity, int method, String url, b.b.b.o.b_2 listener, b.b.b.o.a errorListener) {
+    public CategoriesRequest(XExoPlayerM3UActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return LogMessageBuilder.mapOf("Content-Type", "application/x-www-form-urlencoded");
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getParams() {
         if (activity.requestParams == null) {
             return null;
         }

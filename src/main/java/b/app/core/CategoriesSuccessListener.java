@@ -7,6 +7,7 @@ import app.valvatra.controller.AppData;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
+import com.android.volley.Response;
 import com.media.valvatra.XExoPlayerM3UActivity;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ import org.json.JSONArray;
  * AppData.categories (the list the category adapter shows), then loads the first category's
  * streams.
  */
-public class CategoriesSuccessListener implements b.b.b.o.b_2 {
+public class CategoriesSuccessListener implements Response.Listener<String> {
     public final XExoPlayerM3UActivity activity;
 
     public CategoriesSuccessListener(XExoPlayerM3UActivity activity) {
@@ -27,8 +28,7 @@ public class CategoriesSuccessListener implements b.b.b.o.b_2 {
     }
 
     @Override
-    public void a(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         try {
             Vector<String> hidden = new DatabaseHelper(activity).getHiddenNames("catptable");
             JSONArray jsonArray = new JSONArray(response);

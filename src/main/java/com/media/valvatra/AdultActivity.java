@@ -30,8 +30,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.o;
-import b.b.b.u.i_2;
 import b.d.a.a.a1.e_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -57,6 +55,12 @@ import app.valvatra.controller.model.ChannelItem;
 import b.f.a.t;
 import b.f.a.x;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -557,12 +561,11 @@ public class AdultActivity extends l {
      */
     public final void fetchChannels() {
 
-        b.b.b.n mQueue = ServiceFactory.newRequestQueue(this);
-        i_2 request = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
+        RequestQueue mQueue = ServiceFactory.newRequestQueue(this);
+        StringRequest request = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
 
             @Override
-            public void a(Object result) {
-                String response = (String) result;
+            public void onResponse(String response) {
                 try {
                     channels.clear();
                     org.json.JSONArray mainArray = new JSONArray(response);
@@ -605,22 +608,22 @@ public class AdultActivity extends l {
                     ex.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.b.b.s vollyError) {
+            public void onErrorResponse(VolleyError vollyError) {
             }
         }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 // Returns null until loadCategories has filled requestParams. Otherwise it returns
                 // a map with the same entries.
                 if (requestParams == null)
@@ -633,11 +636,11 @@ public class AdultActivity extends l {
                 return header;
             }
         };
-        request.n = new b.b.b.e_2(10000,
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
-                1);
-        request.j = false;
-        mQueue.a(request);
+                1));
+        request.setShouldCache(false);
+        mQueue.add(request);
     }
 
     public void prepareCategoryRequest() {
@@ -658,13 +661,13 @@ public class AdultActivity extends l {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_categories");
 
-        b.b.b.n mQueue = ServiceFactory.newRequestQueue(this);
-        b.b.b.m request = new AdultPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new AdultCategoryResponseListener(this), new AdultErrorListener(this));
-        request.n = new b.b.b.e_2(10000,
+        RequestQueue mQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> request = new AdultPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new AdultCategoryResponseListener(this), new AdultErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
-                1);
-        request.j = false;
-        mQueue.a(request);
+                1));
+        request.setShouldCache(false);
+        mQueue.add(request);
     }
 
     /**

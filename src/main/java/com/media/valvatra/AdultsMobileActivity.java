@@ -27,12 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import b.b.b.e_2;
-import b.b.b.m;
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.s;
-import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -58,6 +52,12 @@ import b.f.a.x;
 
 import shared.media.app.helper.ServiceFactory;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -532,12 +532,12 @@ public class AdultsMobileActivity extends Activity {
      */
     public final void loadChannelList() {
 
-        n queue = ServiceFactory.newRequestQueue(this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(this);
 
-        m postRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
-                new o.b_2<String>() {
+        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // response
                         try {
                             channels.clear();
@@ -567,15 +567,15 @@ public class AdultsMobileActivity extends Activity {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("mylog", "Volley error : " + error);
                     }
                 }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 // A new map is built on every call, so changing it does not affect later requests.
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -583,7 +583,7 @@ public class AdultsMobileActivity extends Activity {
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 // The body is a copy of requestParams as loadCategories left it, so it carries the
                 // same username, password and action. Without a prior loadCategories call this
                 // returns null.
@@ -599,9 +599,9 @@ public class AdultsMobileActivity extends Activity {
         };
 
         // Same settings as in loadCategories; change them in both places.
-        postRequest.n = new e_2(10000, 1, 1.0f);
-        postRequest.j = false;
-        queue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
 
     }
 
@@ -620,16 +620,16 @@ public class AdultsMobileActivity extends Activity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_categories");
 
-        n queue = ServiceFactory.newRequestQueue(AdultsMobileActivity.this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(AdultsMobileActivity.this);
 
         // method 1: POST
-        m postRequest = new FavoritesStore(AdultsMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> postRequest = new FavoritesStore(AdultsMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoryListener(AdultsMobileActivity.this),
                 new ChannelAdapter(AdultsMobileActivity.this));
 
-        postRequest.n = new e_2(10000, 1, 1.0f);
-        postRequest.j = false;
-        queue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
     }
 
     /**

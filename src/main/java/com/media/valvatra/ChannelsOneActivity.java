@@ -29,12 +29,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
-import b.b.b.m;
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.s;
-import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -61,6 +55,12 @@ import b.f.a.x;
 
 import shared.media.app.helper.ServiceFactory;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -260,13 +260,12 @@ public class ChannelsOneActivity extends Activity {
      * existing adapter. Unlike fetchChannels, it does not start playback.
      */
     public final void fetchLiveStreams() {
-        n requestQueue = ServiceFactory.newRequestQueue(this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
 
-        m request = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
+        Request<String> request = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
 
             @Override
-            public void a(Object result) {
-                String response = (String) result;
+            public void onResponse(String response) {
                 try {
                     channels.clear();
                     JSONArray streams = new JSONArray(response);
@@ -284,22 +283,22 @@ public class ChannelsOneActivity extends Activity {
                         channelAdapter.notifyDataSetChanged();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error);
                 Toast.makeText(ChannelsOneActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 // Sends a copy of requestParams, or no params when none have been set.
                 if (requestParams == null) return null;
 
@@ -313,12 +312,12 @@ public class ChannelsOneActivity extends Activity {
             }
         };
 
-        request.n = new e_2(10000,
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
-                1.0f);
+                1.0f));
 
-        request.j = false;
-        requestQueue.a(request);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     /**
@@ -326,13 +325,12 @@ public class ChannelsOneActivity extends Activity {
      * check, focuses the grid and plays the first channel.
      */
     public final void fetchChannels() {
-        n requestQueue = ServiceFactory.newRequestQueue(this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
 
-        m request = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
+        Request<String> request = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
 
             @Override
-            public void a(Object result) {
-                String response = (String) result;
+            public void onResponse(String response) {
                 try {
                     channels.clear();
                     JSONArray streams = new JSONArray(response);
@@ -364,21 +362,21 @@ public class ChannelsOneActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -391,12 +389,12 @@ public class ChannelsOneActivity extends Activity {
             }
         };
 
-        request.n = new e_2(10000,
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
-                1.0f);
+                1.0f));
 
-        request.j = false;
-        requestQueue.a(request);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
     /**
      * requestParams is shared by all requests, so any later fetch sends these values until a
@@ -412,11 +410,11 @@ public class ChannelsOneActivity extends Activity {
         requestParams.put("action", "get_live_categories");
 
         // Instantiate the RequestQueue.
-        n queue = ServiceFactory.newRequestQueue(this);
-        m jsObjRequest = new ChannelsPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new ChannelCategoryResponseListener(this), new ChannelsErrorListener(this));
-        jsObjRequest.n = new e_2(10000, 1, 1.0f);
-        jsObjRequest.j = false;
-        queue.a(jsObjRequest);
+        RequestQueue queue = ServiceFactory.newRequestQueue(this);
+        Request<String> jsObjRequest = new ChannelsPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new ChannelCategoryResponseListener(this), new ChannelsErrorListener(this));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsObjRequest.setShouldCache(false);
+        queue.add(jsObjRequest);
 
     }
 

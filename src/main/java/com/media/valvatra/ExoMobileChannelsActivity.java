@@ -34,12 +34,6 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
-import b.b.b.m;
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.s;
-import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -67,6 +61,12 @@ import b.f.a.x;
 
 import shared.media.app.helper.ServiceFactory;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -380,17 +380,16 @@ public class ExoMobileChannelsActivity extends Activity
 	 */
 	public final void fetchChannels() 
 	{
-        n queue = ServiceFactory.newRequestQueue(this); //Instantiate the RequestQueue.
+        RequestQueue queue = ServiceFactory.newRequestQueue(this); //Instantiate the RequestQueue.
         String url = AppConfig.serverUrl + AppConfig.apiPath;
 
         // 1 = POST
-        m stringRequest = new i_2(
+        Request<String> stringRequest = new StringRequest(
                 1,
                 url,
-                new o.b_2() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object responseObject) {
-                        String response = (String) responseObject;
+                    public void onResponse(String response) {
                         try {
                             // The list is cleared before parsing. A malformed response leaves it
                             // empty or partly filled, and the list view is told so below.
@@ -420,9 +419,9 @@ public class ExoMobileChannelsActivity extends Activity
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The shown list is left unchanged, and the user is told.
                         Log.d("mylog", "Volley error : " + error.toString());
                         Toast.makeText(ExoMobileChannelsActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
@@ -431,7 +430,7 @@ public class ExoMobileChannelsActivity extends Activity
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
@@ -439,7 +438,7 @@ public class ExoMobileChannelsActivity extends Activity
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 // Returns null when no parameters are set. Otherwise it returns a fresh copy of
                 // requestParams as they are at the time of the call.
                 if (requestParams == null) {
@@ -453,13 +452,13 @@ public class ExoMobileChannelsActivity extends Activity
                 return params;
             }
         };
-        stringRequest.n = new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0F
-        );
-        stringRequest.j = false;
-        queue.a(stringRequest);
+        ));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
 	}
 
 	/**
@@ -470,17 +469,16 @@ public class ExoMobileChannelsActivity extends Activity
 	{
 
         //Instantiate the RequestQueue.
-        n queue = ServiceFactory.newRequestQueue(this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(this);
         String url = AppConfig.serverUrl + AppConfig.apiPath;
 
         // 1 = POST
-        m stringRequest = new i_2(
+        Request<String> stringRequest = new StringRequest(
                 1,
                 url,
-                new o.b_2() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object responseObject) {
-                        String response = (String) responseObject;
+                    public void onResponse(String response) {
                         try {
 
                             channels.clear();
@@ -514,23 +512,23 @@ public class ExoMobileChannelsActivity extends Activity
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("mylog", "Volley error : " + error.toString());
 
                     }
                 }
         ){
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -541,13 +539,13 @@ public class ExoMobileChannelsActivity extends Activity
                 return params;
             }
         };
-        stringRequest.n = new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0F
-        );
-        stringRequest.j = false;
-        queue.a(stringRequest);
+        ));
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
 	}
 
 	public void onInitialized()
@@ -570,22 +568,22 @@ public class ExoMobileChannelsActivity extends Activity
         requestParams.put("password", AppConfig.password);
         requestParams.put("action","get_live_categories");
 
-        n queue = ServiceFactory.newRequestQueue(this);
+        RequestQueue queue = ServiceFactory.newRequestQueue(this);
         // 1 = POST
-        m postRequest = new ExoMobileFormRequest(
+        Request<String> postRequest = new ExoMobileFormRequest(
                     this,
                     1, AppConfig.serverUrl + AppConfig.apiPath,
                     new LiveStreamsListener(this),
                     new ExoMobileErrorListener(this)
         );
 
-        postRequest.n = new e_2(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0F
-        );
-        postRequest.j = false;
-        queue.a(postRequest);
+        ));
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
     }
 
 	

@@ -337,7 +337,7 @@ public class HideCatActivity extends AppCompatActivity {
 
 		// Live categories are requested first. The VOD load starts only from a successful live
 		// response, so the two requests never share requestParams while a body is being built.
-		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this).queue;
+		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
 		final StringRequest
@@ -437,7 +437,7 @@ public class HideCatActivity extends AppCompatActivity {
 		requestParams.put("action", "get_series_categories");
 
 
-		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this).queue;
+		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
 		final HideCatFormRequestAlt jsObjRequest =
@@ -473,7 +473,7 @@ public class HideCatActivity extends AppCompatActivity {
 		requestParams.put("action", "get_vod_categories");
 
 
-		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this).queue;
+		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
 		final HideCatFormRequest jsObjRequest =

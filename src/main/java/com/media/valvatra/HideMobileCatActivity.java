@@ -23,12 +23,12 @@ import app.valvatra.controller.VodCategoriesRequest;
 import app.valvatra.controller.adapter.CategoryAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 
-import b.b.b.e_2;
-import b.b.b.m;
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.s;
-import b.b.b.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import b.c.a.s.j.c_2;
 import b.c.a.s.k.b_2;
 import d.b.k.l;
@@ -161,16 +161,16 @@ public class HideMobileCatActivity extends l {
      * either case the VOD request is never made.
      */
     public final void loadLiveCategories() {
-        n requestQueue = ServiceFactory.newRequestQueue(this);
-        m stringRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
-                new o.b_2() {
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(String response) {
                         try {
                             // The list is cleared before parsing so that a repeated response
                             // replaces the names instead of appending duplicates.
                             liveCategories.clear();
-                            JSONArray jsonArray = new JSONArray((String) response);
+                            JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject entry = jsonArray.getJSONObject(i);
                                 // Every array element needs a "category_name" string. A missing
@@ -185,14 +185,14 @@ public class HideMobileCatActivity extends l {
                     }
 
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(final s error) {
+                    public void onErrorResponse(final VolleyError error) {
                         Log.d("mylog", "Volley error : " + error.toString());
                     }
                 }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
@@ -204,7 +204,7 @@ public class HideMobileCatActivity extends l {
             // into a new map, so later changes to the field do not alter a map already returned.
             // If the field is unset, this returns null.
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
 
                 Map<String, String> params = new HashMap<>();
@@ -214,12 +214,12 @@ public class HideMobileCatActivity extends l {
                 return params;
             }
         };
-        stringRequest.n = new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0F);
-        stringRequest.j = false;
-        requestQueue.a(stringRequest);
+                1.0F));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -233,16 +233,16 @@ public class HideMobileCatActivity extends l {
         requestParams.put("username", AppConfig.username);
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_series_categories");
-        n requestQueue = ServiceFactory.newRequestQueue(this);
-        m stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
-        stringRequest.n = new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0F);
-        stringRequest.j = false;
-        requestQueue.a(stringRequest);
+                1.0F));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -257,16 +257,16 @@ public class HideMobileCatActivity extends l {
         requestParams.put("username", AppConfig.username);
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_vod_categories");
-        n requestQueue = ServiceFactory.newRequestQueue(this);
-        m stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new VodCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
-        stringRequest.n = new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0F);
-        stringRequest.j = false;
-        requestQueue.a(stringRequest);
+                1.0F));
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -44,9 +44,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.common.text.util.LogMessageBuilder;
-import b.b.b.s;
-import b.b.b.u.f_2;
-import b.b.b.u.i_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import b.c.a.j;
 import b.c.a.s.j.c_2;
 import app.valvatra.controller.ReservedMarker;
@@ -261,19 +262,19 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
     }
 
     public final void sendDeviceInfo() {
-        i_2 stringRequest = new i_2(1, AppConfig.serverUrl + AppConfig.deviceInfoPath, new b.b.b.o.b_2() {
+        StringRequest stringRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.deviceInfoPath, new Response.Listener<String>() {
             @Override
-            public void a(Object s) {
+            public void onResponse(String s) {
                 Log.d("mylog", "Final Response: ");
             }
-        }, new b.b.b.o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 LogMessageBuilder.logError(error, LogMessageBuilder.newBuilder("Volley error : "), "mylog");
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 Map<String, String> params = new HashMap<>();
                 for (String mKey : requestParams.keySet()) {
@@ -282,7 +283,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                 return params;
             }
         };
-        ServiceFactory.newRequestQueue(HomeActivity.this).a(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).add(stringRequest);
     }
 
     public HashMap<String, String> requestParams;
@@ -310,11 +311,10 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
     }
 
     public final void fetchLocationData(String url) {
-        f_2 stringRequest = new f_2(0, url, null,
-                new b.b.b.o.b_2() {
+        JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(Object result) {
-                        JSONObject response = (JSONObject) result;
+                    public void onResponse(JSONObject response) {
                         try {
                             String lat = response.getString("lat");
                             String lon = response.getString("lon");
@@ -330,14 +330,14 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                         }
                     }
                 },
-                new b.b.b.o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Log.d("HomeActivity", "onErrorResponse: fetchLogLatVolley");
                     }
                 });
-        ServiceFactory.newRequestQueue(HomeActivity.this).a(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).add(stringRequest);
     }
 
     public void loadBackground(int i_res) {
@@ -383,10 +383,9 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
 
     public final void fetchPublicIp(String url) {
 
-        i_2 ipGetRequest = new i_2(0, url, new b.b.b.o.b_2() {
+        StringRequest ipGetRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(Object result) {
-                String ipResult = (String) result;
+            public void onResponse(String ipResult) {
                 String url;
                 try {
                     url = "http://ip-api.com/json/" + ipResult.trim();
@@ -395,21 +394,20 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
                     Log.d("Alex", "Exception in onPublicIpPostConcluded " + e.getLocalizedMessage());
                 }
             }
-        }, new b.b.b.o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        ServiceFactory.newRequestQueue(HomeActivity.this).a(ipGetRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).add(ipGetRequest);
     }
 
     public final void fetchTimeZone(String timezoneurl) {
-        f_2 stringRequest = new f_2(0, timezoneurl, null,
-                new b.b.b.o.b_2() {
+        JsonObjectRequest stringRequest = new JsonObjectRequest(0, timezoneurl, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(Object result) {
-                        JSONObject response = (JSONObject) result;
+                    public void onResponse(JSONObject response) {
                         try {
                             Log.d("HomeActivity", "json object is " + response);
                             String st = (String) response.get("status");
@@ -424,13 +422,13 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
 
                     }
                 },
-                new b.b.b.o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 });
-        ServiceFactory.newRequestQueue(HomeActivity.this).a(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).add(stringRequest);
     }
 
     public void updateWeather(String getLocalData) {
@@ -1061,16 +1059,16 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
     public void sendStartupRequests() {
         try {
             String url = AppConfig.serverUrl + AppConfig.versionCheckPath + AppConfig.versionName;
-            i_2 request = new i_2(0, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
-            ServiceFactory.newRequestQueue(HomeActivity.this).a(request);
+            StringRequest request = new StringRequest(0, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
+            ServiceFactory.newRequestQueue(HomeActivity.this).add(request);
 
             String ip = "http://checkip.amazonaws.com";
-            i_2 requestIp = new i_2(0, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
-            ServiceFactory.newRequestQueue(HomeActivity.this).a(requestIp);
+            StringRequest requestIp = new StringRequest(0, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
+            ServiceFactory.newRequestQueue(HomeActivity.this).add(requestIp);
 
             String url2 = AppConfig.serverUrl + AppConfig.jsonRequestPath;
-            f_2 jsonObjectRequest = new f_2(0, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
-            ServiceFactory.newRequestQueue(HomeActivity.this).a(jsonObjectRequest);
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
+            ServiceFactory.newRequestQueue(HomeActivity.this).add(jsonObjectRequest);
 
             try {
                 requestParams = new HashMap<>();

@@ -24,10 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.m;
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import app.valvatra.controller.adapter.MovieAdapter;
 import app.valvatra.controller.MoviesFormRequest;
 import app.valvatra.controller.MoviesDateComparator;
@@ -599,14 +601,13 @@ public class MoviesMobileActivity extends l {
      * sorted with MoviesDateSortComparator. The adapter must already exist.
      */
     public final void loadStreams() {
-        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The request keeps the map reqPar holds now; a later tap's map does not reach it.
         final HashMap<String, String> sentPar = reqPar;
-        m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
-                new o.b_2() {
+        Request<String> request1 = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
-                        final String response_data = (String) response;
+                    public void onResponse(final String response_data) {
                         try {
                             // The list is cleared only once a response arrives. On a network error
                             // the previous category's movies stay on screen.
@@ -629,16 +630,16 @@ public class MoviesMobileActivity extends l {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged. The grid keeps its previous contents and no message is
                 // shown.
                 Log.d("mylog", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The body is sent as form fields, matching the map built from sentPar below.
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -646,7 +647,7 @@ public class MoviesMobileActivity extends l {
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 // Builds a fresh map from sentPar every time parameters are requested. It returns
                 // null when sentPar is null.
                 if (sentPar == null) {
@@ -661,10 +662,9 @@ public class MoviesMobileActivity extends l {
         };
 
         int socketTimeout = 10000;//10 seconds
-        b.b.b.e_2 policy = new b.b.b.e_2(socketTimeout, 1, 1.0f);
-        request1.n = policy;
-        request1.j = false;
-        MovieRateApp.a(request1);
+        request1.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        request1.setShouldCache(false);
+        MovieRateApp.add(request1);
     }
 
     /**
@@ -672,14 +672,13 @@ public class MoviesMobileActivity extends l {
      * a new adapter. This is what the other grid refreshes depend on.
      */
     public final void loadMoviesAdapter() {
-        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The request keeps the map reqPar holds now; a later tap's map does not reach it.
         final HashMap<String, String> sentPar = reqPar;
-        m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
-                new o.b_2() {
+        Request<String> request1 = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
-                        final String response_data = (String) response;
+                    public void onResponse(final String response_data) {
                         try {
                             movies.clear();
                             Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
@@ -701,21 +700,21 @@ public class MoviesMobileActivity extends l {
                         }
 
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (sentPar == null) {
                     return null;
                 }
@@ -728,10 +727,9 @@ public class MoviesMobileActivity extends l {
         };
 
         int socketTimeout = 10000;//10 seconds
-        b.b.b.e_2 policy = new b.b.b.e_2(socketTimeout, 1, 1.0f);
-        request1.n = policy;
-        request1.j = false;
-        MovieRateApp.a(request1);
+        request1.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        request1.setShouldCache(false);
+        MovieRateApp.add(request1);
     }
 
     /**
@@ -745,16 +743,15 @@ public class MoviesMobileActivity extends l {
         reqPar.put("password", AppConfig.password);
         reqPar.put("action", "get_vod_categories");
 
-        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The response is handled by the category listeners, which receive this activity.
-        m request1 = new MoviesFormRequest(com.media.valvatra.MoviesMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> request1 = new MoviesFormRequest(com.media.valvatra.MoviesMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoriesSuccessListener(com.media.valvatra.MoviesMobileActivity.this), new CategoriesErrorListener(com.media.valvatra.MoviesMobileActivity.this));
 
         int socketTimeout = 10000;//10 seconds
-        b.b.b.e_2 policy = new b.b.b.e_2(socketTimeout, 1, 1.0f);
-        request1.n = policy;
-        request1.j = false;
-        MovieRateApp.a(request1);
+        request1.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        request1.setShouldCache(false);
+        MovieRateApp.add(request1);
     }
 
     /**
@@ -769,14 +766,13 @@ public class MoviesMobileActivity extends l {
      * parsed fields. position is passed on as mIndex.
      */
     public final void loadMovieDetails(final int position) {
-        n MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The request keeps the map reqPar holds now; a later tap's map does not reach it.
         final HashMap<String, String> sentPar = reqPar;
-        m request1 = new i_2(1, AppConfig.serverUrl + AppConfig.vodInfoPath,
-                new o.b_2() {
+        Request<String> request1 = new StringRequest(1, AppConfig.serverUrl + AppConfig.vodInfoPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
-                        final String response_data = (String) response;
+                    public void onResponse(final String response_data) {
                         try {
                             JSONObject obj = new JSONObject(response_data);
                             // Every field sent to the detail screen is a string. Missing info keys
@@ -881,21 +877,21 @@ public class MoviesMobileActivity extends l {
                         }
 
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(b.b.b.s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("MoviesMobileActivity", "Volley error : " + error);
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (sentPar == null) {
                     return null;
                 }
@@ -909,7 +905,7 @@ public class MoviesMobileActivity extends l {
 
         // No timeout or retry settings are applied to this request, unlike the other loaders in
         // this class.
-        MovieRateApp.a(request1);
+        MovieRateApp.add(request1);
     }
 
     /**

@@ -810,7 +810,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * the result and redraws the existing adapter.
      */
     public final void fetchMovies() {
-        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
         // The request keeps the map requestParams holds now, not a later selection's map.
         final HashMap<String, String> sentParams = requestParams;
 
@@ -901,7 +901,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * grid.
      */
     public final void loadMovieList() {
-        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
         // The request keeps the map requestParams holds now, not a later selection's map.
         final HashMap<String, String> sentParams = requestParams;
 
@@ -1000,7 +1000,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         requestParams.put("username" , AppConfig.username);
         requestParams.put("password" , AppConfig.password);
         requestParams.put("action" , "get_vod_categories");
-        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
         MoviesPostRequest postReq = new MoviesPostRequest(this, Request.Method.POST, AppConfig.serverUrl + AppConfig.playerApiPath,new MoviesResponseListener(this), new MoviesErrorListener(this));
         postReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1074,7 +1074,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * 7274 as the request code.
      */
     public final void openMovieDetails(final int mIndex) {
-        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
         // The request keeps the map requestParams holds now, not a later selection's map.
         final HashMap<String, String> sentParams = requestParams;
         final String url = AppConfig.serverUrl + AppConfig.vodInfoPath;
@@ -1225,7 +1225,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public final void showMovieInfo(final String movieTitle) {
 
-        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this).queue;
+        RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
         // The request keeps the map requestParams holds now, not a later selection's map.
         final HashMap<String, String> sentParams = requestParams;
         String url ="";

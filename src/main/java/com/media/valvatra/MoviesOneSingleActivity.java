@@ -26,14 +26,14 @@ import app.valvatra.controller.storage.HistoryStore;
 
 import b.a.a.a.b.e_2;
 import b.a.a.a.b.f_2;
-import b.b.b.o;
-import b.b.b.s;
-import b.b.b.u.i_2;
 import b.c.a.j;
 import b.c.a.s.j.c_2;
 import b.f.a.t;
 import b.f.a.x;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import d.b.k.l;
@@ -423,7 +423,7 @@ public class MoviesOneSingleActivity extends l {
                 streamId = MoviesOneSingleActivity.incomingStreamId;
                 if(streamId !=null){
 
-                    // This map becomes the POST form body built in i() of the request.
+                    // This map becomes the POST form body built in getParams() of the request.
                     map = new HashMap<>();
                     map.clear();
 
@@ -479,11 +479,10 @@ public class MoviesOneSingleActivity extends l {
      * only logged.
      */
     public final void loadMovieInfo(){
-        o.b_2 responseListener = new o.b_2() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
 
             @Override
-            public void a(Object result) {
-                String response = (String) result;
+            public void onResponse(String response) {
                 try {
                     // Literal "null" text is the no-cover marker, matching the check further down.
                     String coverImgSrc ="null";
@@ -646,26 +645,26 @@ public class MoviesOneSingleActivity extends l {
             }
         };
 
-        o.a errorListener = new o.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("MoviesOneSingleActivity", "Volley error : " + error.getMessage());
             }
         };
 
         // method 1 is POST
         ServiceFactory.newRequestQueue(this)
-                .a(new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, responseListener, errorListener) {
+                .add(new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, responseListener, errorListener) {
                     @Override
-                    public Map<String, String> h() {
-                        // The body is sent form-encoded, matching the parameters from i().
+                    public Map<String, String> getHeaders() {
+                        // The body is sent form-encoded, matching the parameters from getParams().
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/x-www-form-urlencoded");
                         return headers;
                     }
 
                     @Override
-                    public Map<String, String> i() {
+                    public Map<String, String> getParams() {
                         // map is filled only in onActivityResult. Without it, no form fields are
                         // sent.
                         if (map == null) return null;

@@ -15,6 +15,8 @@ import app.valvatra.controller.ErrorPrintListener;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.StalkerApi;
 
+import com.android.volley.toolbox.StringRequest;
+
 import d.b.k.l;
 
 import shared.media.app.helper.ServiceFactory;
@@ -48,7 +50,7 @@ public class MoviesVivaDramaDetailActivity extends l {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServiceFactory.newRequestQueue(this).a(new b.b.b.u.i_2(0, AppConfig.serverUrl + "/3/movie/" + movie.kinopoiskId + "/images",
+        ServiceFactory.newRequestQueue(this).add(new StringRequest(0, AppConfig.serverUrl + "/3/movie/" + movie.kinopoiskId + "/images",
                 new BackdropListener(this), new ErrorPrintListener(this)));
 
         findViewById(R.id.play_movie_button).setOnClickListener(new View.OnClickListener() {

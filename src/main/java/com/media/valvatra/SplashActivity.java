@@ -20,9 +20,9 @@ import app.valvatra.controller.SplashErrorLogger;
 import app.valvatra.controller.SplashInfoResponseListener;
 import app.valvatra.controller.SplashIpResponseListener;
 import app.valvatra.controller.UpdateCheckListener;
-import b.b.b.n;
-import b.b.b.u.f_2;
-import b.b.b.u.i_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import d.b.k.k;
 import d.b.k.l;
 import shared.media.app.helper.ServiceFactory;
@@ -80,13 +80,13 @@ public class SplashActivity extends l {
         }
 
         String updateCheckUrl = AppConfig.serverUrl + AppConfig.versionCheckPath + AppConfig.versionName;
-        n queue = ServiceFactory.newRequestQueue(this);
-        queue.a(new i_2(0, updateCheckUrl, new UpdateCheckListener(this), new SplashErrorListener(this)));
+        RequestQueue queue = ServiceFactory.newRequestQueue(this);
+        queue.add(new StringRequest(0, updateCheckUrl, new UpdateCheckListener(this), new SplashErrorListener(this)));
 
-        queue.a(new i_2(0, "http://checkip.amazonaws.com", new SplashIpResponseListener(this), new SplashErrorLogger(this)));
+        queue.add(new StringRequest(0, "http://checkip.amazonaws.com", new SplashIpResponseListener(this), new SplashErrorLogger(this)));
 
         String contactUrl = AppConfig.serverUrl + AppConfig.jsonRequestPath;
-        queue.a(new f_2(0, contactUrl, null, new SplashInfoResponseListener(this), new SplashErrorListener(this)));
+        queue.add(new JsonObjectRequest(0, contactUrl, null, new SplashInfoResponseListener(this), new SplashErrorListener(this)));
 
         new Handler().postDelayed(openHomeTask, 3000);
     }

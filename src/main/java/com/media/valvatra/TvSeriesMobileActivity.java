@@ -25,11 +25,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.m;
-import b.b.b.n;
-import b.b.b.o;
-import b.b.b.s;
-import b.b.b.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import b.c.a.s.j.c_2;
 import app.valvatra.controller.adapter.SeriesAdapter;
 import app.valvatra.controller.MoviesListAdapter;
@@ -726,15 +727,13 @@ public class TvSeriesMobileActivity extends l {
      * hidden ones, then chains fetchSeries for the first category.
      */
     public final void fetchCategories() {
-        n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
         // The request keeps the map param holds now; a later category's map does not reach it.
         final HashMap<String, String> sentParam = param;
-        m postRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath, new o.b_2() {
+        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response_text) {
                 try {
-
-                    String response_text = (String) response;
 
                     DatabaseHelper mDbHelper = new DatabaseHelper(TvSeriesMobileActivity.this);
 
@@ -783,23 +782,23 @@ public class TvSeriesMobileActivity extends l {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         })
         {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> i()
+            public Map<String, String> getParams()
             {
                 if(sentParam==null) {
                     return null;
@@ -815,26 +814,23 @@ public class TvSeriesMobileActivity extends l {
 
         };
 
-        b.b.b.e_2 retryPolicy = new b.b.b.e_2(10000, 1, 1);
-        postRequest.n = retryPolicy;
-        postRequest.j = false;
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        postRequest.setShouldCache(false);
+        requestQueue.add(postRequest);
     }
 
 
     // Fetch series for selected category
 
     public final void fetchSeriesForCategory() {
-        n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
         // The request keeps the map param holds now; a later category's map does not reach it.
         final HashMap<String, String> sentParam = param;
 
-        m postRequest = new i_2(1, AppConfig.serverUrl+AppConfig.apiPath, new o.b_2() {
+        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl+AppConfig.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response_text) {
                 try {
-
-                    String response_text = (String) response;
 
                     series_list.clear();
 
@@ -873,9 +869,9 @@ public class TvSeriesMobileActivity extends l {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
 
@@ -883,14 +879,14 @@ public class TvSeriesMobileActivity extends l {
         {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> i()
+            public Map<String, String> getParams()
             {
                 if(sentParam==null) {
                     return null;
@@ -905,25 +901,22 @@ public class TvSeriesMobileActivity extends l {
 
         };
 
-        b.b.b.e_2 retryPolicy = new b.b.b.e_2(10000, 1, 1);
-        postRequest.n = retryPolicy;
-        postRequest.j = false;
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        postRequest.setShouldCache(false);
+        requestQueue.add(postRequest);
     }
 
     // Fetch series and set up the adapter
     public final void fetchSeries() {
 
-        n requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
         // The request keeps the map param holds now; a later category's map does not reach it.
         final HashMap<String, String> sentParam = param;
 
-        m postRequest = new i_2(1, AppConfig.serverUrl+AppConfig.apiPath, new o.b_2() {
+        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl+AppConfig.apiPath, new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response_text) {
                 try {
-
-                    String response_text = (String) response;
 
                     series_list.clear();
 
@@ -962,9 +955,9 @@ public class TvSeriesMobileActivity extends l {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
 
@@ -972,14 +965,14 @@ public class TvSeriesMobileActivity extends l {
         {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            public Map<String, String> i()
+            public Map<String, String> getParams()
             {
                 if(sentParam==null) {
                     return null;
@@ -994,10 +987,9 @@ public class TvSeriesMobileActivity extends l {
 
         };
 
-        b.b.b.e_2 retryPolicy = new b.b.b.e_2(10000, 1, 1);
-        postRequest.n = retryPolicy;
-        postRequest.j = false;
-        requestQueue.a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        postRequest.setShouldCache(false);
+        requestQueue.add(postRequest);
     }
 
     @Override

@@ -48,9 +48,6 @@ import app.valvatra.controller.adapter.ChannelAdapter;
 import app.valvatra.controller.adapter.ChannelsTvAdapter;
 import app.valvatra.controller.storage.DeviceInfo;
 import app.valvatra.controller.model.ChannelItem;
-import b.b.b.m;
-import b.b.b.o;
-import b.b.b.u.i_2;
 import b.d.a.a.a1.e_2;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
@@ -65,6 +62,12 @@ import b.d.a.a.t0;
 import b.f.a.t;
 import b.f.a.x;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -472,12 +475,11 @@ public class XExoPlayerM3UActivity extends l {
      * parsed before the error, and the list view is told so.
      */
     public final void loadCategoryStreams() {
-        b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
-        m channelRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
-                new o.b_2() {
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> channelRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object result) {
-                        String response = (String) result;
+                    public void onResponse(String response) {
                         try {
                             channels.clear();
                             JSONArray channelArray = new JSONArray(response);
@@ -509,16 +511,16 @@ public class XExoPlayerM3UActivity extends l {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("mylog", "Volley error : " + error.getMessage());
                         Toast.makeText(XExoPlayerM3UActivity.this, "Sorry, channels cannot be loaded at the moment", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
@@ -527,7 +529,7 @@ public class XExoPlayerM3UActivity extends l {
             // The body is copied from requestParams when the request is sent, not when it is
             // queued. A null map sends no form parameters.
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -539,9 +541,9 @@ public class XExoPlayerM3UActivity extends l {
                 return params;
             }
         };
-        channelRequest.n = new b.b.b.e_2(10000, 1, 1f);
-        channelRequest.j = false;
-        requestQueue.a(channelRequest);
+        channelRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        channelRequest.setShouldCache(false);
+        requestQueue.add(channelRequest);
     }
 
     /**
@@ -549,12 +551,11 @@ public class XExoPlayerM3UActivity extends l {
      * category panel on row 1, and starts the first channel. An empty response plays nothing.
      */
     public final void loadAllStreams() {
-        b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
-        m channelRequest = new i_2(1, AppConfig.serverUrl + AppConfig.apiPath,
-                new o.b_2() {
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> channelRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object result) {
-                        String response = (String) result;
+                    public void onResponse(String response) {
                         try {
                             channels.clear();
                             JSONArray channelArray = new JSONArray(response);
@@ -604,21 +605,21 @@ public class XExoPlayerM3UActivity extends l {
                         }
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(b.b.b.s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 if (requestParams == null) {
                     return null;
                 }
@@ -631,9 +632,9 @@ public class XExoPlayerM3UActivity extends l {
 
             }
         };
-        channelRequest.n = new b.b.b.e_2(10000, 1, 1f);
-        channelRequest.j = false;
-        requestQueue.a(channelRequest);
+        channelRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        channelRequest.setShouldCache(false);
+        requestQueue.add(channelRequest);
     }
 
 
@@ -649,15 +650,15 @@ public class XExoPlayerM3UActivity extends l {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_live_categories");
 
-        b.b.b.n requestQueue = ServiceFactory.newRequestQueue(this);
-        m categoryRequest = new CategoriesRequest(this, 1,
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
+        Request<String> categoryRequest = new CategoriesRequest(this, 1,
                 AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoriesSuccessListener(this),
                 new CategoriesErrorListener(this)
         );
-        categoryRequest.n = new b.b.b.e_2(10000, 1, 1f);
-        categoryRequest.j = false;
-        requestQueue.a(categoryRequest);
+        categoryRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        categoryRequest.setShouldCache(false);
+        requestQueue.add(categoryRequest);
     }
 
     public void playChannel(ChannelItem _channel) {

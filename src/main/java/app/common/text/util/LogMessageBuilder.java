@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +23,7 @@ public final class LogMessageBuilder {
     }
 
     /** Logs the builder's text followed by the error. */
-    public static void logError(b.b.b.s error, StringBuilder message, String tag) {
+    public static void logError(VolleyError error, StringBuilder message, String tag) {
         message.append(error.toString());
         Log.d(tag, message.toString());
     }

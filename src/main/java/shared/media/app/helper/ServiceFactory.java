@@ -2,9 +2,9 @@ package shared.media.app.helper;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-import b.b.b.n;
 import b.d.a.a.s;
 import b.d.a.a.t0;
 import b.d.a.a.u;
@@ -16,20 +16,20 @@ import b.d.a.a.g1.d_2;
  */
 public final class ServiceFactory {
     private static Context queueContext;
-    private static n queue;
+    private static RequestQueue queue;
 
     private ServiceFactory() {
     }
 
     /** The request queue of the context's application; the first call makes and starts it. */
-    public static synchronized n newRequestQueue(Context context) {
+    public static synchronized RequestQueue newRequestQueue(Context context) {
         Context appContext = context.getApplicationContext();
         if (queue == null || queueContext != appContext) {
             // A new application (a new test run) gets its own queue; the old one stops.
             if (queue != null) {
-                queue.queue.stop();
+                queue.stop();
             }
-            queue = new n(Volley.newRequestQueue(appContext));
+            queue = Volley.newRequestQueue(appContext);
             queueContext = appContext;
         }
         return queue;
