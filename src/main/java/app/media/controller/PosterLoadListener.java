@@ -2,6 +2,10 @@ package app.media.controller;
 
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.media.valvatra.MoviesOneSingleActivity;
 import com.media.valvatra.R;
 
@@ -9,7 +13,7 @@ import com.media.valvatra.R;
  * Image target for MoviesOneSingleActivity's header: the loaded poster becomes the background of
  * its relativeLayout; while loading or on failure the plain setting colour is used.
  */
-public class PosterLoadListener extends b.c.a.s.j.c_2 {
+public class PosterLoadListener extends CustomTarget<Drawable> {
     public final MoviesOneSingleActivity activity;
 
     public PosterLoadListener(MoviesOneSingleActivity activity) {
@@ -17,21 +21,21 @@ public class PosterLoadListener extends b.c.a.s.j.c_2 {
     }
 
     @Override
-    public void a(Object resource, b.c.a.s.k.b_2 transition) {
-        activity.relativeLayout.setBackground((Drawable) resource);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        activity.relativeLayout.setBackground(resource);
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        activity.relativeLayout.setBackgroundColor(d.g.e.a.a(activity, R.color.colorSettingBackground));
+    public void onLoadFailed(Drawable errorDrawable) {
+        activity.relativeLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void b(Drawable errorDrawable) {
-        activity.relativeLayout.setBackgroundColor(d.g.e.a.a(activity, R.color.colorSettingBackground));
+    public void onLoadStarted(Drawable placeholder) {
+        activity.relativeLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSettingBackground));
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.media.valvatra.MoviesVivaDramaDetailActivity;
 import com.media.valvatra.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class BackdropListener implements b.b.b.o.b_2 {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String thumbnailURL = AppConfig.imageBaseUrl + jsonObject.getString("file_path");
                         ImageView roundedImageView = (ImageView) this.activity.findViewById(R.id.mainImg);
-                        b.f.a.t.a(this.activity).a(thumbnailURL).a(roundedImageView, null);
+                        Picasso.with(this.activity).load(thumbnailURL).into(roundedImageView, null);
                     }
                 }
             }

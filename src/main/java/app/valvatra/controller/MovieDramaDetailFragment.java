@@ -18,14 +18,21 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.valvatra.controller.database.FavoritesDb;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.media.valvatra.ExoNewMoviesPlayerActivity;
 import com.media.valvatra.HomeActivity;
 import com.media.valvatra.MoviesActivity;
 import com.media.valvatra.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -48,10 +55,10 @@ public class MovieDramaDetailFragment extends Fragment {
      */
     public void openPlayer(MovieItem movie,String url) {
         if(StalkerApi.lastStatus!=0) {
-            d.b.k.k dialog = new d.b.k.k.a(getActivity()).a();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("Error");
             dialog.setMessage("Cannot Play at this time. please try later.");
-            dialog.a(-2, "OK", new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -172,33 +179,32 @@ public class MovieDramaDetailFragment extends Fragment {
             // both error-drawable callbacks fall back to that same color.
             if(movie.logoUrl!=null){
                 if(movie.logoUrl.isEmpty()){
-                    topLayout.setBackgroundColor(d.g.e.a.a(getActivity(), R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                 }
                 else{
-                    b.c.a.c_2.a(getActivity())
-                            .a(movie.logoUrl)
-                            .a(3, 5)
-                            .a()
-                            .a(new b.c.a.s.j.c_2() {
+                    Glide.with(getActivity())
+                            .load(movie.logoUrl)
+                            .override(3, 5)
+                            .centerCrop()
+                            .into(new CustomTarget<Drawable>() {
 
                                 @Override
-                                public void a(Object resource, b.c.a.s.k.b_2 glideAnimation) {
-                                    Drawable drawable=(Drawable)resource;
-                                    topLayout.setBackground(drawable);
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    topLayout.setBackground(resource);
                                 }
                                 @Override
-                                public void a(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.getActivity(), R.color.colorSettingBackground));
-                                }
-
-                                @Override
-                                public void c(Drawable placeholder) {
-
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(MovieDramaDetailFragment.this.getActivity(), R.color.colorSettingBackground));
                                 }
 
                                 @Override
-                                public void b(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(d.g.e.a.a(MovieDramaDetailFragment.this.getActivity(), R.color.colorSettingBackground));
+                                public void onLoadCleared(Drawable placeholder) {
+
+                                }
+
+                                @Override
+                                public void onLoadStarted(Drawable placeholder) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(MovieDramaDetailFragment.this.getActivity(), R.color.colorSettingBackground));
                                 }
                             });
                 }
@@ -207,7 +213,7 @@ public class MovieDramaDetailFragment extends Fragment {
         }catch(Exception ex){
             // topLayout is assigned before anything in the try can fail on a loaded movie, so this
             // fallback has a view to color.
-            topLayout.setBackgroundColor(d.g.e.a.a(getActivity(), R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
             ex.printStackTrace();
         }
         try{
@@ -230,10 +236,10 @@ public class MovieDramaDetailFragment extends Fragment {
             }
         });
         try {
-            b.f.a.x Builder = b.f.a.t.a(rootView.getContext()).a(movie.logoUrl);
-            Builder.d = true;
-            Builder.b(R.drawable.movies_pholder);
-            Builder.a(posterImage, null);
+            RequestCreator Builder = Picasso.with(rootView.getContext()).load(movie.logoUrl);
+            Builder.noFade();
+            Builder.placeholder(R.drawable.movies_pholder);
+            Builder.into(posterImage, null);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -21,12 +21,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.media.valvatra.ExoNewMoviesPlayerActivity;
 import com.media.valvatra.R;
-
-import d.g.e.a;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows the movie held in AppState.currentMovie and starts a player for it. The arguments supply
@@ -67,9 +73,9 @@ public class MoviesDetailFragment extends Fragment {
      */
     public void playMovie(MovieItem m, String stream) {
         if (StalkerApi.lastStatus != 0) {
-            d.b.k.k.a builder2 = new d.b.k.k.a(getActivity());
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
 
-            final d.b.k.k alert = builder2.a();
+            final AlertDialog alert = builder2.create();
 
             // Setting Dialog Title
             alert.setTitle("Error");
@@ -79,7 +85,7 @@ public class MoviesDetailFragment extends Fragment {
 
             // Setting OK Button
             String buttonText = "OK";
-            alert.a(DialogInterface.BUTTON_NEGATIVE, buttonText, new DialogInterface.OnClickListener() {
+            alert.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -144,36 +150,36 @@ public class MoviesDetailFragment extends Fragment {
                     // plain setting color.
                     if (movie.logoUrl != null) {
                         if (movie.logoUrl.isEmpty()) {
-                            topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                         } else {
-                            b.c.a.j glide = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(getActivity()).a(movie.logoUrl).a(3, 5)).a();
-                            glide.a((new b.c.a.s.j.c_2() {
+                            RequestBuilder<Drawable> glide = Glide.with(getActivity()).load(movie.logoUrl).override(3, 5).centerCrop();
+                            glide.into((new CustomTarget<Drawable>() {
                                 // This callback leaves the background as it is. The other two
                                 // callbacks and the catch fall back to the setting color.
                                 @Override
-                                public void c(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void a(Object resource, b.c.a.s.k.b_2 glideAnimation) {
-                                    topLayout.setBackground((Drawable) resource);
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    topLayout.setBackground(resource);
                                 }
 
                                 @Override
-                                public void a(Drawable placeholder) {
-                                    topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                                 }
 
                                 @Override
-                                public void b(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                                public void onLoadStarted(Drawable placeholder) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                                 }
                             }));
                         }
                     }
                 } catch (Exception e) {
-                    topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                     e.printStackTrace();
                 }
 
@@ -182,12 +188,12 @@ public class MoviesDetailFragment extends Fragment {
                 try {
                     movieNameView.setText(movie.name);
 
-                    b.f.a.x requestBuilder =
+                    RequestCreator requestBuilder =
 
-                            b.f.a.t.a(rootView.getContext()).a(movie.logoUrl);
-                    requestBuilder.d = true;
-                    requestBuilder.b(R.drawable.placeholderblue1);
-                    requestBuilder.a(posterView, null);
+                            Picasso.with(rootView.getContext()).load(movie.logoUrl);
+                    requestBuilder.noFade();
+                    requestBuilder.placeholder(R.drawable.placeholderblue1);
+                    requestBuilder.into(posterView, null);
 
 
                 } catch (Exception e) {
@@ -250,36 +256,36 @@ public class MoviesDetailFragment extends Fragment {
 
             if (movie.logoUrl != null) {
                 if (movie.logoUrl.isEmpty()) {
-                    topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                 } else {
-                    b.c.a.j glide = (b.c.a.j) ((b.c.a.j) b.c.a.c_2.a(getActivity()).a(movie.logoUrl).a(3, 5)).a();
-                    glide.a((new b.c.a.s.j.c_2() {
+                    RequestBuilder<Drawable> glide = Glide.with(getActivity()).load(movie.logoUrl).override(3, 5).centerCrop();
+                    glide.into((new CustomTarget<Drawable>() {
 
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
-                            topLayout.setBackground((Drawable) resource);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
                         }
                     }));
 
                 }
             }
         } catch (Exception e) {
-            topLayout.setBackgroundColor(a.a(getActivity(), R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -314,12 +320,12 @@ public class MoviesDetailFragment extends Fragment {
 
 
         try {
-            b.f.a.x requestBuilder =
+            RequestCreator requestBuilder =
 
-                    b.f.a.t.a(rootView.getContext()).a(movie.logoUrl);
-            requestBuilder.d = true;
-            requestBuilder.b(R.drawable.placeholderblue1);
-            requestBuilder.a(posterView, null);
+                    Picasso.with(rootView.getContext()).load(movie.logoUrl);
+            requestBuilder.noFade();
+            requestBuilder.placeholder(R.drawable.placeholderblue1);
+            requestBuilder.into(posterView, null);
 
 
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package app.valvatra.controller;
 
 import android.os.Build;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.media.valvatra.R;
 import com.media.valvatra.SplashActivity;
 
@@ -28,14 +30,14 @@ public class UpdateCheckListener implements b.b.b.o.b_2 {
                 // A missing "file" key or invalid JSON is only logged, and no dialog appears.
                 String versionCheck_Url = responseJson.getString("file");
 
-                d.b.k.k.a builder1;
+                AlertDialog.Builder builder1;
 
                 activity.updateUrl = versionCheck_Url;
                 // The styled dialog is used only on API 23 and above.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    builder1 = new d.b.k.k.a(activity, R.style.MyAlertDialogStyle);
+                    builder1 = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
                 } else {
-                    builder1 = new d.b.k.k.a(activity);
+                    builder1 = new AlertDialog.Builder(activity);
                 }
                 String alertText = "Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n";
                 builder1.setMessage(alertText);
@@ -43,8 +45,8 @@ public class UpdateCheckListener implements b.b.b.o.b_2 {
                 SplashUpdateDownloadListener downloadListener = new SplashUpdateDownloadListener(this);
                 builder1.setPositiveButton("Update", downloadListener);
                 SplashUpdateCancelListener cancelListener = new SplashUpdateCancelListener(this);
-                builder1.a("Cancel", cancelListener);
-                activity.dialog = builder1.a();
+                builder1.setNegativeButton("Cancel", cancelListener);
+                activity.dialog = builder1.create();
                 try {
                     activity.dialog.show();
                 } catch (Exception e1) {

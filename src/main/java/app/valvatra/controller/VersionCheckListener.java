@@ -2,6 +2,8 @@ package app.valvatra.controller;
 
 import android.os.Build;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.media.valvatra.HomeActivity;
 import com.media.valvatra.R;
 
@@ -27,17 +29,17 @@ public class VersionCheckListener implements b.b.b.o.b_2 {
                 JSONObject responseJson = new JSONObject(responseString);
                 activity.downloadUrl = responseJson.getString("file");
 
-                d.b.k.k.a builder1;
+                AlertDialog.Builder builder1;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    builder1 = new d.b.k.k.a(activity, R.style.MyAlertDialogStyle);
+                    builder1 = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
                 } else {
-                    builder1 = new d.b.k.k.a(activity);
+                    builder1 = new AlertDialog.Builder(activity);
                 }
                 builder1.setMessage("Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n");
                 builder1.setCancelable(true);
                 builder1.setPositiveButton("Update", new StartTaskListener(this));
-                builder1.a("Cancel", new DismissDialogListener(this));
-                activity.dialog = builder1.a();
+                builder1.setNegativeButton("Cancel", new DismissDialogListener(this));
+                activity.dialog = builder1.create();
                 try {
                     activity.dialog.show();
                 } catch (Exception e1) {

@@ -54,13 +54,14 @@ import app.valvatra.controller.PlaybackTimeUtil;
 import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.storage.DeviceInfo;
 import app.valvatra.controller.model.ChannelItem;
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import g.v;
 
@@ -79,7 +80,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AdultActivity extends l {
+public class AdultActivity extends AppCompatActivity {
     /**
      * Request code matched in onActivityResult.
      */
@@ -701,15 +702,15 @@ public class AdultActivity extends l {
             }
             channelFullName.setText(item.number + ". " + item.name);
             try {
-                x picRequest;
+                RequestCreator picRequest;
                 if (item.logoUrl.isEmpty()) {
-                    picRequest = t.a(this).a(R.drawable.placefinal2);
+                    picRequest = Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    picRequest = t.a(this).a(item.logoUrl);
-                    picRequest.b(R.drawable.placefinal2);
-                    picRequest.a(R.drawable.placefinal2);
+                    picRequest = Picasso.with(this).load(item.logoUrl);
+                    picRequest.placeholder(R.drawable.placefinal2);
+                    picRequest.error(R.drawable.placefinal2);
                 }
-                picRequest.a(channelFullLogo, null);
+                picRequest.into(channelFullLogo, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -954,9 +955,9 @@ public class AdultActivity extends l {
 
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception ex) {
-            topLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             ex.printStackTrace();
         }
 

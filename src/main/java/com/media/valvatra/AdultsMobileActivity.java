@@ -27,13 +27,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import b.b.b.e_2;
 import b.b.b.m;
 import b.b.b.n;
 import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
 import b.d.a.a.e1.l;
@@ -53,8 +57,8 @@ import app.valvatra.controller.PlayerEventListener;
 import app.valvatra.controller.PlaybackStateListener;
 import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.model.ChannelItem;
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import shared.media.app.helper.ServiceFactory;
 
@@ -175,37 +179,36 @@ public class AdultsMobileActivity extends Activity {
         // fall back to the solid setting color.
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            b.c.a.c_2
-                    .a(this)
-                    .a(Integer.valueOf(R.drawable.back111))
-                    .a(
-                            new c_2() {
+            Glide
+                    .with(this)
+                    .load(Integer.valueOf(R.drawable.back111))
+                    .into(
+                            new CustomTarget<Drawable>() {
                                 @Override
-                                public void a(Object o, b.c.a.s.k.b_2 transition) {
-                                    Drawable d = (Drawable) o;
-                                    topLayout.setBackground(d);
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    topLayout.setBackground(resource);
                                 }
 
                                 @Override
-                                public void a(Drawable placeholder) {
+                                public void onLoadFailed(Drawable errorDrawable) {
                                     topLayout.setBackgroundColor(
-                                            d.g.e.a.a(AdultsMobileActivity.this, R.color.colorSettingBackground));
+                                            ContextCompat.getColor(AdultsMobileActivity.this, R.color.colorSettingBackground));
                                 }
 
                                 @Override
-                                public void b(Drawable errorDrawable) {
+                                public void onLoadStarted(Drawable placeholder) {
                                     topLayout.setBackgroundColor(
-                                            d.g.e.a.a(AdultsMobileActivity.this, R.color.colorSettingBackground));
+                                            ContextCompat.getColor(AdultsMobileActivity.this, R.color.colorSettingBackground));
                                 }
 
                                 @Override
-                                public void c(Drawable d) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
                             });
         } catch (Exception e) {
             topLayout.setBackgroundColor(
-                    d.g.e.a.a(AdultsMobileActivity.this, R.color.colorSettingBackground));
+                    ContextCompat.getColor(AdultsMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -669,18 +672,18 @@ public class AdultsMobileActivity extends Activity {
             channelNameText.setText(channelItem.name);
 
             try {
-                x requestCreator;
+                RequestCreator requestCreator;
 
                 // An empty logoUrl loads the placeholder directly. A null logoUrl throws, the
                 // catch swallows it, and the logo view keeps its previous image.
                 if (channelItem.logoUrl.isEmpty()) {
-                    requestCreator = t.a(AdultsMobileActivity.this).a(R.drawable.placefinal2);
-                    requestCreator.a(channelLogo, null);
+                    requestCreator = Picasso.with(AdultsMobileActivity.this).load(R.drawable.placefinal2);
+                    requestCreator.into(channelLogo, null);
                 } else {
-                    requestCreator = t.a(AdultsMobileActivity.this).a(channelItem.logoUrl);
-                    requestCreator.b(R.drawable.placefinal2);
-                    requestCreator.a(R.drawable.placefinal2);
-                    requestCreator.a(channelLogo, null);
+                    requestCreator = Picasso.with(AdultsMobileActivity.this).load(channelItem.logoUrl);
+                    requestCreator.placeholder(R.drawable.placefinal2);
+                    requestCreator.error(R.drawable.placefinal2);
+                    requestCreator.into(channelLogo, null);
                 }
 
             } catch (Exception e) {

@@ -29,13 +29,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import b.b.b.e_2;
 import b.b.b.m;
 import b.b.b.n;
 import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
 import b.d.a.a.e1.l;
@@ -56,8 +60,8 @@ import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.storage.DeviceInfo;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.model.ChannelItem;
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import shared.media.app.helper.ServiceFactory;
 
@@ -465,17 +469,17 @@ public class ChannelsOneActivity extends Activity {
             viewingChannelText.setText(String.format("%s", first_line));
             channelName.setText(ch.name);
             try {
-                x cr;
+                RequestCreator cr;
                 // An empty logoUrl uses the placeholder directly. A null logoUrl throws here and
                 // is caught, leaving the previous logo shown.
                 if (ch.logoUrl.isEmpty()) {
-                    cr = t.a(this).a(R.drawable.placefinal2);
+                    cr = Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    cr = t.a(this).a(ch.logoUrl);
-                    cr.b(R.drawable.placefinal2);
-                    cr.a(R.drawable.placefinal2);
+                    cr = Picasso.with(this).load(ch.logoUrl);
+                    cr.placeholder(R.drawable.placefinal2);
+                    cr.error(R.drawable.placefinal2);
                 }
-                cr.a(channelLogo, null);
+                cr.into(channelLogo, null);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -832,35 +836,34 @@ public class ChannelsOneActivity extends Activity {
         try {
             // initialize the top layout
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            // Both Drawable-only callbacks, a and b, fall back to the setting background colour; a
+            // onLoadFailed and onLoadStarted both fall back to the setting background colour; a
             // loaded drawable replaces it.
-            b.c.a.c_2.a(this)
-                    .a(Integer.valueOf(R.drawable.main_background))
-                    .a(new c_2(){
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.main_background))
+                    .into(new CustomTarget<Drawable>(){
                         @Override
-                        public void a(Drawable placeholder) {
-                            topLayout.setBackgroundColor(d.g.e.a.a(ChannelsOneActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(ChannelsOneActivity.this, R.color.colorSettingBackground));
 
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.g.e.a.a(ChannelsOneActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(ChannelsOneActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
-                            Drawable drawable = (Drawable) resource;
-                            topLayout.setBackground(drawable);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            topLayout.setBackground(resource);
                         }
                     });
 
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.g.e.a.a(ChannelsOneActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(ChannelsOneActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

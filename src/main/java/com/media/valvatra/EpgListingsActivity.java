@@ -21,7 +21,7 @@ import app.valvatra.controller.ChannelProgram;
 import app.valvatra.controller.ProgramAdapter;
 import app.valvatra.controller.StalkerApi;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ import java.util.Vector;
  * Shows catch-up days and programs for one channel and plays a chosen program as a timeshift
  * stream.
  */
-public class EpgListingsActivity extends l {
+public class EpgListingsActivity extends AppCompatActivity {
 
     public ListView dayList;
     public ListView programList;

@@ -34,13 +34,17 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import b.b.b.e_2;
 import b.b.b.m;
 import b.b.b.n;
 import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import b.d.a.a.e1.c0;
 import b.d.a.a.e1.d0;
 import b.d.a.a.e1.l;
@@ -62,8 +66,8 @@ import app.media.controller.ExoMobileEventListener;
 import app.valvatra.controller.storage.DeviceInfo;
 import app.valvatra.controller.model.ChannelItem;
 import app.valvatra.controller.adapter.ChannelAdapter;
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import shared.media.app.helper.ServiceFactory;
 
@@ -637,19 +641,19 @@ public class ExoMobileChannelsActivity extends Activity
             try
             {
                 // Set the channel logo & reference to its data
-                x rc = null;
+                RequestCreator rc = null;
                 // A channel with no logo URL gets the bundled placeholder. A null logoUrl throws
                 // inside the try, leaving the previous logo.
                 if (channel.logoUrl.isEmpty()) {
-                    rc = t.a(this).a(R.drawable.placefinal2);
+                    rc = Picasso.with(this).load(R.drawable.placefinal2);
                 }
                 else {
-                    rc = t.a(this).a(channel.logoUrl);
-                    rc.b(R.drawable.placefinal2);
-                    rc.a(R.drawable.placefinal2);
+                    rc = Picasso.with(this).load(channel.logoUrl);
+                    rc.placeholder(R.drawable.placefinal2);
+                    rc.error(R.drawable.placefinal2);
                 }
 
-                rc.a(channelLogo, null);
+                rc.into(channelLogo, null);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -1087,27 +1091,26 @@ public class ExoMobileChannelsActivity extends Activity
 			topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
 			// The background image loads asynchronously. The fallback callbacks and the catch all
 			// use the plain setting colour.
-			b.c.a.c_2.a(this)
-					.a(Integer.valueOf(R.drawable.back113))
-					.a(new c_2() {
+			Glide.with(this)
+					.load(Integer.valueOf(R.drawable.back113))
+					.into(new CustomTarget<Drawable>() {
 						@Override
-						public void a(Object resource, b.c.a.s.k.b_2 transition) {
-							Drawable drawable = (Drawable) resource;
-							topLayout.setBackground(drawable);
+						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+							topLayout.setBackground(resource);
 						}
 
 						@Override
-						public void a(Drawable drawable) {
-							topLayout.setBackgroundColor(d.g.e.a.a(ExoMobileChannelsActivity.this,R.color.colorSettingBackground));
+						public void onLoadFailed(Drawable errorDrawable) {
+							topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this,R.color.colorSettingBackground));
 						}
 
 						@Override
-						public void b(Drawable drawable) {
-							topLayout.setBackgroundColor(d.g.e.a.a(ExoMobileChannelsActivity.this,R.color.colorSettingBackground));
+						public void onLoadStarted(Drawable placeholder) {
+							topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this,R.color.colorSettingBackground));
 						}
 
 						@Override
-						public void c(Drawable drawable) {
+						public void onLoadCleared(Drawable placeholder) {
 
 						}
 
@@ -1117,7 +1120,7 @@ public class ExoMobileChannelsActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			topLayout.setBackgroundColor(d.g.e.a.a(ExoMobileChannelsActivity.this,R.color.colorSettingBackground));
+			topLayout.setBackgroundColor(ContextCompat.getColor(ExoMobileChannelsActivity.this,R.color.colorSettingBackground));
 			e.printStackTrace();
 		}
 

@@ -151,16 +151,15 @@ public class HideCatActivity extends AppCompatActivity {
 
 			Glide.with(HideCatActivity.this)
 					.load((R.drawable.back113))
-					.into(new CustomTarget() {
+					.into(new CustomTarget<Drawable>() {
 						@Override
 						public void onLoadStarted(Drawable placeholder) {
 							topLayout.setBackgroundColor(ContextCompat.getColor(HideCatActivity.this, R.color.colorSettingBackground));
 						}
 
 						@Override
-						public void onResourceReady(Object resource, Transition transition) {
-							Drawable drawable = (Drawable) resource;
-							topLayout.setBackground(drawable);
+						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+							topLayout.setBackground(resource);
 						}
 
 						@Override

@@ -29,9 +29,11 @@ import b.b.b.n;
 import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
-import d.b.k.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +42,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HideMobileCatActivity extends l {
+public class HideMobileCatActivity extends AppCompatActivity {
 
     public RelativeLayout topLayout;
 
@@ -79,32 +81,31 @@ public class HideMobileCatActivity extends l {
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(this).a(Integer.valueOf(R.drawable.back113)).a(new c_2() {
+            Glide.with(this).load(Integer.valueOf(R.drawable.back113)).into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Object resource, b_2 transition) {
-                    Drawable drawable = (Drawable) resource;
-                    topLayout.setBackground(drawable);
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    topLayout.setBackground(resource);
                 }
 
                 @Override
-                public void a(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.g.e.a.a(HideMobileCatActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
-                    topLayout.setBackgroundColor(d.g.e.a.a(HideMobileCatActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable placeholder) {
+                    topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
         } catch (Exception e) {
             // topLayout is assigned before anything that can throw in this block, so the fallback
             // colour here can always be applied.
-            topLayout.setBackgroundColor(d.g.e.a.a(HideMobileCatActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(HideMobileCatActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
         liveList = (ListView) findViewById(R.id.tv_list_is);

@@ -41,14 +41,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.common.text.util.LogMessageBuilder;
 import b.b.b.s;
 import b.b.b.u.f_2;
 import b.b.b.u.i_2;
-import b.c.a.j;
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.valvatra.controller.ReservedMarker;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.StalkerApi;
@@ -68,8 +71,8 @@ import app.valvatra.controller.JsonRequestListener;
 import app.valvatra.controller.JsonRequestErrorListener;
 import shared.media.app.helper.ServiceFactory;
 
-import d.b.k.k;
-import d.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -87,7 +90,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class HomeActivity extends l implements HomeEventListener, ReservedMarker, WeatherTask.WeatherListener, View.OnClickListener {
+public class HomeActivity extends AppCompatActivity implements HomeEventListener, ReservedMarker, WeatherTask.WeatherListener, View.OnClickListener {
 
     public static int screenHeight;
     public static int screenWidth;
@@ -159,7 +162,7 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
     public DisplayMetrics displayMetrics;
     public boolean isTablet;
     public ImageView weatherIcon;
-    public k dialog;
+    public AlertDialog dialog;
     public boolean destroyed = false;
     public ImageView connectionIcon;
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -342,37 +345,36 @@ public class HomeActivity extends l implements HomeEventListener, ReservedMarker
 
     public void loadBackground(int i_res) {
         try {
-            ((j) ((j) b.c.a.c_2
-                    .a(this)
-                    .a(Integer.valueOf(i_res))
-                    .a(true))
-                    .a(b.c.a.o.m.k.a_4))
-                    .a(
-                            new c_2() {
+            Glide
+                    .with(this)
+                    .load(Integer.valueOf(i_res))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(
+                            new CustomTarget<Drawable>() {
                                 @Override
-                                public void a(Object arg0, b.c.a.s.k.b_2 arg1) {
-                                    Drawable drawable = (Drawable) arg0;
-                                    topLayout.setBackground(drawable);
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                                    topLayout.setBackground(resource);
                                 }
 
                                 @Override
-                                public void c(Drawable arg0) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
-                                    topLayout.setBackgroundColor(d.g.e.a.a(HomeActivity.this, R.color.colorSettingBackground));
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorSettingBackground));
                                 }
 
                                 @Override
-                                public void b(Drawable placeholder) {
-                                    topLayout.setBackgroundColor(d.g.e.a.a(HomeActivity.this, R.color.colorSettingBackground));
+                                public void onLoadStarted(Drawable placeholder) {
+                                    topLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorSettingBackground));
                                 }
                             });
         } catch (Exception e) {
             try {
-                topLayout.setBackgroundColor(d.g.e.a.a(HomeActivity.this, R.color.colorSettingBackground));
+                topLayout.setBackgroundColor(ContextCompat.getColor(HomeActivity.this, R.color.colorSettingBackground));
                 e.printStackTrace();
             } catch (Exception e1) {
                 e1.printStackTrace();

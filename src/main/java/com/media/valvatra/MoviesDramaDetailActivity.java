@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment;
 
 import app.valvatra.controller.MovieDramaDetailFragment;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-public class MoviesDramaDetailActivity extends l {
+public class MoviesDramaDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -503,11 +504,11 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         pubDate.setText(describeDate(dateCalculator.formatDate(movie.added)));
                     }
                     try{
-                        x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.logoUrl);
-                        request.d = true;
-                        request.b(R.drawable.placeholderblue1);
-                        request.a(R.drawable.placeholderblue1);
-                        request.a(movie_logoIcon, null);
+                        RequestCreator request = Picasso.with(MoviesGridActivity.this).load(movie.logoUrl);
+                        request.noFade();
+                        request.placeholder(R.drawable.placeholderblue1);
+                        request.error(R.drawable.placeholderblue1);
+                        request.into(movie_logoIcon, null);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -532,11 +533,11 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         pubDate.setText(describeDate(dateCalculator.formatDate(movie.added)));
                     }
                     try{
-                        x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.logoUrl);
-                        request.d = true;
-                        request.b(R.drawable.placeholderblue1);
-                        request.a(R.drawable.placeholderblue1);
-                        request.a(movie_logoIcon, null);
+                        RequestCreator request = Picasso.with(MoviesGridActivity.this).load(movie.logoUrl);
+                        request.noFade();
+                        request.placeholder(R.drawable.placeholderblue1);
+                        request.error(R.drawable.placeholderblue1);
+                        request.into(movie_logoIcon, null);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -658,8 +659,8 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                     .load(R.drawable.chan_list_background)
                     .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-                            topLayout.setBackground(drawable);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            topLayout.setBackground(resource);
                         }
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
@@ -931,11 +932,11 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                     MovieItem movie = (MovieItem) movieAdapter.getItem(position);
                     if (movie != null) {
                         try{
-                            x request = b.f.a.t.a(MoviesGridActivity.this).a(movie.logoUrl);
-                            request.d = true;
-                            request.b(R.drawable.placeholderblue1);
-                            request.a(R.drawable.placeholderblue1);
-                            request.a(posterImage, null);
+                            RequestCreator request = Picasso.with(MoviesGridActivity.this).load(movie.logoUrl);
+                            request.noFade();
+                            request.placeholder(R.drawable.placeholderblue1);
+                            request.error(R.drawable.placeholderblue1);
+                            request.into(posterImage, null);
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -16,18 +16,19 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.storage.HistoryStore;
 
-import b.c.a.j;
-import b.c.a.s.j.c_2;
-import b.c.a.s.k.b_2;
-import b.f.a.t;
-import b.f.a.x;
-import d.b.k.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one movie's details from intent extras. The play button starts the mobile player with a
  * stream URL built from the current credentials.
  */
-public class MoviesM3uDetailActivity extends l {
+public class MoviesM3uDetailActivity extends AppCompatActivity {
 
     public TextView movieNameView;
     public ImageView posterView;
@@ -114,14 +115,14 @@ public class MoviesM3uDetailActivity extends l {
             // An empty poster URL, or "n/a" in any letter case, is treated as no poster and shows
             // the placeholder.
             if (posterUrl == null || posterUrl.isEmpty() || posterUrl.equalsIgnoreCase("n/a")) {
-                x imageRequest = t.a(this).a(R.drawable.placeholderblue1);
-                imageRequest.d = true;
-                imageRequest.a(posterView, null);
+                RequestCreator imageRequest = Picasso.with(this).load(R.drawable.placeholderblue1);
+                imageRequest.noFade();
+                imageRequest.into(posterView, null);
             } else {
-                x imageRequest = t.a(this).a(posterUrl);
-                imageRequest.d = true;
-                imageRequest.b(R.drawable.placeholderblue1);
-                imageRequest.a(posterView, null);
+                RequestCreator imageRequest = Picasso.with(this).load(posterUrl);
+                imageRequest.noFade();
+                imageRequest.placeholder(R.drawable.placeholderblue1);
+                imageRequest.into(posterView, null);
             }
             try {
 
@@ -150,26 +151,25 @@ public class MoviesM3uDetailActivity extends l {
                 // Only a null poster URL falls back to the plain colour here. Any other value is
                 // loaded as the background.
                 if (posterUrl == null) {
-                    topLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+                    topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
                 } else {
-                    ((j) ((j) b.c.a.c_2.a(this).a(posterUrl).a(3, 5)).a()).a(new c_2() {
-                        public void a(Object resource, b_2 transition) {
-                            Drawable drawable = (Drawable) resource;
-                            topLayout.setBackground(drawable);
+                    Glide.with(this).load(posterUrl).override(3, 5).centerCrop().into(new CustomTarget<Drawable>() {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            topLayout.setBackgroundColor(d.g.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
-                            topLayout.setBackgroundColor(d.g.e.a.a(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(MoviesM3uDetailActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -179,13 +179,13 @@ public class MoviesM3uDetailActivity extends l {
             } else {
                 // A real cover goes into mainImg, and topLayout keeps its current background.
                 ImageView imageView = (ImageView) findViewById(R.id.mainImg);
-                x imageRequest = t.a(this).a(coverBack);
-                imageRequest.d = true;
-                imageRequest.a(imageView, null);
+                RequestCreator imageRequest = Picasso.with(this).load(coverBack);
+                imageRequest.noFade();
+                imageRequest.into(imageView, null);
             }
 
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

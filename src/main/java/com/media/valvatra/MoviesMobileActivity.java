@@ -42,7 +42,12 @@ import app.valvatra.controller.storage.FavoritesStore;
 import app.valvatra.controller.storage.HistoryStore;
 import shared.media.app.helper.ServiceFactory;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -60,7 +65,7 @@ import org.json.JSONObject;
  * the movie's details and opens MoviesM3uDetailActivity, and a long press offers a history or
  * favorites dialog.
  */
-public class MoviesMobileActivity extends l {
+public class MoviesMobileActivity extends AppCompatActivity {
 
     /**
      * The grid's focus neighbours are set in onCreate, so D-pad left and right move between the
@@ -174,33 +179,33 @@ public class MoviesMobileActivity extends l {
             // topLayout is looked up before the image load so that every fallback below, including
             // the catch, can colour it.
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            b.c.a.c_2.a(com.media.valvatra.MoviesMobileActivity.this)
-                    .a(Integer.valueOf(R.drawable.back113))
-                    .a(new b.c.a.s.j.c_2() {
+            Glide.with(com.media.valvatra.MoviesMobileActivity.this)
+                    .load(Integer.valueOf(R.drawable.back113))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
-                            topLayout.setBackground((Drawable) resource);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            topLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // Any outcome other than a delivered drawable falls back to the plain
                             // setting background colour.
-                            topLayout.setBackgroundColor(d.g.e.a.a(com.media.valvatra.MoviesMobileActivity.this, R.color.colorSettingBackground));
+                            topLayout.setBackgroundColor(ContextCompat.getColor(com.media.valvatra.MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            topLayout.setBackgroundColor(d.g.e.a.a(com.media.valvatra.MoviesMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            topLayout.setBackgroundColor(ContextCompat.getColor(com.media.valvatra.MoviesMobileActivity.this, R.color.colorSettingBackground));
                         }
                     });
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.g.e.a.a(com.media.valvatra.MoviesMobileActivity.this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(com.media.valvatra.MoviesMobileActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 

@@ -217,18 +217,17 @@ public class MoviesOneActivity extends AppCompatActivity {
             topLayout =  findViewById(R.id.top_relative_layout);
             // The background colour shows while the image loads and stays if loading fails.
             // onLoadCleared leaves whatever is already set.
-            Glide.with(this).load(R.drawable.home_bg_v1).into(new CustomTarget() {
+            Glide.with(this).load(R.drawable.home_bg_v1).into(new CustomTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Object resource, Transition transition) {
-                    Drawable d = (Drawable) resource;
-                    topLayout.setBackground(d);
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    topLayout.setBackground(resource);
                 }
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
                     topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this,R.color.colorSettingBackground));
                 }
                 @Override
-                public void onLoadFailed(Drawable failure){
+                public void onLoadFailed(Drawable errorDrawable){
                     topLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneActivity.this,R.color.colorSettingBackground));
                 }
                 @Override

@@ -24,19 +24,22 @@ import app.valvatra.controller.AppData;
 import app.media.controller.PosterLoadListener;
 import app.valvatra.controller.storage.HistoryStore;
 
-import b.a.a.a.b.e_2;
-import b.a.a.a.b.f_2;
 import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
-import b.c.a.j;
-import b.c.a.s.j.c_2;
-import b.f.a.t;
-import b.f.a.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +52,7 @@ import org.json.JSONObject;
  * with request code 99. When the player returns, the movie whose id is left in the static fields
  * below is reloaded into this same screen.
  */
-public class MoviesOneSingleActivity extends l {
+public class MoviesOneSingleActivity extends AppCompatActivity {
 
     /**
      * Read in onActivityResult when request code 99 returns; a null id means nothing is reloaded.
@@ -88,8 +91,8 @@ public class MoviesOneSingleActivity extends l {
     public DisplayMetrics metrics;
     public boolean isTablet;
 
-    public com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView ytFragment;
-    public f_2 playerE;
+    public YouTubePlayerView ytFragment;
+    public YouTubePlayer playerE;
     public HashMap<String, String> map;
 
     @Override
@@ -165,8 +168,8 @@ public class MoviesOneSingleActivity extends l {
             // pause straight away.
             isYoutubeLibFlag = true;
 
-            ytFragment = (com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView) this.findViewById(R.id.youtube_player_view);
-            a().a(ytFragment);
+            ytFragment = (YouTubePlayerView) this.findViewById(R.id.youtube_player_view);
+            getLifecycle().addObserver(ytFragment);
 
             youtubeId = getIntent().getExtras().getString("youtube");
             // "n/a" in any letter case, empty and null all mean no trailer.
@@ -189,18 +192,18 @@ public class MoviesOneSingleActivity extends l {
 
         try {
             movieTitle.setText(name);
-            x request;
+            RequestCreator request;
             // A missing, empty or "n/a" poster URL shows the placeholder drawable instead.
             if (movieImage != null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")) {
                 //picasso
-                request = t.a(this).a(movieImage);
-                request.d = true;
-                request.b(R.drawable.placeholderblue1);
+                request = Picasso.with(this).load(movieImage);
+                request.noFade();
+                request.placeholder(R.drawable.placeholderblue1);
             }else{
-                request = t.a(this).a(R.drawable.placeholderblue1);
-                request.d = true;
+                request = Picasso.with(this).load(R.drawable.placeholderblue1);
+                request.noFade();
             }
-            request.a(movieImg, null);
+            request.into(movieImg, null);
 
             try {
                 // Ratings are halved for the bar, so "7.4" shows as 3.7. Null, "null", empty and
@@ -241,44 +244,43 @@ public class MoviesOneSingleActivity extends l {
             // An absent extra throws and lands in the catch below.
             if (coverBack.equals("null")) {
                 if (movieImage == null) {
-                    relativeLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+                    relativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
                 } else {
                     // no cover image: use the poster as the header background
-                    ((j) ((j) b.c.a.c_2.a(this).a(movieImage).a(3, 5)).a()).a(new c_2() {
+                    Glide.with(this).load(movieImage).override(3, 5).centerCrop().into(new CustomTarget<Drawable>() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
-                            Drawable drawable = (Drawable) resource;
-                            relativeLayout.setBackground(drawable);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            relativeLayout.setBackground(resource);
                         }
 
                         // This callback and the next both reset the header to the plain background
                         // colour. The last one leaves it as it is.
                         @Override
-                        public void a(Drawable placeholder) {
-                            relativeLayout.setBackgroundColor(d.g.e.a.a(MoviesOneSingleActivity.this,
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            relativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this,
                                     R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable placeholder) {
-                            relativeLayout.setBackgroundColor(d.g.e.a.a(MoviesOneSingleActivity.this,
+                        public void onLoadStarted(Drawable placeholder) {
+                            relativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this,
                                     R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {}
+                        public void onLoadCleared(Drawable placeholder) {}
                     });
                 }
             }else{
                 ImageView mainImg = (ImageView) findViewById(R.id.mainImg);
-                t.a(this)
-                        .a(coverBack)
-                        .a(mainImg, null);
+                Picasso.with(this)
+                        .load(coverBack)
+                        .into(mainImg, null);
             }
         } catch (Exception e) {
             // Any failure while picking the header image falls back to the plain background
             // colour.
-            relativeLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            relativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -356,26 +358,26 @@ public class MoviesOneSingleActivity extends l {
             ytFragment.setFocusable(false);
 
             if (youtubeId != null && !youtubeId.isEmpty() && !youtubeId.equalsIgnoreCase("n/a")) {
-                ytFragment.addYouTubePlayerListener(new b.a.a.a.b.h.a() {
+                ytFragment.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void a(f_2 youTubePlayer) {
+                    public void onReady(YouTubePlayer youTubePlayer) {
                         // The flag is false when the activity was paused before the player became
                         // ready. In that case the trailer is paused right after it is handed the
                         // id.
                         if(isYoutubeLibFlag){
                             Log.d("MoviesOneSingleActivity", "onReady: in if");
-                            youTubePlayer.a(youtubeId, 0);
+                            youTubePlayer.loadVideo(youtubeId, 0);
                             playerE = youTubePlayer;
                         }else{
                             Log.d("MoviesOneSingleActivity", "onReady: in else");
-                            youTubePlayer.a(youtubeId, 0);
+                            youTubePlayer.loadVideo(youtubeId, 0);
                             playerE = youTubePlayer;
                             playerE.pause();
                         }
                     }
                     @Override
-                    public void a(f_2 youTubePlayer, e_2 state) {
-                        super.a(youTubePlayer, state);
+                    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+                        super.onStateChange(youTubePlayer, state);
                         // States are matched by their string form; only "ENDED" does anything.
                         String stateString = String.valueOf(state);
                         Log.d("MoviesOneSingleActivity", "onStateChange: " + stateString);
@@ -387,7 +389,7 @@ public class MoviesOneSingleActivity extends l {
                         else if(stateString.equals("ENDED")){
                             Log.d("MoviesOneSingleActivity", "onStateChange1: " + state);
                             // On end, the same id is passed again with 0, as on ready.
-                            youTubePlayer.a(youtubeId, 0);
+                            youTubePlayer.loadVideo(youtubeId, 0);
                             playerE = youTubePlayer;
                         }else{
 
@@ -395,11 +397,11 @@ public class MoviesOneSingleActivity extends l {
                     }
 
                     @Override
-                    public void a(f_2 youTubePlayer, float second) {
+                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
                     }
 
                     @Override
-                    public void c(f_2 youTubePlayer, float duration) {
+                    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
 
                     }
                 });
@@ -559,17 +561,17 @@ public class MoviesOneSingleActivity extends l {
 
                     try {
                         movieTitle.setText(name);
-                        x request;
+                        RequestCreator request;
                         if (movieImage != null && !movieImage.isEmpty() && !movieImage.equalsIgnoreCase("n/a")) {
                             //picasso
-                            request = t.a(MoviesOneSingleActivity.this).a(movieImage);
-                            request.d = true;
-                            request.b(R.drawable.placeholderblue1);
+                            request = Picasso.with(MoviesOneSingleActivity.this).load(movieImage);
+                            request.noFade();
+                            request.placeholder(R.drawable.placeholderblue1);
                         }else{
-                            request = t.a(MoviesOneSingleActivity.this).a(R.drawable.placeholderblue1);
-                            request.d = true;
+                            request = Picasso.with(MoviesOneSingleActivity.this).load(R.drawable.placeholderblue1);
+                            request.noFade();
                         }
-                        request.a(movieImg, null);
+                        request.into(movieImg, null);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -606,19 +608,19 @@ public class MoviesOneSingleActivity extends l {
                     try {
                         if(coverImgSrc.equals("null")) {
                             if (movieImage == null) {
-                                relativeLayout.setBackgroundColor(d.g.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                                relativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                             } else {
-                                ((j) ((j) b.c.a.c_2.a(MoviesOneSingleActivity.this).a(movieImage).a(3, 5)).a())
-                                        .a(new PosterLoadListener(MoviesOneSingleActivity.this));
+                                Glide.with(MoviesOneSingleActivity.this).load(movieImage).override(3, 5).centerCrop()
+                                        .into(new PosterLoadListener(MoviesOneSingleActivity.this));
                             }
                         }else{
                             ImageView mainImg = (ImageView) findViewById(R.id.mainImg);
-                            t.a(MoviesOneSingleActivity.this)
-                                    .a(coverImgSrc)
-                                    .a(mainImg, null);
+                            Picasso.with(MoviesOneSingleActivity.this)
+                                    .load(coverImgSrc)
+                                    .into(mainImg, null);
                         }
                     } catch (Exception e) {
-                        relativeLayout.setBackgroundColor(d.g.e.a.a(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
+                        relativeLayout.setBackgroundColor(ContextCompat.getColor(MoviesOneSingleActivity.this, R.color.colorSettingBackground));
                         e.printStackTrace();
                     }
                     try {
@@ -629,9 +631,9 @@ public class MoviesOneSingleActivity extends l {
                         if (youtubeId != null && !youtubeId.isEmpty() && !youtubeId.equalsIgnoreCase("n/a")) {
                             if(ytFragment != null){
                                 if(playerE != null) {
-                                    playerE.a(youtubeId, 0);
+                                    playerE.loadVideo(youtubeId, 0);
 
-                                    playerE.b();
+                                    playerE.play();
                                 }
                             }
                         }

@@ -10,13 +10,13 @@ import androidx.fragment.app.FragmentTransaction;
 import app.valvatra.controller.AppState;
 import app.valvatra.controller.MoviesDetailFragment;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Host of MoviesDetailFragment for the movie chosen in the Stalker grid: the grid's choice becomes
  * AppState.currentMovie, and the fragment gets its grid position and group as mIndex / catIndex.
  */
-public class MoviesSingleActivity extends l {
+public class MoviesSingleActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

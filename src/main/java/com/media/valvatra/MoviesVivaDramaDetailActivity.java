@@ -15,7 +15,10 @@ import app.valvatra.controller.ErrorPrintListener;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.StalkerApi;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import shared.media.app.helper.ServiceFactory;
 
@@ -24,7 +27,7 @@ import shared.media.app.helper.ServiceFactory;
  * the first backdrop the image service lists for it, loaded from AppConfig.imageBaseUrl. Play resolves the
  * link and starts the movie player.
  */
-public class MoviesVivaDramaDetailActivity extends l {
+public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     public MovieItem movie;
 
     @Override
@@ -42,9 +45,9 @@ public class MoviesVivaDramaDetailActivity extends l {
         ((TextView) findViewById(R.id.actors)).setText(movie.actors);
         ((TextView) findViewById(R.id.description)).setText(movie.tag);
         try {
-            b.f.a.x request = b.f.a.t.a(this).a(movie.logoUrl);
-            request.b(R.drawable.placeholderblue1);
-            request.a((ImageView) findViewById(R.id.poster), null);
+            RequestCreator request = Picasso.with(this).load(movie.logoUrl);
+            request.placeholder(R.drawable.placeholderblue1);
+            request.into((ImageView) findViewById(R.id.poster), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,8 +23,8 @@ import app.valvatra.controller.UpdateCheckListener;
 import b.b.b.n;
 import b.b.b.u.f_2;
 import b.b.b.u.i_2;
-import d.b.k.k;
-import d.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import shared.media.app.helper.ServiceFactory;
 
 import java.io.File;
@@ -43,12 +43,12 @@ import java.util.Collections;
  * the contact info, then opens HomeActivity. While the update dialog or an update download is on
  * screen it waits.
  */
-public class SplashActivity extends l {
+public class SplashActivity extends AppCompatActivity {
 
     public String extraInfo = "";
     public String deviceInfo = "";
     public String updateUrl = "";
-    public k dialog;
+    public AlertDialog dialog;
     public ApkDownloadTask downloadTask;
     public String apkDirectory = "";
     public boolean homeOpened = false;

@@ -30,7 +30,9 @@ import b.b.b.n;
 import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
-import b.c.a.s.j.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.valvatra.controller.adapter.SeriesAdapter;
 import app.valvatra.controller.MoviesListAdapter;
 import app.valvatra.controller.AppConfig;
@@ -43,7 +45,8 @@ import app.valvatra.controller.model.SeriesItem;
 import app.valvatra.controller.SeriesDateDescComparator;
 import app.valvatra.controller.SeriesDateDescComparatorAlt;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -61,7 +64,7 @@ import org.json.JSONObject;
  * favourites and history; row n from 2 on maps to AppData.categories.get(n - 2). series_list backs
  * the grid adapter, so every view change refills it in place and then notifies ssa.
  */
-public class TvSeriesMobileActivity extends l {
+public class TvSeriesMobileActivity extends AppCompatActivity {
 
     /**
      * Request parameters of the next request. Each fetch hands its request the map this field
@@ -111,38 +114,37 @@ public class TvSeriesMobileActivity extends l {
 
             top_layout = (RelativeLayout)findViewById(R.id.top_relative_layout);
 
-            b.c.a.c_2
-                    .a(this)
-                    .a(Integer.valueOf(R.drawable.back113))
-                    .a(new c_2() {
+            Glide
+                    .with(this)
+                    .load(Integer.valueOf(R.drawable.back113))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void a(Object resource, b.c.a.s.k.b_2 transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // Loaded result becomes the header background; the two Drawable
                             // callbacks below fall back to the setting colour and the last one
                             // leaves the view as it is.
-                            Drawable drawable = (Drawable) resource;
-                            top_layout.setBackground(drawable);
+                            top_layout.setBackground(resource);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            top_layout.setBackgroundColor(d.g.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            top_layout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
-                            top_layout.setBackgroundColor(d.g.e.a.a(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
+                        public void onLoadStarted(Drawable placeholder) {
+                            top_layout.setBackgroundColor(ContextCompat.getColor(TvSeriesMobileActivity.this, R.color.colorSettingBackground));
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
 
 
         } catch (Exception exception) {
-            top_layout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            top_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
             exception.printStackTrace();
         }
 

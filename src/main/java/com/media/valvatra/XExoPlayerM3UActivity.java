@@ -62,13 +62,14 @@ import b.d.a.a.i1.r;
 import b.d.a.a.n;
 import b.d.a.a.s;
 import b.d.a.a.t0;
-import b.f.a.t;
-import b.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import g.v;
 
@@ -86,7 +87,7 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class XExoPlayerM3UActivity extends l {
+public class XExoPlayerM3UActivity extends AppCompatActivity {
 
     private static final String TAG = "XExoPlayerM3UActivity";
 
@@ -696,17 +697,17 @@ public class XExoPlayerM3UActivity extends l {
             // The header reads "number. name", for example "12. News".
             channelNameText.setText(_channel.number + ". " + _channel.name);
             try {
-                x logoRequest;
+                RequestCreator logoRequest;
                 // An empty logo URL loads the bundled placeholder directly instead of requesting
                 // an image.
                 if (_channel.logoUrl.isEmpty()) {
-                    logoRequest = t.a(this).a(R.drawable.placefinal2);
+                    logoRequest = Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    logoRequest = t.a(this).a(_channel.logoUrl);
-                    logoRequest.b(R.drawable.placefinal2);
-                    logoRequest.a(R.drawable.placefinal2);
+                    logoRequest = Picasso.with(this).load(_channel.logoUrl);
+                    logoRequest.placeholder(R.drawable.placefinal2);
+                    logoRequest.error(R.drawable.placefinal2);
                 }
-                logoRequest.a(channelLogo, null);
+                logoRequest.into(channelLogo, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1078,9 +1079,9 @@ public class XExoPlayerM3UActivity extends l {
 
         try {
             topLayout = findViewById(R.id.top_relative_layout);
-            topLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
         } catch (Exception e) {
-            topLayout.setBackgroundColor(d.g.e.a.a(this, R.color.colorSettingBackground));
+            topLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSettingBackground));
 
             e.printStackTrace();
         }

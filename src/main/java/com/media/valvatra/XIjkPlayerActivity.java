@@ -35,7 +35,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.s.j.c_2;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppState;
 import app.valvatra.controller.ApiSession;
@@ -165,32 +171,31 @@ public class XIjkPlayerActivity extends Activity
             topRelativeLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
             // The background loads asynchronously. Both callbacks that receive an error drawable,
             // and any exception, fall back to the settings background colour.
-            b.c.a.c_2.a(XIjkPlayerActivity.this).a(Integer.valueOf(R.drawable.channel_list_background1)).a(new c_2() {
+            Glide.with(XIjkPlayerActivity.this).load(Integer.valueOf(R.drawable.channel_list_background1)).into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Object object, b.c.a.s.k.b_2 transition) {
-                    Drawable drawable = (Drawable) object;
-                    topRelativeLayout.setBackground(drawable);
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                    topRelativeLayout.setBackground(resource);
 
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    topRelativeLayout.setBackgroundColor(d.g.e.a.a(XIjkPlayerActivity.this, R.color.colorSettingBackground));
+                public void onLoadFailed(Drawable errorDrawable) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(XIjkPlayerActivity.this, R.color.colorSettingBackground));
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
-                    topRelativeLayout.setBackgroundColor(d.g.e.a.a(XIjkPlayerActivity.this, R.color.colorSettingBackground));
+                public void onLoadStarted(Drawable placeholder) {
+                    topRelativeLayout.setBackgroundColor(ContextCompat.getColor(XIjkPlayerActivity.this, R.color.colorSettingBackground));
                 }
             });
 
         } catch (Exception e) {
-            topRelativeLayout.setBackgroundColor(d.g.e.a.a(XIjkPlayerActivity.this, R.color.colorSettingBackground));
+            topRelativeLayout.setBackgroundColor(ContextCompat.getColor(XIjkPlayerActivity.this, R.color.colorSettingBackground));
             e.printStackTrace();
         }
 
@@ -1213,15 +1218,15 @@ public class XIjkPlayerActivity extends Activity
                     channelFullName.setText(channelItem.number + ". " + channelItem.name);
 
                     try {
-                        b.f.a.x request;
+                        RequestCreator request;
                         if (channelItem.logoUrl.isEmpty()) {
-                            request = b.f.a.t.a(this).a(R.drawable.placefinal2);
+                            request = Picasso.with(this).load(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(this).a(channelItem.logoUrl);
-                            request.b(R.drawable.placefinal2);
-                            request.a(R.drawable.placefinal2);
+                            request = Picasso.with(this).load(channelItem.logoUrl);
+                            request.placeholder(R.drawable.placefinal2);
+                            request.error(R.drawable.placefinal2);
                         }
-                        request.a(channelFullLogo, null);
+                        request.into(channelFullLogo, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1249,15 +1254,15 @@ public class XIjkPlayerActivity extends Activity
 
 
                     try {
-                        b.f.a.x request;
+                        RequestCreator request;
                         if (channelItem.logoUrl.isEmpty()) {
-                            request = b.f.a.t.a(this).a(R.drawable.placefinal2);
+                            request = Picasso.with(this).load(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(this).a(channelItem.logoUrl);
-                            request.b(R.drawable.placefinal2);
-                            request.a(R.drawable.placefinal2);
+                            request = Picasso.with(this).load(channelItem.logoUrl);
+                            request.placeholder(R.drawable.placefinal2);
+                            request.error(R.drawable.placefinal2);
                         }
-                        request.a(channelFullLogo, null);
+                        request.into(channelFullLogo, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1908,14 +1913,14 @@ public class XIjkPlayerActivity extends Activity
                     selectedChannel.archive.equals("0");
 
                     try {
-                        b.f.a.x request;
+                        RequestCreator request;
                         if (selectedChannel.logoUrl.isEmpty()) {
-                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(R.drawable.placefinal2);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(selectedChannel.logoUrl);
-                            request.b(R.drawable.placefinal2);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(selectedChannel.logoUrl);
+                            request.placeholder(R.drawable.placefinal2);
                         }
-                        request.a(chanLogo, null);
+                        request.into(chanLogo, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1968,14 +1973,14 @@ public class XIjkPlayerActivity extends Activity
                     selectedChannel.archive.equals("0");
 
                     try {
-                        b.f.a.x request;
+                        RequestCreator request;
                         if (selectedChannel.logoUrl.isEmpty()) {
-                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(R.drawable.placefinal2);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = b.f.a.t.a(XIjkPlayerActivity.this).a(selectedChannel.logoUrl);
-                            request.b(R.drawable.placefinal2);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(selectedChannel.logoUrl);
+                            request.placeholder(R.drawable.placefinal2);
                         }
-                        request.a(chanLogo, null);
+                        request.into(chanLogo, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -12,6 +12,8 @@ import app.valvatra.controller.AppData;
 import app.valvatra.controller.model.ChannelItem;
 
 import com.media.valvatra.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Vector;
 
@@ -45,15 +47,15 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
         if (name != null) name.setText(channel.name);
         if (logo != null) {
             try {
-                b.f.a.x request;
+                RequestCreator request;
                 if (channel.logoUrl == null || channel.logoUrl.isEmpty()) {
-                    request = b.f.a.t.a(context).a(R.drawable.placefinal2);
+                    request = Picasso.with(context).load(R.drawable.placefinal2);
                 } else {
-                    request = b.f.a.t.a(context).a(channel.logoUrl);
-                    request.b(R.drawable.placefinal2);
-                    request.a(R.drawable.placefinal2);
+                    request = Picasso.with(context).load(channel.logoUrl);
+                    request.placeholder(R.drawable.placefinal2);
+                    request.error(R.drawable.placefinal2);
                 }
-                request.a(logo, null);
+                request.into(logo, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.media.valvatra.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Vector;
 
@@ -39,14 +41,14 @@ public class FavouriteChannelAdapter extends ArrayAdapter<ChannelItem> {
         ((TextView) view.findViewById(R.id.chan_number)).setText(channel.number);
         ImageView logo = (ImageView) view.findViewById(R.id.chan_logo);
         try {
-            b.f.a.x request;
+            RequestCreator request;
             if (channel.logoUrl == null || channel.logoUrl.isEmpty()) {
-                request = b.f.a.t.a(context).a(R.drawable.placefinal2);
+                request = Picasso.with(context).load(R.drawable.placefinal2);
             } else {
-                request = b.f.a.t.a(context).a(channel.logoUrl);
-                request.b(R.drawable.placefinal2);
+                request = Picasso.with(context).load(channel.logoUrl);
+                request.placeholder(R.drawable.placefinal2);
             }
-            request.a(logo, null);
+            request.into(logo, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,19 +12,20 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.LifecycleObserver;
 
-import java.util.concurrent.CopyOnWriteArraySet;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
-import b.a.a.a.b.f_2;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class YouTubePlayerView extends FrameLayout implements LifecycleObserver {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArraySet<b.a.a.a.b.h.a> listeners = new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<AbstractYouTubePlayerListener> listeners = new CopyOnWriteArraySet<>();
     private final Player player = new Player();
     private final Runnable readyRunnable = new Runnable() {
         @Override
         public void run() {
-            for (b.a.a.a.b.h.a listener : listeners)
-                listener.a(player);
+            for (AbstractYouTubePlayerListener listener : listeners)
+                listener.onReady(player);
         }
     };
 
@@ -41,7 +42,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         mainHandler.post(readyRunnable);
     }
 
-    public boolean addYouTubePlayerListener(b.a.a.a.b.h.a listener) {
+    public boolean addYouTubePlayerListener(AbstractYouTubePlayerListener listener) {
         return listeners.add(listener);
     }
 
@@ -51,20 +52,18 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         player.playing = false;
     }
 
-    private static final class Player implements f_2 {
+    private static final class Player implements YouTubePlayer {
         String videoId;
         boolean playing;
 
-        /** loadVideo */
         @Override
-        public void a(String videoId, float startSeconds) {
+        public void loadVideo(String videoId, float startSeconds) {
             this.videoId = videoId;
             playing = true;
         }
 
-        /** play */
         @Override
-        public void b() {
+        public void play() {
             playing = videoId != null;
         }
 
