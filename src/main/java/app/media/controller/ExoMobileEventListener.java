@@ -1,11 +1,12 @@
 package app.media.controller;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.ExoMobileChannelsActivity;
 
 /**
  * Video listener of ExoMobileChannelsActivity: a rendered first frame resets playerState.
  */
-public class ExoMobileEventListener implements b.d.a.a.t0.c_2 {
+public class ExoMobileEventListener implements SimpleExoPlayer.VideoListener {
     public final ExoMobileChannelsActivity activity;
 
     public ExoMobileEventListener(ExoMobileChannelsActivity activity) {
@@ -13,16 +14,15 @@ public class ExoMobileEventListener implements b.d.a.a.t0.c_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        b.d.a.a.k1.p.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         activity.playerState = 0;
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 }

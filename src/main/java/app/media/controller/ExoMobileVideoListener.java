@@ -5,13 +5,19 @@ import android.view.View;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.media.valvatra.ExoMobileChannelsActivity;
 
 /**
  * Player event listener of ExoMobileChannelsActivity: shows the resolution once the player is
  * ready, and after an error shows the channel info for 2 s and replays the channel after 4 s.
  */
-public class ExoMobileVideoListener implements b.d.a.a.m0.b_2 {
+public class ExoMobileVideoListener implements Player.EventListener {
     public final ExoMobileChannelsActivity activity;
 
     public ExoMobileVideoListener(ExoMobileChannelsActivity activity) {
@@ -19,12 +25,12 @@ public class ExoMobileVideoListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready, show the video resolution
         if (playbackState == 3) {
             if (activity.player != null && activity.channelResolution != null) {
                 try {
-                    activity.streamInfo = activity.player.o_2.p + " x " + activity.player.o_2.q;
+                    activity.streamInfo = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                     activity.channelResolution.setText(activity.streamInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -34,35 +40,35 @@ public class ExoMobileVideoListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(int i) {
+    public void onPositionDiscontinuity(int i) {
     }
 
     @Override
-    public void a(b.d.a.a.e1.d0 trackGroups, b.d.a.a.g1.k trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void a(b.d.a.a.k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void a(b.d.a.a.v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         LogMessageBuilder.logValue(LogMessageBuilder.newBuilder("onPlayerError: called "), activity.playerState, "ExoMobileChannelsAct");
         if (activity.channelInfoLayout.getVisibility() == View.GONE) {
             activity.channelInfoLayout.setVisibility(View.VISIBLE);
@@ -78,6 +84,6 @@ public class ExoMobileVideoListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(b.d.a.a.u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 }

@@ -3,9 +3,10 @@ package app.valvatra.controller;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.AdultActivity;
 
-public class AdultPlaybackListener implements b.d.a.a.t0.c_2 {
+public class AdultPlaybackListener implements SimpleExoPlayer.VideoListener {
     public final AdultActivity activity;
 
     public AdultPlaybackListener(AdultActivity activity) {
@@ -13,8 +14,7 @@ public class AdultPlaybackListener implements b.d.a.a.t0.c_2 {
     }
 
     @Override
-    public void a(int width, int h) {
-        b.d.a.a.k1.p.a(this, width, h);
+    public void onSurfaceSizeChanged(int width, int h) {
     }
 
     /**
@@ -22,14 +22,14 @@ public class AdultPlaybackListener implements b.d.a.a.t0.c_2 {
      * every first frame).
      */
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         Log.e("AdultActivity", "play");
         if (activity.videoViewLayout != null)
             activity.videoViewLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 

@@ -4,12 +4,18 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.media.valvatra.AdultActivity;
 
 /**
  * Player listener for AdultActivity; only the state-change and error callbacks do anything.
  */
-public class AdultPlayerListener implements b.d.a.a.m0.b_2 {
+public class AdultPlayerListener implements Player.EventListener {
     public final AdultActivity activity;
 
     public AdultPlayerListener(AdultActivity activity) {
@@ -17,7 +23,7 @@ public class AdultPlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready
         if (playbackState != 2 && playbackState == 3) {
             // videoViewLayout is hidden once the player reports state 3.
@@ -27,42 +33,42 @@ public class AdultPlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPositionDiscontinuity(int i) {
 
     }
 
     @Override
-    public void a(b.d.a.a.e1.d0 trackGroups, b.d.a.a.g1.k trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void a(b.d.a.a.k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(b.d.a.a.v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("AdultActivity", "onPlayerError: called ");
 
         // Retry only while both a player and a channel exist: the info overlay shows for 2 s and
@@ -86,7 +92,7 @@ public class AdultPlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(b.d.a.a.u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 }

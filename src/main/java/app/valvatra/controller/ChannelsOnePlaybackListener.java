@@ -2,12 +2,13 @@ package app.valvatra.controller;
 
 import android.util.Log;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.ChannelsOneActivity;
 
 /**
  * Video listener of ChannelsOneActivity: a rendered first frame resets playState.
  */
-public class ChannelsOnePlaybackListener implements b.d.a.a.t0.c_2 {
+public class ChannelsOnePlaybackListener implements SimpleExoPlayer.VideoListener {
     public final ChannelsOneActivity activity;
 
     public ChannelsOnePlaybackListener(ChannelsOneActivity activity) {
@@ -15,20 +16,19 @@ public class ChannelsOnePlaybackListener implements b.d.a.a.t0.c_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        b.d.a.a.k1.p.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         Log.e("ChannelsOneActivity", "play");
-        // b() is the first rendered frame: replaying here would restart the stream on every
+        // Called on the first rendered frame: replaying here would restart the stream on every
         // first frame, so only playState is reset.
         activity.playState = 0;
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
     }
 }

@@ -5,12 +5,18 @@ import android.view.View;
 
 import app.common.text.util.LogMessageBuilder;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.media.valvatra.ChannelsOneActivity;
 
 /**
  * Player listener for ChannelsOneActivity; only the state-change and error callbacks do anything.
  */
-public class ChannelsOnePlayerListener implements b.d.a.a.m0.b_2 {
+public class ChannelsOnePlayerListener implements Player.EventListener {
     public final ChannelsOneActivity activity;
 
     public ChannelsOnePlayerListener(ChannelsOneActivity activity) {
@@ -18,14 +24,14 @@ public class ChannelsOnePlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready, show the video resolution
         if (playbackState != 2 && playbackState == 3) {
             if (activity.player != null && activity.resolutionText != null) {
                 try {
-                    // Built as "<p> x <q>", for example "1280 x 720"; if reading the player
+                    // Built as "<width> x <height>", for example "1280 x 720"; if reading the player
                     // throws, the previous text stays.
-                    activity.sourceTitle = activity.player.o_2.p + " x " + activity.player.o_2.q;
+                    activity.sourceTitle = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
                     activity.resolutionText.setText(activity.sourceTitle);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -35,42 +41,42 @@ public class ChannelsOnePlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPositionDiscontinuity(int i) {
 
     }
 
     @Override
-    public void a(b.d.a.a.e1.d0 trackGroups, b.d.a.a.g1.k trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void a(b.d.a.a.k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(b.d.a.a.v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Logs the current playState with the error notice under the activity's tag.
         LogMessageBuilder.logValue(LogMessageBuilder.newBuilder("onPlayerError: called "), activity.playState, "ChannelsOneActivity");
         // The overlay is shown for 2 s even without a player, and only if it was hidden.
@@ -91,7 +97,7 @@ public class ChannelsOnePlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(b.d.a.a.u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 }

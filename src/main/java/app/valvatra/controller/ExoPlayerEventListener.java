@@ -2,12 +2,13 @@ package app.valvatra.controller;
 
 import android.util.Log;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.XIjkPlayerActivity;
 
 /**
  * Player event listener bound to XIjkPlayerActivity.
  */
-public class ExoPlayerEventListener implements b.d.a.a.t0.c_2 {
+public class ExoPlayerEventListener implements SimpleExoPlayer.VideoListener {
 	
 	public final XIjkPlayerActivity activity;
 
@@ -16,16 +17,15 @@ public class ExoPlayerEventListener implements b.d.a.a.t0.c_2 {
 	}
 
 	@Override
-	public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+	public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 		
 	}
 
 	@Override
-	public void a(int width, int height) {
-		b.d.a.a.k1.p.a(this, width, height);
+	public void onSurfaceSizeChanged(int width, int height) {
 	}
 	@Override
-	public void b(){
+	public void onRenderedFirstFrame(){
 		Log.e("StalkerProtocol", "play");
 		// Replays the activity's current channel. currentChannel must be non-null when
 		// this runs.

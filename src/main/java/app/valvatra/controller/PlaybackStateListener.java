@@ -2,12 +2,13 @@ package app.valvatra.controller;
 
 import android.util.Log;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.AdultsMobileActivity;
 
 /**
  * Video listener of AdultsMobileActivity; it only logs the first rendered frame.
  */
-public class PlaybackStateListener implements b.d.a.a.t0.c_2 {
+public class PlaybackStateListener implements SimpleExoPlayer.VideoListener {
     public final AdultsMobileActivity activity;
 
     public PlaybackStateListener(AdultsMobileActivity activity) {
@@ -15,16 +16,15 @@ public class PlaybackStateListener implements b.d.a.a.t0.c_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        b.d.a.a.k1.p.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         Log.e("AdultsMobileActivity", "play");
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 }

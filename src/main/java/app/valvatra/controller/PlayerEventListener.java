@@ -4,12 +4,18 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.media.valvatra.AdultsMobileActivity;
 
 /**
  * Updates the resolution label once playback is ready and schedules recovery after player errors.
  */
-public class PlayerEventListener implements b.d.a.a.m0.b_2 {
+public class PlayerEventListener implements Player.EventListener {
     public final AdultsMobileActivity activity;
 
     public PlayerEventListener(AdultsMobileActivity activity) {
@@ -17,24 +23,24 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     /**
      * Only state 3 reaches the body; other states leave the label as it was.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 2 = buffering, 3 = ready
         if (playbackState != 2 && playbackState == 3) {
             if (this.activity.player != null && this.activity.resolutionText != null) {
                 try {
-                    Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.o_2.p);
-                    Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.o_2.q);
+                    Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.getVideoFormat().width);
+                    Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.getVideoFormat().height);
 
 
                     // The label shows the two values joined with " x ".
-                    this.activity.cachedText = this.activity.player.o_2.p + " x " + this.activity.player.o_2.q;
+                    this.activity.cachedText = this.activity.player.getVideoFormat().width + " x " + this.activity.player.getVideoFormat().height;
 
                     this.activity.resolutionText.setText(this.activity.cachedText);
 
@@ -46,16 +52,16 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void b(int i)
+    public void onRepeatModeChanged(int i)
     {}
 
 
     @Override
-    public void a(boolean z) {
+    public void onLoadingChanged(boolean z) {
     }
 
     @Override
-    public void a(b.d.a.a.v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("StalkerProtocol", "onPlayerError: called");
         // The GONE check allows only one hide-and-restart callback while the error view is
         // visible. After 2000 ms the view hides and the channel is played again.
@@ -79,19 +85,19 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(b.d.a.a.k0 k0Var) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void b(boolean z) {
+    public void onShuffleModeEnabledChanged(boolean z) {
     }
 
     @Override
-    public void a(b.d.a.a.u0 u0Var, Object obj, int i) {
+    public void onTimelineChanged(Timeline timeline, Object obj, int i) {
     }
 
     @Override
-    public void a(b.d.a.a.e1.d0 d0Var, b.d.a.a.g1.k kVar) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
 
@@ -99,6 +105,6 @@ public class PlayerEventListener implements b.d.a.a.m0.b_2 {
 
 
     @Override
-    public void a(int playbackState) {
+    public void onPositionDiscontinuity(int playbackState) {
     }
 }

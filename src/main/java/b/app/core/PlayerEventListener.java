@@ -2,12 +2,13 @@ package b.app.core;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.XExoPlayerM3UActivity;
 
 /**
  * Video listener of XExoPlayerM3UActivity: the first rendered frame hides the video layout.
  */
-public class PlayerEventListener implements b.d.a.a.t0.c_2 {
+public class PlayerEventListener implements SimpleExoPlayer.VideoListener {
     public final XExoPlayerM3UActivity activity;
 
     public PlayerEventListener(XExoPlayerM3UActivity activity) {
@@ -15,17 +16,16 @@ public class PlayerEventListener implements b.d.a.a.t0.c_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        b.d.a.a.k1.p.a(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         if (activity.videoViewLayout != null)
             activity.videoViewLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
     }
 }

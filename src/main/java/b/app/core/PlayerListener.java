@@ -4,13 +4,19 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.media.valvatra.XExoPlayerM3UActivity;
 
 /**
  * Player event listener of XExoPlayerM3UActivity: hides the video layout once the player is
  * ready; after an error shows the channel info for 2 s and replays the channel after 4 s.
  */
-public class PlayerListener implements b.d.a.a.m0.b_2 {
+public class PlayerListener implements Player.EventListener {
     public final XExoPlayerM3UActivity activity;
 
     public PlayerListener(XExoPlayerM3UActivity activity) {
@@ -18,7 +24,7 @@ public class PlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready
         if (playbackState == 3) {
             if (activity.videoViewLayout != null)
@@ -27,35 +33,35 @@ public class PlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(int i) {
+    public void onPositionDiscontinuity(int i) {
     }
 
     @Override
-    public void a(b.d.a.a.e1.d0 trackGroups, b.d.a.a.g1.k trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void b(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void a(b.d.a.a.k0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void a(b.d.a.a.v error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.d("XExoPlayerM3UActivity", "onPlayerError: called ");
         if (activity.player != null && activity.currentChannel != null) {
             if (activity.channelInfoLayout.getVisibility() == View.GONE) {
@@ -73,6 +79,6 @@ public class PlayerListener implements b.d.a.a.m0.b_2 {
     }
 
     @Override
-    public void a(b.d.a.a.u0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 }

@@ -32,16 +32,6 @@ import android.widget.Toast;
 
 import b.b.b.o;
 import b.b.b.u.i_2;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.r;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
 import app.valvatra.controller.adapter.ChannelAdapter;
 import app.valvatra.controller.AdultCategoryResponseListener;
 import app.valvatra.controller.AdultErrorListener;
@@ -57,12 +47,30 @@ import app.valvatra.controller.model.ChannelItem;
 import b.f.a.t;
 import b.f.a.x;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import d.b.k.l;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,9 +219,9 @@ public class AdultActivity extends l {
                                 if (pendingForwardSeconds * 1000L + currentPosition <= player.getDuration()) {
                                     pendingForwardSeconds = pendingForwardSeconds * 1000;
                                     currentPosition = currentPosition + pendingForwardSeconds;
-                                    player.a(currentPosition);
+                                    player.seekTo(currentPosition);
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -227,9 +235,9 @@ public class AdultActivity extends l {
                                     pendingBackwardSeconds = pendingBackwardSeconds * 1000;
                                     currentPosition = currentPosition + pendingBackwardSeconds;
                                     // a rewind past the start seeks to 0, as the preview shows
-                                    player.a(Math.max(0, currentPosition));
+                                    player.seekTo(Math.max(0, currentPosition));
                                 } else {
-                                    player.a(player.getDuration());
+                                    player.seekTo(player.getDuration());
                                 }
                             }
                         }
@@ -262,8 +270,8 @@ public class AdultActivity extends l {
      */
     public StreamUrlResolver currentResolver;
     public SurfaceView surfaceView;
-    public b.d.a.a.g1.d_2 trackSelector;
-    public t0 player;
+    public DefaultTrackSelector trackSelector;
+    public SimpleExoPlayer player;
     public DeviceInfo favoriteStore;
     public ArrayList<TrackItem> textTracks;
     public ArrayList<TrackItem> audioTracks;
@@ -271,8 +279,8 @@ public class AdultActivity extends l {
 
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -281,29 +289,29 @@ public class AdultActivity extends l {
      * Rebuilds all three lists on every call. A null trackInfo leaves them all empty. Each
      * TrackItem keeps the group index j, the group array and the renderer index i.
      */
-    public final void collectTracks(f_2.a trackInfo) {
+    public final void collectTracks(MappingTrackSelector.MappedTrackInfo trackInfo) {
         textTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         if (trackInfo != null) {
-            for (int i = 0; i < trackInfo.a; i++) {
-                d0 trackGroups = trackInfo.c[i];
-                for (int j = 0; j < trackGroups.c; j++) {
-                    c0 trackGroup = trackGroups.d[j];
-                    for (int k = 0; k < trackGroup.c; k++) {
-                        b.d.a.a.c0 format = trackGroup.d[k];
+            for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+                TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
+                for (int j = 0; j < trackGroups.length; j++) {
+                    TrackGroup trackGroup = trackGroups.get(j);
+                    for (int k = 0; k < trackGroup.length; k++) {
+                        Format format = trackGroup.getFormat(k);
                         // renderer type of this index: 1 audio, 2 video, 3 text
-                        switch (player.b(i)) {
+                        switch (player.getRendererType(i)) {
                             case 2:
-                                videoTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(format.g)));
+                                videoTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(format.bitrate)));
                                 continue;
                             case 1:
-                                audioTracks.add(new TrackItem(j, trackGroups, i, format.C));
+                                audioTracks.add(new TrackItem(j, trackGroups, i, format.language));
                                 continue;
                             case 3:
                                 // CEA-608 caption formats are left out of the text track list.
-                                if (!format.k.equals("application/cea-608"))
-                                    textTracks.add(new TrackItem(j, trackGroups, i, format.C));
+                                if (!format.sampleMimeType.equals("application/cea-608"))
+                                    textTracks.add(new TrackItem(j, trackGroups, i, format.language));
                                 continue;
                         }
                     }
@@ -334,56 +342,54 @@ public class AdultActivity extends l {
         if (!shouldPlay)
             return;
         if (player == null) {
-            b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            trackSelector = new b.d.a.a.g1.d_2(trackSelectionFactory);
-            b.d.a.a.s loadControl = new b.d.a.a.s();
-            u extRenderersFactory = new u(this, 2);
-            player = ServiceFactory.newPlayer(this, extRenderersFactory, trackSelector, loadControl);
-            player.c(1);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            DefaultRenderersFactory extRenderersFactory = new DefaultRenderersFactory(this, 2);
+            player = ExoPlayerFactory.newSimpleInstance(this, extRenderersFactory, trackSelector, loadControl);
+            player.setVideoScalingMode(1);
 
-            player.a(surfaceView);
+            player.setVideoSurfaceView(surfaceView);
             AdultPlayerListener playerListener = new AdultPlayerListener(this);
-            player.y();
-            player.c.h.addIfAbsent(new n.a(playerListener));
-            player.f.add(new AdultPlaybackListener(this));
+            player.addListener(playerListener);
+            player.addVideoListener(new AdultPlaybackListener(this));
 
         }
 
-        player.c(false);
+        player.stop(false);
 
         /* preparing media source */
-        v.b_2 clientBuilder = new v.b_2();
-        v client = new v(clientBuilder);
+        OkHttpClient client = new OkHttpClient.Builder().build();
 
-        b.d.a.a.i1.p bandwidthMeter = new b.d.a.a.i1.p();
-        r dataSourceFactory = new r(this, bandwidthMeter,
-                new b.d.a.a.z0.b.b_2(client, "ExamplePlayer"));
-        e_2 Allocatore = new e_2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
+                new OkHttpDataSourceFactory(client, "ExamplePlayer"));
+        DefaultExtractorsFactory Allocatore = new DefaultExtractorsFactory();
         int audioBuffer = 9;
-        Allocatore.a(audioBuffer);
+        Allocatore.setTsExtractorFlags(audioBuffer);
         Uri ur = Uri.parse(url);
         url1 = ur.getLastPathSegment();
-        b.d.a.a.e1.l mediaSource;
+        MediaSource mediaSource;
         // The stream type is chosen from the last path segment only; the query string is ignored.
         // For example, ".../123.m3u8" takes the HLS branch and ".../x.mpd" the DASH branch. Only
         // all-lower or all-upper spellings match; anything else falls to the last branch.
         if (url1.contains("m3u8") || url1.contains("m3u") || url1.contains("M3U8") || url1.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 extractor = new b.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory extractor = new DefaultHlsExtractorFactory();
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractor).createMediaSource(Uri.parse(url));
         } else if (url1.contains("mpd") || url1.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
 
-            e_2 mExtractorFac = Allocatore;
-            b.d.a.a.i1.u loadErrorPolicy = new b.d.a.a.i1.u();
+            DefaultExtractorsFactory mExtractorFac = Allocatore;
+            DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
             Uri mp4VideoUri = Uri.parse(url);
-            mediaSource = new w(mp4VideoUri, dataSourceFactory, mExtractorFac,
+            mediaSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, mExtractorFac,
                     loadErrorPolicy, null, 1048576, null);
         }
 
         if (shouldPlay) {
-            this.player.a(mediaSource, true, true);
-            this.player.a(true);
+            this.player.prepare(mediaSource, true, true);
+            this.player.setPlayWhenReady(true);
         }
     }
 
@@ -1135,7 +1141,7 @@ public class AdultActivity extends l {
                             // ignoring case. It then never restarts the stream; at most it enters
                             // fullscreen. With no player (released at pause) it plays the channel.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(selChannel.number) && currentChannel.name.toLowerCase().contains(selChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(selChannel.name)) {
-                                if (player.k() == 3) {
+                                if (player.getPlaybackState() == 3) {
                                     enterFullscreen();
                                 }
                                 return;

@@ -34,16 +34,6 @@ import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.l;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.j1.e0;
-import b.d.a.a.t0;
-import b.d.a.a.u;
 import app.valvatra.controller.adapter.ChannelRowAdapter;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.CategoryListener;
@@ -58,10 +48,29 @@ import b.f.a.x;
 
 import shared.media.app.helper.ServiceFactory;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,9 +97,9 @@ public class AdultsMobileActivity extends Activity {
     public String username,password,cachedText;
     public Handler handler = new Handler();
 
-    public t0 player;
+    public SimpleExoPlayer player;
     public SurfaceView surfaceView;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public boolean playbackActive,fullscreen;
     public ListView channelList;
     public Runnable playSelectedRunnable = new Runnable() {
@@ -339,12 +348,12 @@ public class AdultsMobileActivity extends Activity {
 
                         // This is a tap on the channel already playing: the numbers match ignoring
                         // case and the current name contains the tapped name, or the names match
-                        // ignoring case. It goes fullscreen only when player.k() returns 3 and
-                        // never restarts the stream; with no player (released at pause) the tap
-                        // plays the channel again. A null currentChannel.name throws here and
+                        // ignoring case. It goes fullscreen only when player.getPlaybackState()
+                        // returns 3 and never restarts the stream; with no player (released at
+                        // pause) the tap plays the channel again. A null currentChannel.name throws here and
                         // the catch swallows it.
                         if (tmp != null && currentChannel != null && player != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
-                            if (player.k() == 3) {
+                            if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
                         } else {
@@ -478,7 +487,7 @@ public class AdultsMobileActivity extends Activity {
     }
 
 
-    public final void loadTrackGroups(f_2.a mappedTrackInfo) {
+    public final void loadTrackGroups(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         // The three lists are reset before the null check, so callers always see empty lists
         // rather than stale ones.
         textTracks = new ArrayList<>();
@@ -491,23 +500,23 @@ public class AdultsMobileActivity extends Activity {
 
         // The loops go over renderer k, then track group i, then format j. Each TrackItem records
         // group index i and renderer k, so every format of one group gets the same index.
-        for (int k = 0; k < mappedTrackInfo.a; k++) {
-            d0 trackGroupArray = mappedTrackInfo.c[k];
-            for (int i = 0; i < trackGroupArray.c; i++) {
-                c0 one = trackGroupArray.d[i];
-                for (int j = 0; j < one.c; j++) {
-                    b.d.a.a.c0 format = one.d[j];
+        for (int k = 0; k < mappedTrackInfo.getRendererCount(); k++) {
+            TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(k);
+            for (int i = 0; i < trackGroupArray.length; i++) {
+                TrackGroup one = trackGroupArray.get(i);
+                for (int j = 0; j < one.length; j++) {
+                    Format format = one.getFormat(j);
                     // renderer type: 1 audio, 2 video, 3 text
-                    switch (player.b(k)) {
+                    switch (player.getRendererType(k)) {
                         case 2:
-                            videoTracks.add(new TrackItem(i, trackGroupArray, k, String.valueOf(format.g)));
+                            videoTracks.add(new TrackItem(i, trackGroupArray, k, String.valueOf(format.bitrate)));
                             break;
                         case 1:
-                            audioTracks.add(new TrackItem(i, trackGroupArray, k, format.C));
+                            audioTracks.add(new TrackItem(i, trackGroupArray, k, format.language));
                             break;
                         case 3:
-                            if (!format.k.equals("application/cea-608")) {
-                                textTracks.add(new TrackItem(i, trackGroupArray, k, format.C));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                textTracks.add(new TrackItem(i, trackGroupArray, k, format.language));
                             }
                             break;
                         default:
@@ -638,8 +647,8 @@ public class AdultsMobileActivity extends Activity {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -721,51 +730,50 @@ public class AdultsMobileActivity extends Activity {
         if (!playbackActive) return;
         if (player == null)
         {
-            b.d.a.a.g1.b_2.d_2 videoTrackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            trackSelector = new d_2 (videoTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector (videoTrackSelectionFactory);
 
-            b.d.a.a.s loadControl = new b.d.a.a.s();
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            player = ServiceFactory.newPlayer(this, new u(this, 2), trackSelector, loadControl);
-            player.c(1);
-            player.a(surfaceView);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(surfaceView);
 
             // register the player's event listener
             PlayerEventListener eventListener = new PlayerEventListener(this);
-            player.y();
-            player.c.h.addIfAbsent(new b.d.a.a.n.a(eventListener));
+            player.addListener(eventListener);
 
-            player.f.add(new PlaybackStateListener(this));
+            player.addVideoListener(new PlaybackStateListener(this));
         }
-        player.c(false);
+        player.stop(false);
 
-        p bandwidthMeter = new p();
-        b.d.a.a.i1.r dataSourceFactory = new b.d.a.a.i1.r(
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this,
                 bandwidthMeter,
-                new b.d.a.a.z0.b.b_2(new v(), e0.a(this, "com.google.android.exoplayer2.core")));
+                new OkHttpDataSourceFactory(new OkHttpClient(), Util.getUserAgent(this, "com.google.android.exoplayer2.core")));
 
-        b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2().a(9);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
-        l source;
+        MediaSource source;
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
         // The stream type is picked from the last path segment alone, and only all-lowercase or
         // all-uppercase forms match. For example, "42.m3u8" gives HLS and "42.mpd" gives DASH,
         // while "42.M3u8" or "42" falls to the default source.
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 playlistParserFactory = new b.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory playlistParserFactory = new DefaultHlsExtractorFactory();
             source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(playlistParserFactory).createMediaSource(Uri.parse(url));
         } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
             source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
             // The buffer argument is 1024 * 1024 = 1,048,576.
-            source = new w(Uri.parse(url),
-                    dataSourceFactory, extractorsFactory, new b.d.a.a.i1.u(), null, 1024 * 1024, null);
+            source = new ExtractorMediaSource(Uri.parse(url),
+                    dataSourceFactory, extractorsFactory, new DefaultLoadErrorHandlingPolicy(), null, 1024 * 1024, null);
         }
         if (playbackActive == true) {
-            player.a(source, true, true);
+            player.prepare(source, true, true);
 
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 

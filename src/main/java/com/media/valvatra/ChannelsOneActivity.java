@@ -36,15 +36,6 @@ import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.l;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.t0;
-import b.d.a.a.u;
 import app.valvatra.controller.adapter.ChannelAdapter;
 import app.valvatra.controller.ChannelCategoryResponseListener;
 import app.valvatra.controller.ChannelsErrorListener;
@@ -61,10 +52,29 @@ import b.f.a.x;
 
 import shared.media.app.helper.ServiceFactory;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +93,7 @@ public class ChannelsOneActivity extends Activity {
      * These hold the snapped sizes set in onCreate.
      */
     public static int screenHeight, screenWidth;
-    public t0 player;
+    public SimpleExoPlayer player;
     public String username, password;
     public UiModeManager uiModeManager;
     public boolean isTablet;
@@ -119,7 +129,7 @@ public class ChannelsOneActivity extends Activity {
     public ArrayList<TrackItem> captionTracks;
     public ArrayList<TrackItem> videoTracks;
     public ArrayList<TrackItem> audioTracks;
-    public d_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public Handler handler = new Handler();
     /**
      * Replays currentChannel. playChannel removes pending posts of it first.
@@ -169,10 +179,10 @@ public class ChannelsOneActivity extends Activity {
 
     /**
      * All three lists are replaced on every call, so a null info leaves them empty rather than
-     * stale. Tracks are sorted by the value this.player.b(i) gives for renderer index i: 1 goes to
-     * video, 2 to audio, 3 to captions.
+     * stale. Tracks are sorted by the value this.player.getRendererType(i) gives for renderer
+     * index i: 1 goes to video, 2 to audio, 3 to captions.
      */
-    public final void loadTrackInfo(f_2.a info) {
+    public final void loadTrackInfo(MappingTrackSelector.MappedTrackInfo info) {
         captionTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
@@ -181,27 +191,27 @@ public class ChannelsOneActivity extends Activity {
             return;
         }
 
-        for (int i = 0; i < info.a; ++i) {
-            d0 trackGroups = info.c[i];
-            for (int j = 0; j < trackGroups.c; ++j) {
-                c0 tracks = trackGroups.d[j];
-                for (int k = 0; k < tracks.c; ++k) {
+        for (int i = 0; i < info.getRendererCount(); ++i) {
+            TrackGroupArray trackGroups = info.getTrackGroups(i);
+            for (int j = 0; j < trackGroups.length; ++j) {
+                TrackGroup tracks = trackGroups.get(j);
+                for (int k = 0; k < tracks.length; ++k) {
                     // Each TrackItem records the group index j and renderer index i, not the track
                     // index k.
-                    c0 track = tracks;
-                    b.d.a.a.c0 f = track.d[k];
-                    switch (this.player.b(i)) {
+                    TrackGroup track = tracks;
+                    Format f = track.getFormat(k);
+                    switch (this.player.getRendererType(i)) {
                         case 1:
-                            videoTracks.add(new TrackItem(j, trackGroups, i, f.C));
+                            videoTracks.add(new TrackItem(j, trackGroups, i, f.language));
                             break;
                         case 2:
-                            audioTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(f.g)));
+                            audioTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(f.bitrate)));
                             break;
                         case 3:
                             // Tracks with the application/cea-608 format are left out of the
                             // caption list.
-                            if (!f.k.equals("application/cea-608")) {
-                                captionTracks.add(new TrackItem(j, trackGroups, i, f.C));
+                            if (!f.sampleMimeType.equals("application/cea-608")) {
+                                captionTracks.add(new TrackItem(j, trackGroups, i, f.language));
                             }
                             break;
                         default:
@@ -426,8 +436,8 @@ public class ChannelsOneActivity extends Activity {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -504,37 +514,36 @@ public class ChannelsOneActivity extends Activity {
      */
     public final void startStream(String url) {
         if (player == null) {
-            b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            trackSelector = new d_2(trackSelectionFactory);
-            b.d.a.a.s loadControl = new b.d.a.a.s();
-            player = ServiceFactory.newPlayer(this, new u(this, 2), trackSelector, loadControl);
-            player.c(1);
-            player.a(surfaceView);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(surfaceView);
 
             // register the player event listener and the video listener
             ChannelsOnePlayerListener playerListener = new ChannelsOnePlayerListener(this);
-            player.y();
-            player.c.h.addIfAbsent(new b.d.a.a.n.a(playerListener));
-            player.f.add(new ChannelsOnePlaybackListener(this));
+            player.addListener(playerListener);
+            player.addVideoListener(new ChannelsOnePlaybackListener(this));
         }
-        player.c(false);
+        player.stop(false);
 
-        p bandwidthMeter = new p();
-        b.d.a.a.i1.r mediaDataSourceFactory = new b.d.a.a.i1.r(this,
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this,
                 bandwidthMeter,
-                new b.d.a.a.z0.b.b_2(new v(),
-                        b.d.a.a.j1.e0.a(this,
+                new OkHttpDataSourceFactory(new OkHttpClient(),
+                        Util.getUserAgent(this,
                                 "com.google.android.exoplayer2.core")));
 
         // this configured extractors factory is not used by any media source below
-        new b.d.a.a.a1.e_2().a(9);
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
-        l videoSource;
+        MediaSource videoSource;
 
         String lastPath = Uri.parse(url).getLastPathSegment();
         if (lastPath.contains("m3u8") || lastPath.contains("m3u")
                 || lastPath.contains("M3U8") || lastPath.contains("M3U")) {
-            b.d.a.a.e1.i0.f_2 hlsExtractorFactory = new b.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
             videoSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
                     .setExtractorFactory(hlsExtractorFactory)
                     .createMediaSource(Uri.parse(url));
@@ -544,9 +553,9 @@ public class ChannelsOneActivity extends Activity {
                     .createMediaSource(Uri.parse(url));
         }
         else {
-            b.d.a.a.a1.e_2 extractorsFactory = new b.d.a.a.a1.e_2();
-            b.d.a.a.i1.u loadErrorHand = new b.d.a.a.i1.u();
-            videoSource = new w(Uri.parse(url),
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            DefaultLoadErrorHandlingPolicy loadErrorHand = new DefaultLoadErrorHandlingPolicy();
+            videoSource = new ExtractorMediaSource(Uri.parse(url),
                     mediaDataSourceFactory,
                     extractorsFactory,
                     loadErrorHand, null,
@@ -556,8 +565,8 @@ public class ChannelsOneActivity extends Activity {
         // Without autoPlay the source is built but never handed to the player. autoPlay is false
         // from onPause until onResume or onActivityResult sets it again.
         if (autoPlay) {
-            player.a(videoSource,true,true);
-            player.a(true);
+            player.prepare(videoSource,true,true);
+            player.setPlayWhenReady(true);
         }
     }
     public static void searchChannels(ChannelsOneActivity homeActivity, String searchText) {
@@ -1045,12 +1054,12 @@ public class ChannelsOneActivity extends Activity {
                             // && binds tighter than ||, so this matches when the numbers match and
                             // the current name contains the clicked name, or when the names are
                             // equal ignoring case. A match never restarts the stream. It only
-                            // enters fullscreen, and only when player.k() returns 3. With no
-                            // player (released at onPause) the tap plays the channel again.
+                            // enters fullscreen, and only when player.getPlaybackState() returns 3.
+                            // With no player (released at onPause) the tap plays the channel again.
                             if (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ch.number) &&
                                     currentChannel.name.toLowerCase().contains(ch.name.toLowerCase())
                                     || currentChannel.name.equalsIgnoreCase(ch.name)) {
-                                if (player.k() == 3)
+                                if (player.getPlaybackState() == 3)
                                     enterFullscreen();
                                 return;
                             }

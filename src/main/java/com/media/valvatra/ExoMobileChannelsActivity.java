@@ -41,16 +41,6 @@ import b.b.b.o;
 import b.b.b.s;
 import b.b.b.u.i_2;
 import b.c.a.s.j.c_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.l;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.j1.e0;
-import b.d.a.a.t0;
-import b.d.a.a.u;
 import app.valvatra.controller.LiveStreamsListener;
 import app.valvatra.controller.ExoMobileErrorListener;
 import app.valvatra.controller.ExoMobileFormRequest;
@@ -67,10 +57,29 @@ import b.f.a.x;
 
 import shared.media.app.helper.ServiceFactory;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,8 +167,8 @@ public class ExoMobileChannelsActivity extends Activity
 	public boolean controlsHidden = false;
 
 	// used in exoplayer
- 	public t0 player;
- 	public d_2 trackSelector;
+ 	public SimpleExoPlayer player;
+ 	public DefaultTrackSelector trackSelector;
  	public ArrayList<TrackItem> audioTracks;
  	public ArrayList<TrackItem> textTracks;
   	public ArrayList<TrackItem> videoTracks;
@@ -251,40 +260,40 @@ public class ExoMobileChannelsActivity extends Activity
 	};
 
 	//Indexing Tracks From Exoplayer
-	public final void indexTracks(f_2.a mappedTrackInfo)
+	public final void indexTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo)
     {
       textTracks = new ArrayList<TrackItem>();
 	  audioTracks = new ArrayList<TrackItem>();
 	  videoTracks = new ArrayList<TrackItem>();
 	    
 	    // All three lists are rebuilt on every call. A null mappedTrackInfo leaves them empty.
-	    for (int rendererIndex = 0; mappedTrackInfo != null && rendererIndex < mappedTrackInfo.a; ++rendererIndex) {
+	    for (int rendererIndex = 0; mappedTrackInfo != null && rendererIndex < mappedTrackInfo.getRendererCount(); ++rendererIndex) {
 	    	
-	    	d0 trackGroups = mappedTrackInfo.c[rendererIndex];
-	    	for (int groupIndex = 0 ; groupIndex < trackGroups.c ; ++groupIndex)
+	    	TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+	    	for (int groupIndex = 0 ; groupIndex < trackGroups.length ; ++groupIndex)
 	    	{
-	    	  c0 trackGroup = trackGroups.d[groupIndex];
-	    	   for(int  i = 0; i < trackGroup.c; i++)
+	    	  TrackGroup trackGroup = trackGroups.get(groupIndex);
+	    	   for(int  i = 0; i < trackGroup.length; i++)
 	    		{
-	    		    b.d.a.a.c0 text = trackGroup.d[i];
+	    		    Format text = trackGroup.getFormat(i);
 	    	    	// The renderer type is asked of the player per renderer index. Types other
-	    	    	// than 1, 2 and 3 are skipped. Audio and text tracks are labelled with field
-	    	    	// C, and video tracks with field g as text.
-	    	    	switch(player.b(rendererIndex)) 
+	    	    	// than 1, 2 and 3 are skipped. Audio and text tracks are labelled with their
+	    	    	// language, and video tracks with their bitrate as text.
+	    	    	switch(player.getRendererType(rendererIndex)) 
 	    	        {
 	    	            // audio renderer
 	    	            case 1:
-	    	        	   audioTracks.add(new TrackItem(i,trackGroups,rendererIndex,text.C));
+	    	        	   audioTracks.add(new TrackItem(i,trackGroups,rendererIndex,text.language));
 	    	        	   break;
 	    	            // video renderer
 	    	            case 2:
-	    	            	videoTracks.add(new TrackItem(i,trackGroups,rendererIndex,String.valueOf(text.g)));
+	    	            	videoTracks.add(new TrackItem(i,trackGroups,rendererIndex,String.valueOf(text.bitrate)));
 	    	            	break;
 	    	            // text renderer
 	    	            case 3:
 	    	            	// Text tracks with MIME type application/cea-608 are left out.
-	    	            	if (!text.k.equals("application/cea-608"))
-	    	                textTracks.add(new TrackItem(i,trackGroups,rendererIndex,text.C));
+	    	            	if (!text.sampleMimeType.equals("application/cea-608"))
+	    	                textTracks.add(new TrackItem(i,trackGroups,rendererIndex,text.language));
 	    	                break;
 	    	            default:
 	    	                break;
@@ -593,8 +602,8 @@ public class ExoMobileChannelsActivity extends Activity
         // Does nothing when no player exists. Nulling the field makes the next playUrl build a new
         // player.
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -685,53 +694,52 @@ public class ExoMobileChannelsActivity extends Activity
 		// The player is created once and reused for every channel. The listeners are therefore
 		// added only here and do not pile up on channel switches.
 		if (player == null) {
-			b.d.a.a.g1.b_2.d_2 trackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-			trackSelector = new d_2(
+			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(
 					trackSelectionFactory);
 			// Create a player instance (renderer extension mode 2)
-			player = ServiceFactory
-					.newPlayer(
+			player = ExoPlayerFactory
+					.newSimpleInstance(
 							this,
-							new u(
+							new DefaultRenderersFactory(
 									this,
 									2),
 							trackSelector,
-							new b.d.a.a.s());
-			player.c(1);
-			player.a(surfaceView);
+							new DefaultLoadControl());
+			player.setVideoScalingMode(1);
+			player.setVideoSurfaceView(surfaceView);
 
 			// Bind the video & event listeners to the player
 			ExoMobileVideoListener videoListener = new ExoMobileVideoListener(this);
-			player.y();
-			player.c.h.addIfAbsent(new b.d.a.a.n.a(videoListener));
-			player.f.add(new ExoMobileEventListener(this));
+			player.addListener(videoListener);
+			player.addVideoListener(new ExoMobileEventListener(this));
 
 		}
-		player.c(false);
-		b.d.a.a.i1.r dataSourceFactory = new b.d.a.a.i1.r(this, new p(),new b.d.a.a.z0.b.b_2(new v(), e0.a(this, "com.google.android.exoplayer2.core")));
-		new b.d.a.a.a1.e_2().a(9);
+		player.stop(false);
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, new DefaultBandwidthMeter(),new OkHttpDataSourceFactory(new OkHttpClient(), Util.getUserAgent(this, "com.google.android.exoplayer2.core")));
+		new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
 		// This is the MediaSource representing the media to be played.
-		l videoSource;
+		MediaSource videoSource;
 		String url = ur;
 		// The stream type is chosen by a substring of the last path segment, in all lower or all
 		// upper case only. For example, "77.m3u8" gives HLS, "77.MPD" gives DASH, and "77.ts" or a
 		// mixed case "77.Mpd" gives the plain progressive source.
 		String contentUrlExtension = Uri.parse(url).getLastPathSegment();
 		if ((contentUrlExtension.contains("m3u8")) || (contentUrlExtension.contains("m3u")) || (contentUrlExtension.contains("M3U8")) || (contentUrlExtension.contains("M3U"))) {
-			b.d.a.a.e1.i0.f_2 hlsExtractorFactory = new b.d.a.a.e1.i0.f_2();
+			DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
 			videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(hlsExtractorFactory).createMediaSource(Uri.parse(url));
 		}
 		else if((contentUrlExtension.contains("mpd"))|| (contentUrlExtension.contains("MPD")))
 			videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 		else
-			videoSource = new w (Uri.parse(url),dataSourceFactory,new b.d.a.a.a1.e_2(), new b.d.a.a.i1.u(),null, 1048576, null);
+			videoSource = new ExtractorMediaSource (Uri.parse(url),dataSourceFactory,new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(),null, 1048576, null);
 
 		// With autoPlay false (set in onPause), the source is built but never given to the player,
 		// so nothing starts playing.
 		if (autoPlay) {	
-			player.a(videoSource,true,true);
-			player.a(true);
+			player.prepare(videoSource,true,true);
+			player.setPlayWhenReady(true);
 		}
 
 	}
@@ -1330,7 +1338,7 @@ public class ExoMobileChannelsActivity extends Activity
                                 || currentChannel.name.equalsIgnoreCase(channel.name) ))
                         {
                         	// 3 = player ready
-                        	if (player.k() == 3)
+                        	if (player.getPlaybackState() == 3)
 							{
 								enterFullscreen();
 							}

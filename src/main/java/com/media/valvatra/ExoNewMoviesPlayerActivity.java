@@ -14,9 +14,23 @@ import app.valvatra.controller.AppState;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.PlaybackTimeUtil;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import shared.media.app.helper.ServiceFactory;
+import okhttp3.OkHttpClient;
 
 /**
  * The movie player of both portals (and of series episodes and catch-up): plays the "url" extra
@@ -28,7 +42,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
 
     public static final long SEEK_STEP_MS = 10000;
 
-    public b.d.a.a.t0 player;
+    public SimpleExoPlayer player;
     public SurfaceView surfaceView;
     public TextView titleView;
     public TextView timeView;
@@ -89,22 +103,22 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
 
     /** Creates the player, hands it the url (HLS for an m3u8/m3u path, else progressive) and starts it. */
     public final void play() {
-        b.d.a.a.g1.d_2 trackSelector = new b.d.a.a.g1.d_2(new b.d.a.a.g1.b_2.d_2());
-        player = ServiceFactory.newPlayer(this, new b.d.a.a.u(this, 2), trackSelector, new b.d.a.a.s());
-        player.a(surfaceView);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, new DefaultLoadControl());
+        player.setVideoSurfaceView(surfaceView);
 
-        b.d.a.a.i1.r dataSourceFactory = new b.d.a.a.i1.r(this, new b.d.a.a.i1.p(),
-                new b.d.a.a.z0.b.b_2(new g.v(new g.v.b_2()), "ExoNewMoviesPlayer"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, new DefaultBandwidthMeter(),
+                new OkHttpDataSourceFactory(new OkHttpClient.Builder().build(), "ExoNewMoviesPlayer"));
         Uri uri = Uri.parse(url);
         String last = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().toLowerCase();
-        b.d.a.a.e1.l mediaSource;
+        MediaSource mediaSource;
         if (last.contains("m3u")) {
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(new b.d.a.a.e1.i0.f_2()).createMediaSource(uri);
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(new DefaultHlsExtractorFactory()).createMediaSource(uri);
         } else {
-            mediaSource = new b.d.a.a.e1.w(uri, dataSourceFactory, new b.d.a.a.a1.e_2(),
-                    new b.d.a.a.i1.u(), null, 1048576, null);
+            mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(),
+                    new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
         }
-        player.a(mediaSource, true, true);
+        player.prepare(mediaSource, true, true);
         setPlaying(true);
     }
 
@@ -115,7 +129,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
     public final void setPlaying(boolean play) {
         playing = play;
         if (player != null) {
-            player.a(play);
+            player.setPlayWhenReady(play);
         }
         playPauseButton.setText(play ? "Pause" : "Play");
         showTime();
@@ -130,7 +144,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
         if (player.getDuration() > 0) {
             position = Math.min(position, player.getDuration());
         }
-        player.a(position);
+        player.seekTo(position);
         showTime();
     }
 
@@ -199,8 +213,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }

@@ -51,26 +51,33 @@ import app.valvatra.controller.model.ChannelItem;
 import b.b.b.m;
 import b.b.b.o;
 import b.b.b.u.i_2;
-import b.d.a.a.a1.e_2;
-import b.d.a.a.e1.c0;
-import b.d.a.a.e1.d0;
-import b.d.a.a.e1.w;
-import b.d.a.a.g1.d_2;
-import b.d.a.a.g1.f_2;
-import b.d.a.a.i1.p;
-import b.d.a.a.i1.r;
-import b.d.a.a.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
 import b.f.a.t;
 import b.f.a.x;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import d.b.k.l;
 
-import g.v;
+import okhttp3.OkHttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,8 +115,8 @@ public class XExoPlayerM3UActivity extends l {
     public TextView channelCountText;
     public ChannelAdapter channelAdapter;
     public SurfaceView videoSurface;
-    public t0 player;
-    public d_2 trackSelector;
+    public SimpleExoPlayer player;
+    public DefaultTrackSelector trackSelector;
     public DeviceInfo favorites;
 
     public ArrayList<TrackItem> textTracks;
@@ -153,8 +160,8 @@ public class XExoPlayerM3UActivity extends l {
 
     public void releasePlayer() {
         if (player != null) {
-            player.c(false);
-            player.w();
+            player.stop(false);
+            player.release();
             player = null;
         }
     }
@@ -166,7 +173,7 @@ public class XExoPlayerM3UActivity extends l {
      * The three lists are recreated before the null check, so a null mapping leaves them empty
      * rather than holding tracks from the previous stream.
      */
-    public final void buildTrackLists(f_2.a mappedTrackInfo) {
+    public final void buildTrackLists(MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
         textTracks = new ArrayList<>();
         videoTracks = new ArrayList<>();
         audioTracks = new ArrayList<>();
@@ -174,26 +181,26 @@ public class XExoPlayerM3UActivity extends l {
             return;
         }
 
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            d0 trackGroups = mappedTrackInfo.c[i];
-            for (int groupIndex = 0; groupIndex < trackGroups.c; groupIndex++) {
-                c0 group = trackGroups.d[groupIndex];
-                for (int trackIndex = 0; trackIndex < group.c; trackIndex++) {
-                    b.d.a.a.c0 format = group.d[trackIndex];
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                TrackGroup group = trackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+                    Format format = group.getFormat(trackIndex);
 
                     // renderer types: 1 = audio, 2 = video, 3 = text
-                    switch (player.b(i)) {
+                    switch (player.getRendererType(i)) {
                         case 1:
-                            audioTracks.add(new TrackItem(trackIndex, trackGroups, i, format.C));
+                            audioTracks.add(new TrackItem(trackIndex, trackGroups, i, format.language));
                             break;
                         case 2:
-                            videoTracks.add(new TrackItem(trackIndex, trackGroups, i, "" + format.g));
+                            videoTracks.add(new TrackItem(trackIndex, trackGroups, i, "" + format.bitrate));
                             break;
                         case 3:
                             // CEA-608 caption tracks are left out of the text list and never
                             // offered for selection.
-                            if (!format.k.equals("application/cea-608")) {
-                                textTracks.add(new TrackItem(trackIndex, trackGroups, i, format.C));
+                            if (!format.sampleMimeType.equals("application/cea-608")) {
+                                textTracks.add(new TrackItem(trackIndex, trackGroups, i, format.language));
                             }
                             break;
                     }
@@ -222,39 +229,36 @@ public class XExoPlayerM3UActivity extends l {
         // This keeps the listeners from being added again on each call. releasePlayer nulls the
         // field so the next call builds a fresh one.
         if (player == null) {
-            b.d.a.a.g1.b_2.d_2 adaptiveTrackSelectionFactory = new b.d.a.a.g1.b_2.d_2();
-            trackSelector = new d_2(adaptiveTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
-            s loadControl = new s();
-            player = ServiceFactory.newPlayer(this, new b.d.a.a.u(this, 2), trackSelector, loadControl);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
 
-            player.c(1);
-            player.a(videoSurface);
+            player.setVideoScalingMode(1);
+            player.setVideoSurfaceView(videoSurface);
 
             PlayerListener playerListener = new PlayerListener(this);
-            player.y();
-            player.c.h.addIfAbsent(new n.a(playerListener));
-            player.f.add(new PlayerEventListener(this));
+            player.addListener(playerListener);
+            player.addVideoListener(new PlayerEventListener(this));
         }
 
-        player.c(false);
+        player.stop(false);
 
-        v.b_2 builder = new v.b_2();
+        OkHttpClient okHttp = new OkHttpClient.Builder().build();
 
-        v okHttp = new v(builder);
+        DefaultBandwidthMeter listener = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, listener, new OkHttpDataSourceFactory(okHttp, "StreamClient"));
+        new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
-        p listener = new p();
-        r dataSourceFactory = new r(this, listener, new b.d.a.a.z0.b.b_2(okHttp, "StreamClient"));
-        new e_2().a(9);
-
-        b.d.a.a.e1.l mediaSource;
+        MediaSource mediaSource;
         String uri = Uri.parse(_url).getLastPathSegment();
         // The stream type is chosen from the last path segment only, so a query such as
         // "?type=m3u8" is never seen. The match is a substring test in all-lower or all-upper case
         // only. "live.m3u8" goes to HLS, "index.mpd" goes to DASH, and anything else goes to the
         // fallback source below.
         if (uri.contains("m3u8") || (uri.contains("m3u")) || (uri.contains("M3U8")) || (uri.contains("M3U"))) {
-            b.d.a.a.e1.i0.f_2 extractorFactory = new b.d.a.a.e1.i0.f_2();
+            DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setExtractorFactory(extractorFactory)
                     .createMediaSource(Uri.parse(_url));
@@ -262,7 +266,7 @@ public class XExoPlayerM3UActivity extends l {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(_url));
         } else {
-            mediaSource = new w(Uri.parse(_url), dataSourceFactory, new e_2(), new b.d.a.a.i1.u(), null, 1048576, null);
+            mediaSource = new ExtractorMediaSource(Uri.parse(_url), dataSourceFactory, new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
         }
 
 
@@ -270,8 +274,8 @@ public class XExoPlayerM3UActivity extends l {
         // it, and onResume, onRestart and onActivityResult set it again, so a resolver that
         // finishes while paused starts nothing.
         if (playWhenReady) {
-            player.a(mediaSource, true, true);
-            player.a(true);
+            player.prepare(mediaSource, true, true);
+            player.setPlayWhenReady(true);
 
         }
     }
@@ -997,9 +1001,9 @@ public class XExoPlayerM3UActivity extends l {
                             long ctp = player.getCurrentPosition();
                             if (ctp + seekForwardSeconds * 1000L <= player.getDuration()) {
                                 seekForwardSeconds *= 1000;
-                                player.a(ctp + seekForwardSeconds);
+                                player.seekTo(ctp + seekForwardSeconds);
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         if (seekingBackward && player != null) {
@@ -1007,9 +1011,9 @@ public class XExoPlayerM3UActivity extends l {
                             if (ctp + seekBackwardSeconds * 1000L <= player.getDuration()) {
                                 seekBackwardSeconds *= 1000;
                                 // a rewind past the start seeks to 0, as the preview shows
-                                player.a(Math.max(0, ctp + seekBackwardSeconds));
+                                player.seekTo(Math.max(0, ctp + seekBackwardSeconds));
                             } else {
-                                player.a(player.getDuration());
+                                player.seekTo(player.getDuration());
                             }
                         }
                         seekForwardSeconds = 0;
@@ -1333,7 +1337,7 @@ public class XExoPlayerM3UActivity extends l {
                             // no player (released at onPause) the tap plays the channel again.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ci.number) && currentChannel.name.toLowerCase().contains(ci.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(ci.name)) {
                                 // 3 = player ready
-                                if (player.k() == 3) {
+                                if (player.getPlaybackState() == 3) {
                                     enterFullscreen();
                                 }
                                 return;

@@ -68,7 +68,7 @@ public class AdultTest {
     @Test
     public void adult_listsTheAdultChannelsWithCount_firstPlaysAfterOneRedirect() throws Exception {
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertEquals(List.of("Night Lounge", "Late Club"), names(a.channels));
         assertEquals(2, a.channelList.getAdapter().getCount());
         assertEquals("(1 / 2)", a.channelCountText.getText().toString());
@@ -83,7 +83,7 @@ public class AdultTest {
         UiModeManager m = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(m).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertEquals(R.layout.text_item_androidtv, a.channelAdapter.layout);
         assertEquals(List.of("Night Lounge", "Late Club"), names(a.channels));
         assertEquals(1, requests("/live/demo/demo/901.ts"));
@@ -92,10 +92,10 @@ public class AdultTest {
     @Test
     public void adult_clickPlaysThenTogglesFullscreen_upDownChangeChannel() throws Exception {
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelList.performItemClick(null, 1, 1);
         // no redirect: the check GETs the URL, then the player opens it
-        waitFor(() -> a.player.k() == 3 && requests("/demo/demo/902") == 2);
+        waitFor(() -> a.player.getPlaybackState() == 3 && requests("/demo/demo/902") == 2);
         assertEquals("Late Club", a.currentChannel.name);
         a.channelList.performItemClick(null, 1, 1);
         assertTrue(a.fullscreen);
@@ -112,7 +112,7 @@ public class AdultTest {
         // 40000 packets of 188 bytes: the player stand-in reads a duration of about 60 s
         ((Map<String, Object>) server.data()).put("streamPackets", 40000);
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertTrue(a.player.getDuration() > 0);
         a.enterFullscreen();
         later(30);
@@ -131,7 +131,7 @@ public class AdultTest {
     @Test
     public void adult_infoKeyCyclesThePanels() throws Exception {
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.enterFullscreen();
         assertEquals(View.VISIBLE, a.channelInfoLayout.getVisibility());
         assertEquals(View.GONE, a.channelEpgLayout.getVisibility());
@@ -161,7 +161,7 @@ public class AdultTest {
     @Test
     public void adult_aSlowResolveOfAnEarlierChannelDoesNotReplaceTheCurrentOne() throws Exception {
         AdultActivity a = Robolectric.buildActivity(AdultActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         String portal = AppConfig.serverUrl;
         CountDownLatch answer = new CountDownLatch(1);
         try (ServerSocket slow = new ServerSocket(0)) {
@@ -208,7 +208,7 @@ public class AdultTest {
     @Test
     public void adultsMobile_listsTheAdultChannelsWithCount_firstPlays() throws Exception {
         AdultsMobileActivity a = Robolectric.buildActivity(AdultsMobileActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertEquals(List.of("Night Lounge", "Late Club"), names(a.channels));
         assertEquals(2, a.channelList.getAdapter().getCount());
         a.channelList.getOnItemSelectedListener().onItemSelected(a.channelList, null, 0, 0);
@@ -221,9 +221,9 @@ public class AdultTest {
     @Test
     public void adultsMobile_clickPlaysThenGoesFullscreen_nextPrevButtonsAndKeys() throws Exception {
         AdultsMobileActivity a = Robolectric.buildActivity(AdultsMobileActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelList.performItemClick(null, 1, 1);
-        waitFor(() -> a.player.k() == 3 && requests("/demo/demo/902") == 1);
+        waitFor(() -> a.player.getPlaybackState() == 3 && requests("/demo/demo/902") == 1);
         assertEquals("Late Club", a.currentChannel.name);
         a.channelList.performItemClick(null, 1, 1);
         assertTrue(a.fullscreen);
@@ -241,17 +241,17 @@ public class AdultTest {
     public void both_afterPauseAndResumeATapOnTheCurrentChannelPlaysItAgain() throws Exception {
         ActivityController<AdultActivity> tv = Robolectric.buildActivity(AdultActivity.class).setup();
         AdultActivity a = tv.get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         tv.pause().resume();
         a.channelList.performItemClick(null, 0, 0);
-        waitFor(() -> a.player != null && a.player.k() == 3 && requests("/live/demo/demo/901.ts") == 2);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3 && requests("/live/demo/demo/901.ts") == 2);
 
         ActivityController<AdultsMobileActivity> phone = Robolectric.buildActivity(AdultsMobileActivity.class).setup();
         AdultsMobileActivity m = phone.get();
-        waitFor(() -> m.player != null && m.player.k() == 3);
+        waitFor(() -> m.player != null && m.player.getPlaybackState() == 3);
         phone.pause().resume();
         m.channelList.performItemClick(null, 0, 0);
-        waitFor(() -> m.player != null && m.player.k() == 3);
+        waitFor(() -> m.player != null && m.player.getPlaybackState() == 3);
         assertEquals("Night Lounge", m.currentChannel.name);
     }
 

@@ -82,9 +82,9 @@ public class LiveTvTest {
     @Test
     public void channelsOne_clickPlays_readyShowsInfo_secondClickFullscreen_overlayHides() throws Exception {
         ChannelsOneActivity a = Robolectric.buildActivity(ChannelsOneActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelGrid.performItemClick(null, 1, 1);
-        waitFor(() -> a.player.k() == 3 && streamRequests("102") == 1);
+        waitFor(() -> a.player.getPlaybackState() == 3 && streamRequests("102") == 1);
         assertEquals("City News 24", a.channelName.getText().toString());
         assertEquals("1280 x 720", a.resolutionText.getText().toString());
         a.channelGrid.performItemClick(null, 1, 1);
@@ -97,7 +97,7 @@ public class LiveTvTest {
     @Test
     public void channelsOne_upDownChangeChannelInFullscreen_backLeavesOverlayThenFullscreenThenScreen() throws Exception {
         ChannelsOneActivity a = Robolectric.buildActivity(ChannelsOneActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.enterFullscreen();
         key(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("City News 24", a.currentChannel.name);
@@ -147,7 +147,7 @@ public class LiveTvTest {
     public void channelsOne_onTv_tvListsLoadAndTheFirstChannelPlays() throws Exception {
         tvMode();
         ChannelsOneActivity a = Robolectric.buildActivity(ChannelsOneActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertTrue(a.categoryList.getAdapter() instanceof ChannelsTvAdapter);
         assertEquals(List.of("Favourites", "News", "Sports", "Kids"), rows(a.categoryList.getAdapter()));
         assertEquals(3, a.channelGrid.getAdapter().getCount());
@@ -168,7 +168,7 @@ public class LiveTvTest {
     @Test
     public void channelsOne_refusedStreamShowsInfoAndIsRetriedAfter4s() throws Exception {
         ChannelsOneActivity a = Robolectric.buildActivity(ChannelsOneActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelInfoLayout.setVisibility(View.GONE);
         a.playChannel(channel("999", "Gone"));
         waitFor(() -> a.channelInfoLayout.getVisibility() == View.VISIBLE);
@@ -181,22 +181,22 @@ public class LiveTvTest {
     public void channelsOne_afterPauseAndResume_aTapOnTheCurrentChannelPlaysItAgain() throws Exception {
         ActivityController<ChannelsOneActivity> c = Robolectric.buildActivity(ChannelsOneActivity.class).setup();
         ChannelsOneActivity a = c.get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         c.pause().resume();
         a.channelGrid.performItemClick(null, 0, 0);
-        waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 2);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3 && streamRequests("101") == 2);
     }
 
     @Test
     public void bothScreens_leavingDropsThePendingRetryOfARefusedStream_noPlayerIsBuiltAfterDestroy() throws Exception {
         ActivityController<ChannelsOneActivity> one = Robolectric.buildActivity(ChannelsOneActivity.class).setup();
-        waitFor(() -> one.get().player != null && one.get().player.k() == 3);
+        waitFor(() -> one.get().player != null && one.get().player.getPlaybackState() == 3);
         one.get().channelInfoLayout.setVisibility(View.GONE);
         one.get().playChannel(channel("999", "Gone"));
         waitFor(() -> one.get().channelInfoLayout.getVisibility() == View.VISIBLE);
         one.pause().stop().destroy();
         ActivityController<ExoMobileChannelsActivity> exo = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup();
-        waitFor(() -> exo.get().player != null && exo.get().player.k() == 3);
+        waitFor(() -> exo.get().player != null && exo.get().player.getPlaybackState() == 3);
         exo.get().channelInfoLayout.setVisibility(View.GONE);
         exo.get().playChannel(channel("998", "Gone too"));
         waitFor(() -> exo.get().channelInfoLayout.getVisibility() == View.VISIBLE);
@@ -220,9 +220,9 @@ public class LiveTvTest {
     @Test
     public void exoMobile_clickPlays_readyShowsInfo_secondClickFullscreen_overlayHides() throws Exception {
         ExoMobileChannelsActivity a = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelList.performItemClick(null, 1, 1);
-        waitFor(() -> a.player.k() == 3 && streamRequests("102") == 1);
+        waitFor(() -> a.player.getPlaybackState() == 3 && streamRequests("102") == 1);
         assertEquals("City News 24", a.channelFullName.getText().toString());
         assertEquals("1280 x 720", a.channelResolution.getText().toString());
         a.channelList.performItemClick(null, 1, 1);
@@ -235,7 +235,7 @@ public class LiveTvTest {
     @Test
     public void exoMobile_upDownAndButtonsChangeChannelInFullscreen_backLeavesOverlayThenFullscreenThenScreen() throws Exception {
         ExoMobileChannelsActivity a = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.enterFullscreen();
         key(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("City News 24", a.currentChannel.name);
@@ -286,7 +286,7 @@ public class LiveTvTest {
     @Test
     public void exoMobile_timeshiftBadgeWhereTheChannelHasAnArchive() throws Exception {
         ExoMobileChannelsActivity a = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertEquals(View.VISIBLE, a.timeshiftLogo.getVisibility()); // 101 has an archive
         a.channelList.performItemClick(null, 1, 1);
         assertEquals(View.GONE, a.timeshiftLogo.getVisibility()); // 102 has none
@@ -295,7 +295,7 @@ public class LiveTvTest {
     @Test
     public void exoMobile_refusedStreamShowsInfoAndIsRetriedAfter4s() throws Exception {
         ExoMobileChannelsActivity a = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelInfoLayout.setVisibility(View.GONE);
         a.playChannel(channel("999", "Gone"));
         waitFor(() -> a.channelInfoLayout.getVisibility() == View.VISIBLE);
@@ -317,10 +317,10 @@ public class LiveTvTest {
     public void exoMobile_afterPauseAndResume_aTapOnTheCurrentChannelPlaysItAgain() throws Exception {
         ActivityController<ExoMobileChannelsActivity> c = Robolectric.buildActivity(ExoMobileChannelsActivity.class).setup();
         ExoMobileChannelsActivity a = c.get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         c.pause().resume();
         a.channelList.performItemClick(null, 0, 0);
-        waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 2);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3 && streamRequests("101") == 2);
     }
 
     // ---------------------------------------------------------------- XExoPlayerM3UActivity
@@ -338,10 +338,10 @@ public class LiveTvTest {
     @Test
     public void m3u_clickPlays_readyShowsInfo_secondClickFullscreen_overlayHides() throws Exception {
         XExoPlayerM3UActivity a = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.channelList.performItemClick(null, 1, 1);
         // the redirect check GETs the URL first, then the player opens it
-        waitFor(() -> a.player.k() == 3 && streamRequests("102") == 2);
+        waitFor(() -> a.player.getPlaybackState() == 3 && streamRequests("102") == 2);
         assertEquals("2. City News 24", a.channelNameText.getText().toString());
         a.channelList.performItemClick(null, 1, 1);
         assertTrue(a.fullscreen);
@@ -353,7 +353,7 @@ public class LiveTvTest {
     @Test
     public void m3u_upDownChangeChannelInFullscreen_backLeavesOverlayThenFullscreen() throws Exception {
         XExoPlayerM3UActivity a = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         a.enterFullscreen();
         key(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("City News 24", a.currentChannel.name);
@@ -395,7 +395,7 @@ public class LiveTvTest {
     public void m3u_onTv_tvListsLoadAndSearchFilters() throws Exception {
         tvMode();
         XExoPlayerM3UActivity a = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup().get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         assertTrue(a.categoryList.getAdapter() instanceof ChannelsTvAdapter);
         key(a, KeyEvent.KEYCODE_MENU);
         search("business");
@@ -414,21 +414,21 @@ public class LiveTvTest {
     public void m3u_afterPauseAndResume_aTapOnTheCurrentChannelPlaysItAgain() throws Exception {
         ActivityController<XExoPlayerM3UActivity> c = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup();
         XExoPlayerM3UActivity a = c.get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         c.pause().resume();
         a.channelList.performItemClick(null, 0, 0);
-        waitFor(() -> a.player != null && a.player.k() == 3 && streamRequests("101") == 4);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3 && streamRequests("101") == 4);
     }
 
     @Test
     public void m3u_aRedirectLookupEndingAfterALaterSwitchPlaysNothing() throws Exception {
         ActivityController<XExoPlayerM3UActivity> c = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup();
         XExoPlayerM3UActivity a = c.get();
-        waitFor(() -> a.player != null && a.player.k() == 3);
+        waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
         // both lookups end after the switch to 103, in either order
         a.playChannel(a.channels.get(1));
         a.playChannel(a.channels.get(2));
-        waitFor(() -> a.player.k() == 3 && streamRequests("103") == 2 && streamRequests("102") >= 1);
+        waitFor(() -> a.player.getPlaybackState() == 3 && streamRequests("103") == 2 && streamRequests("102") >= 1);
         settle();
         assertEquals(1, streamRequests("102")); // looked up, never played
         assertEquals("3. Business Today", a.channelNameText.getText().toString());

@@ -311,7 +311,7 @@ public class MoviesTest {
         intent.putExtra("url", AppConfig.serverUrl + "/movie/demo/demo/1101.mp4");
         intent.putExtra("name", "Harbour Chase");
         final ExoNewMoviesPlayerActivity player = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, intent).setup().get();
-        waitUntil(() -> requested("/movie/demo/demo/1101.mp4") && player.player.k() == 3);
+        waitUntil(() -> requested("/movie/demo/demo/1101.mp4") && player.player.getPlaybackState() == 3);
         assertTrue(player.playing);
 
         player.findViewById(R.id.play_pause_button).performClick();

@@ -5,14 +5,10 @@ import android.content.Context;
 import com.android.volley.toolbox.Volley;
 
 import b.b.b.n;
-import b.d.a.a.s;
-import b.d.a.a.t0;
-import b.d.a.a.u;
-import b.d.a.a.g1.d_2;
 
 /**
- * Makes the app's network and player services: the Volley request queue (one per application
- * context, shared by every screen) and the ExoPlayer instance.
+ * Makes the app's network service: the Volley request queue (one per application context, shared
+ * by every screen).
  */
 public final class ServiceFactory {
     private static Context queueContext;
@@ -33,10 +29,5 @@ public final class ServiceFactory {
             queueContext = appContext;
         }
         return queue;
-    }
-
-    /** ExoPlayerFactory.newSimpleInstance: a player with these renderers, track selector and load control. */
-    public static t0 newPlayer(Context context, u renderersFactory, d_2 trackSelector, s loadControl) {
-        return new t0(context, renderersFactory, trackSelector, loadControl);
     }
 }

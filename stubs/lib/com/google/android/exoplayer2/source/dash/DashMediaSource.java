@@ -1,19 +1,22 @@
-// Stand-in for ExoPlayer 2.x com.google.android.exoplayer2.source.dash.DashMediaSource and its Factory, over the
-// obfuscated stand-ins the code passes it: opening the source GETs the manifest URL (nothing is parsed).
+// Stand-in for ExoPlayer 2.x source.dash.DashMediaSource and its Factory: opening the source GETs the
+// manifest URL (nothing is parsed).
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;
 
-public final class DashMediaSource extends b.d.a.a.e1.l {
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-    private DashMediaSource(Uri uri, b.d.a.a.i1.r dataSourceFactory) {
+public final class DashMediaSource extends MediaSource {
+
+    private DashMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
         super(uri, dataSourceFactory);
     }
 
     public static final class Factory {
-        private final b.d.a.a.i1.r dataSourceFactory;
+        private final DefaultDataSourceFactory dataSourceFactory;
 
-        public Factory(b.d.a.a.i1.r dataSourceFactory) {
+        public Factory(DefaultDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

@@ -1,0 +1,42 @@
+// Stand-in for ExoPlayer 2.x Player and Player.EventListener.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+public interface Player {
+
+    /** Every callback does nothing unless overridden. */
+    interface EventListener {
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        }
+
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        }
+
+        default void onLoadingChanged(boolean isLoading) {
+        }
+
+        /** playbackState: 1 idle, 2 buffering, 3 ready, 4 ended */
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        default void onRepeatModeChanged(int repeatMode) {
+        }
+
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+
+        default void onPositionDiscontinuity(int reason) {
+        }
+
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        }
+
+        default void onSeekProcessed() {
+        }
+    }
+}
