@@ -46,7 +46,7 @@ public class ChannelItem implements Serializable {
      * from its category.
      */
     public static ChannelItem fromJson(JSONObject jsonChannel, final String host, final String url, final String categoryId) {
-        String str;
+        String title;
         ChannelItem ci = new ChannelItem();
         try {
             // A JSON null is read back as the string "null", so it is compared as text.
@@ -86,11 +86,9 @@ public class ChannelItem implements Serializable {
             // "lock" is read only when "censored" has not already locked the channel.
             if (!ci.locked && jsonChannel.has("lock")) {
                 if (jsonChannel.getString("lock").equals("1")) {
-                    ChannelItem channelItem = ci;
-                    channelItem.locked = true;
+                    ci.locked = true;
                 } else {
-                    ChannelItem channelItem2 = ci;
-                    channelItem2.locked = false;
+                    ci.locked = false;
                 }
             }
             ChannelCategory cat = null;
@@ -103,14 +101,14 @@ public class ChannelItem implements Serializable {
                     ci.category = cat.title;
                 }
             } else {
-                ChannelCategory cat2 = ChannelCategory.findById(ci.genreId);
-                if (cat2 != null) {
-                    str = cat2.title;
+                ChannelCategory genre = ChannelCategory.findById(ci.genreId);
+                if (genre != null) {
+                    title = genre.title;
                 } else {
-                    str = "All";
+                    title = "All";
                 }
-                ci.category = str;
-                cat = cat2;
+                ci.category = title;
+                cat = genre;
             }
             // A category titled "for adults", in any letter case, locks the channel regardless of
             // the flags above.
@@ -126,7 +124,6 @@ public class ChannelItem implements Serializable {
                 // Relative logo names are resolved against the host and path, using the 320 size
                 // folder.
                 ci.logoUrl = StalkerApi.protocol + "://" + host + url + "/misc/logos/320/" + logo;
-                final String smallLogo = StalkerApi.protocol + "://" + host + url + "/misc/logos/240/" + logo;
             }
 
             ci.number = jsonChannel.getString("number");
@@ -146,11 +143,11 @@ public class ChannelItem implements Serializable {
             // A later channel with the same name or number replaces the earlier entry in the maps.
             try {
                 channelsByName.put(ci.name, ci);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             try {
                 channelsByNumber.put(ci.number, ci);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             // Favourite listings are not added to category lists, so loading favourites leaves the
             // categories unchanged.
@@ -175,8 +172,8 @@ public class ChannelItem implements Serializable {
         return ((ChannelItem) o).name.equals(this.name);
     }
 
-    public static ChannelItem getByNumber(String n) {
-        return channelsByNumber.get(n);
+    public static ChannelItem getByNumber(String number) {
+        return channelsByNumber.get(number);
     }
 
     /**
