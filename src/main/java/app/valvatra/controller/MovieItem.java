@@ -38,24 +38,24 @@ public class MovieItem extends ChannelItem {
      * returned without being indexed. A title that is already known gives null unless allowDup is
      * true.
      */
-    public static MovieItem fromJson(JSONObject obj, String interfaceName, boolean allowDup) {
+    public static MovieItem fromJson(JSONObject jsonMovie, String interfaceName, boolean allowDup) {
         MovieItem movie = new MovieItem();
         MovieGroup category;
         try {
-            movie.id = Integer.parseInt(obj.getString("id"));
-            movie.cmd = obj.getString("cmd");
+            movie.id = Integer.parseInt(jsonMovie.getString("id"));
+            movie.cmd = jsonMovie.getString("cmd");
             int space = movie.cmd.indexOf(" ");
             if (space > 0) {
                 movie.cmd = movie.cmd.substring(space + 1);
             }
 
-            if (obj.has("category_id")) {
-                movie.genreId = obj.getString("category_id");
+            if (jsonMovie.has("category_id")) {
+                movie.genreId = jsonMovie.getString("category_id");
             } else {
-                movie.genreId = obj.getString("genre_id");
+                movie.genreId = jsonMovie.getString("genre_id");
             }
 
-            movie.name = obj.getString("name");
+            movie.name = jsonMovie.getString("name");
 
             // This check runs before the category add, so a rejected duplicate never reaches a
             // category list.
@@ -63,59 +63,59 @@ public class MovieItem extends ChannelItem {
                 return null;
             }
 
-            movie.tag = obj.getString("description");
-            String logoStr = obj.getString("screenshot_uri");
-            if (logoStr.startsWith("http://") || logoStr.startsWith("https://")) {
-                movie.logoUrl = logoStr;
+            movie.tag = jsonMovie.getString("description");
+            String logo = jsonMovie.getString("screenshot_uri");
+            if (logo.startsWith("http://") || logo.startsWith("https://")) {
+                movie.logoUrl = logo;
             } else {
                 // Relative paths are prefixed, so "/img/1.jpg" becomes scheme + "://" +
                 // interfaceName + "/img/1.jpg".
-                movie.logoUrl = StalkerApi.protocol + "://" + interfaceName + logoStr;
+                movie.logoUrl = StalkerApi.protocol + "://" + interfaceName + logo;
             }
-            movie.number = obj.getString("id");
+            movie.number = jsonMovie.getString("id");
 
-            if (obj.has("director")) {
-                movie.director = obj.getString("director");
-            }
-
-            if (obj.has("actors")) {
-                movie.actors = obj.getString("actors");
+            if (jsonMovie.has("director")) {
+                movie.director = jsonMovie.getString("director");
             }
 
-            if (obj.has("age")) {
-                movie.age = obj.getString("age");
+            if (jsonMovie.has("actors")) {
+                movie.actors = jsonMovie.getString("actors");
             }
 
-            if (obj.has("year")) {
-                movie.year = obj.getString("year");
+            if (jsonMovie.has("age")) {
+                movie.age = jsonMovie.getString("age");
             }
 
-            if (obj.has("time")) {
-                movie.time = obj.getString("time");
+            if (jsonMovie.has("year")) {
+                movie.year = jsonMovie.getString("year");
+            }
+
+            if (jsonMovie.has("time")) {
+                movie.time = jsonMovie.getString("time");
             }
 
             // rating_imdb takes precedence over tmdb_rating.
-            if (obj.has("rating_imdb")) {
-                movie.imdbRating = obj.getString("rating_imdb");
-            } else if (obj.has("tmdb_rating")) {
-                movie.imdbRating = obj.getString("tmdb_rating");
+            if (jsonMovie.has("rating_imdb")) {
+                movie.imdbRating = jsonMovie.getString("rating_imdb");
+            } else if (jsonMovie.has("tmdb_rating")) {
+                movie.imdbRating = jsonMovie.getString("tmdb_rating");
             }
 
-            if (obj.has("rating_mpaa")) {
-                movie.mpaaRating = obj.getString("rating_mpaa");
+            if (jsonMovie.has("rating_mpaa")) {
+                movie.mpaaRating = jsonMovie.getString("rating_mpaa");
             }
 
-            if (obj.has("added")) {
-                movie.added = obj.getString("added");
+            if (jsonMovie.has("added")) {
+                movie.added = jsonMovie.getString("added");
             }
 
-            if (obj.has("has_files")) {
-                movie.hasFiles = obj.getInt("has_files");
+            if (jsonMovie.has("has_files")) {
+                movie.hasFiles = jsonMovie.getInt("has_files");
             }
 
-            if (obj.has("series")) {
+            if (jsonMovie.has("series")) {
                 try {
-                    JSONArray series = obj.getJSONArray("series");
+                    JSONArray series = jsonMovie.getJSONArray("series");
                     int n = series.length();
                     List<String> list = new ArrayList<>();
                     // Entries are stored in reverse order, so ["1","2","3"] becomes ["3","2","1"].
@@ -129,17 +129,17 @@ public class MovieItem extends ChannelItem {
             }
 
             // censored must parse as an integer. Only 1 locks the movie.
-            int lock = Integer.parseInt(obj.getString("censored"));
+            int lock = Integer.parseInt(jsonMovie.getString("censored"));
             if (lock == 1) {
                 // censored movies are locked
                 movie.locked = true;
             } else {
                 movie.locked = false;
             }
-            movie.protocol = obj.getString("protocol").trim();
+            movie.protocol = jsonMovie.getString("protocol").trim();
 
             try {
-                movie.kinopoiskId = obj.has("kinopoisk_id") ? obj.getString("kinopoisk_id") : "";
+                movie.kinopoiskId = jsonMovie.has("kinopoisk_id") ? jsonMovie.getString("kinopoisk_id") : "";
             } catch (Exception e) {
                 movie.kinopoiskId = "";
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class MovieItem extends ChannelItem {
 
             // category
             category = MovieGroup.byId.get(movie.genreId);
-            // The movie joins a category list only when its genre id is in Category.byId.
+            // The movie joins a category list only when its genre id is in MovieGroup.byId.
             if (category != null) {
                 movie.category = category.name;
                 category.movies.add(movie);
