@@ -18,8 +18,6 @@ public class PlaybackTimeUtil {
      * (result 0).
      */
     public int percentOfDuration(long currentTime, long totalDuration) {
-        double res = 0.0;
-
         int currentSeconds = (int) (currentTime / 1000);
         int totalSeconds = (int) (totalDuration / 1000);
 
