@@ -154,14 +154,14 @@ public class StalkerApi {
         }
         JSONArray arr = (JSONArray) js;
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject obj = arr.optJSONObject(i);
-            if (obj == null) {
+            JSONObject genre = arr.optJSONObject(i);
+            if (genre == null) {
                 continue;
             }
             ChannelCategory cat = new ChannelCategory();
-            cat.id = obj.optString("id");
-            cat.title = obj.optString("title");
-            cat.locked = obj.optInt("censored", 0);
+            cat.id = genre.optString("id");
+            cat.title = genre.optString("title");
+            cat.locked = genre.optInt("censored", 0);
             list.add(cat);
         }
         ChannelCategory all = null;
@@ -222,20 +222,20 @@ public class StalkerApi {
         EpgSchedule epg = new EpgSchedule();
         JSONArray arr = (JSONArray) js;
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject obj = arr.optJSONObject(i);
-            if (obj == null) {
+            JSONObject entry = arr.optJSONObject(i);
+            if (entry == null) {
                 continue;
             }
             EpgSchedule.EpgProgram p = new EpgSchedule.EpgProgram();
-            Date start = new Date(obj.optLong("start_timestamp") * 1000);
-            Date stop = new Date(obj.optLong("stop_timestamp") * 1000);
-            p.title = obj.optString("name");
-            p.description = obj.optString("descr");
-            p.from = obj.optString("t_time", hm.format(start));
-            p.to = obj.optString("t_time_to", hm.format(stop));
+            Date start = new Date(entry.optLong("start_timestamp") * 1000);
+            Date stop = new Date(entry.optLong("stop_timestamp") * 1000);
+            p.title = entry.optString("name");
+            p.description = entry.optString("descr");
+            p.from = entry.optString("t_time", hm.format(start));
+            p.to = entry.optString("t_time_to", hm.format(stop));
             p.startTime = clock.format(start);
             p.endTime = clock.format(stop);
-            p.duration = obj.optLong("duration", (stop.getTime() - start.getTime()) / 1000);
+            p.duration = entry.optLong("duration", (stop.getTime() - start.getTime()) / 1000);
             epg.programs.add(p);
         }
         epg.fetchedAt = new Date();
@@ -254,20 +254,20 @@ public class StalkerApi {
         }
         JSONObject data = ((JSONObject) js).optJSONObject("data");
         JSONArray arr = data == null ? null : data.optJSONArray(chId);
-        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy");
         for (int i = 0; arr != null && i < arr.length(); i++) {
-            JSONObject obj = arr.optJSONObject(i);
-            if (obj == null) {
+            JSONObject entry = arr.optJSONObject(i);
+            if (entry == null) {
                 continue;
             }
             ChannelProgram p = new ChannelProgram();
-            p.start = obj.optString("time");
-            p.end = obj.optString("time_to");
-            p.title = obj.optString("name");
+            p.start = entry.optString("time");
+            p.end = entry.optString("time_to");
+            p.title = entry.optString("name");
             list.add(p);
             try {
-                String label = day.format(in.parse(p.start));
+                String label = day.format(dateTime.parse(p.start));
                 if (!ChannelProgram.dayLabels.contains(label)) {
                     ChannelProgram.dayLabels.add(label);
                 }
@@ -337,15 +337,15 @@ public class StalkerApi {
         }
         JSONArray arr = (JSONArray) js;
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject obj = arr.optJSONObject(i);
-            if (obj == null) {
+            JSONObject category = arr.optJSONObject(i);
+            if (category == null) {
                 continue;
             }
             MovieGroup group = new MovieGroup();
-            group.id = obj.optString("id");
+            group.id = category.optString("id");
             group.title = group.id;
-            group.name = obj.optString("title");
-            group.lockState = obj.optInt("censored", 0);
+            group.name = category.optString("title");
+            group.lockState = category.optInt("censored", 0);
             list.add(group);
         }
         MovieGroup all = null;
