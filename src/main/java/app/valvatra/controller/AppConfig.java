@@ -29,7 +29,7 @@ public class AppConfig {
     public static String longitude;
 
     public static int favouriteKey;
-    public static int ALT_FAVORITE_KEY_CODE;
+    public static int altFavouriteKey;
     public static int guideKey;
     public static int infoKey;
     public static int channelUpKey;
@@ -73,7 +73,7 @@ public class AppConfig {
         favouritesKey = serverUrl;
         categoryKeyPrefix = serverUrl;
         favouriteKey = Integer.parseInt(get(p, "favouriteKey"));
-        ALT_FAVORITE_KEY_CODE = Integer.parseInt(get(p, "altFavouriteKey"));
+        altFavouriteKey = Integer.parseInt(get(p, "altFavouriteKey"));
         guideKey = Integer.parseInt(get(p, "guideKey"));
         infoKey = Integer.parseInt(get(p, "infoKey"));
         channelUpKey = Integer.parseInt(get(p, "channelUpKey"));

@@ -457,7 +457,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             showSearchDialog();
-        } else if (keyCode != AppConfig.ALT_FAVORITE_KEY_CODE && keyCode == AppConfig.favouriteKey && fullscreen) {
+        } else if (keyCode != AppConfig.altFavouriteKey && keyCode == AppConfig.favouriteKey && fullscreen) {
             if (channelInfoLayout.getVisibility() == View.GONE) {
                 channelInfoLayout.setVisibility(View.VISIBLE);
             } else if (epgLayout == null || epgLayout.getVisibility() != View.GONE) {
