@@ -947,7 +947,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         lengthText.setText(movie.time+" Min" );
                         directorText.setText(movie.director+"" );
                         actorsText.setText(movie.actors+"" );
-                        descriptionText.setText(movie.tag);
+                        descriptionText.setText(movie.description);
 
                         if(movie.added.equals("null")){
                             pubDateText.setText("January 1970");
