@@ -282,7 +282,7 @@ public class StalkerApi {
      * type=tv_archive&action=get_link_for_channel: the channel's archive link ("ffmpeg
      * proto://host/timeshift/user/pass/..."), kept in AppConfig.portalLine for the catch-up URLs.
      */
-    public static int authenticate(String host, String mac, String token, String chId) {
+    public static int fetchArchiveLink(String host, String mac, String token, String chId) {
         Object js = request(host, token, "type=tv_archive&action=get_link_for_channel&ch_id=" + encode(chId));
         if (js instanceof JSONObject && !((JSONObject) js).optString("cmd").isEmpty()) {
             AppConfig.portalLine = ((JSONObject) js).optString("cmd");

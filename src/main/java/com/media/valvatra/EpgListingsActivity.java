@@ -173,7 +173,7 @@ public class EpgListingsActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String[] channelID) {
             try {
-                StalkerApi.authenticate(ApiSession.host,null, ApiSession.token, channelID[0]);
+                StalkerApi.fetchArchiveLink(ApiSession.host,null, ApiSession.token, channelID[0]);
 
                 StringTokenizer tokens = new StringTokenizer(AppConfig.portalLine, " ");
                 tokens.nextToken();
