@@ -40,7 +40,7 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.PlaybackTimeUtil;
 import app.valvatra.controller.TrackItem;
-import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.storage.FavouriteChannelsDb;
 import app.valvatra.controller.model.ChannelItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -277,7 +277,7 @@ public class AdultActivity extends AppCompatActivity {
     public SurfaceView surfaceView;
     public DefaultTrackSelector trackSelector;
     public SimpleExoPlayer player;
-    public DeviceInfo favoriteStore;
+    public FavouriteChannelsDb favoriteStore;
     public ArrayList<TrackItem> textTracks;
     public ArrayList<TrackItem> audioTracks;
     public ArrayList<TrackItem> videoTracks;
@@ -1045,7 +1045,7 @@ public class AdultActivity extends AppCompatActivity {
             username = AppConfig.username;
             password = AppConfig.password;
             shouldPlay = true;
-            favoriteStore = new DeviceInfo(this);
+            favoriteStore = new FavouriteChannelsDb(this);
 
             AppData.favoriteNames.clear();
             loadFavorites("no");

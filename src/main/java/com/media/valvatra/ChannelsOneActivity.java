@@ -42,7 +42,7 @@ import app.valvatra.controller.ChannelsOnePlayerListener;
 import app.valvatra.controller.ChannelsPostRequest;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.TrackItem;
-import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.storage.FavouriteChannelsDb;
 import app.valvatra.controller.AppData;
 import app.valvatra.controller.model.ChannelItem;
 import com.squareup.picasso.Picasso;
@@ -111,7 +111,7 @@ public class ChannelsOneActivity extends Activity {
     public GridView channelGrid;
     public ListView categoryList;
     public ChannelAdapter channelAdapter;
-    public DeviceInfo favoritesStore;
+    public FavouriteChannelsDb favoritesStore;
 
     /**
      * Every fetch, filter and favorites action refills this one Vector in place, and channelIndex
@@ -991,7 +991,7 @@ public class ChannelsOneActivity extends Activity {
 
             // The store must exist before refreshFavorites, and the shared lists are emptied
             // before categories are requested.
-            favoritesStore = new DeviceInfo(this);
+            favoritesStore = new FavouriteChannelsDb(this);
             AppData.favoriteNames.clear();
             AppData.categories.clear();
 

@@ -47,7 +47,7 @@ import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.AppData;
 import app.media.controller.ExoMobileVideoListener;
 import app.media.controller.ExoMobileEventListener;
-import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.storage.FavouriteChannelsDb;
 import app.valvatra.controller.model.ChannelItem;
 import app.valvatra.controller.adapter.ChannelAdapter;
 import com.squareup.picasso.Picasso;
@@ -129,7 +129,7 @@ public class ExoMobileChannelsActivity extends Activity
     public ListView channelList;
 
     // The favorites DB
-    public DeviceInfo favoritesDb;
+    public FavouriteChannelsDb favoritesDb;
     
     public boolean showingFavorites = false;
     
@@ -1184,7 +1184,7 @@ public class ExoMobileChannelsActivity extends Activity
 		
 		// Cleared before fetchCategories, so category indexes never point at a previous load.
 		AppData.categories.clear();
-	    favoritesDb = new DeviceInfo(this);
+	    favoritesDb = new FavouriteChannelsDb(this);
 
 		searchLayout = (LinearLayout) findViewById(R.id.search_layout);
 

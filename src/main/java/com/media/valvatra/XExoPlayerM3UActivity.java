@@ -46,7 +46,7 @@ import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.adapter.ChannelsMobileAdapter;
 import app.valvatra.controller.adapter.ChannelAdapter;
 import app.valvatra.controller.adapter.ChannelsTvAdapter;
-import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.storage.FavouriteChannelsDb;
 import app.valvatra.controller.model.ChannelItem;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -122,7 +122,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
     public SurfaceView videoSurface;
     public SimpleExoPlayer player;
     public DefaultTrackSelector trackSelector;
-    public DeviceInfo favorites;
+    public FavouriteChannelsDb favorites;
 
     public ArrayList<TrackItem> textTracks;
     public ArrayList<TrackItem> videoTracks;
@@ -1166,7 +1166,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
             playWhenReady = true;
 
-            favorites = new DeviceInfo(this);
+            favorites = new FavouriteChannelsDb(this);
             AppData.favoriteNames.clear();
             refreshFavorites("no");
 

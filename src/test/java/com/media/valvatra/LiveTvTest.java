@@ -41,7 +41,7 @@ import app.valvatra.controller.AppData;
 import app.valvatra.controller.adapter.ChannelsTvAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.ChannelItem;
-import app.valvatra.controller.storage.DeviceInfo;
+import app.valvatra.controller.storage.FavouriteChannelsDb;
 import portal.PortalServer;
 
 /**
@@ -119,15 +119,15 @@ public class LiveTvTest {
         a.channelGrid.getOnItemLongClickListener().onItemLongClick(a.channelGrid, null, 1, 1);
         assertEquals("Add", okButton().getText().toString());
         okButton().performClick();
-        assertTrue(new DeviceInfo(a).isFavorite("102", AppConfig.serverUrl));
-        assertFalse(new DeviceInfo(a).isFavorite("102", "http://other-portal"));
+        assertTrue(new FavouriteChannelsDb(a).isFavorite("102", AppConfig.serverUrl));
+        assertFalse(new FavouriteChannelsDb(a).isFavorite("102", "http://other-portal"));
         a.categoryList.performItemClick(null, 0, 0);
         assertEquals(List.of("City News 24"), names(a.channels));
         a.channelGrid.getOnItemLongClickListener().onItemLongClick(a.channelGrid, null, 0, 0);
         assertEquals("Remove", okButton().getText().toString());
         okButton().performClick();
         assertTrue(a.channels.isEmpty());
-        assertFalse(new DeviceInfo(a).isFavorite("102", AppConfig.serverUrl));
+        assertFalse(new FavouriteChannelsDb(a).isFavorite("102", AppConfig.serverUrl));
     }
 
     @Test
@@ -261,8 +261,8 @@ public class LiveTvTest {
         a.channelList.getOnItemLongClickListener().onItemLongClick(a.channelList, null, 2, 2);
         assertEquals("Add", okButton().getText().toString());
         okButton().performClick();
-        assertTrue(new DeviceInfo(a).isFavorite("103", AppConfig.serverUrl));
-        assertFalse(new DeviceInfo(a).isFavorite("103", "http://other-portal"));
+        assertTrue(new FavouriteChannelsDb(a).isFavorite("103", AppConfig.serverUrl));
+        assertFalse(new FavouriteChannelsDb(a).isFavorite("103", "http://other-portal"));
         a.categoryList.performItemClick(null, 0, 0);
         assertEquals(List.of("Business Today"), names(a.channels));
         a.channelList.getOnItemLongClickListener().onItemLongClick(a.channelList, null, 0, 0);
@@ -373,7 +373,7 @@ public class LiveTvTest {
         a.channelList.getOnItemLongClickListener().onItemLongClick(a.channelList, null, 0, 0);
         assertEquals("Add", okButton().getText().toString());
         okButton().performClick();
-        assertTrue(new DeviceInfo(a).isFavorite("101", AppConfig.serverUrl));
+        assertTrue(new FavouriteChannelsDb(a).isFavorite("101", AppConfig.serverUrl));
         clickRow(a.categoryList, 0);
         assertEquals(List.of("World News HD"), names(a.channels));
     }

@@ -14,10 +14,10 @@ import java.util.Vector;
  * The favourite live channels of the Xtream screens, kept in SQLite per portal: each call names
  * the portal key (AppConfig.favouritesKey, the server URL) the channels belong to.
  */
-public class DeviceInfo extends SQLiteOpenHelper {
+public class FavouriteChannelsDb extends SQLiteOpenHelper {
     private static final String TABLE = "favourite_channels";
 
-    public DeviceInfo(Context context) {
+    public FavouriteChannelsDb(Context context) {
         super(context, "favourite_channels.db", null, 1);
     }
 
