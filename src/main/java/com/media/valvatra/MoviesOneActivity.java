@@ -136,7 +136,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     public boolean itemBusy = false;
     public boolean isFavoriteList = false;
     public String favoriteId;
-    public TextView categoryNameView, yearView, titleView, genreView, ageView, lengthView, channelsCountView, directorView, castView, dateTimeView, plotView;
+    public TextView categoryNameView, yearView, titleView, genreView, ageView, lengthView, movieCountView, directorView, castView, dateTimeView, plotView;
     public boolean isTablet;
     public RatingBar ratingBar;
     public DisplayMetrics metrics;
@@ -156,10 +156,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                 if (isFavoriteList) {
                     movies.clear();
                     AppData.favoriteIds.clear();
-                    Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
-                    for (MovieItem favoriteRequest : fav) {
-                        movies.add(favoriteRequest);
-                        AppData.favoriteIds.add(favoriteRequest.streamId);
+                    Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                    for (MovieItem movie : favorites) {
+                        movies.add(movie);
+                        AppData.favoriteIds.add(movie.streamId);
                     }
                     movieAdapter.notifyDataSetChanged();
                     movieGrid.invalidate();
@@ -167,8 +167,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                     try {
                         currentPosition = 1;
                         totalCount = movies.size();
-                        if (channelsCountView != null)
-                            channelsCountView.setText((currentPosition) + " / " + totalCount);
+                        if (movieCountView != null)
+                            movieCountView.setText((currentPosition) + " / " + totalCount);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -318,7 +318,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         categoryList = (ListView)findViewById(R.id.cat_list);
         movieGrid = (GridView)findViewById(R.id.vod_chan_list);
-        channelsCountView = (TextView)findViewById(R.id.channels_count);
+        movieCountView = (TextView)findViewById(R.id.channels_count);
 
 
         movieGrid.setOnKeyListener(new View.OnKeyListener() {
@@ -384,8 +384,8 @@ public class MoviesOneActivity extends AppCompatActivity {
         // hidden again.
         categoryList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     if (infoLayout != null)
                         infoLayout.setVisibility(View.GONE);
                     searchButton.setVisibility(View.INVISIBLE);
@@ -434,10 +434,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                         isFavoriteList = true;
                         movies.clear();
                         AppData.favoriteIds.clear();
-                        Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
-                        for (MovieItem favoriteRequest : fav) {
-                            movies.add(favoriteRequest);
-                            AppData.favoriteIds.add(favoriteRequest.streamId);
+                        Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                        for (MovieItem movie : favorites) {
+                            movies.add(movie);
+                            AppData.favoriteIds.add(movie.streamId);
                         }
                         AppData.setCurrentMovies(movies);
                         refreshList("no");
@@ -447,8 +447,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         try {
                             currentPosition = 1;
                             totalCount = movies.size();
-                            if (channelsCountView != null)
-                                channelsCountView.setText((currentPosition) + " / " + totalCount);
+                            if (movieCountView != null)
+                                movieCountView.setText((currentPosition) + " / " + totalCount);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -479,8 +479,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         try {
                             currentPosition = 1;
                             totalCount = movies.size();
-                            if (channelsCountView != null)
-                                channelsCountView.setText((currentPosition) + " / " + totalCount);
+                            if (movieCountView != null)
+                                movieCountView.setText((currentPosition) + " / " + totalCount);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -488,11 +488,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                     else {
                         isHistory = false;
                         isFavoriteList = false;
-                        Vector<Category> avItems = AppData.categories;
                         // Rows 0 and 1 are favourites and history, so list position p maps to
                         // AppData.categories[p - 2]. For example, position 2 is the first server
                         // category.
-                        Category item = avItems.get(position - 2);
+                        Category item = AppData.categories.get(position - 2);
 
                         // adult categories ask for the pin first
                         if (item.name.toLowerCase().contains("adults") || item.name.toLowerCase().contains("adult")) {
@@ -520,7 +519,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             }
         });
         movieGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> namelist, View v, int index, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 try {
                     if (itemBusy) return;
                     MovieItem item = movies.get(index);
@@ -546,27 +545,26 @@ public class MoviesOneActivity extends AppCompatActivity {
                 itemBusy = true;
                 // Which dialog opens, history or favourites, is decided by the list shown at press
                 // time.
-                boolean isHist = isHistory;
                 final MovieItem item = movies.get(position);
-                if (isHist) {
+                if (isHistory) {
                     if (item == null)
                         return false;
 
                     d = new Dialog(MoviesOneActivity.this);
                     LayoutInflater li = LayoutInflater.from(MoviesOneActivity.this);
-                    View vw = li.inflate(R.layout.app_history_dialog, null);
+                    View dialogView = li.inflate(R.layout.app_history_dialog, null);
                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d.setContentView(vw);
+                    d.setContentView(dialogView);
                     try {
                         d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    TextView txt = (TextView) vw.findViewById(R.id.history_text);
+                    TextView txt = (TextView) dialogView.findViewById(R.id.history_text);
 
-                    Button btnYes = (Button) vw.findViewById(R.id.dialog_yes);
-                    Button btnNo = (Button) vw.findViewById(R.id.dialog_no);
+                    Button btnYes = (Button) dialogView.findViewById(R.id.dialog_yes);
+                    Button btnNo = (Button) dialogView.findViewById(R.id.dialog_no);
                     // The dialog can only be closed through its buttons, and every button clears
                     // itemBusy. A dialog dismissed any other way would leave grid clicks blocked.
                     d.setCancelable(false);
@@ -594,8 +592,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     try {
                                         currentPosition = 1;
                                         totalCount = movies.size();
-                                        if (channelsCountView != null)
-                                            channelsCountView.setText((currentPosition) + " / " + totalCount);
+                                        if (movieCountView != null)
+                                            movieCountView.setText((currentPosition) + " / " + totalCount);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -632,43 +630,41 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                     d = new Dialog(MoviesOneActivity.this);
                     LayoutInflater li = LayoutInflater.from(MoviesOneActivity.this);
-                    View vw = li.inflate(R.layout.app_fav_dialog, null);
+                    View dialogView = li.inflate(R.layout.app_fav_dialog, null);
                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d.setContentView(vw);
+                    d.setContentView(dialogView);
                     try {
                         d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    TextView txt = (TextView) vw.findViewById(R.id.fav_text);
+                    TextView txt = (TextView) dialogView.findViewById(R.id.fav_text);
 
-                    // btnNo is bound to the confirm button (dialog_okay) and btnYes to the cancel
-                    // button. The listeners below follow that binding: btnNo performs the add or
-                    // remove, and btnYes only closes.
-                    Button btnNo = (Button) vw.findViewById(R.id.dialog_okay);
-                    Button btnYes = (Button) vw.findViewById(R.id.dialog_cancel);
+                    // The confirm button (dialog_okay) performs the add or remove, and the cancel
+                    // button only closes.
+                    Button btnOkay = (Button) dialogView.findViewById(R.id.dialog_okay);
+                    Button btnCancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
                     favoriteId = item.streamId;
 
 
-                    boolean isFav = isFavoriteList;
                     d.setCancelable(false);
 
-                    if (isFav) {
+                    if (isFavoriteList) {
                         txt.setText("Do you want to remove " + item.name + " from Favorite?");
-                        btnNo.setText("Remove");
+                        btnOkay.setText("Remove");
 
-                        btnNo.setOnClickListener(new View.OnClickListener() {
+                        btnOkay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (favoritesStore != null) {
                                     favoritesStore.removeFavorite(item, AppConfig.serverUrl);
                                     movies.clear();
                                     AppData.favoriteIds.clear();
-                                    Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
-                                    for (MovieItem favoriteRequest : fav) {
-                                        movies.add(favoriteRequest);
-                                        AppData.favoriteIds.add(favoriteRequest.streamId);
+                                    Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                                    for (MovieItem movie : favorites) {
+                                        movies.add(movie);
+                                        AppData.favoriteIds.add(movie.streamId);
                                     }
                                     AppData.setCurrentMovies(movies);
                                     movieAdapter.notifyDataSetChanged();
@@ -679,8 +675,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     try {
                                         currentPosition = 1;
                                         totalCount = movies.size();
-                                        if (channelsCountView != null)
-                                            channelsCountView.setText((currentPosition) + " / " + totalCount);
+                                        if (movieCountView != null)
+                                            movieCountView.setText((currentPosition) + " / " + totalCount);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -692,7 +688,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             }
                         });
 
-                        btnYes.setOnClickListener(new View.OnClickListener() {
+                        btnCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -711,14 +707,14 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 // handler checks membership again, so it acts on the state at
                                 // click time.
                                 txt.setText("Do you want to remove " + item.name + " from Favourite?");
-                                btnNo.setText("Remove");
+                                btnOkay.setText("Remove");
                             } else {
                                 txt.setText("Do you want to add " + item.name + " to Favourite?");
-                                btnNo.setText("Add");
+                                btnOkay.setText("Add");
                             }
                         }
 
-                        btnNo.setOnClickListener(new View.OnClickListener() {
+                        btnOkay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (favoritesStore != null) {
@@ -740,7 +736,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             }
                         });
 
-                        btnYes.setOnClickListener(new View.OnClickListener() {
+                        btnCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -785,8 +781,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                     try {
                         // The counter is 1-based, so selecting index 0 shows "1 / N".
                         currentPosition = index + 1;
-                        if (channelsCountView != null)
-                            channelsCountView.setText((currentPosition) + " / " + totalCount);
+                        if (movieCountView != null)
+                            movieCountView.setText((currentPosition) + " / " + totalCount);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -826,8 +822,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                             JSONArray json = new JSONArray(response);
                             for (int x = 0; x < json.length(); x++) {
                                 JSONObject j = json.getJSONObject(x);
-                                MovieItem livestream = MovieItem.fromJson(j, calendar);
-                                movies.add(livestream);
+                                MovieItem movie = MovieItem.fromJson(j, calendar);
+                                movies.add(movie);
                             }
 
                             AppData.setCurrentMovies(movies);
@@ -842,8 +838,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                             try {
                                 totalCount = movies.size();
 
-                                if (channelsCountView != null)
-                                    channelsCountView.setText(currentPosition+" / " + totalCount);
+                                if (movieCountView != null)
+                                    movieCountView.setText(currentPosition+" / " + totalCount);
 
                             } catch (Exception e){
                                 e.printStackTrace();
@@ -917,8 +913,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                             JSONArray json = new JSONArray(response);
                             for (int x = 0; x < json.length(); x++) {
                                 JSONObject j = json.getJSONObject(x);
-                                MovieItem livestream = MovieItem.fromJson(j, calendar);
-                                movies.add(livestream);
+                                MovieItem movie = MovieItem.fromJson(j, calendar);
+                                movies.add(movie);
                             }
                             AppData.setCurrentMovies(movies);
                             // This sorts with SeriesDateComparator, as fetchMovies does. As there,
@@ -943,8 +939,8 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                             try {
                                 totalCount = movies.size();
-                                if (channelsCountView != null)
-                                    channelsCountView.setText(currentPosition+" / " + totalCount);
+                                if (movieCountView != null)
+                                    movieCountView.setText(currentPosition+" / " + totalCount);
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1039,8 +1035,8 @@ public class MoviesOneActivity extends AppCompatActivity {
         try {
             currentPosition = 1;
             totalCount = movies.size();
-            if (channelsCountView != null)
-                channelsCountView.setText((currentPosition) + " / " + totalCount);
+            if (movieCountView != null)
+                movieCountView.setText((currentPosition) + " / " + totalCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1052,9 +1048,9 @@ public class MoviesOneActivity extends AppCompatActivity {
         try {
             if (favoritesStore != null) {
                 AppData.favoriteIds.clear();
-                Vector<MovieItem> fav = favoritesStore.getFavorites(AppConfig.serverUrl);
-                for (MovieItem favoriteRequest : fav) {
-                    AppData.favoriteIds.add(favoriteRequest.streamId);
+                Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                for (MovieItem movie : favorites) {
+                    AppData.favoriteIds.add(movie.streamId);
                 }
             }
             // Any argument other than "yes" (case ignored) reloads only the favourite ids and
@@ -1069,10 +1065,10 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches full info for the movie at mIndex and opens MoviesOneSingleActivity with it, using
+     * Fetches full info for the movie at movieIndex and opens MoviesOneSingleActivity with it, using
      * 7274 as the request code.
      */
-    public final void openMovieDetails(final int mIndex) {
+    public final void openMovieDetails(final int movieIndex) {
         RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
         // The request keeps the map requestParams holds now, not a later selection's map.
         final HashMap<String, String> sentParams = requestParams;
@@ -1089,8 +1085,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         try {
                             Log.d("MoviesOneActivity", "onResponse: "+response);
 
-                            JSONObject mObject = new JSONObject(response);
-                            JSONObject infoObject = mObject.getJSONObject("info");
+                            JSONObject responseObject = new JSONObject(response);
+                            JSONObject infoObject = responseObject.getJSONObject("info");
 
                             String youtube = "n/a";
                             if (infoObject.has("youtube_trailer")) {
@@ -1144,7 +1140,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            JSONObject movieDataObj = mObject.getJSONObject("movie_data");
+                            JSONObject movieDataObj = responseObject.getJSONObject("movie_data");
                             // stream_id, name and container_extension are read with getString,
                             // which throws when a key is absent. In that case the catch below
                             // swallows it and no details screen opens. The info fields above fall
@@ -1154,28 +1150,28 @@ public class MoviesOneActivity extends AppCompatActivity {
                             String streamExt = movieDataObj.getString("container_extension");
 
 
-                            Intent mIntent = new Intent(MoviesOneActivity.this, MoviesOneSingleActivity.class);
-                            mIntent.putExtra("movieImage", myImage);
-                            mIntent.putExtra("movieGenre", gen);
-                            mIntent.putExtra("moviePlot", descr);
-                            mIntent.putExtra("movieCast", allCast);
-                            mIntent.putExtra("movieRating", rating);
-                            mIntent.putExtra("movieDirector", direct);
-                            mIntent.putExtra("releaseDate", relDate);
-                            mIntent.putExtra("duration", dur);
-                            mIntent.putExtra("coverback", cover);
-                            mIntent.putExtra("youtube", youtube);
-                            mIntent.putExtra("streamId", streamId);
-                            mIntent.putExtra("name", name);
-                            mIntent.putExtra("streamExt", streamExt);
+                            Intent intent = new Intent(MoviesOneActivity.this, MoviesOneSingleActivity.class);
+                            intent.putExtra("movieImage", myImage);
+                            intent.putExtra("movieGenre", gen);
+                            intent.putExtra("moviePlot", descr);
+                            intent.putExtra("movieCast", allCast);
+                            intent.putExtra("movieRating", rating);
+                            intent.putExtra("movieDirector", direct);
+                            intent.putExtra("releaseDate", relDate);
+                            intent.putExtra("duration", dur);
+                            intent.putExtra("coverback", cover);
+                            intent.putExtra("youtube", youtube);
+                            intent.putExtra("streamId", streamId);
+                            intent.putExtra("name", name);
+                            intent.putExtra("streamExt", streamExt);
                             // isFav tells the details screen whether it was opened from the
                             // favourites list.
-                            mIntent.putExtra("isFav", isFavoriteList);
-                            mIntent.putExtra("mIndex", mIndex);
-                            mIntent.putExtra("catIndex", selectedCategory);
+                            intent.putExtra("isFav", isFavoriteList);
+                            intent.putExtra("mIndex", movieIndex);
+                            intent.putExtra("catIndex", selectedCategory);
 
                             // The request code must match the one checked in onActivityResult.
-                            startActivityForResult(mIntent, 7274);
+                            startActivityForResult(intent, 7274);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1238,8 +1234,8 @@ public class MoviesOneActivity extends AppCompatActivity {
 
 
                         try {
-                            JSONObject mObject = new JSONObject(response);
-                            JSONObject infoObject = mObject.getJSONObject("info");
+                            JSONObject responseObject = new JSONObject(response);
+                            JSONObject infoObject = responseObject.getJSONObject("info");
 
 
                             if (infoObject.has("movie_image"))
@@ -1290,18 +1286,18 @@ public class MoviesOneActivity extends AppCompatActivity {
 
 
                             try {
-                                RequestCreator db;
+                                RequestCreator request;
                                 // An empty or "n/a" poster URL loads the placeholder drawable
                                 // instead of a network image.
                                 if (posterUrl != null && !posterUrl.isEmpty() && !posterUrl.equalsIgnoreCase("n/a")) {
-                                    db = Picasso.with(MoviesOneActivity.this).load(posterUrl);
-                                    db.noFade();
-                                    db.placeholder(R.drawable.placeholderblue1);
+                                    request = Picasso.with(MoviesOneActivity.this).load(posterUrl);
+                                    request.noFade();
+                                    request.placeholder(R.drawable.placeholderblue1);
                                 } else {
-                                    db = Picasso.with(MoviesOneActivity.this).load(R.drawable.placeholderblue1);
-                                    db.noFade();
+                                    request = Picasso.with(MoviesOneActivity.this).load(R.drawable.placeholderblue1);
+                                    request.noFade();
                                 }
-                                db.into(posterView, null);
+                                request.into(posterView, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -194,7 +194,7 @@ public class MoviesTest {
         long dispatchers = volleyDispatchers();
         activity.movieGrid.getOnItemSelectedListener().onItemSelected(activity.movieGrid, null, 1, 1);
         assertEquals(dispatchers, volleyDispatchers());
-        assertEquals("2 / 3", activity.channelsCountView.getText().toString());
+        assertEquals("2 / 3", activity.movieCountView.getText().toString());
         waitUntil(() -> activity.titleView.getText().toString().equals("ice Breakers"));
         assertEquals("Action / Adventure", activity.genreView.getText().toString());
         assertTrue(sent("get_vod_info", "vod_id", "1103"));
