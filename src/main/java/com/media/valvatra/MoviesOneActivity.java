@@ -41,7 +41,7 @@ import app.valvatra.controller.adapter.MovieAdapter;
 import app.valvatra.controller.MoviesResponseListener;
 import app.valvatra.controller.MoviesErrorListener;
 import app.valvatra.controller.MoviesPostRequest;
-import app.valvatra.controller.SeriesDateComparator;
+import app.valvatra.controller.MovieDateComparator;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.storage.FavoritesStore;
 import app.valvatra.controller.storage.HistoryStore;
@@ -830,7 +830,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                             // Collections.sort is stable, so items that this comparator ranks
                             // equal keep the order AppData.setCurrentMovies gave them. "this" here is
                             // the anonymous response listener, not the activity.
-                            Comparator<MovieItem> dateAddedComparator = new SeriesDateComparator(this);
+                            Comparator<MovieItem> dateAddedComparator = new MovieDateComparator(this);
                             Collections.sort(movies, dateAddedComparator);
                             movieAdapter.notifyDataSetChanged();
                             movieGrid.invalidate();
@@ -917,10 +917,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 movies.add(movie);
                             }
                             AppData.setCurrentMovies(movies);
-                            // This sorts with SeriesDateComparator, as fetchMovies does. As there,
+                            // This sorts with MovieDateComparator, as fetchMovies does. As there,
                             // the final stable sort decides the order, and ties keep the
                             // setCurrentMovies order.
-                            Comparator<MovieItem> dateAddedComparator = new SeriesDateComparator(this);
+                            Comparator<MovieItem> dateAddedComparator = new MovieDateComparator(this);
                             Collections.sort(movies, dateAddedComparator);
                             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
                                 // The TV layout is picked with the same isTvDevice test used for

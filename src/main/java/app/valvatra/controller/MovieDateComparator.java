@@ -11,11 +11,11 @@ import java.util.Date;
  * Compares two {@link MovieItem}s by their timestamp, with the most recent
  * item sorted first (descending). Items without a timestamp compare as equal.
  */
-public class SeriesDateComparator implements Comparator<MovieItem> {
+public class MovieDateComparator implements Comparator<MovieItem> {
     /**
      * The sort key is accepted but not used; ordering is always by dateAdded.
      */
-    public SeriesDateComparator(Object moviesSortKey) {}
+    public MovieDateComparator(Object moviesSortKey) {}
 
     @Override
     public int compare(MovieItem itemA, MovieItem itemB) {
