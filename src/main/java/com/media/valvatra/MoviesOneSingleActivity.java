@@ -2,7 +2,6 @@ package com.media.valvatra;
 
 import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import app.valvatra.controller.AppData;
 import app.media.controller.PosterLoadListener;
 import app.valvatra.controller.storage.HistoryStore;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -85,15 +85,15 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     public RelativeLayout relativeLayout;
     public HistoryStore historyStore;
     public String youtubeId;
-    public boolean isYoutubeLibFlag;
+    public boolean trailerMayPlay;
     public int movieIndex;
     public int incomingCatIndex;
     public DisplayMetrics metrics;
     public boolean isTablet;
 
-    public YouTubePlayerView ytFragment;
-    public YouTubePlayer playerE;
-    public HashMap<String, String> map;
+    public YouTubePlayerView youtubePlayerView;
+    public YouTubePlayer trailerPlayer;
+    public HashMap<String, String> requestParams;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,11 +103,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("MoviesOneSingleActivity", "onCreate: "+isTablet+" "+metrics.densityDpi+" "+metrics.density+" "+metrics.widthPixels+" "+metrics.heightPixels);
-        int densityDpi = metrics.densityDpi;
         // TV devices get their own layout. The same TV check later decides which player the play
         // button opens.
-        int i = HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), densityDpi) ? R.layout.activity_movies_one_single_tv : R.layout.activity_movies_one_single;
-        setContentView(i);
+        setContentView(HomeActivity.isTvDevice((UiModeManager) getSystemService(UI_MODE_SERVICE), metrics.densityDpi) ? R.layout.activity_movies_one_single_tv : R.layout.activity_movies_one_single);
 
         if(isTablet) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -117,7 +115,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             if (actionBar != null) {
                 actionBar.hide();
             }
-            HomeActivity.hideSystemUi((Activity) this);
+            HomeActivity.hideSystemUi(this);
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -166,10 +164,10 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         try {
             // Must be true before the ready callback runs. A false value there makes the trailer
             // pause straight away.
-            isYoutubeLibFlag = true;
+            trailerMayPlay = true;
 
-            ytFragment = (YouTubePlayerView) this.findViewById(R.id.youtube_player_view);
-            getLifecycle().addObserver(ytFragment);
+            youtubePlayerView = (YouTubePlayerView) this.findViewById(R.id.youtube_player_view);
+            getLifecycle().addObserver(youtubePlayerView);
 
             youtubeId = getIntent().getExtras().getString("youtube");
             // "n/a" in any letter case, empty and null all mean no trailer.
@@ -211,10 +209,10 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 // bar unchanged.
                 if (movieRating !=null  && !movieRating.equals("null") && !movieRating.isEmpty()){
                     if(!movieRating.equalsIgnoreCase("N/A")) {
-                        float f = Float.parseFloat(movieRating);
-                        f = f / 2;
-                        Log.d("MoviesOneSingleActivity", "onCreateView: " + f);
-                        ratingBar.setRating(f);
+                        float stars = Float.parseFloat(movieRating);
+                        stars = stars / 2;
+                        Log.d("MoviesOneSingleActivity", "onCreateView: " + stars);
+                        ratingBar.setRating(stars);
                     }else{
                         ratingBar.setRating(0);
                     }
@@ -354,25 +352,25 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     public final void playYoutubeTrailer(final String youtubeId) {
         try {
             Log.d("MoviesOneSingleActivity", "playYoutubeTrailerPlease: called " + youtubeId);
-            ytFragment.setVisibility(View.VISIBLE);
-            ytFragment.setFocusable(false);
+            youtubePlayerView.setVisibility(View.VISIBLE);
+            youtubePlayerView.setFocusable(false);
 
             if (youtubeId != null && !youtubeId.isEmpty() && !youtubeId.equalsIgnoreCase("n/a")) {
-                ytFragment.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
+                youtubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
                     public void onReady(YouTubePlayer youTubePlayer) {
                         // The flag is false when the activity was paused before the player became
                         // ready. In that case the trailer is paused right after it is handed the
                         // id.
-                        if(isYoutubeLibFlag){
+                        if(trailerMayPlay){
                             Log.d("MoviesOneSingleActivity", "onReady: in if");
                             youTubePlayer.loadVideo(youtubeId, 0);
-                            playerE = youTubePlayer;
+                            trailerPlayer = youTubePlayer;
                         }else{
                             Log.d("MoviesOneSingleActivity", "onReady: in else");
                             youTubePlayer.loadVideo(youtubeId, 0);
-                            playerE = youTubePlayer;
-                            playerE.pause();
+                            trailerPlayer = youTubePlayer;
+                            trailerPlayer.pause();
                         }
                     }
                     @Override
@@ -390,7 +388,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                             Log.d("MoviesOneSingleActivity", "onStateChange1: " + state);
                             // On end, the same id is passed again with 0, as on ready.
                             youTubePlayer.loadVideo(youtubeId, 0);
-                            playerE = youTubePlayer;
+                            trailerPlayer = youTubePlayer;
                         }else{
 
                         }
@@ -426,13 +424,13 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 if(streamId !=null){
 
                     // This map becomes the POST form body built in getParams() of the request.
-                    map = new HashMap<>();
-                    map.clear();
+                    requestParams = new HashMap<>();
+                    requestParams.clear();
 
-                    map.put("username", AppConfig.username);
-                    map.put("password", AppConfig.password);
-                    map.put("action", "get_vod_info");
-                    map.put("vod_id",streamId);
+                    requestParams.put("username", AppConfig.username);
+                    requestParams.put("password", AppConfig.password);
+                    requestParams.put("action", "get_vod_info");
+                    requestParams.put("vod_id",streamId);
 
                     loadMovieInfo();
 
@@ -447,8 +445,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // The player view is released here and nowhere else.
-        if (ytFragment != null) {
-            ytFragment.release();
+        if (youtubePlayerView != null) {
+            youtubePlayerView.release();
         }
     }
 
@@ -456,13 +454,13 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         try{
-            if(ytFragment != null && playerE != null){
-                playerE.pause();
+            if(youtubePlayerView != null && trailerPlayer != null){
+                trailerPlayer.pause();
                 Log.d("MoviesOneSingleActivity", "onPause: the video");
             }
             // Cleared even when no player exists yet, so a ready callback that arrives while
             // paused will pause.
-            isYoutubeLibFlag = false;
+            trailerMayPlay = false;
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -471,7 +469,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        isYoutubeLibFlag = true;
+        trailerMayPlay = true;
     }
 
     /**
@@ -579,10 +577,10 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                         // Same halving as in onCreate: "8" shows as 4 stars.
                         if (movieRating !=null  && !movieRating.equals("null") && !movieRating.isEmpty()){
                             if(!movieRating.equalsIgnoreCase("N/A")) {
-                                float f = Float.parseFloat(movieRating);
-                                f = f / 2;
-                                Log.d("MoviesOneSingleActivity", "onCreateView: " + f);
-                                ratingBar.setRating(f);
+                                float stars = Float.parseFloat(movieRating);
+                                stars = stars / 2;
+                                Log.d("MoviesOneSingleActivity", "onCreateView: " + stars);
+                                ratingBar.setRating(stars);
                             }else{
                                 ratingBar.setRating(0);
                             }
@@ -624,15 +622,15 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                     }
                     try {
 
-                        // Re-armed before reuse. If no player became ready earlier, playerE is
-                        // null and no trailer plays for the reloaded movie.
-                        isYoutubeLibFlag = true;
+                        // Re-armed before reuse. If no player became ready earlier,
+                        // trailerPlayer is null and no trailer plays for the reloaded movie.
+                        trailerMayPlay = true;
                         if (youtubeId != null && !youtubeId.isEmpty() && !youtubeId.equalsIgnoreCase("n/a")) {
-                            if(ytFragment != null){
-                                if(playerE != null) {
-                                    playerE.loadVideo(youtubeId, 0);
+                            if(youtubePlayerView != null){
+                                if(trailerPlayer != null) {
+                                    trailerPlayer.loadVideo(youtubeId, 0);
 
-                                    playerE.play();
+                                    trailerPlayer.play();
                                 }
                             }
                         }
@@ -654,9 +652,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
             }
         };
 
-        // method 1 is POST
         ServiceFactory.newRequestQueue(this)
-                .add(new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, responseListener, errorListener) {
+                .add(new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, responseListener, errorListener) {
                     @Override
                     public Map<String, String> getHeaders() {
                         // The body is sent form-encoded, matching the parameters from getParams().
@@ -667,13 +664,13 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
                     @Override
                     public Map<String, String> getParams() {
-                        // map is filled only in onActivityResult. Without it, no form fields are
-                        // sent.
-                        if (map == null) return null;
+                        // requestParams is filled only in onActivityResult. Without it, no form
+                        // fields are sent.
+                        if (requestParams == null) return null;
 
                         Map<String, String> params = new HashMap<>();
-                        for (String key : map.keySet()) {
-                            params.put(key, map.get(key));
+                        for (String key : requestParams.keySet()) {
+                            params.put(key, requestParams.get(key));
                         }
                         return params;
                     }
