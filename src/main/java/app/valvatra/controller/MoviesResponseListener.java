@@ -33,14 +33,14 @@ public class MoviesResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         try {
-            Vector<String> catp = new DatabaseHelper(activity).getHiddenNames("movieptable");
+            Vector<String> hiddenNames = new DatabaseHelper(activity).getHiddenNames("movieptable");
             JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); ++i) {
-                Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
+                Category category = Category.fromJson(jsonArray.getJSONObject(i));
                 // The lookup adds AppConfig.categoryKeyPrefix, so a name in "movieptable" must carry
                 // the same prefix to match; the match is exact and case-sensitive.
-                if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.name)) {
-                    AppData.categories.add(theMix);
+                if (!hiddenNames.contains(AppConfig.categoryKeyPrefix + category.name)) {
+                    AppData.categories.add(category);
                 }
             }
             if (HomeActivity.isTvDevice(activity.uiModeManager, activity.metrics.densityDpi)) {
