@@ -18,7 +18,6 @@ public class MoviesErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        String message = "Volley error : ";
-        LogMessageBuilder.logError(volleyError, LogMessageBuilder.newBuilder(message), LOG_TAG);
+        LogMessageBuilder.logError(volleyError, LogMessageBuilder.newBuilder("Volley error : "), LOG_TAG);
     }
 }
