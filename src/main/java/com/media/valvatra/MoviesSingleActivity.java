@@ -24,9 +24,9 @@ public class MoviesSingleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movies_detail);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(8);
-        ActionBar myActionBar = getActionBar();
-        if (myActionBar != null) {
-            myActionBar.hide();
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
         AppState.currentMovie = AppState.selectedMovie;
         AppState.currentIndex = AppState.selectedPosition;
@@ -36,10 +36,10 @@ public class MoviesSingleActivity extends AppCompatActivity {
         Bundle arguments = new Bundle();
         arguments.putInt("mIndex", AppState.selectedPosition);
         arguments.putInt("catIndex", AppState.getMovieGroups().indexOf(AppState.selectedGroup));
-        Fragment localFragment = new MoviesDetailFragment();
-        localFragment.setArguments(arguments);
+        Fragment fragment = new MoviesDetailFragment();
+        fragment.setArguments(arguments);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.channel_detail_container, localFragment);
+        transaction.add(R.id.channel_detail_container, fragment);
         transaction.commit();
     }
 }
