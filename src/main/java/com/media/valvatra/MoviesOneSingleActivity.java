@@ -486,8 +486,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                 try {
                     // Literal "null" text is the no-cover marker, matching the check further down.
                     String coverImgSrc ="null";
-                    JSONObject obj = new JSONObject(response);
-                    JSONObject infoObj = obj.getJSONObject("info");
+                    JSONObject responseObject = new JSONObject(response);
+                    JSONObject infoObj = responseObject.getJSONObject("info");
 
                     if(infoObj.has("youtube_trailer")){
                         youtubeId = infoObj.getString("youtube_trailer");
@@ -551,7 +551,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
 
                     // Info fields are already overwritten by this point. If movie_data or one of
                     // these keys is missing, the fields change but the views keep the old values.
-                    JSONObject dataObj = obj.getJSONObject("movie_data");
+                    JSONObject dataObj = responseObject.getJSONObject("movie_data");
                     streamId = dataObj.getString("stream_id");
                     name = dataObj.getString("name");
                     streamExt = dataObj.getString("container_extension");
