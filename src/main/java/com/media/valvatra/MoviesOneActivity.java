@@ -1065,8 +1065,8 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches full info for the movie at movieIndex and opens MoviesOneSingleActivity with it, using
-     * 7274 as the request code.
+     * Fetches full info for the movie at movieIndex and opens MoviesOneSingleActivity with it,
+     * using 7274 as the request code.
      */
     public final void openMovieDetails(final int movieIndex) {
         RequestQueue queue = ServiceFactory.newRequestQueue(MoviesOneActivity.this);
