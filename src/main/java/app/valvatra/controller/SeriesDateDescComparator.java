@@ -12,16 +12,16 @@ import java.util.Date;
  */
 public class SeriesDateDescComparator implements Comparator {
     @Override
-    public int compare(Object categoryItem1, Object categoryItem2) {
-        SeriesItem adRecord1 = (SeriesItem)categoryItem1;
-        SeriesItem adRecord2 = (SeriesItem)categoryItem2;
+    public int compare(Object o1, Object o2) {
+        SeriesItem item1 = (SeriesItem)o1;
+        SeriesItem item2 = (SeriesItem)o2;
         int retval=0;
         try {
-            if(adRecord1.date!=null && adRecord2.date!=null) {
+            if(item1.date!=null && item2.date!=null) {
                 // Dates must match MM-dd-yyyy HH:mm:ss. HH is the 0–23 hour field.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-                Date s1_date = simpleDateFormat.parse(adRecord1.date);
-                Date s2_date = simpleDateFormat.parse(adRecord2.date);
+                Date s1_date = simpleDateFormat.parse(item1.date);
+                Date s2_date = simpleDateFormat.parse(item2.date);
                 retval= s2_date.compareTo(s1_date);
 
             }

@@ -17,16 +17,16 @@ public class TvSeriesDateComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         SeriesItem t1 = (SeriesItem) o1;
         SeriesItem t2 = (SeriesItem) o2;
-        int sno = 0;
+        int result = 0;
         try {
             // A missing or unparsable date makes the pair compare as equal (0).
             if (t1.date != null && t2.date != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-                sno = sdf.parse(t2.date).compareTo(sdf.parse(t1.date));
+                result = sdf.parse(t2.date).compareTo(sdf.parse(t1.date));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sno;
+        return result;
     }
 }

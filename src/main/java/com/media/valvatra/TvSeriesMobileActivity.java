@@ -44,7 +44,7 @@ import app.valvatra.controller.AppData;
 import app.valvatra.controller.model.Category;
 import app.valvatra.controller.model.SeriesItem;
 import app.valvatra.controller.SeriesDateDescComparator;
-import app.valvatra.controller.SeriesDateDescComparatorAlt;
+import app.valvatra.controller.SelectedCategoryDateDescComparator;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -854,9 +854,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         AppData.setDisplayedSeries(series_list);
 
-                        // Sorted after being handed to setDisplayedSeries, and with the Alt
-                        // comparator, unlike fetchSeries.
-                        Collections.sort(series_list, new SeriesDateDescComparatorAlt(this));
+                        // Sorted after being handed to setDisplayedSeries, and with
+                        // SelectedCategoryDateDescComparator, unlike fetchSeries.
+                        Collections.sort(series_list, new SelectedCategoryDateDescComparator(this));
 
 
                         ssa.notifyDataSetChanged();

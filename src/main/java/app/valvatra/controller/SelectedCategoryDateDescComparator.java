@@ -10,17 +10,17 @@ import java.util.Date;
  * Same newest-first date ordering as SeriesDateDescComparator, for the grid adapter. The adapter
  * argument is not kept.
  */
-public class SeriesDateDescComparatorAlt implements Comparator {
+public class SelectedCategoryDateDescComparator implements Comparator {
     @Override
-    public int compare(Object categoryItem1, Object categoryItem2) {
-        SeriesItem adRecord1 = (SeriesItem)categoryItem1;
-        SeriesItem adRecord2 = (SeriesItem)categoryItem2;
+    public int compare(Object o1, Object o2) {
+        SeriesItem item1 = (SeriesItem)o1;
+        SeriesItem item2 = (SeriesItem)o2;
         int retval=0;
         try {
-            if(adRecord1.date!=null && adRecord2.date!=null) {
+            if(item1.date!=null && item2.date!=null) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-                Date s1_date = simpleDateFormat.parse(adRecord1.date);
-                Date s2_date = simpleDateFormat.parse(adRecord2.date);
+                Date s1_date = simpleDateFormat.parse(item1.date);
+                Date s2_date = simpleDateFormat.parse(item2.date);
                 // Operands are reversed for descending order. Null dates or parse failures leave
                 // 0, so those items compare equal.
                 retval= s2_date.compareTo(s1_date);
@@ -32,6 +32,6 @@ public class SeriesDateDescComparatorAlt implements Comparator {
         }
         return retval;
     }
-    public SeriesDateDescComparatorAlt(Object adapter) {
+    public SelectedCategoryDateDescComparator(Object adapter) {
     }
 }
