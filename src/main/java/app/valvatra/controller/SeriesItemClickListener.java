@@ -14,9 +14,9 @@ import com.media.valvatra.TvSeriesOldStalkerDetailActivity;
  */
 public class SeriesItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
-    public final TvSeriesNewGridActivity.SeriesDialogBuilder holder;
+    public final TvSeriesNewGridActivity.ScreenHolder holder;
 
-    public SeriesItemClickListener(TvSeriesNewGridActivity.SeriesDialogBuilder holder) {
+    public SeriesItemClickListener(TvSeriesNewGridActivity.ScreenHolder holder) {
         this.holder = holder;
     }
 

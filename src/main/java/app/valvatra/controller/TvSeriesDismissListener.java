@@ -1,6 +1,5 @@
 package app.valvatra.controller;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.media.valvatra.HomeActivity;
@@ -11,9 +10,9 @@ import com.media.valvatra.TvSeriesNewGridActivity;
  */
 public class TvSeriesDismissListener implements DialogInterface.OnDismissListener {
 
-    public final TvSeriesNewGridActivity.SeriesDialogBuilder holder;
+    public final TvSeriesNewGridActivity.ScreenHolder holder;
 
-    public TvSeriesDismissListener(TvSeriesNewGridActivity.SeriesDialogBuilder holder) {
+    public TvSeriesDismissListener(TvSeriesNewGridActivity.ScreenHolder holder) {
         this.holder = holder;
     }
 
@@ -21,7 +20,7 @@ public class TvSeriesDismissListener implements DialogInterface.OnDismissListene
     public void onDismiss(DialogInterface dialog) {
         // Re-hide the system bars only when the outer activity runs in immersive mode.
         if (holder.outer.immersiveMode) {
-            HomeActivity.hideSystemUi((Activity) holder.outer);
+            HomeActivity.hideSystemUi(holder.outer);
         }
     }
 }

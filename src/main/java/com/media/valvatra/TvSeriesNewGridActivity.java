@@ -31,10 +31,10 @@ public class TvSeriesNewGridActivity extends Activity {
     public GridView seriesGrid;
     public Vector<String> seriesNames = new Vector<>();
     public ArrayAdapter<String> seriesAdapter;
-    public SeriesDialogBuilder builder = new SeriesDialogBuilder();
+    public ScreenHolder screenHolder = new ScreenHolder();
 
     /** Holds the screen for the grid's click and dialog listeners. */
-    public class SeriesDialogBuilder {
+    public class ScreenHolder {
         public TvSeriesNewGridActivity outer = TvSeriesNewGridActivity.this;
     }
 
@@ -47,7 +47,7 @@ public class TvSeriesNewGridActivity extends Activity {
         seriesGrid = (GridView) findViewById(R.id.vod_chan_list);
         seriesAdapter = new ArrayAdapter<>(this, R.layout.category_text_item24, R.id.label, seriesNames);
         seriesGrid.setAdapter(seriesAdapter);
-        seriesGrid.setOnItemClickListener(new SeriesItemClickListener(builder));
+        seriesGrid.setOnItemClickListener(new SeriesItemClickListener(screenHolder));
         new SeriesListTask().execute();
     }
 
@@ -68,7 +68,7 @@ public class TvSeriesNewGridActivity extends Activity {
                 dialog.setTitle(AppConfig.accountStatus == 1 ? "Account Expired" : "Error");
                 dialog.setMessage("Please contact your provider.");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (DialogInterface.OnClickListener) null);
-                dialog.setOnDismissListener(new TvSeriesDismissListener(builder));
+                dialog.setOnDismissListener(new TvSeriesDismissListener(screenHolder));
                 dialog.show();
                 return;
             }
