@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Screen that lists series categories beside a grid of series. Category rows 0 and 1 are
  * favourites and history; row n from 2 on maps to AppData.categories.get(n - 2). series_list backs
- * the grid adapter, so every view change refills it in place and then notifies ssa.
+ * the grid adapter, so every view change refills it in place and then notifies seriesAdapter.
  */
 public class TvSeriesMobileActivity extends AppCompatActivity {
 
@@ -82,7 +82,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      * Created only in fetchSeries, so it stays null until the first series response arrives. The
      * category, favourites and history branches only notify it and never create it.
      */
-    public SeriesAdapter ssa;
+    public SeriesAdapter seriesAdapter;
 
     public FavouritesDb favDb;
     public HistoryDb historyDb;
@@ -117,7 +117,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
             Glide
                     .with(this)
-                    .load(Integer.valueOf(R.drawable.back113))
+                    .load(R.drawable.back113)
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -158,18 +158,18 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         favDb = new FavouritesDb(this);
         historyDb = new HistoryDb(this);
         // Fills AppData.favoriteIds from the database without touching the adapter. "no" matters
-        // here because ssa is still null at this point.
+        // here because seriesAdapter is still null at this point.
         refreshFavourites("no");
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         // Both branches add the same two window flags. Tablets additionally hide the system UI and
         // the action bar.
         if (!isTablet) {
-            getWindow().addFlags(1024);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().addFlags(128);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(8);
             ActionBar actionBar = getActionBar();
@@ -256,7 +256,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         refreshFavourites("no");
 
-                        ssa.notifyDataSetChanged();
+                        seriesAdapter.notifyDataSetChanged();
 
                         vod_chan_list.invalidate();
 
@@ -274,16 +274,16 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         // Take all History items & display
 
-                        Vector<SeriesItem> temp = historyDb.getHistory(AppConfig.serverUrl);
+                        Vector<SeriesItem> history = historyDb.getHistory(AppConfig.serverUrl);
 
-                        if (!temp.isEmpty())
-                            for (int i = temp.size() - 1; i >= 0; i--) {
-                                series_list.add(temp.get(i));
+                        if (!history.isEmpty())
+                            for (int i = history.size() - 1; i >= 0; i--) {
+                                series_list.add(history.get(i));
                             }
 
                         AppData.setDisplayedSeries(series_list);
 
-                        ssa.notifyDataSetChanged();
+                        seriesAdapter.notifyDataSetChanged();
 
                         vod_chan_list.invalidate();
 
@@ -307,7 +307,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         // series_list was emptied above, so the grid is told now and not only
                         // when the response comes.
-                        ssa.notifyDataSetChanged();
+                        seriesAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -361,13 +361,11 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                 longPressActive =true;
 
 
-                boolean showPop=showingHistory;
-
                 final SeriesItem sitem =series_list.get(pos);
 
                 // In the history view a long press offers deletion from history. Otherwise it
                 // offers to add or remove the item as a favourite.
-                if(showPop)
+                if(showingHistory)
                 {
 
                     if(sitem!=null)
@@ -419,16 +417,16 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                                         series_list.clear();
 
-                                        Vector<SeriesItem> temp = historyDb.getHistory(AppConfig.serverUrl);
+                                        Vector<SeriesItem> history = historyDb.getHistory(AppConfig.serverUrl);
 
-                                        if (!temp.isEmpty())
-                                            for (int i = temp.size() - 1; i >= 0; i--) {
-                                                series_list.add(temp.get(i));
+                                        if (!history.isEmpty())
+                                            for (int i = history.size() - 1; i >= 0; i--) {
+                                                series_list.add(history.get(i));
                                             }
 
                                         AppData.setDisplayedSeries(series_list);
 
-                                        ssa.notifyDataSetChanged();
+                                        seriesAdapter.notifyDataSetChanged();
 
                                         vod_chan_list.invalidate();
 
@@ -495,14 +493,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         selectedSeriesId = sitem.seriesId;
 
-                        boolean showFav=showingFavourites;
-
                         dialog.setCancelable(false);
 
 
                         // Outside the favourites view the dialog toggles favourite state. The
                         // prompt is worded from the state when the dialog opens.
-                        if(showFav==false){
+                        if(showingFavourites==false){
 
 
                             if(favDb!=null) {
@@ -597,7 +593,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                                             AppData.setDisplayedSeries(series_list);
 
-                                            ssa.notifyDataSetChanged();
+                                            seriesAdapter.notifyDataSetChanged();
 
                                             vod_chan_list.invalidate();
 
@@ -678,7 +674,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                 }
 
-                ssa.notifyDataSetChanged();
+                seriesAdapter.notifyDataSetChanged();
 
             }
         }catch (Exception e)
@@ -691,7 +687,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     /**
      * Always reloads AppData.favoriteIds when favDb is set. The adapter is refreshed only for
-     * "yes" (any case), since callers before ssa exists pass "no".
+     * "yes" (any case), since callers before seriesAdapter exists pass "no".
      */
     public final void refreshFavourites(String show_refresh)
     {
@@ -714,7 +710,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
             if(show_refresh.equalsIgnoreCase("yes"))
             {
-                ssa.notifyDataSetChanged();
+                seriesAdapter.notifyDataSetChanged();
                 vod_chan_list.invalidate();
             }
 
@@ -732,17 +728,17 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(TvSeriesMobileActivity.this);
         // The request keeps the map param holds now; a later category's map does not reach it.
         final HashMap<String, String> sentParam = param;
-        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
+        Request<String> postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response_text) {
                 try {
 
-                    DatabaseHelper mDbHelper = new DatabaseHelper(TvSeriesMobileActivity.this);
+                    DatabaseHelper dbHelper = new DatabaseHelper(TvSeriesMobileActivity.this);
 
                     // Hidden categories are stored as categoryKeyPrefix followed by categoryName, so
                     // hiding one server's category does not hide a same-named category on another
                     // server.
-                    Vector<String> hidden_cat_ids = mDbHelper.getHiddenNames("seriesptable");
+                    Vector<String> hidden_cat_names = dbHelper.getHiddenNames("seriesptable");
 
                     JSONArray response_array = new JSONArray(response_text);
                     if(response_array!=null)
@@ -752,11 +748,11 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                             JSONObject response_obj = response_array.getJSONObject(i);
                             if(response_obj!=null)
                             {
-                                Category ci = Category.fromJson(response_obj);
+                                Category category = Category.fromJson(response_obj);
                                 // Categories are appended, not replaced, which is why onCreate
                                 // clears AppData.categories before requesting them.
-                                if(!hidden_cat_ids.contains(AppConfig.categoryKeyPrefix + ci.name))
-                                    AppData.categories.add(ci);
+                                if(!hidden_cat_names.contains(AppConfig.categoryKeyPrefix + category.name))
+                                    AppData.categories.add(category);
                             }
 
                         }
@@ -774,8 +770,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         param.put("action", "get_series");
                         param.put("category_id", AppData.categories.get(0).id);
 
-                        // The first load goes through fetchSeries, the only place that creates ssa
-                        // and attaches it to the grid.
+                        // The first load goes through fetchSeries, the only place that creates
+                        // seriesAdapter and attaches it to the grid.
                         fetchSeries();
                     }
                 }
@@ -806,9 +802,9 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for(String i : sentParam.keySet())
+                for(String key : sentParam.keySet())
                 {
-                    params.put(i, sentParam.get(i));
+                    params.put(key, sentParam.get(key));
                 }
 
                 return params;
@@ -829,7 +825,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // The request keeps the map param holds now; a later category's map does not reach it.
         final HashMap<String, String> sentParam = param;
 
-        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl+AppConfig.apiPath, new Response.Listener<String>() {
+        Request<String> postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl+AppConfig.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response_text) {
                 try {
@@ -859,7 +855,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         Collections.sort(series_list, new SelectedCategoryDateDescComparator(this));
 
 
-                        ssa.notifyDataSetChanged();
+                        seriesAdapter.notifyDataSetChanged();
 
                         vod_chan_list.invalidate();
 
@@ -894,8 +890,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for(String i : sentParam.keySet()) {
-                    params.put(i, sentParam.get(i));
+                for(String key : sentParam.keySet()) {
+                    params.put(key, sentParam.get(key));
                 }
 
                 return params;
@@ -915,7 +911,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // The request keeps the map param holds now; a later category's map does not reach it.
         final HashMap<String, String> sentParam = param;
 
-        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl+AppConfig.apiPath, new Response.Listener<String>() {
+        Request<String> postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl+AppConfig.apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response_text) {
                 try {
@@ -942,11 +938,11 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         // The adapter holds series_list itself, so every later in-place change to
                         // that Vector shows up after notifyDataSetChanged.
-                        ssa = new SeriesAdapter(TvSeriesMobileActivity.this, R.layout.category_text_item_mobile, series_list);
+                        seriesAdapter = new SeriesAdapter(TvSeriesMobileActivity.this, R.layout.category_text_item_mobile, series_list);
 
-                        ssa.notifyDataSetChanged();
+                        seriesAdapter.notifyDataSetChanged();
 
-                        vod_chan_list.setAdapter(ssa);
+                        vod_chan_list.setAdapter(seriesAdapter);
 
 
                         vod_chan_list.setSelection(0);
@@ -980,8 +976,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     return null;
                 }
                 Map<String, String> params = new HashMap<>();
-                for(String i : sentParam.keySet()) {
-                    params.put(i, sentParam.get(i));
+                for(String key : sentParam.keySet()) {
+                    params.put(key, sentParam.get(key));
                 }
 
                 return params;
@@ -1081,7 +1077,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     if (searchField != null && TextUtils.isEmpty(searchField.getText().toString())) {
                         Toast.makeText(TvSeriesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
@@ -1101,7 +1097,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             cancel_Button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     if (dialog.isShowing())
                         dialog.dismiss();

@@ -96,7 +96,7 @@ public class HideCatTest {
 
         AppData.initialize();
         final TvSeriesMobileActivity series = Robolectric.buildActivity(TvSeriesMobileActivity.class).setup().get();
-        waitUntil(() -> series.ssa != null);
+        waitUntil(() -> series.seriesAdapter != null);
         assertEquals(List.of("Favourites", "History", "Documentary Series"), rows(series.cat_list.getAdapter()));
     }
 

@@ -60,7 +60,7 @@ public class SeriesTest {
     /** The series screen as Home starts it, with the first category's series loaded. */
     TvSeriesMobileActivity screen() throws Exception {
         final TvSeriesMobileActivity activity = Robolectric.buildActivity(TvSeriesMobileActivity.class).setup().get();
-        waitUntil(() -> activity.ssa != null && activity.series_list.size() == 2);
+        waitUntil(() -> activity.seriesAdapter != null && activity.series_list.size() == 2);
         return activity;
     }
 
