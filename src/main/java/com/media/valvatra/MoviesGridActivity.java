@@ -135,18 +135,17 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             return;
         // Spaces are encoded as %20 before the text is stored for the request; no other characters
         // are changed.
-        String temp = text.replaceAll(" ","%20");
-        searchQuery = temp;
+        searchQuery = text.replaceAll(" ","%20");
         categoryFilter = category;
         // The shared movieGroup takes the title, id and name of the group currently shown and is
         // marked as a search result. The background task then takes the search branch for it.
-        MovieGroup unplayed = movieAdapter.movieGroup;
+        MovieGroup shownGroup = movieAdapter.movieGroup;
         // The old results are cleared before the new search is queued, so results are never mixed
         // with the previous list.
         clearMovieList();
-        movieGroup.title = unplayed.title;
-        movieGroup.id = unplayed.id;
-        movieGroup.name = unplayed.name;
+        movieGroup.title = shownGroup.title;
+        movieGroup.id = shownGroup.id;
+        movieGroup.name = shownGroup.name;
         movieGroup.searchResult = true;
         queueDownload(movieGroup, 0, 0);
     }
@@ -200,7 +199,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 if (group.searchResult && !movieAdapter.movieGroup.searchResult)
                     movieAdapter.movieGroup = group;
                 movieAdapter.notifyDataSetChanged();
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                 }
             }
@@ -243,7 +242,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         movieAdapter.movieGroup = group;
                 }
                 movieAdapter.notifyDataSetChanged();
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                 }
                 movieGrid.invalidate();
@@ -317,21 +316,20 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         public int page, limit;
         public boolean cancelled = false;
 
-        public MovieListTask(MoviesGridActivity activity, MovieGroup unplayed, int page, int pageSize) {
+        public MovieListTask(MoviesGridActivity activity, MovieGroup group, int page, int limit) {
             this.activity = activity;
             this.page = page;
-            this.limit = pageSize;
-            group = unplayed;
+            this.limit = limit;
+            this.group = group;
         }
 
         @Override
-        public String doInBackground(String... sUrl) {
+        public String doInBackground(String... params) {
             // This is set from the background thread. dequeueDownload has already set it on the UI
             // thread.
             activity.downloading = true;
             int retry = 0, invalidUsernameCount = 0;
             Log.d("MoviesGridActivity", "doInBackground: called movies");
-            String sessionID;
             Vector<MovieItem> result;
             do {
                 MovieGroup tempGroup = group;
@@ -339,9 +337,8 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 // retry.
                 if (retry != 0 || ApiSession.token == null) {
                     ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
-                    sessionID = ApiSession.token;
 
-                    int loginStatus = StalkerApi.authorize(ApiSession.host, null, sessionID, activity);
+                    int loginStatus = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, activity);
                     // login status 2 ends the task the same way as the other statuses below
                     if (loginStatus == 2) {
                         return null;
@@ -388,7 +385,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                             AppState.storeMovieGroups(groups, MoviesGridActivity.this);
                             // This posts to onMoviesListUpdate on the UI thread so the category
                             // list appears before the first page of movies has loaded.
-                            publishProgress(sUrl);
+                            publishProgress(params);
                             // With no group given, the first page comes from the first stored
                             // group.
                             result = StalkerApi.loadMovies(ApiSession.host, null, ApiSession.token, AppState.getMovieGroups().get(0), page, limit);
@@ -423,7 +420,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         }
 
         @Override
-        public void onPostExecute(String d) {
+        public void onPostExecute(String result) {
             activity.onMovieListDownloaded(group);
         }
     };
@@ -474,7 +471,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         @Override
         public long getItemId(int position) {
             lastPosition = position;
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
             }
             return position;
@@ -558,15 +555,15 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
      * for the same missing page queue it once. A dequeue is attempted either way; it does nothing
      * while a download runs.
      */
-    public void queueDownload(MovieGroup group, int offset, int count) {
-        DownloadRequest item = new DownloadRequest(group, offset, count);
+    public void queueDownload(MovieGroup group, int page, int limit) {
+        DownloadRequest item = new DownloadRequest(group, page, limit);
 
         boolean found = false;
         for (DownloadRequest req : downloadQueue) {
             if (!req.equals(item))
                 continue;
             found = true;
-            Log.d("downloads", "found same download item "+offset+" "+count);
+            Log.d("downloads", "found same download item "+page+" "+limit);
             break;
         }
 
@@ -588,18 +585,18 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             moviesListTask.cancelled = true;
         }
         Log.d("MoviesGridActivity", "dequeueDownload: ");
-        // The request's offset and count are passed on as the task's page and limit.
-        moviesListTask = new MovieListTask(this, req.group, req.offset, req.count);
+        // The request's page and limit are passed on to the task.
+        moviesListTask = new MovieListTask(this, req.group, req.page, req.limit);
         moviesListTask.execute ();
         notifySdkChanged();
     }
     public class DownloadRequest {
         public MovieGroup group;
-        public int offset, count;
-        public DownloadRequest(MovieGroup group, int offset, int count) {
+        public int page, limit;
+        public DownloadRequest(MovieGroup group, int page, int limit) {
             this.group = group;
-            this.offset = offset;
-            this.count = count;
+            this.page = page;
+            this.limit = limit;
         }
 
         @Override
@@ -613,11 +610,11 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                 return false;
             if (req.group.searchResult != group.searchResult)
                 return false;
-            return (req.group.title.equalsIgnoreCase(group.title) && req.offset == offset && req.count == count);
+            return (req.group.title.equalsIgnoreCase(group.title) && req.page == page && req.limit == limit);
         }
     }
     public void refreshSdkState() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         }
 
@@ -628,7 +625,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         return (info != null && info.isConnected());
     }
     public void notifySdkChanged() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         }
     }
@@ -795,14 +792,14 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         categoryList.setNextFocusRightId(R.id.vod_chan_list);
         movieGrid.setNextFocusLeftId(R.id.cat_list);
 
-        DisplayMetrics m = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(m);
-        Log.d("MoviesGridActivity", "metrics density: "+m.density);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Log.d("MoviesGridActivity", "metrics density: "+metrics.density);
 
 
-        WindowManager w = (WindowManager) getSystemService(MoviesGridActivity.WINDOW_SERVICE);
-        Display d = w.getDefaultDisplay();
-        screenHeight = d.getHeight();
+        WindowManager windowManager = (WindowManager) getSystemService(MoviesGridActivity.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        screenHeight = display.getHeight();
         Log.d("MoviesGridActivity", "Height: " + screenHeight);
         // snap the reported size to the nearest standard TV resolution
         if(screenHeight>1000 && screenHeight<1400)
@@ -811,7 +808,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             screenHeight = 720;
 
 
-        screenWidth = d.getWidth();
+        screenWidth = display.getWidth();
         Log.d("MoviesGridActivity", "Width: " + screenWidth);
 
         if(screenWidth>1850 && screenWidth<2000)
@@ -820,11 +817,11 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             screenWidth = 1280;
 
 
-        getWindowManager().getDefaultDisplay().getMetrics(m);
-        int densityDpi = m.densityDpi;
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int densityDpi = metrics.densityDpi;
         // Only a density of exactly 560 changes the column count; all other densities keep the
         // layout's value.
-        if ((densityDpi == 560)) {
+        if ((densityDpi == DisplayMetrics.DENSITY_560)) {
             movieGrid.setNumColumns(5);
         }
 
@@ -919,7 +916,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         }
         movieGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -963,9 +960,9 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                                 if (!movie.imdbRating.equalsIgnoreCase("N/A")) {
                                     // The parsed rating is halved, so "7.4" is shown as 3.7. Text
                                     // that is not a number throws and leaves the bar unchanged.
-                                    float mRating = (float) (Float.parseFloat(movie.imdbRating)/2);
-                                    Log.d("MoviesGridActivity", "onCreateView: "+mRating);
-                                    ratingBar.setRating(mRating);
+                                    float rating = Float.parseFloat(movie.imdbRating)/2;
+                                    Log.d("MoviesGridActivity", "onCreateView: "+rating);
+                                    ratingBar.setRating(rating);
                                 } else {
                                     ratingBar.setRating(0);
                                 }
@@ -1016,9 +1013,9 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // When either bit 4 or bit 2 is cleared from the visibility flags, the system UI
+                // When either the fullscreen or the hide-navigation flag is cleared, the system UI
                 // is hidden again after 2 seconds.
-                if ((visibility & 4) == 0 || (visibility & 2) == 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0 || (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1110,7 +1107,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
         workerThread = null;
         super.onDestroy();
     }
-    public final String describeDate(String channelDate)
+    public final String describeDate(String addedDate)
     {
 
         Calendar cal = Calendar.getInstance();
@@ -1119,11 +1116,11 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
 
         // daysBetween receives both dates as text. The current date is formatted as d/M/yyyy to
         // match what describeDate parses below.
-        long diff = dateCalculator.daysBetween(channelDate,currentDate);
+        long diff = dateCalculator.daysBetween(addedDate,currentDate);
 
         // 0 days gives "Today", 1 gives "Yesterday", 2 to 7 give "Last Week". Anything else,
         // including 8 or more days or a negative difference, falls through to the month and year
-        // of channelDate.
+        // of addedDate.
         if (diff == 0) {
             return "Today";}
         if (diff == 1) {
@@ -1133,7 +1130,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
-            Date date1 = dt.parse(channelDate);
+            Date date1 = dt.parse(addedDate);
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(date1);
             return sdf.format(cal1.getTime());
@@ -1167,12 +1164,12 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                     if (pinInput.getText().toString().equals("") || pinInput.getText().toString().isEmpty()) {
                         Toast.makeText(MoviesGridActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     } else {
-                        String num = pinInput.getText().toString();
+                        String enteredPin = pinInput.getText().toString();
                         String correctPin = StalkerApi.parentalPin;
                         // The entered code is compared as text with StalkerApi.parentalPin. On a match
                         // the group is loaded exactly as an unlocked selection is in
                         // sampleRunnable.
-                        if(correctPin.equals(num)){
+                        if(correctPin.equals(enteredPin)){
                             if (movieAdapter == null)
                                 movieAdapter = new MovieGridAdapter(MoviesGridActivity.this);
                             movieAdapter.movieGroup = group;
