@@ -105,8 +105,8 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject object = new JSONObject(response);
-                            JSONObject info = object.optJSONObject("info");
+                            JSONObject seriesInfo = new JSONObject(response);
+                            JSONObject info = seriesInfo.optJSONObject("info");
                             if (info != null) {
                                 plot = info.optString("plot");
                                 plotView.setText(plot);
@@ -115,7 +115,7 @@ public class TvSeriesMobileDetailActivity extends AppCompatActivity {
                             episodesBySeason.clear();
                             // "episodes" maps each season number to its episodes; a series
                             // without episodes may send an empty array instead.
-                            JSONObject episodes = object.optJSONObject("episodes");
+                            JSONObject episodes = seriesInfo.optJSONObject("episodes");
                             if (episodes != null) {
                                 Iterator<String> keys = episodes.keys();
                                 while (keys.hasNext()) {
