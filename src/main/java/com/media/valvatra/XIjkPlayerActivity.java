@@ -50,7 +50,7 @@ import app.valvatra.controller.CategoryListAdapter;
 import app.valvatra.controller.ChannelCategory;
 import app.valvatra.controller.ChannelItem;
 import app.valvatra.controller.EpgSchedule;
-import app.valvatra.controller.FavoriteToggleListener2;
+import app.valvatra.controller.MenuFavoriteToggleListener;
 import app.valvatra.controller.PlaybackTimeUtil;
 import app.valvatra.controller.PlayerTvGuideClickListener;
 import app.valvatra.controller.StalkerApi;
@@ -976,7 +976,7 @@ public class XIjkPlayerActivity extends Activity
 
                                     cancelBtn.setOnClickListener(new PlayerDismissListener(XIjkPlayerActivity.this, dialog));
 
-                                    addToFavouritesBtn.setOnClickListener(new FavoriteToggleListener2(XIjkPlayerActivity.this, selectedChannel, dialog));
+                                    addToFavouritesBtn.setOnClickListener(new MenuFavoriteToggleListener(XIjkPlayerActivity.this, selectedChannel, dialog));
 
                                     tvGuideBtn.setOnClickListener(new PlayerTvGuideClickListener( XIjkPlayerActivity.this, selectedChannel,dialog));
 

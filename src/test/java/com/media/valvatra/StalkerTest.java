@@ -45,7 +45,7 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppState;
 import app.valvatra.controller.ChannelCategory;
 import app.valvatra.controller.ChannelItem;
-import app.valvatra.controller.FavoriteToggleListener2;
+import app.valvatra.controller.MenuFavoriteToggleListener;
 import app.valvatra.controller.MovieGroup;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.PlayerTvGuideClickListener;
@@ -356,7 +356,7 @@ public class StalkerTest {
         ChannelItem city = tv.channelAdapter.category.channels.get(1);
 
         // the MENU dialog's favourite button
-        new FavoriteToggleListener2(tv, city, new Dialog(tv)).onClick(null);
+        new MenuFavoriteToggleListener(tv, city, new Dialog(tv)).onClick(null);
         assertEquals("Added To Favorites.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppState.favouriteIds.contains(city.id));
 
@@ -367,7 +367,7 @@ public class StalkerTest {
         assertEquals("(1/1)", tv.channelsCount.getText().toString());
 
         // in the Favourites genre the button removes it
-        new FavoriteToggleListener2(tv, tv.favouriteChannels.get(0), new Dialog(tv)).onClick(null);
+        new MenuFavoriteToggleListener(tv, tv.favouriteChannels.get(0), new Dialog(tv)).onClick(null);
         assertEquals("Removed From Favorites.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tv.chanList.getAdapter().getCount());
         assertEquals("(1/0)", tv.channelsCount.getText().toString());

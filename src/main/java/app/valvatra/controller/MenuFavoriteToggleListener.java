@@ -3,7 +3,6 @@ package app.valvatra.controller;
 import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.media.valvatra.XIjkPlayerActivity;
@@ -11,14 +10,14 @@ import com.media.valvatra.XIjkPlayerActivity;
 /**
  * Click handler in a player dialog that adds a channel to favourites or removes it from them.
  */
-public class FavoriteToggleListener2 implements View.OnClickListener {
+public class MenuFavoriteToggleListener implements View.OnClickListener {
     public final ChannelItem channel;
     public final Dialog dialog;
     public final XIjkPlayerActivity player;
 
-    public FavoriteToggleListener2(XIjkPlayerActivity player, ChannelItem channelItem, Dialog dialog) {
+    public MenuFavoriteToggleListener(XIjkPlayerActivity player, ChannelItem channel, Dialog dialog) {
         this.player = player;
-        this.channel = channelItem;
+        this.channel = channel;
         this.dialog = dialog;
     }
 
@@ -32,8 +31,8 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
             Toast.makeText(this.player, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            // The selected name and id are set before the favourites change, even when favoritesDb
-            // is null.
+            // The selected name and id are set before the favourites change, even when
+            // favouritesStore is null.
             this.player.selectedChannelName = this.channel.name;
             this.player.selectedChannelId = String.valueOf(this.channel.id);
             // In favourites mode a click only removes the channel. The list is then reloaded from
@@ -65,16 +64,14 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
                             ex.printStackTrace();
                         }
                         if (this.player.channelsCount != null && this.player.favouriteChannels != null) {
-                            XIjkPlayerActivity xExoPlayerActivity = this.player;
-                            xExoPlayerActivity.channelCount = xExoPlayerActivity.favouriteChannels.size();
-                            TextView textView = this.player.channelsCount;
+                            this.player.channelCount = this.player.favouriteChannels.size();
                             // The counter resets to position 1 of the new size; for example,
                             // "(1/7)" after a removal leaves seven channels.
-                            textView.setText("(1/" + this.player.channelCount + ")");
+                            this.player.channelsCount.setText("(1/" + this.player.channelCount + ")");
                         }
                     }
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (this.player.favouritesStore != null) {
                 // Outside favourites mode, a click toggles membership by channel id.
@@ -91,9 +88,8 @@ public class FavoriteToggleListener2 implements View.OnClickListener {
         }
         // Both non-locked paths end by closing the dialog.
         if (this.dialog.isShowing()) {
-            Dialog dialog = this.dialog;
-            if (dialog != null) {
-                dialog.dismiss();
+            if (this.dialog != null) {
+                this.dialog.dismiss();
             }
         }
     }
