@@ -27,22 +27,21 @@ public  class CategoryListAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
-        // A new row is inflated on every call, and contentView is not reused.
-        View v = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.text_item33, parent, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call, and convertView is not reused.
+        View v = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.text_item33, parent, false);
         TextView tvName = (TextView) v.findViewById(R.id.cat_name);
-        ImageView imgIsAdult = (ImageView) v.findViewById(R.id.movie_lock);
+        ImageView lockIcon = (ImageView) v.findViewById(R.id.movie_lock);
         tvName.setText(this.items.get(position));
         try {
             if (AppState.categoryLocks.get(this.items.get(position)) != null) {
                 if (AppState.categoryLocks.get(this.items.get(position)).intValue() != 0) {
-                    // 0 and 8 are View.VISIBLE and View.GONE. A missing entry or a zero hides the
-                    // icon.
-                    imgIsAdult.setVisibility(0);
+                    // A missing entry or a zero hides the icon.
+                    lockIcon.setVisibility(View.VISIBLE);
                     return v;
                 }
             }
-            imgIsAdult.setVisibility(8);
+            lockIcon.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

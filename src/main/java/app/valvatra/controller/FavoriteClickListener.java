@@ -47,7 +47,7 @@ public class FavoriteClickListener implements View.OnClickListener {
                 return;
             }
 
-            // The selection is recorded even when favoritesDb is null and nothing else changes.
+            // The selection is recorded even when favouritesStore is null and nothing else changes.
             player.selectedChannelName = channel.name;
             player.selectedChannelId = String.valueOf(channel.id);
 
@@ -70,8 +70,8 @@ public class FavoriteClickListener implements View.OnClickListener {
                     if (player.favouritesStore != null) {
                         player.favouritesStore.removeFavourite(channel, AppConfig.favouritesKey);
                         Toast.makeText(player, "Removed From Favorites.", Toast.LENGTH_LONG).show();
-                        // Clearing and refilling keeps the same channelList object. The removed
-                        // row therefore disappears once the adapter is notified.
+                        // Clearing and refilling keeps the same favouriteChannels object. The
+                        // removed row therefore disappears once the adapter is notified.
                         player.favouriteChannels.clear();
                         player.favouriteChannels.addAll(player.favouritesStore.getFavourites(AppConfig.favouritesKey));
                         player.channelListAdapter.notifyDataSetChanged();

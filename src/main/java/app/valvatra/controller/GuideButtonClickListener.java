@@ -25,8 +25,8 @@ public class GuideButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            // menuOpen is cleared first, so the menu counts as closed even when the guide does not
-            // open.
+            // optionsDialogShown is cleared first, so the menu counts as closed even when the guide
+            // does not open.
             player.optionsDialogShown = false;
             if (!player.guideBlocked && player.currentChannel != null) {
                 Intent intent = new Intent(player, EpgListingsActivity.class);

@@ -20,9 +20,8 @@ public class PlayerDismissListener implements View.OnClickListener {
         // already closed.
         this.player.optionsDialogShown = false;
         if (this.dialog.isShowing()) {
-            Dialog dialog = this.dialog;
-            if (dialog != null) {
-                dialog.dismiss();
+            if (this.dialog != null) {
+                this.dialog.dismiss();
             }
         }
     }
