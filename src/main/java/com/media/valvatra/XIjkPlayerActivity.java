@@ -711,7 +711,7 @@ public class XIjkPlayerActivity extends Activity
         // ignored.
         destroyed = true;
         // A cancelled AsyncTask does not call onPostExecute, so this download will not reach
-        // onMovieListDownloaded.
+        // onChannelListDownloaded.
         if (downloadTask != null) downloadTask.cancel(true);
         downloadTask = null;
         if (workerThread != null && workerThread.isAlive()) workerThread.stop();
@@ -1106,12 +1106,12 @@ public class XIjkPlayerActivity extends Activity
      */
     public class DownloadRequest {
         public ChannelCategory category;
-        public int startNumReal, endNumReal_1;
+        public int startBlock, endBlock;
 
-        public DownloadRequest(ChannelCategory category, int startNumReal, int endNumReal_1) {
+        public DownloadRequest(ChannelCategory category, int startBlock, int endBlock) {
             this.category = category;
-            this.startNumReal = startNumReal;
-            this.endNumReal_1 = endNumReal_1;
+            this.startBlock = startBlock;
+            this.endBlock = endBlock;
         }
 
         /**
@@ -1126,7 +1126,7 @@ public class XIjkPlayerActivity extends Activity
                 if (req.category == null && category == null)
                     return true;
                 if (req.category != null && category != null && req.category.id.equalsIgnoreCase(category.id)
-                        && req.startNumReal == startNumReal && req.endNumReal_1 == endNumReal_1)
+                        && req.startBlock == startBlock && req.endBlock == endBlock)
                     return true;
             }
             return false;
@@ -1134,21 +1134,21 @@ public class XIjkPlayerActivity extends Activity
     }
     /**
      * Pending channel downloads, worked strictly in order. The head is the running request and is
-     * removed only in onMovieListDownloaded, which then starts the next one.
+     * removed only in onChannelListDownloaded, which then starts the next one.
      */
     public List<DownloadRequest> downloadQueue = new ArrayList<DownloadRequest>();
 
     /**
      * Adds the request unless an equal one is waiting or running, then tries to start the head.
-     * startNumReal and endNumReal_1 are block numbers, not list positions. With pageSize 14,
+     * startBlock and endBlock are block numbers, not list positions. With pageSize 14,
      * position 30 is block 2 and is requested as (2, 3).
      */
-    public void queueDownload(ChannelCategory category, int startNumReal, int endNumReal_1) {
+    public void queueDownload(ChannelCategory category, int startBlock, int endBlock) {
         boolean isInQueue = false;
-        DownloadRequest req = new DownloadRequest(category, startNumReal, endNumReal_1);
+        DownloadRequest req = new DownloadRequest(category, startBlock, endBlock);
         for (DownloadRequest request : downloadQueue) {
             if (request.equals(req)) {
-                Log.d("downloads", "found same download item "+ startNumReal + " "+endNumReal_1);
+                Log.d("downloads", "found same download item "+ startBlock + " "+endBlock);
                 isInQueue = true;
                 break;
             }
@@ -1160,7 +1160,7 @@ public class XIjkPlayerActivity extends Activity
 
     /**
      * Starts the head only when no task is running; loadingInProgress is cleared in
-     * onMovieListDownloaded. The previous task is only flagged with stopRequested. That ends its
+     * onChannelListDownloaded. The previous task is only flagged with stopRequested. That ends its
      * genre retry loop but not a request already in flight.
      */
     public void startNextDownload() {
@@ -1171,7 +1171,7 @@ public class XIjkPlayerActivity extends Activity
 
                 downloadTask.stopRequested = true;
             }
-            downloadTask = new ChannelDownloadTask(this, req.category, req.startNumReal, req.endNumReal_1);
+            downloadTask = new ChannelDownloadTask(this, req.category, req.startBlock, req.endBlock);
             downloadTask.execute();
         }
     }
@@ -1464,7 +1464,7 @@ public class XIjkPlayerActivity extends Activity
    * selects row 0. That first selection is the one the selection listener ignores. Later calls
    * create the channel adapter once and afterwards redraw only while a download is running.
    */
-  public void refreshChannelList(ChannelCategory ch_cat) {
+  public void refreshChannelList(ChannelCategory category) {
         if (firstLoad) {
           catList.setAdapter(new CategoryListAdapter(this, AppState.categoryNames()));
           catList.invalidate();
@@ -1490,13 +1490,13 @@ public class XIjkPlayerActivity extends Activity
                 catList.setSelection(0);
         } else {
             // update channel list
-            if (ch_cat == null)
-                ch_cat = (ChannelCategory) AppState.categories().get(0);
+            if (category == null)
+                category = AppState.categories().get(0);
 
-            if (channelAdapter == null && ch_cat != null) {
+            if (channelAdapter == null && category != null) {
 
                 channelAdapter = new ChannelAdapter(this);
-                channelAdapter.setCategory(ch_cat);
+                channelAdapter.setCategory(category);
                       chanList.setAdapter( channelAdapter);
                     
             } else if (channelAdapter != null && loadingInProgress)
@@ -1516,7 +1516,7 @@ public class XIjkPlayerActivity extends Activity
      * Called on the UI thread when a ChannelDownloadTask ends, including when it returned early
      * after a failed authorization.
      */
-    public void onMovieListDownloaded(ChannelCategory ch_cat)
+    public void onChannelListDownloaded(ChannelCategory category)
     {
     	// After onDestroy the result is dropped and the queue is left as it is, so no further
     	// download starts.
@@ -1536,14 +1536,14 @@ public class XIjkPlayerActivity extends Activity
                         	// A null category means the genre list was loaded. The first category
                         	// is shown and, only once per activity, its first channel starts
                         	// playing. With no genres (a failed login) nothing is shown.
-                        	if (ch_cat == null && !AppState.categories().isEmpty()){
-                                ch_cat = (ChannelCategory) AppState.categories().get(0);
+                        	if (category == null && !AppState.categories().isEmpty()){
+                                category = AppState.categories().get(0);
                                 try{
                                     // start the first channel once after launch
                                     if (initialCategoryLoad){
-                                        if (ch_cat != null) {
+                                        if (category != null) {
                                             selectedChannelIndex = 0;
-                                            ChannelItem selectedChannel = ch_cat.channels.get(selectedChannelIndex);
+                                            ChannelItem selectedChannel = category.channels.get(selectedChannelIndex);
                                             if (selectedChannel != null)
                                                 playChannel(selectedChannel);
                                         }
@@ -1553,9 +1553,9 @@ public class XIjkPlayerActivity extends Activity
                                     e.printStackTrace();
                                 }
                             }
-                        	if (ch_cat != null) {
+                        	if (category != null) {
                             	channelAdapter = new ChannelAdapter(this);
-                                channelAdapter.setCategory(ch_cat);
+                                channelAdapter.setCategory(category);
                         	  chanList.setAdapter(channelAdapter);
                         	}
                         } else {
@@ -1608,20 +1608,20 @@ public class XIjkPlayerActivity extends Activity
 
     /**
      * Loads genres or channel blocks for the download queue in the background. loadingInProgress
-     * is set here and cleared in onMovieListDownloaded.
+     * is set here and cleared in onChannelListDownloaded.
      */
     public class ChannelDownloadTask extends AsyncTask<String, String, String> {
 
         public boolean stopRequested;
         public XIjkPlayerActivity activity;
-        public int startNumReal;
-        public int endNumReal_1;
+        public int startBlock;
+        public int endBlock;
         public ChannelCategory category;
 
-        public ChannelDownloadTask(XIjkPlayerActivity activityRef, ChannelCategory category, int startNumReal, int endNumReal_1) {
+        public ChannelDownloadTask(XIjkPlayerActivity activityRef, ChannelCategory category, int startBlock, int endBlock) {
             this.activity = activityRef;
-            this.startNumReal = startNumReal;
-            this.endNumReal_1 = endNumReal_1;
+            this.startBlock = startBlock;
+            this.endBlock = endBlock;
             this.category = category;
         }
 
@@ -1646,17 +1646,17 @@ public class XIjkPlayerActivity extends Activity
                                 if (category != null){
                                 	
                                 	 
-                            	    Log.d("StalkerProtocol", "doInBackground: "+ startNumReal+" "+endNumReal_1 + category.title);
-                                    Vector<ChannelItem> temp_ch = null;
-                            		temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token,category, startNumReal, endNumReal_1);
+                            	    Log.d("StalkerProtocol", "doInBackground: "+ startBlock+" "+endBlock + category.title);
+                                    Vector<ChannelItem> channels = null;
+                            		channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token,category, startBlock, endBlock);
                             		channelRetryCount = 1;
                                     // An empty page is requested again. The counter starts at 1
                                     // and is checked after each call, so the loop makes at most
                                     // four more calls, five in total.
-                                    while(temp_ch.isEmpty()) {
+                                    while(channels.isEmpty()) {
 
-                                        Log.e("StalkerProtocol", "doInBackground: empty result " + startNumReal + " " + endNumReal_1 + " " + channelRetryCount);
-                                        temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, category, startNumReal, endNumReal_1);
+                                        Log.e("StalkerProtocol", "doInBackground: empty result " + startBlock + " " + endBlock + " " + channelRetryCount);
+                                        channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, category, startBlock, endBlock);
                                         if (channelRetryCount > 3)
                                             break;
                                         channelRetryCount++;
@@ -1685,24 +1685,24 @@ public class XIjkPlayerActivity extends Activity
                             // category list appears before the first channel page arrives.
                             publishProgress(params);
 
-                            Log.d("StalkerProtocol", "doInBackground: "+ startNumReal+" "+endNumReal_1);
+                            Log.d("StalkerProtocol", "doInBackground: "+ startBlock+" "+endBlock);
                                if (!AppState.categories().isEmpty()) {
                                  
-                               Vector<ChannelItem> temp_ch = null;
-                                   temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, (ChannelCategory) AppState.categories().get(0), startNumReal, endNumReal_1);
+                               Vector<ChannelItem> channels = null;
+                                   channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, AppState.categories().get(0), startBlock, endBlock);
                                    groupRetryCount = 1;
                                    // Same limit as the category branch: at most five requests for
                                    // the first page.
-                                   while (temp_ch.isEmpty()) {
+                                   while (channels.isEmpty()) {
 
-                                       Log.e("StalkerProtocol", "doInBackground: empty result " + startNumReal + " " + endNumReal_1 + " " + groupRetryCount);
-                                       temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, (ChannelCategory) AppState.categories().get(0), startNumReal, endNumReal_1);
+                                       Log.e("StalkerProtocol", "doInBackground: empty result " + startBlock + " " + endBlock + " " + groupRetryCount);
+                                       channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, AppState.categories().get(0), startBlock, endBlock);
                                        if (groupRetryCount > 3)
                                            break;
                                        groupRetryCount++;
                                    }
                                    try{
-                                   channelCount =  ((ChannelCategory) AppState.categories().get(0)).totalCount;
+                                   channelCount =  AppState.categories().get(0).totalCount;
                                    }catch (Exception e){
                                        e.printStackTrace();
                                    }
@@ -1726,7 +1726,7 @@ public class XIjkPlayerActivity extends Activity
         @Override
         protected void onPostExecute(String result)
         {
-            activity.onMovieListDownloaded(category);
+            activity.onChannelListDownloaded(category);
         }
     }
     
@@ -2677,7 +2677,7 @@ public class XIjkPlayerActivity extends Activity
                     // The category list view has one extra row at index 1 for favourites. Row 0
                     // maps to categories[0] and row n ≥ 2 to categories[n − 1]; for example, row 3
                     // maps to categories[2].
-                    ChannelCategory category = (ChannelCategory) AppState.categories().get(position == 0 ? 0 : position - 1);
+                    ChannelCategory category = AppState.categories().get(position == 0 ? 0 : position - 1);
                     // The channels and the channel cache are cleared, so the list is always
                     // reloaded from block 0. After the clear, the size test below holds whenever
                     // pageSize is positive.
