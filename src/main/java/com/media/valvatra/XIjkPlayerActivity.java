@@ -1096,9 +1096,9 @@ public class XIjkPlayerActivity extends Activity
     }
 
 
-    public static void applyChannelEpg(XIjkPlayerActivity activityRef, EpgSchedule ch_epg, ChannelItem channelItem)
+    public static void applyChannelEpg(XIjkPlayerActivity activityRef, EpgSchedule schedule, ChannelItem channelItem)
     {
-        activityRef.updateChannelEpg(ch_epg, channelItem);
+        activityRef.updateChannelEpg(schedule, channelItem);
     }
 
     /**
@@ -1731,14 +1731,14 @@ public class XIjkPlayerActivity extends Activity
     }
     
 
-    public final void updateChannelEpg(EpgSchedule ch_epg, ChannelItem channelItem) {
+    public final void updateChannelEpg(EpgSchedule schedule, ChannelItem channelItem) {
         // Computes only progress and durationText, both from the first program of the schedule,
         // and stores them on the item. It touches no views, and the EPG worker threads call it
         // directly. A null or empty schedule leaves the item as it was.
         try {
 
 
-            if (ch_epg != null && !ch_epg.programs.isEmpty()) {
+            if (schedule != null && !schedule.programs.isEmpty()) {
 
                 Calendar now = Calendar.getInstance();
                 // EPG worker threads call this while the main thread uses the field, and a
@@ -1747,54 +1747,54 @@ public class XIjkPlayerActivity extends Activity
 
                 // startTime must print in the same "hh:mm aa" form as timeFormat. Otherwise parse
                 // throws, and the catch leaves progress and durationText unchanged.
-                String startTimeText = String.valueOf(ch_epg.programs.get(0).startTime);
+                String startTimeText = String.valueOf(schedule.programs.get(0).startTime);
                 String timeText = timeFormat.format(now.getTime());
 
                 Date startDate = timeFormat.parse(startTimeText);
-                Date endDate = timeFormat.parse(timeText);
+                Date nowDate = timeFormat.parse(timeText);
                 // The midnight test only recognises the markers "AM", "am", "PM" and "pm", so it
                 // depends on timeFormat producing those markers for the default locale.
-                String pattern1 = "PM";
-                String pattern2 = "pm";
-                String pattern3 = "AM";
-                String pattern4 = "am";
+                String pmUpper = "PM";
+                String pmLower = "pm";
+                String amUpper = "AM";
+                String amLower = "am";
                 // the program started before midnight
-                if ((startTimeText.contains(pattern1) || startTimeText.contains(pattern2)) && (timeText.contains(pattern3) || timeText.contains(pattern4))) {
+                if ((startTimeText.contains(pmUpper) || startTimeText.contains(pmLower)) && (timeText.contains(amUpper) || timeText.contains(amLower))) {
                     // timeFormat keeps only the time of day, so both Dates fall on the same day
                     // and a start before midnight parses as later than now. Here the elapsed time
                     // is one day minus (start − now). For example, start 11:30 PM and now 12:15 AM
                     // give 83,700 s, and 86,400 − 83,700 = 2,700 s, which is 45 minutes.
-                    long Diff = startDate.getTime() - endDate.getTime();
-                    // Splitting Diff into hours, minutes and seconds and adding them back yields
-                    // Diff / 1000, rounded toward zero.
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                    long diff = startDate.getTime() - nowDate.getTime();
+                    // Splitting diff into hours, minutes and seconds and adding them back yields
+                    // diff / 1000, rounded toward zero.
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    int curTimeToSec = 86400;
-                    long timeCurSeconds = curTimeToSec - diffInCurTimeToSec;
+                    int secondsPerDay = 86400;
+                    long elapsedSeconds = secondsPerDay - diffInSeconds;
 
                     // The program duration is taken as seconds: 3,600 becomes 3,600,000 ms and the
                     // text "60 min.".
-                    long curDuration = ch_epg.programs.get(0).duration * 1000;
-                    channelItem.progress = epgCalculator.percentOfDuration(timeCurSeconds*1000, curDuration);
+                    long curDuration = schedule.programs.get(0).duration * 1000;
+                    channelItem.progress = epgCalculator.percentOfDuration(elapsedSeconds*1000, curDuration);
                     channelItem.durationText = "" + TimeUnit.MILLISECONDS.toMinutes(curDuration) + " min.";
                 } else {
                     // In the same-day case the elapsed time is now − start. For example, start
                     // 08:00 PM and now 08:20 PM give 1,200 s.
-                    long Diff = endDate.getTime() - startDate.getTime();
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                    long diff = nowDate.getTime() - startDate.getTime();
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    long curDuration = ch_epg.programs.get(0).duration * 1000;
-                    channelItem.progress = epgCalculator.percentOfDuration(diffInCurTimeToSec*1000, curDuration);
+                    long curDuration = schedule.programs.get(0).duration * 1000;
+                    channelItem.progress = epgCalculator.percentOfDuration(diffInSeconds*1000, curDuration);
                     channelItem.durationText = "" + TimeUnit.MILLISECONDS.toMinutes(curDuration) + " min.";
                 }
             }
@@ -2056,70 +2056,70 @@ public class XIjkPlayerActivity extends Activity
     /**
      * Fills the small preview. At most the first two programs go into the list, and the first one
      * supplies the program line and description. Unlike fillFullEpg, progress here comes from
-     * ch_epg itself and only progressBar is updated.
+     * schedule itself and only progressBar is updated.
      */
-    public String fillShortEpg(EpgSchedule ch_epg) {
+    public String fillShortEpg(EpgSchedule schedule) {
         shortEpgAdapter.clear();
-        Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+        Vector<EpgSchedule.EpgProgram> programs = schedule.programs;
 
         int i = 0;
         int MAX = 1;
-        String cur = null;
-        String vi = null;
-        for (EpgSchedule.EpgProgram cur_program : programs){
+        String currentLine = null;
+        String description = null;
+        for (EpgSchedule.EpgProgram program : programs){
         	if (i > MAX)
         		break;
-        	shortEpgAdapter.add(cur_program.from+" - "+cur_program.title);
+        	shortEpgAdapter.add(program.from+" - "+program.title);
         	i++;
         	if (i-1 == 0){
-        		cur = cur_program.from +" - " +cur_program.to + "     " + cur_program.title;
-        		vi = cur_program.description;
+        		currentLine = program.from +" - " +program.to + "     " + program.title;
+        		description = program.description;
         }
 
         }
         shortEpgAdapter.notifyDataSetChanged();
         shortEpgList.invalidate();
-        if(viewingChannelProgram != null && cur !=null){
-        	viewingChannelProgram.setText(cur);
+        if(viewingChannelProgram != null && currentLine !=null){
+        	viewingChannelProgram.setText(currentLine);
         }else{
         	viewingChannelProgram.setText("");
         	if (progressBar != null)
         	    progressBar.setProgress(0);
         }
-        if (viewingChannelDesc!=null && vi !=null) {
-            viewingChannelDesc.setText(vi);
+        if (viewingChannelDesc!=null && description !=null) {
+            viewingChannelDesc.setText(description);
         } else viewingChannelDesc.setText("");
         try {
-            if (ch_epg.programs.isEmpty())
-                return cur;
+            if (schedule.programs.isEmpty())
+                return currentLine;
 
             Calendar now = Calendar.getInstance();
 
-            currentStartTimeText = String.valueOf(ch_epg.programs.get(0).startTime);
+            currentStartTimeText = String.valueOf(schedule.programs.get(0).startTime);
             currentTimeText = timeFormat.format(now.getTime());
 
             Date startDate = timeFormat.parse(currentStartTimeText);
-            Date endDate = timeFormat.parse(currentTimeText);
-            String pattern1 = "PM";
-            String pattern2 = "pm";
-            String pattern3 = "AM";
-            String pattern4 = "am";
+            Date nowDate = timeFormat.parse(currentTimeText);
+            String pmUpper = "PM";
+            String pmLower = "pm";
+            String amUpper = "AM";
+            String amLower = "am";
             // the program started before midnight
-            if ((currentStartTimeText.contains(pattern1) || currentStartTimeText.contains(pattern2)) && (currentTimeText.contains(pattern3) || currentTimeText.contains(pattern4))) {
-                long Diff = startDate.getTime() - endDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+            if ((currentStartTimeText.contains(pmUpper) || currentStartTimeText.contains(pmLower)) && (currentTimeText.contains(amUpper) || currentTimeText.contains(amLower))) {
+                long diff = startDate.getTime() - nowDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                int curTimeToSec = 86400;
-                long millis = curTimeToSec - diffInCurTimeToSec;
+                int secondsPerDay = 86400;
+                long elapsedSeconds = secondsPerDay - diffInSeconds;
                 
-                long curDuration = ch_epg.programs.get(0).duration * 1000;
+                long curDuration = schedule.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                int percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
+                int percentage = epgCalculator.percentOfDuration(elapsedSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 if (curProgDuration != null) {
                     curProgDuration.setVisibility(View.VISIBLE);
@@ -2127,17 +2127,17 @@ public class XIjkPlayerActivity extends Activity
                 }
 
             } else {
-                long Diff = endDate.getTime() - startDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                long diff = nowDate.getTime() - startDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                long curDuration = ch_epg.programs.get(0).duration * 1000;
+                long curDuration = schedule.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                int percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
+                int percentage = epgCalculator.percentOfDuration(diffInSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 if (curProgDuration != null) {
                     curProgDuration.setVisibility(View.VISIBLE);
@@ -2148,41 +2148,41 @@ public class XIjkPlayerActivity extends Activity
         }catch(Exception e){
             e.printStackTrace();
         }
-        return cur;
+        return currentLine;
     }
 
     /**
-     * Fills the fullscreen info panel from ch_epg. The first program gives the current title,
+     * Fills the fullscreen info panel from schedule. The first program gives the current title,
      * times and description; the second gives the next title and times. The loop stops once i
      * passes MAX, so at most two programs are listed. Returns the "from - to     title" line of
      * the first program, or null for an empty schedule.
      */
-    public String fillFullEpg(EpgSchedule ch_epg) {
+    public String fillFullEpg(EpgSchedule schedule) {
         shortEpgAdapter.clear();
         int i = 0;
         int MAX = 1;
-        String cur = null;
-        String curP = null;
-        String next = null;
-        String nextP = null;
-        String cur1 = null;
-        String vi = null;
-        Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+        String currentLine = null;
+        String currentTimes = null;
+        String nextTitle = null;
+        String nextTimes = null;
+        String currentTitle = null;
+        String description = null;
+        Vector<EpgSchedule.EpgProgram> programs = schedule.programs;
 
-        for (EpgSchedule.EpgProgram cur_program : programs){
+        for (EpgSchedule.EpgProgram program : programs){
             if (i > MAX)
                 break;
-            shortEpgAdapter.add(cur_program.from+" - "+cur_program.title);
+            shortEpgAdapter.add(program.from+" - "+program.title);
             if (i == 0){
-            	cur = cur_program.from +" - "+cur_program.to + "     "+ cur_program.title;
-            	cur1 = cur_program.title;
-            	vi = cur_program.description;
-                curP = cur_program.from+" - "+cur_program.to;
+            	currentLine = program.from +" - "+program.to + "     "+ program.title;
+            	currentTitle = program.title;
+            	description = program.description;
+                currentTimes = program.from+" - "+program.to;
             }
 
             if(1 == i){
-            	next = cur_program.title;
-                nextP = cur_program.from+" - "+cur_program.to;
+            	nextTitle = program.title;
+                nextTimes = program.from+" - "+program.to;
             }
         	i++;
         }
@@ -2192,10 +2192,10 @@ public class XIjkPlayerActivity extends Activity
 
 
 
-        if(fullEpgCurProgram != null && channelFullProgram != null && currentProgramDateTime != null && cur1!=null && curP!=null){
-            channelFullProgram.setText(cur1);
-            currentProgramDateTime.setText(curP);
-            fullEpgCurProgram.setText(cur1);
+        if(fullEpgCurProgram != null && channelFullProgram != null && currentProgramDateTime != null && currentTitle!=null && currentTimes!=null){
+            channelFullProgram.setText(currentTitle);
+            currentProgramDateTime.setText(currentTimes);
+            fullEpgCurProgram.setText(currentTitle);
         }else{
             channelFullProgram.setText("");
             currentProgramDateTime.setText("");
@@ -2206,35 +2206,35 @@ public class XIjkPlayerActivity extends Activity
                 progressBar2.setProgress(0);
         }
 
-        if(channelNextFullProgram != null && nextProgramDateTime != null && next != null && nextP!=null){
-            channelNextFullProgram.setText(next);
-            nextProgramDateTime.setText(nextP);
+        if(channelNextFullProgram != null && nextProgramDateTime != null && nextTitle != null && nextTimes!=null){
+            channelNextFullProgram.setText(nextTitle);
+            nextProgramDateTime.setText(nextTimes);
         }else{
             channelNextFullProgram.setText("");
             nextProgramDateTime.setText("");
         }
 
-        if(viewingChannelProgram != null && cur !=null){
-        	viewingChannelProgram.setText(cur);
+        if(viewingChannelProgram != null && currentLine !=null){
+        	viewingChannelProgram.setText(currentLine);
         }else{viewingChannelProgram.setText("");
         }
 
-        if(fullEpgCurProgramDesc != null && viewingChannelDesc != null  && vi!= null ){
-            viewingChannelDesc.setText(vi);
-            fullEpgCurProgramDesc.setText(vi);
+        if(fullEpgCurProgramDesc != null && viewingChannelDesc != null  && description!= null ){
+            viewingChannelDesc.setText(description);
+            fullEpgCurProgramDesc.setText(description);
         }else {
             viewingChannelDesc.setText("");
             fullEpgCurProgramDesc.setText("");
         }
 
         int percentage;
-        long millis,diffInCurTimeToSec;
+        long elapsedSeconds,diffInSeconds;
         try {
             // Progress always follows currentChannel.program, not the schedule passed in. Filling the
             // texts for another channel therefore still shows the progress of the channel that is
             // playing.
             if (currentChannel == null || currentChannel.program == null || currentChannel.program.programs.isEmpty())
-                return cur;
+                return currentLine;
 
             Calendar now = Calendar.getInstance();
 
@@ -2242,27 +2242,27 @@ public class XIjkPlayerActivity extends Activity
             currentTimeText = timeFormat.format(now.getTime());
 
             Date startDate = timeFormat.parse(currentStartTimeText);
-            Date endDate = timeFormat.parse(currentTimeText);
-            String pattern1 = "PM";
-            String pattern2 = "pm";
-            String pattern3 = "AM";
-            String pattern4 = "am";
+            Date nowDate = timeFormat.parse(currentTimeText);
+            String pmUpper = "PM";
+            String pmLower = "pm";
+            String amUpper = "AM";
+            String amLower = "am";
             // the program started before midnight
-            if ((currentStartTimeText.contains(pattern1) || currentStartTimeText.contains(pattern2)) && (currentTimeText.contains(pattern3) || currentTimeText.contains(pattern4))) {
-                long Diff = startDate.getTime() - endDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+            if ((currentStartTimeText.contains(pmUpper) || currentStartTimeText.contains(pmLower)) && (currentTimeText.contains(amUpper) || currentTimeText.contains(amLower))) {
+                long diff = startDate.getTime() - nowDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                int curTimeToSec = 86400;
-                millis = curTimeToSec - diffInCurTimeToSec;
+                int secondsPerDay = 86400;
+                elapsedSeconds = secondsPerDay - diffInSeconds;
 
                 long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
+                percentage = epgCalculator.percentOfDuration(elapsedSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 progressBar2.setProgress(percentage);
                 if (curProgDuration != null) {
@@ -2271,17 +2271,17 @@ public class XIjkPlayerActivity extends Activity
                 }
 
             } else {
-                long Diff = endDate.getTime() - startDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                long diff = nowDate.getTime() - startDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
                 long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
+                percentage = epgCalculator.percentOfDuration(diffInSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 progressBar2.setProgress(percentage);
                 if (curProgDuration != null) {
@@ -2293,7 +2293,7 @@ public class XIjkPlayerActivity extends Activity
         }catch(Exception e){
             e.printStackTrace();
         }
-        return cur;
+        return currentLine;
         
     }
 
@@ -2387,11 +2387,11 @@ public class XIjkPlayerActivity extends Activity
     public class ChannelEpgLoader implements Runnable
     {
         public ChannelItem channelItem;
-        public String chId;
-        public EpgSchedule ch_epg;
-        public ChannelEpgLoader(XIjkPlayerActivity activity, String chId, ChannelItem channelItem)
+        public String channelId;
+        public EpgSchedule epg;
+        public ChannelEpgLoader(XIjkPlayerActivity activity, String channelId, ChannelItem channelItem)
         {
-            this.chId = chId;
+            this.channelId = channelId;
             this.channelItem = channelItem;
         }
         @Override
@@ -2400,17 +2400,17 @@ public class XIjkPlayerActivity extends Activity
             try
             {
         	
-            ch_epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,chId);
-                if (ch_epg == null)
+            epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,channelId);
+                if (epg == null)
                     return;
-            channelItem.program = ch_epg;
-                Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+            channelItem.program = epg;
+                Vector<EpgSchedule.EpgProgram> programs = epg.programs;
                 if (!programs.isEmpty())
                     channelItem.curPlaying = programs.get(0).title;
                 else channelItem.curPlaying = "No Epg.";
                 // updateChannelEpg runs here on the worker thread and only writes fields of
                 // channelItem.
-                applyChannelEpg(XIjkPlayerActivity.this, ch_epg, channelItem);
+                applyChannelEpg(XIjkPlayerActivity.this, epg, channelItem);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -2453,11 +2453,11 @@ public class XIjkPlayerActivity extends Activity
     public class ChannelEpgRefresher implements Runnable
     {
         public ChannelItem channelItem;
-        public String chId;
-        public EpgSchedule ch_epg;
-        public ChannelEpgRefresher(XIjkPlayerActivity activity, String chId, ChannelItem channelItem)
+        public String channelId;
+        public EpgSchedule epg;
+        public ChannelEpgRefresher(XIjkPlayerActivity activity, String channelId, ChannelItem channelItem)
         {
-            this.chId = chId;
+            this.channelId = channelId;
             this.channelItem = channelItem;
         }
         @Override
@@ -2465,15 +2465,15 @@ public class XIjkPlayerActivity extends Activity
         {
             try
             {
-                ch_epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,chId);
-                if (ch_epg == null)
+                epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,channelId);
+                if (epg == null)
                     return;
-                channelItem.program = ch_epg;
-                Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+                channelItem.program = epg;
+                Vector<EpgSchedule.EpgProgram> programs = epg.programs;
                 if (!programs.isEmpty())
                     channelItem.curPlaying = programs.get(0).title;
                 else channelItem.curPlaying = "No Epg.";
-                applyChannelEpg(XIjkPlayerActivity.this, ch_epg, channelItem);
+                applyChannelEpg(XIjkPlayerActivity.this, epg, channelItem);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -2773,7 +2773,7 @@ public class XIjkPlayerActivity extends Activity
         public void run() {
 
             int percentage;
-            long millis,diffInCurTimeToSec;
+            long elapsedSeconds,diffInSeconds;
             try {
                 if (currentChannel != null && currentChannel.program != null && !currentChannel.program.programs.isEmpty()) {
 
@@ -2790,27 +2790,27 @@ public class XIjkPlayerActivity extends Activity
                 currentTimeText = timeFormat.format(now.getTime());
 
                 Date startDate = timeFormat.parse(currentStartTimeText);
-                Date endDate = timeFormat.parse(currentTimeText);
-                String pattern1 = "PM";
-                String pattern2 = "pm";
-                String pattern3 = "AM";
-                String pattern4 = "am";
+                Date nowDate = timeFormat.parse(currentTimeText);
+                String pmUpper = "PM";
+                String pmLower = "pm";
+                String amUpper = "AM";
+                String amLower = "am";
                 // the program started before midnight
-                if ((currentStartTimeText.contains(pattern1) || currentStartTimeText.contains(pattern2)) && (currentTimeText.contains(pattern3) || currentTimeText.contains(pattern4))) {
-                    long Diff = startDate.getTime() - endDate.getTime();
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                if ((currentStartTimeText.contains(pmUpper) || currentStartTimeText.contains(pmLower)) && (currentTimeText.contains(amUpper) || currentTimeText.contains(amLower))) {
+                    long diff = startDate.getTime() - nowDate.getTime();
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    int curTimeToSec = 86400;
-                    millis = curTimeToSec - diffInCurTimeToSec;
+                    int secondsPerDay = 86400;
+                    elapsedSeconds = secondsPerDay - diffInSeconds;
 
                     long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                     currentDuration = curDuration;
-                    percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
+                    percentage = epgCalculator.percentOfDuration(elapsedSeconds * 1000, curDuration);
                     progressBar2.setProgress(percentage);
                     if (curProgDuration != null) {
                         curProgDuration.setVisibility(View.VISIBLE);
@@ -2818,17 +2818,17 @@ public class XIjkPlayerActivity extends Activity
                     }
 
                 } else {
-                    long Diff = endDate.getTime() - startDate.getTime();
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                    long diff = nowDate.getTime() - startDate.getTime();
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
                     long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                     currentDuration = curDuration;
-                    percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
+                    percentage = epgCalculator.percentOfDuration(diffInSeconds * 1000, curDuration);
                     progressBar2.setProgress(percentage);
                     if (curProgDuration != null) {
                         curProgDuration.setVisibility(View.VISIBLE);
