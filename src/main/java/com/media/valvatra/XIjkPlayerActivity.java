@@ -730,7 +730,7 @@ public class XIjkPlayerActivity extends Activity
         try {
             if (videoView != null)
                 videoView.stopPlayback();
-            new ChannelPrefetchTask().execute();
+            new PauseSessionTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -851,10 +851,10 @@ public class XIjkPlayerActivity extends Activity
 							                    // Starts one EPG refresh from the queue; each
 							                    // ChannelEpgRefresher takes the next entry itself.
 							                    if (!AppState.epgQueue.isEmpty()) {
-							                        String chNumberIs = AppState.epgQueue.poll();
-							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-							                        if (chNumberIs != null && !chNumberIs.equals("null")) {
-							                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+							                        String number = AppState.epgQueue.poll();
+							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+							                        if (number != null && !number.equals("null")) {
+							                            final ChannelItem channelItem = ChannelItem.getByNumber(number);
 
 							                            if (channelItem != null) {
 							                                final String chId = "" + channelItem.id;
@@ -901,10 +901,10 @@ public class XIjkPlayerActivity extends Activity
 
                                             try {
                                                 if (!AppState.epgQueue.isEmpty()) {
-                                                    String chNumberIs = AppState.epgQueue.poll();
-                                                    Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                                                    if (chNumberIs != null && !chNumberIs.equals("null")) {
-                                                        final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                                                    String number = AppState.epgQueue.poll();
+                                                    Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+                                                    if (number != null && !number.equals("null")) {
+                                                        final ChannelItem channelItem = ChannelItem.getByNumber(number);
 
                                                         if (channelItem != null) {
                                                             final String chId = "" + channelItem.id;
@@ -1178,8 +1178,8 @@ public class XIjkPlayerActivity extends Activity
 
     /**
      * Starts playback of a channel. Any pending replay is cancelled and the error flag reset
-     * first, so a retry scheduled for the previous stream cannot restart it. useTempLink channels
-     * return early and finish in playUrl; all others play at once.
+     * first, so a retry scheduled for the previous stream cannot restart it. useHttpTmpLink
+     * channels return early and finish in playUrl; all others play at once.
      */
     public void playChannel(ChannelItem channelItem) {
             if (channelItem != null) {
@@ -1376,12 +1376,12 @@ public class XIjkPlayerActivity extends Activity
                     Log.d("StalkerProtocol", "playNextChannel: " + currentCategory.title + " " + count + " " + currentCategory.totalCount);
                     // load the next block when the last loaded channel is reached
                     if (count < currentCategory.totalCount && (selectedChannelIndex + 1) == count) {
-                        int tmpN = selectedChannelIndex + 1;
-                        Log.d("StalkerProtocol", "playNextChannel: load data..... " + tmpN + " " + currentCategory.pageSize);
+                        int nextIndex = selectedChannelIndex + 1;
+                        Log.d("StalkerProtocol", "playNextChannel: load data..... " + nextIndex + " " + currentCategory.pageSize);
                         // Example: pageSize 14, 14 loaded, 40 in total. Stepping onto index 13
-                        // gives tmpN 14 and block 1, so (1, 2) is queued while the last loaded
-                        // channel plays.
-                        int blockN = tmpN / currentCategory.pageSize;
+                        // gives nextIndex 14 and block 1, so (1, 2) is queued while the last
+                        // loaded channel plays.
+                        int blockN = nextIndex / currentCategory.pageSize;
                         queueDownload(currentCategory, blockN, blockN + 1);
                     }
                     selectedChannel = cat.channels.get(selectedChannelIndex);
@@ -1578,14 +1578,14 @@ public class XIjkPlayerActivity extends Activity
             // Each ChannelEpgLoader takes the next entry when it is done, so the queue is worked
             // through as a chain of threads.
             while (!AppState.epgQueue.isEmpty()) {
-                String chNumberIs = AppState.epgQueue.poll();
-                Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + chNumberIs);
-                if (chNumberIs != null && !chNumberIs.equals("null")) {
-                    final ChannelItem selectedChannel = ChannelItem.getByNumber(chNumberIs);
+                String number = AppState.epgQueue.poll();
+                Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + number);
+                if (number != null && !number.equals("null")) {
+                    final ChannelItem channel = ChannelItem.getByNumber(number);
 
-                    if (selectedChannel != null) {
-                        final String chId = "" + selectedChannel.id;
-                        new Thread(new ChannelEpgLoader(this, chId, selectedChannel)).start();
+                    if (channel != null) {
+                        final String chId = "" + channel.id;
+                        new Thread(new ChannelEpgLoader(this, chId, channel)).start();
                         break;
                     }
                 }
@@ -1903,21 +1903,21 @@ public class XIjkPlayerActivity extends Activity
                     channelPb.setProgress(0);
                     currentProDuration.setText("");
                 }else{
-                    ChannelItem selectedChannel = category.channels.get(position);
-                    chanName.setText(selectedChannel.name);
-                    if (selectedChannel.number != null && !selectedChannel.number.isEmpty()){
+                    ChannelItem channel = category.channels.get(position);
+                    chanName.setText(channel.name);
+                    if (channel.number != null && !channel.number.isEmpty()){
                         chanNumber.setVisibility(View.VISIBLE);
-                        chanNumber.setText(""+selectedChannel.number);
+                        chanNumber.setText(""+channel.number);
                     }
 
-                    selectedChannel.archive.equals("0");
+                    channel.archive.equals("0");
 
                     try {
                         RequestCreator request;
-                        if (selectedChannel.logoUrl.isEmpty()) {
+                        if (channel.logoUrl.isEmpty()) {
                             request = Picasso.with(XIjkPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = Picasso.with(XIjkPlayerActivity.this).load(selectedChannel.logoUrl);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(channel.logoUrl);
                             request.placeholder(R.drawable.placefinal2);
                         }
                         request.into(chanLogo, null);
@@ -1926,27 +1926,27 @@ public class XIjkPlayerActivity extends Activity
                     }
 
 
-                    lockImg.setVisibility(selectedChannel.locked ? View.VISIBLE : View.GONE);
+                    lockImg.setVisibility(channel.locked ? View.VISIBLE : View.GONE);
 
-                    if (!selectedChannel.curPlaying.isEmpty() && selectedChannel.curPlaying!=null)
-                        currentEpg.setText("  - "+selectedChannel.curPlaying);
+                    if (!channel.curPlaying.isEmpty() && channel.curPlaying!=null)
+                        currentEpg.setText("  - "+channel.curPlaying);
                     else
                         currentEpg.setText("  - No Epg");
 
                     // Negative progress is shown as 0.
-                    int currentProgress = selectedChannel.progress;
+                    int currentProgress = channel.progress;
                     if(currentProgress<0){
                         currentProgress = 0;
                     }
                     channelPb.setProgress(currentProgress);
 
-                    if (!selectedChannel.durationText.isEmpty() && selectedChannel.durationText!=null)
-                        currentProDuration.setText(selectedChannel.durationText);
+                    if (!channel.durationText.isEmpty() && channel.durationText!=null)
+                        currentProDuration.setText(channel.durationText);
                     else
                         currentProDuration.setText("");
                     // The star follows AppState.favouriteIds, which refreshFavourites reloads from
                     // the store.
-                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(selectedChannel.id)){
+                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(channel.id)){
                         favIcon.setVisibility(View.VISIBLE);
                     }else favIcon.setVisibility(View.GONE);
 
@@ -1962,22 +1962,22 @@ public class XIjkPlayerActivity extends Activity
                     channelPb.setProgress(0);
                     currentProDuration.setText("");
                 }else{
-                    ChannelItem selectedChannel = category.channels.get(position);
-                    chanName.setText(selectedChannel.name);
+                    ChannelItem channel = category.channels.get(position);
+                    chanName.setText(channel.name);
 
-                    if (selectedChannel.number != null && !selectedChannel.number.isEmpty()){
+                    if (channel.number != null && !channel.number.isEmpty()){
                         chanNumber.setVisibility(View.VISIBLE);
-                        chanNumber.setText(""+selectedChannel.number);
+                        chanNumber.setText(""+channel.number);
                     }
 
-                    selectedChannel.archive.equals("0");
+                    channel.archive.equals("0");
 
                     try {
                         RequestCreator request;
-                        if (selectedChannel.logoUrl.isEmpty()) {
+                        if (channel.logoUrl.isEmpty()) {
                             request = Picasso.with(XIjkPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = Picasso.with(XIjkPlayerActivity.this).load(selectedChannel.logoUrl);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(channel.logoUrl);
                             request.placeholder(R.drawable.placefinal2);
                         }
                         request.into(chanLogo, null);
@@ -1985,24 +1985,24 @@ public class XIjkPlayerActivity extends Activity
                         e.printStackTrace();
                     }
 
-                    lockImg.setVisibility(selectedChannel.locked ? View.VISIBLE : View.GONE);
+                    lockImg.setVisibility(channel.locked ? View.VISIBLE : View.GONE);
 
-                    if (!selectedChannel.curPlaying.isEmpty() && selectedChannel.curPlaying!=null)
-                        currentEpg.setText("  - "+selectedChannel.curPlaying);
+                    if (!channel.curPlaying.isEmpty() && channel.curPlaying!=null)
+                        currentEpg.setText("  - "+channel.curPlaying);
                     else
                         currentEpg.setText("  - No Epg");
 
-                    int currentProgress = selectedChannel.progress;
+                    int currentProgress = channel.progress;
 	                      if(currentProgress<0){
 	                        currentProgress = 0;
 	                    }
                     channelPb.setProgress(currentProgress);
 
-                    if (!selectedChannel.durationText.isEmpty() && selectedChannel.durationText!=null)
-                        currentProDuration.setText(selectedChannel.durationText);
+                    if (!channel.durationText.isEmpty() && channel.durationText!=null)
+                        currentProDuration.setText(channel.durationText);
                     else
                         currentProDuration.setText("");
-                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(selectedChannel.id)){
+                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(channel.id)){
                         favIcon.setVisibility(View.VISIBLE);
                     }else favIcon.setVisibility(View.GONE);
                 }
@@ -2015,7 +2015,7 @@ public class XIjkPlayerActivity extends Activity
     /**
      * Sends pauseSession for the current token from onPause; errors are only logged.
      */
-    public class ChannelPrefetchTask extends AsyncTask<Integer, Void, String> {
+    public class PauseSessionTask extends AsyncTask<Integer, Void, String> {
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -2326,7 +2326,7 @@ public class XIjkPlayerActivity extends Activity
             okBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if(pinInput.getText().toString().equals("") || pinInput.getText().toString().isEmpty()){
 
                         Toast.makeText(XIjkPlayerActivity.this,"Field cannot be empty",Toast.LENGTH_SHORT).show();
@@ -2362,7 +2362,7 @@ public class XIjkPlayerActivity extends Activity
             cancelBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -2422,13 +2422,13 @@ public class XIjkPlayerActivity extends Activity
                 {
                     // The next number with a cached channel goes on with the chain.
                     while (!AppState.epgQueue.isEmpty()) {
-                        String chNumberIs = AppState.epgQueue.poll();
-                        Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
-                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
-                            if (channelItem == null)
+                        String number = AppState.epgQueue.poll();
+                        Log.d("StalkerProtocol", "run: chNumberIs: "+number);
+                        if (number!=null && !number.equals("null")) {
+                            final ChannelItem nextChannel = ChannelItem.getByNumber(number);
+                            if (nextChannel == null)
                                 continue;
-                            Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
+                            Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + nextChannel.id, nextChannel));
                             t.start();
                             break;
                         }
@@ -2486,13 +2486,13 @@ public class XIjkPlayerActivity extends Activity
                 {
                     // The next number with a cached channel goes on with the chain.
                     while (!AppState.epgQueue.isEmpty()) {
-                        String chNumberIs = AppState.epgQueue.poll();
-                        Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
-                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
-                            if (channelItem == null)
+                        String number = AppState.epgQueue.poll();
+                        Log.d("StalkerProtocol", "run: chNumberIs: "+number);
+                        if (number!=null && !number.equals("null")) {
+                            final ChannelItem nextChannel = ChannelItem.getByNumber(number);
+                            if (nextChannel == null)
                                 continue;
-                            Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
+                            Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + nextChannel.id, nextChannel));
                             t.start();
                             break;
                         }
@@ -2511,7 +2511,7 @@ public class XIjkPlayerActivity extends Activity
     }
 
     /**
-     * Resolves a temporary stream link for useTempLink channels on a worker thread. It always
+     * Resolves a temporary stream link for useHttpTmpLink channels on a worker thread. It always
      * hands the result to playUrl on the UI thread, even when the link is empty.
      */
     public class StreamLoader implements Runnable
@@ -2718,10 +2718,10 @@ public class XIjkPlayerActivity extends Activity
                 chanList.setAdapter(channelListAdapter);
                 try {
                     if (!AppState.epgQueue.isEmpty()) {
-                        String chNumberIs = AppState.epgQueue.poll();
-                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                        if (chNumberIs != null && !chNumberIs.equals("null")) {
-                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                        String number = AppState.epgQueue.poll();
+                        Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+                        if (number != null && !number.equals("null")) {
+                            final ChannelItem channelItem = ChannelItem.getByNumber(number);
                             if (channelItem != null)
                                 new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem)).start();
                         }
