@@ -1,7 +1,6 @@
 package com.media.valvatra;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -56,7 +55,7 @@ public class EpgListingsActivity extends AppCompatActivity {
         String TAG = "EpgListingsActivity";
         Log.d(TAG, "onActivityResult req=" + requestCode + ", res=" + resultCode);
         // Runs for every request and result code, restoring full screen after the player returns.
-        HomeActivity.hideSystemUi((Activity) this);
+        HomeActivity.hideSystemUi(this);
     }
 
     @Override
@@ -72,8 +71,8 @@ public class EpgListingsActivity extends AppCompatActivity {
         actionBar = getActionBar();
         if(actionBar !=null)
             actionBar.hide();
-        if (Build.VERSION.SDK_INT >= 21)
-            HomeActivity.hideSystemUi((Activity) this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            HomeActivity.hideSystemUi(this);
 
         programs.clear();
         dayList = (ListView) findViewById(R.id.day_list);
@@ -93,8 +92,8 @@ public class EpgListingsActivity extends AppCompatActivity {
                     programs.clear();
                      for (int i = 0; i < AppState.allPrograms.size(); i++) {
                         String[] date = AppState.allPrograms.get(i).start.split(" ");
-                        Date dd = new SimpleDateFormat("yyyy-MM-dd").parse(date[0]);// parse input
-                        date[0] = new SimpleDateFormat("dd MMM yyyy").format(dd);    // format output
+                        Date day = new SimpleDateFormat("yyyy-MM-dd").parse(date[0]);// parse input
+                        date[0] = new SimpleDateFormat("dd MMM yyyy").format(day);    // format output
                         if (date.length != 0) {
                             // Both sides use the "dd MMM yyyy" form in the default locale, so a
                             // label matches only a date formatted the same way.
@@ -117,14 +116,14 @@ public class EpgListingsActivity extends AppCompatActivity {
                 // Position maps into programs because the list's adapter is backed by it.
                 ChannelProgram programItem = programs.get(position);
                 try {
-                    String d1 = programItem.start;
-                    String d2 = programItem.end;
+                    String startText = programItem.start;
+                    String endText = programItem.end;
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date Date1 = format.parse(d1);
-                    Date Date2 = format.parse(d2);
+                    Date startTime = format.parse(startText);
+                    Date endTime = format.parse(endText);
 
                     //in milliseconds
-                    long diff = Date2.getTime() - Date1.getTime();
+                    long diff = endTime.getTime() - startTime.getTime();
 
                     long diffDays = diff / (24 * 60 * 60 * 1000);
                     long rem = diff - (24 * 60 * 60 * 1000) * (int) diffDays;
@@ -171,32 +170,32 @@ public class EpgListingsActivity extends AppCompatActivity {
      */
     public class EpgLoadTask extends AsyncTask<String, String, String> {
         @Override
-        public String doInBackground(String[] channelID) {
+        public String doInBackground(String[] params) {
             try {
-                StalkerApi.authenticate(ApiSession.host,null, ApiSession.token, channelID[0]);
+                StalkerApi.authenticate(ApiSession.host,null, ApiSession.token, params[0]);
 
                 StringTokenizer tokens = new StringTokenizer(AppConfig.portalLine, " ");
                 tokens.nextToken();
-                String second = tokens.nextToken();
-                Log.d("EpgListingsActivity", "doInBackground: " + second);
-                String[] x = second.split("/");
-                Log.d("EpgListingsActivity", "doInBackground: " + x[4]);
-                Log.d("EpgListingsActivity", "doInBackground: " + x[5]);
+                String url = tokens.nextToken();
+                Log.d("EpgListingsActivity", "doInBackground: " + url);
+                String[] parts = url.split("/");
+                Log.d("EpgListingsActivity", "doInBackground: " + parts[4]);
+                Log.d("EpgListingsActivity", "doInBackground: " + parts[5]);
 
-                AppConfig.username = x[4];
-                AppConfig.password = x[5];
+                AppConfig.username = parts[4];
+                AppConfig.password = parts[5];
 
-                int timeshiftPos = second.indexOf("timeshift");
+                int timeshiftPos = url.indexOf("timeshift");
 
                 // Keeps everything before "timeshift", trailing slash included, so the stream URL
                 // can append "timeshift/" itself. If "timeshift" is absent, the index is -1,
                 // substring throws, and the EPG is never fetched.
-                AppConfig.basePath = second.substring(0, timeshiftPos);
+                AppConfig.basePath = url.substring(0, timeshiftPos);
                 // Emptied before the fetch. The day list built in onPostExecute reads this shared
                 // list.
                 ChannelProgram.dayLabels.clear();
 
-                AppState.setPrograms(StalkerApi.fetchEpg(ApiSession.host,null, ApiSession.token, channelID[0], x[4], x[5]));
+                AppState.setPrograms(StalkerApi.fetchEpg(ApiSession.host,null, ApiSession.token, params[0], parts[4], parts[5]));
 
                 Log.d("EpgListingsActivity", "doInBackground: " + ChannelProgram.dayLabels);
 
@@ -223,8 +222,8 @@ public class EpgListingsActivity extends AppCompatActivity {
                 dayList.setAdapter(dayAdapter);
                 for (int i = 0; i < AppState.allPrograms.size(); i++) {
                     String[] date = AppState.allPrograms.get(i).start.split(" ");
-                    Date dd = new SimpleDateFormat("yyyy-MM-dd").parse(date[0]);// parse input
-                    date[0] = new SimpleDateFormat("dd MMM yyyy").format(dd);    // format output
+                    Date day = new SimpleDateFormat("yyyy-MM-dd").parse(date[0]);// parse input
+                    date[0] = new SimpleDateFormat("dd MMM yyyy").format(day);    // format output
                     if (date.length != 0) {
                         // Only programs on the first day are shown at load. An empty dayLabels
                         // throws here, leaving programAdapter null.
