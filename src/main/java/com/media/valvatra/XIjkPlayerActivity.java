@@ -216,8 +216,8 @@ public class XIjkPlayerActivity extends Activity
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("StalkerProtocol", "metrics density: " + metrics.density);
-        WindowManager windowmanager = (WindowManager)getSystemService(WINDOW_SERVICE);
-        displayHeight =  windowmanager.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
+        displayHeight =  windowManager.getDefaultDisplay().getHeight();
         Log.d("StalkerProtocol", "Height: " + displayHeight);
         // Heights from 1001 to 1399 are treated as 1080 and from 651 to 799 as 720; others are
         // kept. For example, 1050 becomes 1080.
@@ -226,7 +226,7 @@ public class XIjkPlayerActivity extends Activity
         }else if (displayHeight > 650 && displayHeight < 800){
             displayHeight = 720;
         }
-        displayWidth = windowmanager.getDefaultDisplay().getWidth();
+        displayWidth = windowManager.getDefaultDisplay().getWidth();
         Log.d("StalkerProtocol", "Width: " + displayWidth);
         // Widths from 1851 to 1999 become 1920 and from 1201 to 1349 become 1280. For example,
         // 1300 becomes 1280.
@@ -401,8 +401,8 @@ public class XIjkPlayerActivity extends Activity
                             chanList.requestFocus();
 
                             catListLayout.setVisibility(View.GONE);
-                            Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-                            chanListLayout.startAnimation(chanListanimation);
+                            Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
+                            chanListLayout.startAnimation(chanListAnimation);
                             Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
                             catListLayout.startAnimation(catListAnimation);
                         } catch (Exception e) {
@@ -752,14 +752,14 @@ public class XIjkPlayerActivity extends Activity
 
             if (catListLayout.getVisibility()==View.VISIBLE){
                 catListLayout.setVisibility(View.GONE);
-                Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
-                chanListLayout.startAnimation(chanListanimation);
+                Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
+                chanListLayout.startAnimation(chanListAnimation);
                 Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_down);
                 catListLayout.startAnimation(catListAnimation);
             }else {
                 catListLayout.setVisibility(View.VISIBLE);
-                Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
-                chanListLayout.startAnimation(chanListanimation);
+                Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
+                chanListLayout.startAnimation(chanListAnimation);
                 Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_up);
                 catListLayout.startAnimation(catListAnimation);
                 catList.requestFocus();
@@ -775,8 +775,8 @@ public class XIjkPlayerActivity extends Activity
                 }
                 if (catListLayout.getVisibility()==View.VISIBLE){
                     catListLayout.setVisibility(View.GONE);
-                    Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
-                    chanListLayout.startAnimation(chanListanimation);
+                    Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
+                    chanListLayout.startAnimation(chanListAnimation);
                     Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_down);
                     catListLayout.startAnimation(catListAnimation);
                     return true;
@@ -1482,8 +1482,8 @@ public class XIjkPlayerActivity extends Activity
                 e.printStackTrace();
             }
                 catListLayout.setVisibility(View.VISIBLE);
-                Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
-                chanListLayout.startAnimation(chanListanimation);
+                Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
+                chanListLayout.startAnimation(chanListAnimation);
                 Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_up);
                 catListLayout.startAnimation(catListAnimation);
                 catList.requestFocus();
