@@ -50,7 +50,7 @@ import app.valvatra.controller.CategoryListAdapter;
 import app.valvatra.controller.ChannelCategory;
 import app.valvatra.controller.ChannelItem;
 import app.valvatra.controller.EpgSchedule;
-import app.valvatra.controller.FavoriteToggleListener2;
+import app.valvatra.controller.MenuFavoriteToggleListener;
 import app.valvatra.controller.PlaybackTimeUtil;
 import app.valvatra.controller.PlayerTvGuideClickListener;
 import app.valvatra.controller.StalkerApi;
@@ -216,8 +216,8 @@ public class XIjkPlayerActivity extends Activity
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Log.d("StalkerProtocol", "metrics density: " + metrics.density);
-        WindowManager windowmanager = (WindowManager)getSystemService(WINDOW_SERVICE);
-        displayHeight =  windowmanager.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
+        displayHeight =  windowManager.getDefaultDisplay().getHeight();
         Log.d("StalkerProtocol", "Height: " + displayHeight);
         // Heights from 1001 to 1399 are treated as 1080 and from 651 to 799 as 720; others are
         // kept. For example, 1050 becomes 1080.
@@ -226,7 +226,7 @@ public class XIjkPlayerActivity extends Activity
         }else if (displayHeight > 650 && displayHeight < 800){
             displayHeight = 720;
         }
-        displayWidth = windowmanager.getDefaultDisplay().getWidth();
+        displayWidth = windowManager.getDefaultDisplay().getWidth();
         Log.d("StalkerProtocol", "Width: " + displayWidth);
         // Widths from 1851 to 1999 become 1920 and from 1201 to 1349 become 1280. For example,
         // 1300 becomes 1280.
@@ -401,8 +401,8 @@ public class XIjkPlayerActivity extends Activity
                             chanList.requestFocus();
 
                             catListLayout.setVisibility(View.GONE);
-                            Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
-                            chanListLayout.startAnimation(chanListanimation);
+                            Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.tvlist_zoom_out);
+                            chanListLayout.startAnimation(chanListAnimation);
                             Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
                             catListLayout.startAnimation(catListAnimation);
                         } catch (Exception e) {
@@ -711,7 +711,7 @@ public class XIjkPlayerActivity extends Activity
         // ignored.
         destroyed = true;
         // A cancelled AsyncTask does not call onPostExecute, so this download will not reach
-        // onMovieListDownloaded.
+        // onChannelListDownloaded.
         if (downloadTask != null) downloadTask.cancel(true);
         downloadTask = null;
         if (workerThread != null && workerThread.isAlive()) workerThread.stop();
@@ -730,7 +730,7 @@ public class XIjkPlayerActivity extends Activity
         try {
             if (videoView != null)
                 videoView.stopPlayback();
-            new ChannelPrefetchTask().execute();
+            new PauseSessionTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -752,14 +752,14 @@ public class XIjkPlayerActivity extends Activity
 
             if (catListLayout.getVisibility()==View.VISIBLE){
                 catListLayout.setVisibility(View.GONE);
-                Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
-                chanListLayout.startAnimation(chanListanimation);
+                Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
+                chanListLayout.startAnimation(chanListAnimation);
                 Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_down);
                 catListLayout.startAnimation(catListAnimation);
             }else {
                 catListLayout.setVisibility(View.VISIBLE);
-                Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
-                chanListLayout.startAnimation(chanListanimation);
+                Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
+                chanListLayout.startAnimation(chanListAnimation);
                 Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_up);
                 catListLayout.startAnimation(catListAnimation);
                 catList.requestFocus();
@@ -775,8 +775,8 @@ public class XIjkPlayerActivity extends Activity
                 }
                 if (catListLayout.getVisibility()==View.VISIBLE){
                     catListLayout.setVisibility(View.GONE);
-                    Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
-                    chanListLayout.startAnimation(chanListanimation);
+                    Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_out);
+                    chanListLayout.startAnimation(chanListAnimation);
                     Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_down);
                     catListLayout.startAnimation(catListAnimation);
                     return true;
@@ -851,10 +851,10 @@ public class XIjkPlayerActivity extends Activity
 							                    // Starts one EPG refresh from the queue; each
 							                    // ChannelEpgRefresher takes the next entry itself.
 							                    if (!AppState.epgQueue.isEmpty()) {
-							                        String chNumberIs = AppState.epgQueue.poll();
-							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-							                        if (chNumberIs != null && !chNumberIs.equals("null")) {
-							                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+							                        String number = AppState.epgQueue.poll();
+							                        Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+							                        if (number != null && !number.equals("null")) {
+							                            final ChannelItem channelItem = ChannelItem.getByNumber(number);
 
 							                            if (channelItem != null) {
 							                                final String chId = "" + channelItem.id;
@@ -901,10 +901,10 @@ public class XIjkPlayerActivity extends Activity
 
                                             try {
                                                 if (!AppState.epgQueue.isEmpty()) {
-                                                    String chNumberIs = AppState.epgQueue.poll();
-                                                    Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                                                    if (chNumberIs != null && !chNumberIs.equals("null")) {
-                                                        final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                                                    String number = AppState.epgQueue.poll();
+                                                    Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+                                                    if (number != null && !number.equals("null")) {
+                                                        final ChannelItem channelItem = ChannelItem.getByNumber(number);
 
                                                         if (channelItem != null) {
                                                             final String chId = "" + channelItem.id;
@@ -976,7 +976,7 @@ public class XIjkPlayerActivity extends Activity
 
                                     cancelBtn.setOnClickListener(new PlayerDismissListener(XIjkPlayerActivity.this, dialog));
 
-                                    addToFavouritesBtn.setOnClickListener(new FavoriteToggleListener2(XIjkPlayerActivity.this, selectedChannel, dialog));
+                                    addToFavouritesBtn.setOnClickListener(new MenuFavoriteToggleListener(XIjkPlayerActivity.this, selectedChannel, dialog));
 
                                     tvGuideBtn.setOnClickListener(new PlayerTvGuideClickListener( XIjkPlayerActivity.this, selectedChannel,dialog));
 
@@ -1096,9 +1096,9 @@ public class XIjkPlayerActivity extends Activity
     }
 
 
-    public static void applyChannelEpg(XIjkPlayerActivity activityRef, EpgSchedule ch_epg, ChannelItem channelItem)
+    public static void applyChannelEpg(XIjkPlayerActivity activityRef, EpgSchedule schedule, ChannelItem channelItem)
     {
-        activityRef.updateChannelEpg(ch_epg, channelItem);
+        activityRef.updateChannelEpg(schedule, channelItem);
     }
 
     /**
@@ -1106,12 +1106,12 @@ public class XIjkPlayerActivity extends Activity
      */
     public class DownloadRequest {
         public ChannelCategory category;
-        public int startNumReal, endNumReal_1;
+        public int startBlock, endBlock;
 
-        public DownloadRequest(ChannelCategory category, int startNumReal, int endNumReal_1) {
+        public DownloadRequest(ChannelCategory category, int startBlock, int endBlock) {
             this.category = category;
-            this.startNumReal = startNumReal;
-            this.endNumReal_1 = endNumReal_1;
+            this.startBlock = startBlock;
+            this.endBlock = endBlock;
         }
 
         /**
@@ -1126,7 +1126,7 @@ public class XIjkPlayerActivity extends Activity
                 if (req.category == null && category == null)
                     return true;
                 if (req.category != null && category != null && req.category.id.equalsIgnoreCase(category.id)
-                        && req.startNumReal == startNumReal && req.endNumReal_1 == endNumReal_1)
+                        && req.startBlock == startBlock && req.endBlock == endBlock)
                     return true;
             }
             return false;
@@ -1134,21 +1134,21 @@ public class XIjkPlayerActivity extends Activity
     }
     /**
      * Pending channel downloads, worked strictly in order. The head is the running request and is
-     * removed only in onMovieListDownloaded, which then starts the next one.
+     * removed only in onChannelListDownloaded, which then starts the next one.
      */
     public List<DownloadRequest> downloadQueue = new ArrayList<DownloadRequest>();
 
     /**
      * Adds the request unless an equal one is waiting or running, then tries to start the head.
-     * startNumReal and endNumReal_1 are block numbers, not list positions. With pageSize 14,
+     * startBlock and endBlock are block numbers, not list positions. With pageSize 14,
      * position 30 is block 2 and is requested as (2, 3).
      */
-    public void queueDownload(ChannelCategory category, int startNumReal, int endNumReal_1) {
+    public void queueDownload(ChannelCategory category, int startBlock, int endBlock) {
         boolean isInQueue = false;
-        DownloadRequest req = new DownloadRequest(category, startNumReal, endNumReal_1);
+        DownloadRequest req = new DownloadRequest(category, startBlock, endBlock);
         for (DownloadRequest request : downloadQueue) {
             if (request.equals(req)) {
-                Log.d("downloads", "found same download item "+ startNumReal + " "+endNumReal_1);
+                Log.d("downloads", "found same download item "+ startBlock + " "+endBlock);
                 isInQueue = true;
                 break;
             }
@@ -1160,7 +1160,7 @@ public class XIjkPlayerActivity extends Activity
 
     /**
      * Starts the head only when no task is running; loadingInProgress is cleared in
-     * onMovieListDownloaded. The previous task is only flagged with stopRequested. That ends its
+     * onChannelListDownloaded. The previous task is only flagged with stopRequested. That ends its
      * genre retry loop but not a request already in flight.
      */
     public void startNextDownload() {
@@ -1171,15 +1171,15 @@ public class XIjkPlayerActivity extends Activity
 
                 downloadTask.stopRequested = true;
             }
-            downloadTask = new ChannelDownloadTask(this, req.category, req.startNumReal, req.endNumReal_1);
+            downloadTask = new ChannelDownloadTask(this, req.category, req.startBlock, req.endBlock);
             downloadTask.execute();
         }
     }
 
     /**
      * Starts playback of a channel. Any pending replay is cancelled and the error flag reset
-     * first, so a retry scheduled for the previous stream cannot restart it. useTempLink channels
-     * return early and finish in playUrl; all others play at once.
+     * first, so a retry scheduled for the previous stream cannot restart it. useHttpTmpLink
+     * channels return early and finish in playUrl; all others play at once.
      */
     public void playChannel(ChannelItem channelItem) {
             if (channelItem != null) {
@@ -1376,12 +1376,12 @@ public class XIjkPlayerActivity extends Activity
                     Log.d("StalkerProtocol", "playNextChannel: " + currentCategory.title + " " + count + " " + currentCategory.totalCount);
                     // load the next block when the last loaded channel is reached
                     if (count < currentCategory.totalCount && (selectedChannelIndex + 1) == count) {
-                        int tmpN = selectedChannelIndex + 1;
-                        Log.d("StalkerProtocol", "playNextChannel: load data..... " + tmpN + " " + currentCategory.pageSize);
+                        int nextIndex = selectedChannelIndex + 1;
+                        Log.d("StalkerProtocol", "playNextChannel: load data..... " + nextIndex + " " + currentCategory.pageSize);
                         // Example: pageSize 14, 14 loaded, 40 in total. Stepping onto index 13
-                        // gives tmpN 14 and block 1, so (1, 2) is queued while the last loaded
-                        // channel plays.
-                        int blockN = tmpN / currentCategory.pageSize;
+                        // gives nextIndex 14 and block 1, so (1, 2) is queued while the last
+                        // loaded channel plays.
+                        int blockN = nextIndex / currentCategory.pageSize;
                         queueDownload(currentCategory, blockN, blockN + 1);
                     }
                     selectedChannel = cat.channels.get(selectedChannelIndex);
@@ -1464,7 +1464,7 @@ public class XIjkPlayerActivity extends Activity
    * selects row 0. That first selection is the one the selection listener ignores. Later calls
    * create the channel adapter once and afterwards redraw only while a download is running.
    */
-  public void refreshChannelList(ChannelCategory ch_cat) {
+  public void refreshChannelList(ChannelCategory category) {
         if (firstLoad) {
           catList.setAdapter(new CategoryListAdapter(this, AppState.categoryNames()));
           catList.invalidate();
@@ -1482,21 +1482,21 @@ public class XIjkPlayerActivity extends Activity
                 e.printStackTrace();
             }
                 catListLayout.setVisibility(View.VISIBLE);
-                Animation chanListanimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
-                chanListLayout.startAnimation(chanListanimation);
+                Animation chanListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.tvlist_zoom_in);
+                chanListLayout.startAnimation(chanListAnimation);
                 Animation catListAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_up);
                 catListLayout.startAnimation(catListAnimation);
                 catList.requestFocus();
                 catList.setSelection(0);
         } else {
             // update channel list
-            if (ch_cat == null)
-                ch_cat = (ChannelCategory) AppState.categories().get(0);
+            if (category == null)
+                category = AppState.categories().get(0);
 
-            if (channelAdapter == null && ch_cat != null) {
+            if (channelAdapter == null && category != null) {
 
                 channelAdapter = new ChannelAdapter(this);
-                channelAdapter.setCategory(ch_cat);
+                channelAdapter.setCategory(category);
                       chanList.setAdapter( channelAdapter);
                     
             } else if (channelAdapter != null && loadingInProgress)
@@ -1516,7 +1516,7 @@ public class XIjkPlayerActivity extends Activity
      * Called on the UI thread when a ChannelDownloadTask ends, including when it returned early
      * after a failed authorization.
      */
-    public void onMovieListDownloaded(ChannelCategory ch_cat)
+    public void onChannelListDownloaded(ChannelCategory category)
     {
     	// After onDestroy the result is dropped and the queue is left as it is, so no further
     	// download starts.
@@ -1536,14 +1536,14 @@ public class XIjkPlayerActivity extends Activity
                         	// A null category means the genre list was loaded. The first category
                         	// is shown and, only once per activity, its first channel starts
                         	// playing. With no genres (a failed login) nothing is shown.
-                        	if (ch_cat == null && !AppState.categories().isEmpty()){
-                                ch_cat = (ChannelCategory) AppState.categories().get(0);
+                        	if (category == null && !AppState.categories().isEmpty()){
+                                category = AppState.categories().get(0);
                                 try{
                                     // start the first channel once after launch
                                     if (initialCategoryLoad){
-                                        if (ch_cat != null) {
+                                        if (category != null) {
                                             selectedChannelIndex = 0;
-                                            ChannelItem selectedChannel = ch_cat.channels.get(selectedChannelIndex);
+                                            ChannelItem selectedChannel = category.channels.get(selectedChannelIndex);
                                             if (selectedChannel != null)
                                                 playChannel(selectedChannel);
                                         }
@@ -1553,9 +1553,9 @@ public class XIjkPlayerActivity extends Activity
                                     e.printStackTrace();
                                 }
                             }
-                        	if (ch_cat != null) {
+                        	if (category != null) {
                             	channelAdapter = new ChannelAdapter(this);
-                                channelAdapter.setCategory(ch_cat);
+                                channelAdapter.setCategory(category);
                         	  chanList.setAdapter(channelAdapter);
                         	}
                         } else {
@@ -1578,14 +1578,14 @@ public class XIjkPlayerActivity extends Activity
             // Each ChannelEpgLoader takes the next entry when it is done, so the queue is worked
             // through as a chain of threads.
             while (!AppState.epgQueue.isEmpty()) {
-                String chNumberIs = AppState.epgQueue.poll();
-                Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + chNumberIs);
-                if (chNumberIs != null && !chNumberIs.equals("null")) {
-                    final ChannelItem selectedChannel = ChannelItem.getByNumber(chNumberIs);
+                String number = AppState.epgQueue.poll();
+                Log.d("StalkerProtocol", "onMovieListDownloaded: dequeue the channels epg: " + number);
+                if (number != null && !number.equals("null")) {
+                    final ChannelItem channel = ChannelItem.getByNumber(number);
 
-                    if (selectedChannel != null) {
-                        final String chId = "" + selectedChannel.id;
-                        new Thread(new ChannelEpgLoader(this, chId, selectedChannel)).start();
+                    if (channel != null) {
+                        final String chId = "" + channel.id;
+                        new Thread(new ChannelEpgLoader(this, chId, channel)).start();
                         break;
                     }
                 }
@@ -1608,20 +1608,20 @@ public class XIjkPlayerActivity extends Activity
 
     /**
      * Loads genres or channel blocks for the download queue in the background. loadingInProgress
-     * is set here and cleared in onMovieListDownloaded.
+     * is set here and cleared in onChannelListDownloaded.
      */
     public class ChannelDownloadTask extends AsyncTask<String, String, String> {
 
         public boolean stopRequested;
         public XIjkPlayerActivity activity;
-        public int startNumReal;
-        public int endNumReal_1;
+        public int startBlock;
+        public int endBlock;
         public ChannelCategory category;
 
-        public ChannelDownloadTask(XIjkPlayerActivity activityRef, ChannelCategory category, int startNumReal, int endNumReal_1) {
+        public ChannelDownloadTask(XIjkPlayerActivity activityRef, ChannelCategory category, int startBlock, int endBlock) {
             this.activity = activityRef;
-            this.startNumReal = startNumReal;
-            this.endNumReal_1 = endNumReal_1;
+            this.startBlock = startBlock;
+            this.endBlock = endBlock;
             this.category = category;
         }
 
@@ -1646,17 +1646,17 @@ public class XIjkPlayerActivity extends Activity
                                 if (category != null){
                                 	
                                 	 
-                            	    Log.d("StalkerProtocol", "doInBackground: "+ startNumReal+" "+endNumReal_1 + category.title);
-                                    Vector<ChannelItem> temp_ch = null;
-                            		temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token,category, startNumReal, endNumReal_1);
+                            	    Log.d("StalkerProtocol", "doInBackground: "+ startBlock+" "+endBlock + category.title);
+                                    Vector<ChannelItem> channels = null;
+                            		channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token,category, startBlock, endBlock);
                             		channelRetryCount = 1;
                                     // An empty page is requested again. The counter starts at 1
                                     // and is checked after each call, so the loop makes at most
                                     // four more calls, five in total.
-                                    while(temp_ch.isEmpty()) {
+                                    while(channels.isEmpty()) {
 
-                                        Log.e("StalkerProtocol", "doInBackground: empty result " + startNumReal + " " + endNumReal_1 + " " + channelRetryCount);
-                                        temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, category, startNumReal, endNumReal_1);
+                                        Log.e("StalkerProtocol", "doInBackground: empty result " + startBlock + " " + endBlock + " " + channelRetryCount);
+                                        channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, category, startBlock, endBlock);
                                         if (channelRetryCount > 3)
                                             break;
                                         channelRetryCount++;
@@ -1685,24 +1685,24 @@ public class XIjkPlayerActivity extends Activity
                             // category list appears before the first channel page arrives.
                             publishProgress(params);
 
-                            Log.d("StalkerProtocol", "doInBackground: "+ startNumReal+" "+endNumReal_1);
+                            Log.d("StalkerProtocol", "doInBackground: "+ startBlock+" "+endBlock);
                                if (!AppState.categories().isEmpty()) {
                                  
-                               Vector<ChannelItem> temp_ch = null;
-                                   temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, (ChannelCategory) AppState.categories().get(0), startNumReal, endNumReal_1);
+                               Vector<ChannelItem> channels = null;
+                                   channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, AppState.categories().get(0), startBlock, endBlock);
                                    groupRetryCount = 1;
                                    // Same limit as the category branch: at most five requests for
                                    // the first page.
-                                   while (temp_ch.isEmpty()) {
+                                   while (channels.isEmpty()) {
 
-                                       Log.e("StalkerProtocol", "doInBackground: empty result " + startNumReal + " " + endNumReal_1 + " " + groupRetryCount);
-                                       temp_ch = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, (ChannelCategory) AppState.categories().get(0), startNumReal, endNumReal_1);
+                                       Log.e("StalkerProtocol", "doInBackground: empty result " + startBlock + " " + endBlock + " " + groupRetryCount);
+                                       channels = StalkerApi.getChannels(ApiSession.host,null, ApiSession.token, AppState.categories().get(0), startBlock, endBlock);
                                        if (groupRetryCount > 3)
                                            break;
                                        groupRetryCount++;
                                    }
                                    try{
-                                   channelCount =  ((ChannelCategory) AppState.categories().get(0)).totalCount;
+                                   channelCount =  AppState.categories().get(0).totalCount;
                                    }catch (Exception e){
                                        e.printStackTrace();
                                    }
@@ -1726,19 +1726,19 @@ public class XIjkPlayerActivity extends Activity
         @Override
         protected void onPostExecute(String result)
         {
-            activity.onMovieListDownloaded(category);
+            activity.onChannelListDownloaded(category);
         }
     }
     
 
-    public final void updateChannelEpg(EpgSchedule ch_epg, ChannelItem channelItem) {
+    public final void updateChannelEpg(EpgSchedule schedule, ChannelItem channelItem) {
         // Computes only progress and durationText, both from the first program of the schedule,
         // and stores them on the item. It touches no views, and the EPG worker threads call it
         // directly. A null or empty schedule leaves the item as it was.
         try {
 
 
-            if (ch_epg != null && !ch_epg.programs.isEmpty()) {
+            if (schedule != null && !schedule.programs.isEmpty()) {
 
                 Calendar now = Calendar.getInstance();
                 // EPG worker threads call this while the main thread uses the field, and a
@@ -1747,54 +1747,54 @@ public class XIjkPlayerActivity extends Activity
 
                 // startTime must print in the same "hh:mm aa" form as timeFormat. Otherwise parse
                 // throws, and the catch leaves progress and durationText unchanged.
-                String startTimeText = String.valueOf(ch_epg.programs.get(0).startTime);
+                String startTimeText = String.valueOf(schedule.programs.get(0).startTime);
                 String timeText = timeFormat.format(now.getTime());
 
                 Date startDate = timeFormat.parse(startTimeText);
-                Date endDate = timeFormat.parse(timeText);
+                Date nowDate = timeFormat.parse(timeText);
                 // The midnight test only recognises the markers "AM", "am", "PM" and "pm", so it
                 // depends on timeFormat producing those markers for the default locale.
-                String pattern1 = "PM";
-                String pattern2 = "pm";
-                String pattern3 = "AM";
-                String pattern4 = "am";
+                String pmUpper = "PM";
+                String pmLower = "pm";
+                String amUpper = "AM";
+                String amLower = "am";
                 // the program started before midnight
-                if ((startTimeText.contains(pattern1) || startTimeText.contains(pattern2)) && (timeText.contains(pattern3) || timeText.contains(pattern4))) {
+                if ((startTimeText.contains(pmUpper) || startTimeText.contains(pmLower)) && (timeText.contains(amUpper) || timeText.contains(amLower))) {
                     // timeFormat keeps only the time of day, so both Dates fall on the same day
                     // and a start before midnight parses as later than now. Here the elapsed time
                     // is one day minus (start − now). For example, start 11:30 PM and now 12:15 AM
                     // give 83,700 s, and 86,400 − 83,700 = 2,700 s, which is 45 minutes.
-                    long Diff = startDate.getTime() - endDate.getTime();
-                    // Splitting Diff into hours, minutes and seconds and adding them back yields
-                    // Diff / 1000, rounded toward zero.
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                    long diff = startDate.getTime() - nowDate.getTime();
+                    // Splitting diff into hours, minutes and seconds and adding them back yields
+                    // diff / 1000, rounded toward zero.
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    int curTimeToSec = 86400;
-                    long timeCurSeconds = curTimeToSec - diffInCurTimeToSec;
+                    int secondsPerDay = 86400;
+                    long elapsedSeconds = secondsPerDay - diffInSeconds;
 
                     // The program duration is taken as seconds: 3,600 becomes 3,600,000 ms and the
                     // text "60 min.".
-                    long curDuration = ch_epg.programs.get(0).duration * 1000;
-                    channelItem.progress = epgCalculator.percentOfDuration(timeCurSeconds*1000, curDuration);
+                    long curDuration = schedule.programs.get(0).duration * 1000;
+                    channelItem.progress = epgCalculator.percentOfDuration(elapsedSeconds*1000, curDuration);
                     channelItem.durationText = "" + TimeUnit.MILLISECONDS.toMinutes(curDuration) + " min.";
                 } else {
                     // In the same-day case the elapsed time is now − start. For example, start
                     // 08:00 PM and now 08:20 PM give 1,200 s.
-                    long Diff = endDate.getTime() - startDate.getTime();
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                    long diff = nowDate.getTime() - startDate.getTime();
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    long curDuration = ch_epg.programs.get(0).duration * 1000;
-                    channelItem.progress = epgCalculator.percentOfDuration(diffInCurTimeToSec*1000, curDuration);
+                    long curDuration = schedule.programs.get(0).duration * 1000;
+                    channelItem.progress = epgCalculator.percentOfDuration(diffInSeconds*1000, curDuration);
                     channelItem.durationText = "" + TimeUnit.MILLISECONDS.toMinutes(curDuration) + " min.";
                 }
             }
@@ -1903,21 +1903,21 @@ public class XIjkPlayerActivity extends Activity
                     channelPb.setProgress(0);
                     currentProDuration.setText("");
                 }else{
-                    ChannelItem selectedChannel = category.channels.get(position);
-                    chanName.setText(selectedChannel.name);
-                    if (selectedChannel.number != null && !selectedChannel.number.isEmpty()){
+                    ChannelItem channel = category.channels.get(position);
+                    chanName.setText(channel.name);
+                    if (channel.number != null && !channel.number.isEmpty()){
                         chanNumber.setVisibility(View.VISIBLE);
-                        chanNumber.setText(""+selectedChannel.number);
+                        chanNumber.setText(""+channel.number);
                     }
 
-                    selectedChannel.archive.equals("0");
+                    channel.archive.equals("0");
 
                     try {
                         RequestCreator request;
-                        if (selectedChannel.logoUrl.isEmpty()) {
+                        if (channel.logoUrl.isEmpty()) {
                             request = Picasso.with(XIjkPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = Picasso.with(XIjkPlayerActivity.this).load(selectedChannel.logoUrl);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(channel.logoUrl);
                             request.placeholder(R.drawable.placefinal2);
                         }
                         request.into(chanLogo, null);
@@ -1926,27 +1926,27 @@ public class XIjkPlayerActivity extends Activity
                     }
 
 
-                    lockImg.setVisibility(selectedChannel.locked ? View.VISIBLE : View.GONE);
+                    lockImg.setVisibility(channel.locked ? View.VISIBLE : View.GONE);
 
-                    if (!selectedChannel.curPlaying.isEmpty() && selectedChannel.curPlaying!=null)
-                        currentEpg.setText("  - "+selectedChannel.curPlaying);
+                    if (!channel.curPlaying.isEmpty() && channel.curPlaying!=null)
+                        currentEpg.setText("  - "+channel.curPlaying);
                     else
                         currentEpg.setText("  - No Epg");
 
                     // Negative progress is shown as 0.
-                    int currentProgress = selectedChannel.progress;
+                    int currentProgress = channel.progress;
                     if(currentProgress<0){
                         currentProgress = 0;
                     }
                     channelPb.setProgress(currentProgress);
 
-                    if (!selectedChannel.durationText.isEmpty() && selectedChannel.durationText!=null)
-                        currentProDuration.setText(selectedChannel.durationText);
+                    if (!channel.durationText.isEmpty() && channel.durationText!=null)
+                        currentProDuration.setText(channel.durationText);
                     else
                         currentProDuration.setText("");
                     // The star follows AppState.favouriteIds, which refreshFavourites reloads from
                     // the store.
-                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(selectedChannel.id)){
+                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(channel.id)){
                         favIcon.setVisibility(View.VISIBLE);
                     }else favIcon.setVisibility(View.GONE);
 
@@ -1962,22 +1962,22 @@ public class XIjkPlayerActivity extends Activity
                     channelPb.setProgress(0);
                     currentProDuration.setText("");
                 }else{
-                    ChannelItem selectedChannel = category.channels.get(position);
-                    chanName.setText(selectedChannel.name);
+                    ChannelItem channel = category.channels.get(position);
+                    chanName.setText(channel.name);
 
-                    if (selectedChannel.number != null && !selectedChannel.number.isEmpty()){
+                    if (channel.number != null && !channel.number.isEmpty()){
                         chanNumber.setVisibility(View.VISIBLE);
-                        chanNumber.setText(""+selectedChannel.number);
+                        chanNumber.setText(""+channel.number);
                     }
 
-                    selectedChannel.archive.equals("0");
+                    channel.archive.equals("0");
 
                     try {
                         RequestCreator request;
-                        if (selectedChannel.logoUrl.isEmpty()) {
+                        if (channel.logoUrl.isEmpty()) {
                             request = Picasso.with(XIjkPlayerActivity.this).load(R.drawable.placefinal2);
                         } else {
-                            request = Picasso.with(XIjkPlayerActivity.this).load(selectedChannel.logoUrl);
+                            request = Picasso.with(XIjkPlayerActivity.this).load(channel.logoUrl);
                             request.placeholder(R.drawable.placefinal2);
                         }
                         request.into(chanLogo, null);
@@ -1985,24 +1985,24 @@ public class XIjkPlayerActivity extends Activity
                         e.printStackTrace();
                     }
 
-                    lockImg.setVisibility(selectedChannel.locked ? View.VISIBLE : View.GONE);
+                    lockImg.setVisibility(channel.locked ? View.VISIBLE : View.GONE);
 
-                    if (!selectedChannel.curPlaying.isEmpty() && selectedChannel.curPlaying!=null)
-                        currentEpg.setText("  - "+selectedChannel.curPlaying);
+                    if (!channel.curPlaying.isEmpty() && channel.curPlaying!=null)
+                        currentEpg.setText("  - "+channel.curPlaying);
                     else
                         currentEpg.setText("  - No Epg");
 
-                    int currentProgress = selectedChannel.progress;
+                    int currentProgress = channel.progress;
 	                      if(currentProgress<0){
 	                        currentProgress = 0;
 	                    }
                     channelPb.setProgress(currentProgress);
 
-                    if (!selectedChannel.durationText.isEmpty() && selectedChannel.durationText!=null)
-                        currentProDuration.setText(selectedChannel.durationText);
+                    if (!channel.durationText.isEmpty() && channel.durationText!=null)
+                        currentProDuration.setText(channel.durationText);
                     else
                         currentProDuration.setText("");
-                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(selectedChannel.id)){
+                    if (favouritesStore != null && AppState.favouriteIds != null && !AppState.favouriteIds.isEmpty() && AppState.favouriteIds.contains(channel.id)){
                         favIcon.setVisibility(View.VISIBLE);
                     }else favIcon.setVisibility(View.GONE);
                 }
@@ -2015,7 +2015,7 @@ public class XIjkPlayerActivity extends Activity
     /**
      * Sends pauseSession for the current token from onPause; errors are only logged.
      */
-    public class ChannelPrefetchTask extends AsyncTask<Integer, Void, String> {
+    public class PauseSessionTask extends AsyncTask<Integer, Void, String> {
 
         @Override
         protected String doInBackground(Integer... params) {
@@ -2056,70 +2056,70 @@ public class XIjkPlayerActivity extends Activity
     /**
      * Fills the small preview. At most the first two programs go into the list, and the first one
      * supplies the program line and description. Unlike fillFullEpg, progress here comes from
-     * ch_epg itself and only progressBar is updated.
+     * schedule itself and only progressBar is updated.
      */
-    public String fillShortEpg(EpgSchedule ch_epg) {
+    public String fillShortEpg(EpgSchedule schedule) {
         shortEpgAdapter.clear();
-        Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+        Vector<EpgSchedule.EpgProgram> programs = schedule.programs;
 
         int i = 0;
         int MAX = 1;
-        String cur = null;
-        String vi = null;
-        for (EpgSchedule.EpgProgram cur_program : programs){
+        String currentLine = null;
+        String description = null;
+        for (EpgSchedule.EpgProgram program : programs){
         	if (i > MAX)
         		break;
-        	shortEpgAdapter.add(cur_program.from+" - "+cur_program.title);
+        	shortEpgAdapter.add(program.from+" - "+program.title);
         	i++;
         	if (i-1 == 0){
-        		cur = cur_program.from +" - " +cur_program.to + "     " + cur_program.title;
-        		vi = cur_program.description;
+        		currentLine = program.from +" - " +program.to + "     " + program.title;
+        		description = program.description;
         }
 
         }
         shortEpgAdapter.notifyDataSetChanged();
         shortEpgList.invalidate();
-        if(viewingChannelProgram != null && cur !=null){
-        	viewingChannelProgram.setText(cur);
+        if(viewingChannelProgram != null && currentLine !=null){
+        	viewingChannelProgram.setText(currentLine);
         }else{
         	viewingChannelProgram.setText("");
         	if (progressBar != null)
         	    progressBar.setProgress(0);
         }
-        if (viewingChannelDesc!=null && vi !=null) {
-            viewingChannelDesc.setText(vi);
+        if (viewingChannelDesc!=null && description !=null) {
+            viewingChannelDesc.setText(description);
         } else viewingChannelDesc.setText("");
         try {
-            if (ch_epg.programs.isEmpty())
-                return cur;
+            if (schedule.programs.isEmpty())
+                return currentLine;
 
             Calendar now = Calendar.getInstance();
 
-            currentStartTimeText = String.valueOf(ch_epg.programs.get(0).startTime);
+            currentStartTimeText = String.valueOf(schedule.programs.get(0).startTime);
             currentTimeText = timeFormat.format(now.getTime());
 
             Date startDate = timeFormat.parse(currentStartTimeText);
-            Date endDate = timeFormat.parse(currentTimeText);
-            String pattern1 = "PM";
-            String pattern2 = "pm";
-            String pattern3 = "AM";
-            String pattern4 = "am";
+            Date nowDate = timeFormat.parse(currentTimeText);
+            String pmUpper = "PM";
+            String pmLower = "pm";
+            String amUpper = "AM";
+            String amLower = "am";
             // the program started before midnight
-            if ((currentStartTimeText.contains(pattern1) || currentStartTimeText.contains(pattern2)) && (currentTimeText.contains(pattern3) || currentTimeText.contains(pattern4))) {
-                long Diff = startDate.getTime() - endDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+            if ((currentStartTimeText.contains(pmUpper) || currentStartTimeText.contains(pmLower)) && (currentTimeText.contains(amUpper) || currentTimeText.contains(amLower))) {
+                long diff = startDate.getTime() - nowDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                int curTimeToSec = 86400;
-                long millis = curTimeToSec - diffInCurTimeToSec;
+                int secondsPerDay = 86400;
+                long elapsedSeconds = secondsPerDay - diffInSeconds;
                 
-                long curDuration = ch_epg.programs.get(0).duration * 1000;
+                long curDuration = schedule.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                int percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
+                int percentage = epgCalculator.percentOfDuration(elapsedSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 if (curProgDuration != null) {
                     curProgDuration.setVisibility(View.VISIBLE);
@@ -2127,17 +2127,17 @@ public class XIjkPlayerActivity extends Activity
                 }
 
             } else {
-                long Diff = endDate.getTime() - startDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                long diff = nowDate.getTime() - startDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                long diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                long diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                long curDuration = ch_epg.programs.get(0).duration * 1000;
+                long curDuration = schedule.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                int percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
+                int percentage = epgCalculator.percentOfDuration(diffInSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 if (curProgDuration != null) {
                     curProgDuration.setVisibility(View.VISIBLE);
@@ -2148,41 +2148,41 @@ public class XIjkPlayerActivity extends Activity
         }catch(Exception e){
             e.printStackTrace();
         }
-        return cur;
+        return currentLine;
     }
 
     /**
-     * Fills the fullscreen info panel from ch_epg. The first program gives the current title,
+     * Fills the fullscreen info panel from schedule. The first program gives the current title,
      * times and description; the second gives the next title and times. The loop stops once i
      * passes MAX, so at most two programs are listed. Returns the "from - to     title" line of
      * the first program, or null for an empty schedule.
      */
-    public String fillFullEpg(EpgSchedule ch_epg) {
+    public String fillFullEpg(EpgSchedule schedule) {
         shortEpgAdapter.clear();
         int i = 0;
         int MAX = 1;
-        String cur = null;
-        String curP = null;
-        String next = null;
-        String nextP = null;
-        String cur1 = null;
-        String vi = null;
-        Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+        String currentLine = null;
+        String currentTimes = null;
+        String nextTitle = null;
+        String nextTimes = null;
+        String currentTitle = null;
+        String description = null;
+        Vector<EpgSchedule.EpgProgram> programs = schedule.programs;
 
-        for (EpgSchedule.EpgProgram cur_program : programs){
+        for (EpgSchedule.EpgProgram program : programs){
             if (i > MAX)
                 break;
-            shortEpgAdapter.add(cur_program.from+" - "+cur_program.title);
+            shortEpgAdapter.add(program.from+" - "+program.title);
             if (i == 0){
-            	cur = cur_program.from +" - "+cur_program.to + "     "+ cur_program.title;
-            	cur1 = cur_program.title;
-            	vi = cur_program.description;
-                curP = cur_program.from+" - "+cur_program.to;
+            	currentLine = program.from +" - "+program.to + "     "+ program.title;
+            	currentTitle = program.title;
+            	description = program.description;
+                currentTimes = program.from+" - "+program.to;
             }
 
             if(1 == i){
-            	next = cur_program.title;
-                nextP = cur_program.from+" - "+cur_program.to;
+            	nextTitle = program.title;
+                nextTimes = program.from+" - "+program.to;
             }
         	i++;
         }
@@ -2192,10 +2192,10 @@ public class XIjkPlayerActivity extends Activity
 
 
 
-        if(fullEpgCurProgram != null && channelFullProgram != null && currentProgramDateTime != null && cur1!=null && curP!=null){
-            channelFullProgram.setText(cur1);
-            currentProgramDateTime.setText(curP);
-            fullEpgCurProgram.setText(cur1);
+        if(fullEpgCurProgram != null && channelFullProgram != null && currentProgramDateTime != null && currentTitle!=null && currentTimes!=null){
+            channelFullProgram.setText(currentTitle);
+            currentProgramDateTime.setText(currentTimes);
+            fullEpgCurProgram.setText(currentTitle);
         }else{
             channelFullProgram.setText("");
             currentProgramDateTime.setText("");
@@ -2206,35 +2206,35 @@ public class XIjkPlayerActivity extends Activity
                 progressBar2.setProgress(0);
         }
 
-        if(channelNextFullProgram != null && nextProgramDateTime != null && next != null && nextP!=null){
-            channelNextFullProgram.setText(next);
-            nextProgramDateTime.setText(nextP);
+        if(channelNextFullProgram != null && nextProgramDateTime != null && nextTitle != null && nextTimes!=null){
+            channelNextFullProgram.setText(nextTitle);
+            nextProgramDateTime.setText(nextTimes);
         }else{
             channelNextFullProgram.setText("");
             nextProgramDateTime.setText("");
         }
 
-        if(viewingChannelProgram != null && cur !=null){
-        	viewingChannelProgram.setText(cur);
+        if(viewingChannelProgram != null && currentLine !=null){
+        	viewingChannelProgram.setText(currentLine);
         }else{viewingChannelProgram.setText("");
         }
 
-        if(fullEpgCurProgramDesc != null && viewingChannelDesc != null  && vi!= null ){
-            viewingChannelDesc.setText(vi);
-            fullEpgCurProgramDesc.setText(vi);
+        if(fullEpgCurProgramDesc != null && viewingChannelDesc != null  && description!= null ){
+            viewingChannelDesc.setText(description);
+            fullEpgCurProgramDesc.setText(description);
         }else {
             viewingChannelDesc.setText("");
             fullEpgCurProgramDesc.setText("");
         }
 
         int percentage;
-        long millis,diffInCurTimeToSec;
+        long elapsedSeconds,diffInSeconds;
         try {
             // Progress always follows currentChannel.program, not the schedule passed in. Filling the
             // texts for another channel therefore still shows the progress of the channel that is
             // playing.
             if (currentChannel == null || currentChannel.program == null || currentChannel.program.programs.isEmpty())
-                return cur;
+                return currentLine;
 
             Calendar now = Calendar.getInstance();
 
@@ -2242,27 +2242,27 @@ public class XIjkPlayerActivity extends Activity
             currentTimeText = timeFormat.format(now.getTime());
 
             Date startDate = timeFormat.parse(currentStartTimeText);
-            Date endDate = timeFormat.parse(currentTimeText);
-            String pattern1 = "PM";
-            String pattern2 = "pm";
-            String pattern3 = "AM";
-            String pattern4 = "am";
+            Date nowDate = timeFormat.parse(currentTimeText);
+            String pmUpper = "PM";
+            String pmLower = "pm";
+            String amUpper = "AM";
+            String amLower = "am";
             // the program started before midnight
-            if ((currentStartTimeText.contains(pattern1) || currentStartTimeText.contains(pattern2)) && (currentTimeText.contains(pattern3) || currentTimeText.contains(pattern4))) {
-                long Diff = startDate.getTime() - endDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+            if ((currentStartTimeText.contains(pmUpper) || currentStartTimeText.contains(pmLower)) && (currentTimeText.contains(amUpper) || currentTimeText.contains(amLower))) {
+                long diff = startDate.getTime() - nowDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                int curTimeToSec = 86400;
-                millis = curTimeToSec - diffInCurTimeToSec;
+                int secondsPerDay = 86400;
+                elapsedSeconds = secondsPerDay - diffInSeconds;
 
                 long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
+                percentage = epgCalculator.percentOfDuration(elapsedSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 progressBar2.setProgress(percentage);
                 if (curProgDuration != null) {
@@ -2271,17 +2271,17 @@ public class XIjkPlayerActivity extends Activity
                 }
 
             } else {
-                long Diff = endDate.getTime() - startDate.getTime();
-                long diffHours = (int) (Diff / (60 * 60 * 1000));
-                long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                long diffSeconds = (int) (Diff / 1000 % 60);
-                String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                long diff = nowDate.getTime() - startDate.getTime();
+                long diffHours = (int) (diff / (60 * 60 * 1000));
+                long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                long diffSeconds = (int) (diff / 1000 % 60);
+                String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
                 long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                 currentDuration = curDuration;
-                percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
+                percentage = epgCalculator.percentOfDuration(diffInSeconds * 1000, curDuration);
                 progressBar.setProgress(percentage);
                 progressBar2.setProgress(percentage);
                 if (curProgDuration != null) {
@@ -2293,7 +2293,7 @@ public class XIjkPlayerActivity extends Activity
         }catch(Exception e){
             e.printStackTrace();
         }
-        return cur;
+        return currentLine;
         
     }
 
@@ -2326,7 +2326,7 @@ public class XIjkPlayerActivity extends Activity
             okBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if(pinInput.getText().toString().equals("") || pinInput.getText().toString().isEmpty()){
 
                         Toast.makeText(XIjkPlayerActivity.this,"Field cannot be empty",Toast.LENGTH_SHORT).show();
@@ -2362,7 +2362,7 @@ public class XIjkPlayerActivity extends Activity
             cancelBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -2387,11 +2387,11 @@ public class XIjkPlayerActivity extends Activity
     public class ChannelEpgLoader implements Runnable
     {
         public ChannelItem channelItem;
-        public String chId;
-        public EpgSchedule ch_epg;
-        public ChannelEpgLoader(XIjkPlayerActivity activity, String chId, ChannelItem channelItem)
+        public String channelId;
+        public EpgSchedule epg;
+        public ChannelEpgLoader(XIjkPlayerActivity activity, String channelId, ChannelItem channelItem)
         {
-            this.chId = chId;
+            this.channelId = channelId;
             this.channelItem = channelItem;
         }
         @Override
@@ -2400,17 +2400,17 @@ public class XIjkPlayerActivity extends Activity
             try
             {
         	
-            ch_epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,chId);
-                if (ch_epg == null)
+            epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,channelId);
+                if (epg == null)
                     return;
-            channelItem.program = ch_epg;
-                Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+            channelItem.program = epg;
+                Vector<EpgSchedule.EpgProgram> programs = epg.programs;
                 if (!programs.isEmpty())
                     channelItem.curPlaying = programs.get(0).title;
                 else channelItem.curPlaying = "No Epg.";
                 // updateChannelEpg runs here on the worker thread and only writes fields of
                 // channelItem.
-                applyChannelEpg(XIjkPlayerActivity.this, ch_epg, channelItem);
+                applyChannelEpg(XIjkPlayerActivity.this, epg, channelItem);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -2422,13 +2422,13 @@ public class XIjkPlayerActivity extends Activity
                 {
                     // The next number with a cached channel goes on with the chain.
                     while (!AppState.epgQueue.isEmpty()) {
-                        String chNumberIs = AppState.epgQueue.poll();
-                        Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
-                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
-                            if (channelItem == null)
+                        String number = AppState.epgQueue.poll();
+                        Log.d("StalkerProtocol", "run: chNumberIs: "+number);
+                        if (number!=null && !number.equals("null")) {
+                            final ChannelItem nextChannel = ChannelItem.getByNumber(number);
+                            if (nextChannel == null)
                                 continue;
-                            Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
+                            Thread t = new Thread(new ChannelEpgLoader(XIjkPlayerActivity.this, "" + nextChannel.id, nextChannel));
                             t.start();
                             break;
                         }
@@ -2453,11 +2453,11 @@ public class XIjkPlayerActivity extends Activity
     public class ChannelEpgRefresher implements Runnable
     {
         public ChannelItem channelItem;
-        public String chId;
-        public EpgSchedule ch_epg;
-        public ChannelEpgRefresher(XIjkPlayerActivity activity, String chId, ChannelItem channelItem)
+        public String channelId;
+        public EpgSchedule epg;
+        public ChannelEpgRefresher(XIjkPlayerActivity activity, String channelId, ChannelItem channelItem)
         {
-            this.chId = chId;
+            this.channelId = channelId;
             this.channelItem = channelItem;
         }
         @Override
@@ -2465,15 +2465,15 @@ public class XIjkPlayerActivity extends Activity
         {
             try
             {
-                ch_epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,chId);
-                if (ch_epg == null)
+                epg = StalkerApi.getShortEpg(ApiSession.host,null,ApiSession.token,channelId);
+                if (epg == null)
                     return;
-                channelItem.program = ch_epg;
-                Vector<EpgSchedule.EpgProgram> programs = ch_epg.programs;
+                channelItem.program = epg;
+                Vector<EpgSchedule.EpgProgram> programs = epg.programs;
                 if (!programs.isEmpty())
                     channelItem.curPlaying = programs.get(0).title;
                 else channelItem.curPlaying = "No Epg.";
-                applyChannelEpg(XIjkPlayerActivity.this, ch_epg, channelItem);
+                applyChannelEpg(XIjkPlayerActivity.this, epg, channelItem);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -2486,13 +2486,13 @@ public class XIjkPlayerActivity extends Activity
                 {
                     // The next number with a cached channel goes on with the chain.
                     while (!AppState.epgQueue.isEmpty()) {
-                        String chNumberIs = AppState.epgQueue.poll();
-                        Log.d("StalkerProtocol", "run: chNumberIs: "+chNumberIs);
-                        if (chNumberIs!=null && !chNumberIs.equals("null")) {
-                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
-                            if (channelItem == null)
+                        String number = AppState.epgQueue.poll();
+                        Log.d("StalkerProtocol", "run: chNumberIs: "+number);
+                        if (number!=null && !number.equals("null")) {
+                            final ChannelItem nextChannel = ChannelItem.getByNumber(number);
+                            if (nextChannel == null)
                                 continue;
-                            Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem));
+                            Thread t = new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + nextChannel.id, nextChannel));
                             t.start();
                             break;
                         }
@@ -2511,7 +2511,7 @@ public class XIjkPlayerActivity extends Activity
     }
 
     /**
-     * Resolves a temporary stream link for useTempLink channels on a worker thread. It always
+     * Resolves a temporary stream link for useHttpTmpLink channels on a worker thread. It always
      * hands the result to playUrl on the UI thread, even when the link is empty.
      */
     public class StreamLoader implements Runnable
@@ -2677,7 +2677,7 @@ public class XIjkPlayerActivity extends Activity
                     // The category list view has one extra row at index 1 for favourites. Row 0
                     // maps to categories[0] and row n ≥ 2 to categories[n − 1]; for example, row 3
                     // maps to categories[2].
-                    ChannelCategory category = (ChannelCategory) AppState.categories().get(position == 0 ? 0 : position - 1);
+                    ChannelCategory category = AppState.categories().get(position == 0 ? 0 : position - 1);
                     // The channels and the channel cache are cleared, so the list is always
                     // reloaded from block 0. After the clear, the size test below holds whenever
                     // pageSize is positive.
@@ -2718,10 +2718,10 @@ public class XIjkPlayerActivity extends Activity
                 chanList.setAdapter(channelListAdapter);
                 try {
                     if (!AppState.epgQueue.isEmpty()) {
-                        String chNumberIs = AppState.epgQueue.poll();
-                        Log.d("StalkerProtocol", "dequeue the channels epg: " + chNumberIs);
-                        if (chNumberIs != null && !chNumberIs.equals("null")) {
-                            final ChannelItem channelItem = ChannelItem.getByNumber(chNumberIs);
+                        String number = AppState.epgQueue.poll();
+                        Log.d("StalkerProtocol", "dequeue the channels epg: " + number);
+                        if (number != null && !number.equals("null")) {
+                            final ChannelItem channelItem = ChannelItem.getByNumber(number);
                             if (channelItem != null)
                                 new Thread(new ChannelEpgRefresher(XIjkPlayerActivity.this, "" + channelItem.id, channelItem)).start();
                         }
@@ -2773,7 +2773,7 @@ public class XIjkPlayerActivity extends Activity
         public void run() {
 
             int percentage;
-            long millis,diffInCurTimeToSec;
+            long elapsedSeconds,diffInSeconds;
             try {
                 if (currentChannel != null && currentChannel.program != null && !currentChannel.program.programs.isEmpty()) {
 
@@ -2790,27 +2790,27 @@ public class XIjkPlayerActivity extends Activity
                 currentTimeText = timeFormat.format(now.getTime());
 
                 Date startDate = timeFormat.parse(currentStartTimeText);
-                Date endDate = timeFormat.parse(currentTimeText);
-                String pattern1 = "PM";
-                String pattern2 = "pm";
-                String pattern3 = "AM";
-                String pattern4 = "am";
+                Date nowDate = timeFormat.parse(currentTimeText);
+                String pmUpper = "PM";
+                String pmLower = "pm";
+                String amUpper = "AM";
+                String amLower = "am";
                 // the program started before midnight
-                if ((currentStartTimeText.contains(pattern1) || currentStartTimeText.contains(pattern2)) && (currentTimeText.contains(pattern3) || currentTimeText.contains(pattern4))) {
-                    long Diff = startDate.getTime() - endDate.getTime();
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                if ((currentStartTimeText.contains(pmUpper) || currentStartTimeText.contains(pmLower)) && (currentTimeText.contains(amUpper) || currentTimeText.contains(amLower))) {
+                    long diff = startDate.getTime() - nowDate.getTime();
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
-                    int curTimeToSec = 86400;
-                    millis = curTimeToSec - diffInCurTimeToSec;
+                    int secondsPerDay = 86400;
+                    elapsedSeconds = secondsPerDay - diffInSeconds;
 
                     long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                     currentDuration = curDuration;
-                    percentage = epgCalculator.percentOfDuration(millis * 1000, curDuration);
+                    percentage = epgCalculator.percentOfDuration(elapsedSeconds * 1000, curDuration);
                     progressBar2.setProgress(percentage);
                     if (curProgDuration != null) {
                         curProgDuration.setVisibility(View.VISIBLE);
@@ -2818,17 +2818,17 @@ public class XIjkPlayerActivity extends Activity
                     }
 
                 } else {
-                    long Diff = endDate.getTime() - startDate.getTime();
-                    long diffHours = (int) (Diff / (60 * 60 * 1000));
-                    long diffMinutes = (int) (Diff / (60 * 1000) % 60);
-                    long diffSeconds = (int) (Diff / 1000 % 60);
-                    String x = diffHours + ":" + diffMinutes + ":" + diffSeconds;
+                    long diff = nowDate.getTime() - startDate.getTime();
+                    long diffHours = (int) (diff / (60 * 60 * 1000));
+                    long diffMinutes = (int) (diff / (60 * 1000) % 60);
+                    long diffSeconds = (int) (diff / 1000 % 60);
+                    String diffText = diffHours + ":" + diffMinutes + ":" + diffSeconds;
 
-                    diffInCurTimeToSec = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
+                    diffInSeconds = TimeUnit.HOURS.toSeconds(diffHours) + TimeUnit.MINUTES.toSeconds(diffMinutes) + diffSeconds;
 
                     long curDuration = currentChannel.program.programs.get(0).duration * 1000;
                     currentDuration = curDuration;
-                    percentage = epgCalculator.percentOfDuration(diffInCurTimeToSec * 1000, curDuration);
+                    percentage = epgCalculator.percentOfDuration(diffInSeconds * 1000, curDuration);
                     progressBar2.setProgress(percentage);
                     if (curProgDuration != null) {
                         curProgDuration.setVisibility(View.VISIBLE);
