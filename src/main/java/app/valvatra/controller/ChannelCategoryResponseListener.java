@@ -60,7 +60,7 @@ public class ChannelCategoryResponseListener implements Response.Listener<String
             channelsActivity.requestParams.put("password", AppConfig.password);
             channelsActivity.requestParams.put("action", "get_live_streams");
             // If filtering left nothing, get(0) throws and the catch swallows it. No channels
-            // load, and onInitPlaceholder is not called.
+            // load, and onCategoriesError is not called.
             channelsActivity.requestParams.put("category_id", AppData.categories.get(0).id);
             channelsActivity.fetchChannels();
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.media.valvatra.ChannelsOneActivity;
 /**
  * Volley error callback for the live-channels flow.
  *
- * <p>Notifies the activity ({@link ChannelsOneActivity#onInitPlaceholder()}) and
+ * <p>Notifies the activity ({@link ChannelsOneActivity#onCategoriesError()}) and
  * logs the error.
  */
 public class ChannelsErrorListener implements Response.ErrorListener {
@@ -21,10 +21,10 @@ public class ChannelsErrorListener implements Response.ErrorListener {
 
     /**
      * Parse failures in ChannelCategoryResponseListener are caught there and never call
-     * onInitPlaceholder. Only this error path does.
+     * onCategoriesError. Only this error path does.
      */
     public void onErrorResponse(VolleyError volleyError) {
-        activity.onInitPlaceholder();
+        activity.onCategoriesError();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

@@ -31,8 +31,8 @@ public class ChannelsOnePlayerListener implements Player.EventListener {
                 try {
                     // Built as "<width> x <height>", for example "1280 x 720"; if reading the player
                     // throws, the previous text stays.
-                    activity.sourceTitle = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
-                    activity.resolutionText.setText(activity.sourceTitle);
+                    activity.resolution = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;
+                    activity.resolutionText.setText(activity.resolution);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -150,7 +150,7 @@ public class ChannelsOneActivity extends Activity {
     public boolean infoHidden, restartPending, fullScreen, autoPlay, ignoreSelection = false, longPressActive;
     public int playState;
     public boolean isFavoritesCategory = false;
-    public String sourceTitle;
+    public String resolution;
     public String selectedChannelName = "";
 
     /**
@@ -202,8 +202,7 @@ public class ChannelsOneActivity extends Activity {
                 for (int k = 0; k < tracks.length; ++k) {
                     // Each TrackItem records the group index j and renderer index i, not the track
                     // index k.
-                    TrackGroup track = tracks;
-                    Format f = track.getFormat(k);
+                    Format f = tracks.getFormat(k);
                     switch (this.player.getRendererType(i)) {
                         case 1:
                             videoTracks.add(new TrackItem(j, trackGroups, i, f.language));
@@ -236,13 +235,13 @@ public class ChannelsOneActivity extends Activity {
      * AppData.allChannels whose names contain the text, ignoring case. It fills the same Vector
      * the adapter holds.
      */
-    public final void filterChannels(String chString) {
+    public final void filterChannels(String searchText) {
         try {
-            if (chString.length() == 0)
+            if (searchText.length() == 0)
                 return;
             channels.clear();
             for (ChannelItem ch: AppData.allChannels) {
-                if (ch.name.toLowerCase().contains(chString.toLowerCase())) {
+                if (ch.name.toLowerCase().contains(searchText.toLowerCase())) {
                     channels.add(ch);
                 }
             }
@@ -252,9 +251,9 @@ public class ChannelsOneActivity extends Activity {
 
     /**
      * Rebuilds AppData.favoriteNames from the store for the current server. The grid is redrawn
-     * only when call equals "yes", ignoring case.
+     * only when showList equals "yes", ignoring case.
      */
-    public final void refreshFavorites(final String call) {
+    public final void refreshFavorites(final String showList) {
         try {
             if (favoritesStore != null) {
                 AppData.favoriteNames.clear();
@@ -262,7 +261,7 @@ public class ChannelsOneActivity extends Activity {
                     AppData.favoriteNames.add(ch.name);
                 }
             }
-            if (call.equalsIgnoreCase("yes")) {
+            if (showList.equalsIgnoreCase("yes")) {
                 channelAdapter.notifyDataSetChanged();
                 channelGrid.invalidate();
             }
@@ -276,7 +275,7 @@ public class ChannelsOneActivity extends Activity {
     public final void fetchLiveStreams() {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
 
-        Request<String> request = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -341,7 +340,7 @@ public class ChannelsOneActivity extends Activity {
     public final void fetchChannels() {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
 
-        Request<String> request = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -415,7 +414,7 @@ public class ChannelsOneActivity extends Activity {
      * category click replaces them. The response goes to ChannelCategoryResponseListener.
      */
     public void fetchCategories() {
-        clearOverlay();
+        onCategoriesRequest();
 
         requestParams = new HashMap<String, String>();
         requestParams.clear();
@@ -425,10 +424,10 @@ public class ChannelsOneActivity extends Activity {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = ServiceFactory.newRequestQueue(this);
-        Request<String> jsObjRequest = new ChannelsPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new ChannelCategoryResponseListener(this), new ChannelsErrorListener(this));
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        jsObjRequest.setShouldCache(false);
-        queue.add(jsObjRequest);
+        Request<String> request = new ChannelsPostRequest(this, Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, new ChannelCategoryResponseListener(this), new ChannelsErrorListener(this));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        request.setShouldCache(false);
+        queue.add(request);
 
     }
 
@@ -477,17 +476,17 @@ public class ChannelsOneActivity extends Activity {
             viewingChannelText.setText(String.format("%s", first_line));
             channelName.setText(ch.name);
             try {
-                RequestCreator cr;
+                RequestCreator logoRequest;
                 // An empty logoUrl uses the placeholder directly. A null logoUrl throws here and
                 // is caught, leaving the previous logo shown.
                 if (ch.logoUrl.isEmpty()) {
-                    cr = Picasso.with(this).load(R.drawable.placefinal2);
+                    logoRequest = Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    cr = Picasso.with(this).load(ch.logoUrl);
-                    cr.placeholder(R.drawable.placefinal2);
-                    cr.error(R.drawable.placefinal2);
+                    logoRequest = Picasso.with(this).load(ch.logoUrl);
+                    logoRequest.placeholder(R.drawable.placefinal2);
+                    logoRequest.error(R.drawable.placefinal2);
                 }
-                cr.into(channelLogo, null);
+                logoRequest.into(channelLogo, null);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -556,11 +555,11 @@ public class ChannelsOneActivity extends Activity {
         }
         else {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            DefaultLoadErrorHandlingPolicy loadErrorHand = new DefaultLoadErrorHandlingPolicy();
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
             videoSource = new ExtractorMediaSource(Uri.parse(url),
                     mediaDataSourceFactory,
                     extractorsFactory,
-                    loadErrorHand, null,
+                    loadErrorHandlingPolicy, null,
                     1048576, null);
         }
 
@@ -571,14 +570,14 @@ public class ChannelsOneActivity extends Activity {
             player.setPlayWhenReady(true);
         }
     }
-    public static void searchChannels(ChannelsOneActivity homeActivity, String searchText) {
-        homeActivity.filterChannels(searchText);
+    public static void searchChannels(ChannelsOneActivity activity, String searchText) {
+        activity.filterChannels(searchText);
     }
 
     /**
      * Does nothing.
      */
-    public void onInitPlaceholder() {
+    public void onCategoriesError() {
     }
 
     /**
@@ -732,7 +731,7 @@ public class ChannelsOneActivity extends Activity {
     /**
      * Does nothing; fetchCategories calls it before each category request.
      */
-    public void clearOverlay() {
+    public void onCategoriesRequest() {
     }
 
     public void showSearchDialog() {
@@ -1001,7 +1000,7 @@ public class ChannelsOneActivity extends Activity {
             categoryList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(android.widget.AdapterView<?> parent, View view1, final int position, long id) {
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, final int position, long id) {
                     try {
                         // Row 0 is the favorites entry, so category rows are shifted by one:
                         // position 3 reads AppData.categories.get(2). With no categories loaded,
@@ -1040,7 +1039,7 @@ public class ChannelsOneActivity extends Activity {
 
         channelGrid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view1, final int position, long id) {
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, final int position, long id) {
                 try {
                     // While fullscreen, a grid click only exits fullscreen and plays nothing.
                     if (fullScreen) {
@@ -1075,11 +1074,11 @@ public class ChannelsOneActivity extends Activity {
         });
         channelGrid.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
                 try{
                     Log.d("ChannelsOneActivity", "onItemSelected: called...");
                     // Tracks the focused channel, which can differ from currentChannel.
-                    selectedChannel = channels.get(i);
+                    selectedChannel = channels.get(position);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1094,7 +1093,7 @@ public class ChannelsOneActivity extends Activity {
         // The dialog is not cancelable, so only its buttons close it and clear longPressActive.
         channelGrid.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view1, final int position, long id) {
+            public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, final int position, long id) {
                 Log.d("ChannelsOneActivity", "long click pressed " + AppConfig.serverUrl);
                 longPressActive = true;
                 final ChannelItem item = channels.get(position);
@@ -1248,13 +1247,13 @@ public class ChannelsOneActivity extends Activity {
 
                 surfaceView.setLayoutParams(surfaceParams);
 
-                RelativeLayout.LayoutParams viewingChannelParams = (RelativeLayout.LayoutParams) programText.getLayoutParams();
-                viewingChannelParams.width = (int) (displayMetrics.density * 218);
-                viewingChannelParams.height = (int) (displayMetrics.density * 40);
-                viewingChannelParams.leftMargin = (int) (displayMetrics.density * 717);
-                viewingChannelParams.topMargin = (int) (displayMetrics.density * 219);
+                RelativeLayout.LayoutParams programParams = (RelativeLayout.LayoutParams) programText.getLayoutParams();
+                programParams.width = (int) (displayMetrics.density * 218);
+                programParams.height = (int) (displayMetrics.density * 40);
+                programParams.leftMargin = (int) (displayMetrics.density * 717);
+                programParams.topMargin = (int) (displayMetrics.density * 219);
 
-                programText.setLayoutParams(viewingChannelParams);
+                programText.setLayoutParams(programParams);
 
                 RelativeLayout.LayoutParams descParams = (RelativeLayout.LayoutParams) descriptionText.getLayoutParams();
                 descParams.width = (int) (displayMetrics.density * 218);
@@ -1310,15 +1309,15 @@ public class ChannelsOneActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In fullscreen, UP plays the next channel and DOWN the previous one. The key is still
         // passed to the superclass.
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && fullScreen) {
             playNextChannel();
-            return super.onKeyDown(keyCode, msg);
+            return super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && fullScreen) {
             playPreviousChannel();
-            return super.onKeyDown(keyCode, msg);
+            return super.onKeyDown(keyCode, event);
         }
 
         // In fullscreen, BACK first hides a visible overlay and then exits fullscreen. Outside
@@ -1338,7 +1337,7 @@ public class ChannelsOneActivity extends Activity {
 
 
 
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
 
