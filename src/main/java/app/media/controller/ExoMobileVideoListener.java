@@ -44,7 +44,7 @@ public class ExoMobileVideoListener implements Player.EventListener {
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override

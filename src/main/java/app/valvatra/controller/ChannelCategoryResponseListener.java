@@ -34,13 +34,13 @@ public class ChannelCategoryResponseListener implements Response.Listener<String
      */
     public void onResponse(String response) {
         try {
-            Vector<String> catp = new DatabaseHelper(channelsActivity).getHiddenNames("catptable");
+            Vector<String> hiddenNames = new DatabaseHelper(channelsActivity).getHiddenNames("catptable");
             JSONArray jsonArray = new JSONArray(response);
             for(int i = 0; i < jsonArray.length(); ++i) {
-                Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
-                if (!theMix.name.toLowerCase().contains("adults") && !theMix.name.toLowerCase().contains("adult")) {
-                    if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.name)) {
-                        AppData.categories.add(theMix);
+                Category category = Category.fromJson(jsonArray.getJSONObject(i));
+                if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")) {
+                    if (!hiddenNames.contains(AppConfig.categoryKeyPrefix + category.name)) {
+                        AppData.categories.add(category);
                     }
                 }
             }

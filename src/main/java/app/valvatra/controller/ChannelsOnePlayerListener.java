@@ -46,7 +46,7 @@ public class ChannelsOnePlayerListener implements Player.EventListener {
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 

@@ -24,18 +24,18 @@ public class LiveStreamsListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String answer) {
+    public void onResponse(String response) {
             try {
                 // Names in catptable are hidden categories, stored with AppConfig.categoryKeyPrefix
                 // in front.
-                Vector<String> hidCats = new DatabaseHelper(activity).getHiddenNames("catptable");
-                JSONArray jsonArray = new JSONArray(answer);
+                Vector<String> hiddenNames = new DatabaseHelper(activity).getHiddenNames("catptable");
+                JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Category category = Category.fromJson(jsonArray.getJSONObject(i));
                     // Any category whose name contains "adult", in any letter case, is never
                     // listed.
                     if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")) {
-                        if (!hidCats.contains(AppConfig.categoryKeyPrefix + category.name)) {
+                        if (!hiddenNames.contains(AppConfig.categoryKeyPrefix + category.name)) {
                             AppData.categories.add(category);
                         }
                     }

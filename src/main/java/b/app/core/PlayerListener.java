@@ -37,7 +37,7 @@ public class PlayerListener implements Player.EventListener {
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
