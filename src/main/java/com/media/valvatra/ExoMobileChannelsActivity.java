@@ -39,14 +39,14 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import app.valvatra.controller.LiveStreamsListener;
+import app.valvatra.controller.ExoMobileCategoriesListener;
 import app.valvatra.controller.ExoMobileErrorListener;
 import app.valvatra.controller.ExoMobileFormRequest;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.AppData;
-import app.media.controller.ExoMobileVideoListener;
-import app.media.controller.ExoMobileEventListener;
+import app.media.controller.ExoMobilePlayerListener;
+import app.media.controller.ExoMobilePlaybackListener;
 import app.valvatra.controller.storage.DeviceInfo;
 import app.valvatra.controller.model.ChannelItem;
 import app.valvatra.controller.adapter.ChannelAdapter;
@@ -586,7 +586,7 @@ public class ExoMobileChannelsActivity extends Activity
         Request<String> postRequest = new ExoMobileFormRequest(
                     this,
                     1, AppConfig.serverUrl + AppConfig.apiPath,
-                    new LiveStreamsListener(this),
+                    new ExoMobileCategoriesListener(this),
                     new ExoMobileErrorListener(this)
         );
 
@@ -712,9 +712,9 @@ public class ExoMobileChannelsActivity extends Activity
 			player.setVideoSurfaceView(surfaceView);
 
 			// Bind the video & event listeners to the player
-			ExoMobileVideoListener videoListener = new ExoMobileVideoListener(this);
-			player.addListener(videoListener);
-			player.addVideoListener(new ExoMobileEventListener(this));
+			ExoMobilePlayerListener playerListener = new ExoMobilePlayerListener(this);
+			player.addListener(playerListener);
+			player.addVideoListener(new ExoMobilePlaybackListener(this));
 
 		}
 		player.stop(false);

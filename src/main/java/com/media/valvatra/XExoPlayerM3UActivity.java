@@ -40,7 +40,7 @@ import b.app.core.CategoriesErrorListener;
 import b.app.core.CategoriesRequest;
 import b.app.core.CategoriesSuccessListener;
 import app.valvatra.controller.PlaybackTimeUtil;
-import b.app.core.PlayerEventListener;
+import b.app.core.PlaybackListener;
 import b.app.core.PlayerListener;
 import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.adapter.ChannelsMobileAdapter;
@@ -245,7 +245,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
             PlayerListener playerListener = new PlayerListener(this);
             player.addListener(playerListener);
-            player.addVideoListener(new PlayerEventListener(this));
+            player.addVideoListener(new PlaybackListener(this));
         }
 
         player.stop(false);

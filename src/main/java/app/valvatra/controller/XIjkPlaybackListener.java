@@ -8,11 +8,11 @@ import com.media.valvatra.XIjkPlayerActivity;
 /**
  * Player event listener bound to XIjkPlayerActivity.
  */
-public class ExoPlayerEventListener implements SimpleExoPlayer.VideoListener {
+public class XIjkPlaybackListener implements SimpleExoPlayer.VideoListener {
 	
 	public final XIjkPlayerActivity activity;
 
-	public ExoPlayerEventListener(XIjkPlayerActivity activity) {
+	public XIjkPlaybackListener(XIjkPlayerActivity activity) {
 		this.activity = activity;
 	}
 

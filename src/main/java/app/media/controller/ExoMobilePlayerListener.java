@@ -17,10 +17,10 @@ import com.media.valvatra.ExoMobileChannelsActivity;
  * Player event listener of ExoMobileChannelsActivity: shows the resolution once the player is
  * ready, and after an error shows the channel info for 2 s and replays the channel after 4 s.
  */
-public class ExoMobileVideoListener implements Player.EventListener {
+public class ExoMobilePlayerListener implements Player.EventListener {
     public final ExoMobileChannelsActivity activity;
 
-    public ExoMobileVideoListener(ExoMobileChannelsActivity activity) {
+    public ExoMobilePlayerListener(ExoMobileChannelsActivity activity) {
         this.activity = activity;
     }
 

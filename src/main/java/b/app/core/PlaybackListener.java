@@ -8,10 +8,10 @@ import com.media.valvatra.XExoPlayerM3UActivity;
 /**
  * Video listener of XExoPlayerM3UActivity: the first rendered frame hides the video layout.
  */
-public class PlayerEventListener implements SimpleExoPlayer.VideoListener {
+public class PlaybackListener implements SimpleExoPlayer.VideoListener {
     public final XExoPlayerM3UActivity activity;
 
-    public PlayerEventListener(XExoPlayerM3UActivity activity) {
+    public PlaybackListener(XExoPlayerM3UActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.media.valvatra.ExoMobileChannelsActivity;
 /**
  * Video listener of ExoMobileChannelsActivity: a rendered first frame resets playerState.
  */
-public class ExoMobileEventListener implements SimpleExoPlayer.VideoListener {
+public class ExoMobilePlaybackListener implements SimpleExoPlayer.VideoListener {
     public final ExoMobileChannelsActivity activity;
 
-    public ExoMobileEventListener(ExoMobileChannelsActivity activity) {
+    public ExoMobilePlaybackListener(ExoMobileChannelsActivity activity) {
         this.activity = activity;
     }
 

@@ -16,10 +16,10 @@ import org.json.JSONArray;
  * Handles the category list response: filters it, shows it, then requests the live streams of the
  * first accepted category.
  */
-public class LiveStreamsListener implements Response.Listener<String> {
+public class ExoMobileCategoriesListener implements Response.Listener<String> {
     public final ExoMobileChannelsActivity activity;
 
-    public LiveStreamsListener(ExoMobileChannelsActivity activity) {
+    public ExoMobileCategoriesListener(ExoMobileChannelsActivity activity) {
         this.activity = activity;
     }
 
