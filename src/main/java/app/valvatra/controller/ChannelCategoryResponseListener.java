@@ -1,7 +1,7 @@
 package app.valvatra.controller;
 
-import app.valvatra.controller.adapter.ChannelsMobileAdapter;
-import app.valvatra.controller.adapter.ChannelsTvAdapter;
+import app.valvatra.controller.adapter.LiveCategoryAdapter;
+import app.valvatra.controller.adapter.LiveCategoryTvAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
@@ -46,9 +46,9 @@ public class ChannelCategoryResponseListener implements Response.Listener<String
             }
 
             if (HomeActivity.isTvDevice(channelsActivity.uiModeManager, channelsActivity.displayMetrics.densityDpi)) {
-                channelsActivity.categoryList.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getCategories()));
+                channelsActivity.categoryList.setAdapter(new LiveCategoryTvAdapter(channelsActivity, AppData.getCategories()));
             } else {
-                channelsActivity.categoryList.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getCategories()));
+                channelsActivity.categoryList.setAdapter(new LiveCategoryAdapter(channelsActivity, AppData.getCategories()));
             }
 
             channelsActivity.categoryList.setSelection(1);

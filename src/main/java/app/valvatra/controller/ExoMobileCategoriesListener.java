@@ -5,7 +5,7 @@ import com.media.valvatra.ExoMobileChannelsActivity;
 
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
-import app.valvatra.controller.adapter.ChannelsMobileAdapter;
+import app.valvatra.controller.adapter.LiveCategoryAdapter;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -40,7 +40,7 @@ public class ExoMobileCategoriesListener implements Response.Listener<String> {
                         }
                     }
                 }
-                activity.categoryList.setAdapter(new ChannelsMobileAdapter(activity, AppData.getCategories()));
+                activity.categoryList.setAdapter(new LiveCategoryAdapter(activity, AppData.getCategories()));
                 activity.categoryList.setSelection(1);
                 activity.requestParams = new HashMap<>();
                 activity.requestParams.clear();

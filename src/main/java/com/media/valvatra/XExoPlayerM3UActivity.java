@@ -43,9 +43,9 @@ import app.valvatra.controller.PlaybackTimeUtil;
 import b.app.core.PlaybackListener;
 import b.app.core.PlayerListener;
 import app.valvatra.controller.TrackItem;
-import app.valvatra.controller.adapter.ChannelsMobileAdapter;
+import app.valvatra.controller.adapter.LiveCategoryAdapter;
 import app.valvatra.controller.adapter.ChannelAdapter;
-import app.valvatra.controller.adapter.ChannelsTvAdapter;
+import app.valvatra.controller.adapter.LiveCategoryTvAdapter;
 import app.valvatra.controller.storage.DeviceInfo;
 import app.valvatra.controller.model.ChannelItem;
 import com.squareup.picasso.Picasso;
@@ -1245,9 +1245,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             // The category adapter is filled from AppData.getCategories() right away, before
             // loadCategories below has returned.
             if (HomeActivity.isTvDevice(uiModeManager, metrics.densityDpi)) {
-                categoryList.setAdapter(new ChannelsTvAdapter(this, AppData.getCategories()));
+                categoryList.setAdapter(new LiveCategoryTvAdapter(this, AppData.getCategories()));
             } else {
-                categoryList.setAdapter(new ChannelsMobileAdapter(this, AppData.getCategories()));
+                categoryList.setAdapter(new LiveCategoryAdapter(this, AppData.getCategories()));
             }
             Log.d(TAG, "Fresh Load: 5");
             loadCategories();

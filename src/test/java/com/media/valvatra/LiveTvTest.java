@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.AppData;
-import app.valvatra.controller.adapter.ChannelsTvAdapter;
+import app.valvatra.controller.adapter.LiveCategoryTvAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.ChannelItem;
 import app.valvatra.controller.storage.DeviceInfo;
@@ -148,7 +148,7 @@ public class LiveTvTest {
         tvMode();
         ChannelsOneActivity a = Robolectric.buildActivity(ChannelsOneActivity.class).setup().get();
         waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
-        assertTrue(a.categoryList.getAdapter() instanceof ChannelsTvAdapter);
+        assertTrue(a.categoryList.getAdapter() instanceof LiveCategoryTvAdapter);
         assertEquals(List.of("Favourites", "News", "Sports", "Kids"), rows(a.categoryList.getAdapter()));
         assertEquals(3, a.channelGrid.getAdapter().getCount());
         assertEquals(1, streamRequests("101"));
@@ -396,7 +396,7 @@ public class LiveTvTest {
         tvMode();
         XExoPlayerM3UActivity a = Robolectric.buildActivity(XExoPlayerM3UActivity.class).setup().get();
         waitFor(() -> a.player != null && a.player.getPlaybackState() == 3);
-        assertTrue(a.categoryList.getAdapter() instanceof ChannelsTvAdapter);
+        assertTrue(a.categoryList.getAdapter() instanceof LiveCategoryTvAdapter);
         key(a, KeyEvent.KEYCODE_MENU);
         search("business");
         assertEquals(List.of("Business Today"), names(a.channels));

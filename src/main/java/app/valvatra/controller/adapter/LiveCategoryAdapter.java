@@ -16,11 +16,11 @@ import java.util.Vector;
 /**
  * The live category list: row 0 is Favourites, row n is categories[n-1].
  */
-public class ChannelsMobileAdapter extends BaseAdapter {
+public class LiveCategoryAdapter extends BaseAdapter {
     public Context context;
     public Vector<Category> categories;
 
-    public ChannelsMobileAdapter(Context context, Vector<Category> categories) {
+    public LiveCategoryAdapter(Context context, Vector<Category> categories) {
         this.context = context;
         this.categories = categories;
     }
