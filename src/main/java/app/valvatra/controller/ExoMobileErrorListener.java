@@ -18,8 +18,8 @@ public class ExoMobileErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Playback is ended before the error is logged under "mylog".
-        activity.onPlaybackEnded();
+        // The activity is told before the error is logged under "mylog".
+        activity.onCategoriesError();
         LogMessageBuilder.logError(error, new StringBuilder().append("Volley error : "), "mylog");
     }
 

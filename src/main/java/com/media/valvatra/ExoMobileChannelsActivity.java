@@ -279,7 +279,7 @@ public class ExoMobileChannelsActivity extends Activity
 	    	  TrackGroup trackGroup = trackGroups.get(groupIndex);
 	    	   for(int  i = 0; i < trackGroup.length; i++)
 	    		{
-	    		    Format text = trackGroup.getFormat(i);
+	    		    Format format = trackGroup.getFormat(i);
 	    	    	// The renderer type is asked of the player per renderer index. Types other
 	    	    	// than 1, 2 and 3 are skipped. Audio and text tracks are labelled with their
 	    	    	// language, and video tracks with their bitrate as text.
@@ -287,17 +287,17 @@ public class ExoMobileChannelsActivity extends Activity
 	    	        {
 	    	            // audio renderer
 	    	            case 1:
-	    	        	   audioTracks.add(new TrackItem(i,trackGroups,rendererIndex,text.language));
+	    	        	   audioTracks.add(new TrackItem(i,trackGroups,rendererIndex,format.language));
 	    	        	   break;
 	    	            // video renderer
 	    	            case 2:
-	    	            	videoTracks.add(new TrackItem(i,trackGroups,rendererIndex,String.valueOf(text.bitrate)));
+	    	            	videoTracks.add(new TrackItem(i,trackGroups,rendererIndex,String.valueOf(format.bitrate)));
 	    	            	break;
 	    	            // text renderer
 	    	            case 3:
 	    	            	// Text tracks with MIME type application/cea-608 are left out.
-	    	            	if (!text.sampleMimeType.equals("application/cea-608"))
-	    	                textTracks.add(new TrackItem(i,trackGroups,rendererIndex,text.language));
+	    	            	if (!format.sampleMimeType.equals("application/cea-608"))
+	    	                textTracks.add(new TrackItem(i,trackGroups,rendererIndex,format.language));
 	    	                break;
 	    	            default:
 	    	                break;
@@ -345,13 +345,13 @@ public class ExoMobileChannelsActivity extends Activity
     }
 
 	/**
-	 * Filter the channels list of the given page, based on title.
-	 * @param page
+	 * Filter the channels list of the given activity, based on title.
+	 * @param activity
 	 * @param searchName
 	 */
-	public static void searchChannels(ExoMobileChannelsActivity page, String searchName) 
+	public static void searchChannels(ExoMobileChannelsActivity activity, String searchName) 
 	{
-		page.filterChannels(searchName);
+		activity.filterChannels(searchName);
 	}
 
 	/**
@@ -396,9 +396,8 @@ public class ExoMobileChannelsActivity extends Activity
         RequestQueue queue = ServiceFactory.newRequestQueue(this); //Instantiate the RequestQueue.
         String url = AppConfig.serverUrl + AppConfig.apiPath;
 
-        // 1 = POST
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -485,9 +484,8 @@ public class ExoMobileChannelsActivity extends Activity
         RequestQueue queue = ServiceFactory.newRequestQueue(this);
         String url = AppConfig.serverUrl + AppConfig.apiPath;
 
-        // 1 = POST
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -561,7 +559,7 @@ public class ExoMobileChannelsActivity extends Activity
         queue.add(stringRequest);
 	}
 
-	public void onInitialized()
+	public void onCategoriesRequest()
 	{
 	}
 
@@ -571,7 +569,7 @@ public class ExoMobileChannelsActivity extends Activity
      */
     public void fetchCategories() 
     {
-        onInitialized();
+        onCategoriesRequest();
 
         // Replaces the shared request parameters. fetchChannels and fetchChannelsAndShow read this
         // same field, so the last method to set it decides what their next request sends.
@@ -582,10 +580,9 @@ public class ExoMobileChannelsActivity extends Activity
         requestParams.put("action","get_live_categories");
 
         RequestQueue queue = ServiceFactory.newRequestQueue(this);
-        // 1 = POST
         Request<String> postRequest = new ExoMobileFormRequest(
                     this,
-                    1, AppConfig.serverUrl + AppConfig.apiPath,
+                    Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                     new ExoMobileCategoriesListener(this),
                     new ExoMobileErrorListener(this)
         );
@@ -626,8 +623,8 @@ public class ExoMobileChannelsActivity extends Activity
 
 			// The stream address is serverUrl, user, password and stream id joined with "/". For
 			// example, server S, user "u", password "p" and stream "42" give "S/u/p/42".
-			String URL = AppConfig.serverUrl + "/" + userName + "/" + userPassword + "/" + streamId;
-			playUrl(URL);
+			String streamUrl = AppConfig.serverUrl + "/" + userName + "/" + userPassword + "/" + streamId;
+			playUrl(streamUrl);
             Log.d("Kai","ijkVideoView Actually Starts ");
 
             // Set after playback starts. startPlaybackRunnable and onActivityResult replay
@@ -692,7 +689,7 @@ public class ExoMobileChannelsActivity extends Activity
     /**
      * Play the stream
      */
-	public final void playUrl(String ur) {
+	public final void playUrl(String url) {
 		// The player is created once and reused for every channel. The listeners are therefore
 		// added only here and do not pile up on channel switches.
 		if (player == null) {
@@ -723,7 +720,6 @@ public class ExoMobileChannelsActivity extends Activity
 
 		// This is the MediaSource representing the media to be played.
 		MediaSource videoSource;
-		String url = ur;
 		// The stream type is chosen by a substring of the last path segment, in all lower or all
 		// upper case only. For example, "77.m3u8" gives HLS, "77.MPD" gives DASH, and "77.ts" or a
 		// mixed case "77.Mpd" gives the plain progressive source.
@@ -750,7 +746,7 @@ public class ExoMobileChannelsActivity extends Activity
 	/**
      * Hook with no action in this activity
      */
-	public void onPlaybackEnded() 
+	public void onCategoriesError() 
 	{
 	}
 
@@ -796,13 +792,13 @@ public class ExoMobileChannelsActivity extends Activity
 	    	lastTouchTime = SystemClock.uptimeMillis();
 			channelInfoLayout.setVisibility(View.VISIBLE);
 	    }
-	    returnToHome();
+	    hideSystemUi();
 	}
 
 	/**
 	 * Hide the system UI on tablets
 	 */
-	public void returnToHome ()
+	public void hideSystemUi ()
 	{
 		if (isTablet)
 		{
@@ -841,9 +837,9 @@ public class ExoMobileChannelsActivity extends Activity
 	    // the density is 3.0, so 200 dp is 600 px. At 560 dpi it is 3.5, so 270 dp is 945 px.
 	    if (metrics.densityDpi==480)
 	    {
-		    ViewGroup.LayoutParams categoryListLayoutParams = channelList.getLayoutParams();
-		    categoryListLayoutParams.width = (int) (200 * metrics.density);
-		    channelList.setLayoutParams(categoryListLayoutParams);
+		    ViewGroup.LayoutParams channelListLayoutParams = channelList.getLayoutParams();
+		    channelListLayoutParams.width = (int) (200 * metrics.density);
+		    channelList.setLayoutParams(channelListLayoutParams);
 
 		    RelativeLayout.LayoutParams playerLayoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
 		    playerLayoutParams.width = (int) (200 * metrics.density);
@@ -916,7 +912,7 @@ public class ExoMobileChannelsActivity extends Activity
 			backArrowLayout.setVisibility(View.GONE);
 	    }
 
-		returnToHome ();
+		hideSystemUi ();
     }
     
 	/**
@@ -1144,7 +1140,7 @@ public class ExoMobileChannelsActivity extends Activity
 				actionBar.hide();
 			}
 
-			returnToHome ();
+			hideSystemUi ();
 		}
 		else
 		{
@@ -1255,7 +1251,7 @@ public class ExoMobileChannelsActivity extends Activity
 			categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int categoryIndex, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int categoryIndex, long id)
 				{
 					try
 					{
@@ -1312,7 +1308,7 @@ public class ExoMobileChannelsActivity extends Activity
 			channelList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					try
 					{
@@ -1362,15 +1358,13 @@ public class ExoMobileChannelsActivity extends Activity
 			channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					try
 					{
 						// Selection only updates the preview text and never starts playback.
-						int viewingPos = arg2;
-
 						// Show the name of the selected channel
-						selectedChannel = channels.get(viewingPos);
+						selectedChannel = channels.get(position);
                         viewingChannelText.setText(selectedChannel.name);
 					}
 					catch (Exception e)
@@ -1381,7 +1375,7 @@ public class ExoMobileChannelsActivity extends Activity
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0)
+				public void onNothingSelected(AdapterView<?> parent)
 				{
 					
 				}
@@ -1390,7 +1384,7 @@ public class ExoMobileChannelsActivity extends Activity
 			{
 				
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					Log.d(TAG, "long click pressed "+ AppConfig.serverUrl);
 					// Stays true until a dialog button clears it. The dialogs are not cancelable,
@@ -1682,14 +1676,14 @@ public class ExoMobileChannelsActivity extends Activity
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			if (metrics.densityDpi == 480) {
 
-			    ViewGroup.LayoutParams categoryListLayoutParams = channelList.getLayoutParams();
-			    categoryListLayoutParams.width = (int) (200 * metrics.density);
-			    channelList.setLayoutParams(categoryListLayoutParams);
+			    ViewGroup.LayoutParams channelListLayoutParams = channelList.getLayoutParams();
+			    channelListLayoutParams.width = (int) (200 * metrics.density);
+			    channelList.setLayoutParams(channelListLayoutParams);
 
-			    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) clockView.getLayoutParams();
-			    layoutParams1.width = (int) (200 * metrics.density);
-			    layoutParams1.leftMargin = (int) (395  * metrics.density);
-			    clockView.setLayoutParams(layoutParams1);
+			    RelativeLayout.LayoutParams clockLayoutParams = (RelativeLayout.LayoutParams) clockView.getLayoutParams();
+			    clockLayoutParams.width = (int) (200 * metrics.density);
+			    clockLayoutParams.leftMargin = (int) (395  * metrics.density);
+			    clockView.setLayoutParams(clockLayoutParams);
 
 			    RelativeLayout.LayoutParams playerLayoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
 			    playerLayoutParams.width = (int) (200 * metrics.density);
@@ -1711,10 +1705,10 @@ public class ExoMobileChannelsActivity extends Activity
 				categoryList.setLayoutParams(categoryListLayoutParams);
 
 
-				RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) clockView.getLayoutParams();
-			    layoutParams1.width = (int) (270 * metrics.density);
-			    layoutParams1.leftMargin = (int) (500  * metrics.density);
-			    clockView.setLayoutParams(layoutParams1);
+				RelativeLayout.LayoutParams clockLayoutParams = (RelativeLayout.LayoutParams) clockView.getLayoutParams();
+			    clockLayoutParams.width = (int) (270 * metrics.density);
+			    clockLayoutParams.leftMargin = (int) (500  * metrics.density);
+			    clockView.setLayoutParams(clockLayoutParams);
 
 				RelativeLayout.LayoutParams channelListLayoutParams = (RelativeLayout.LayoutParams) channelList.getLayoutParams();
 				channelListLayoutParams.width = (int) (275 * metrics.density);
@@ -1794,9 +1788,7 @@ public class ExoMobileChannelsActivity extends Activity
 			enterFullscreen();
 		}
 
-		boolean bRes = super.onKeyDown(keyCode, event);
-
-		return bRes;
+		return super.onKeyDown(keyCode, event);
 		
 	}
 
