@@ -19,7 +19,7 @@ public class CategoriesErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        activity.noopStub();
+        activity.onCategoriesError();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

@@ -2,7 +2,6 @@ package com.media.valvatra;
 
 import shared.media.app.helper.ServiceFactory;
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -221,7 +220,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         }
     }
 
-    public final void playUrl(String _url) {
+    public final void playUrl(String url) {
 
         if (playerLayoutVisible) {
             if (videoViewLayout != null) {
@@ -252,26 +251,26 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
         OkHttpClient okHttp = new OkHttpClient.Builder().build();
 
-        DefaultBandwidthMeter listener = new DefaultBandwidthMeter();
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, listener, new OkHttpDataSourceFactory(okHttp, "StreamClient"));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(okHttp, "StreamClient"));
         new DefaultExtractorsFactory().setTsExtractorFlags(9);
 
         MediaSource mediaSource;
-        String uri = Uri.parse(_url).getLastPathSegment();
+        String lastPath = Uri.parse(url).getLastPathSegment();
         // The stream type is chosen from the last path segment only, so a query such as
         // "?type=m3u8" is never seen. The match is a substring test in all-lower or all-upper case
         // only. "live.m3u8" goes to HLS, "index.mpd" goes to DASH, and anything else goes to the
         // fallback source below.
-        if (uri.contains("m3u8") || (uri.contains("m3u")) || (uri.contains("M3U8")) || (uri.contains("M3U"))) {
+        if (lastPath.contains("m3u8") || (lastPath.contains("m3u")) || (lastPath.contains("M3U8")) || (lastPath.contains("M3U"))) {
             DefaultHlsExtractorFactory extractorFactory = new DefaultHlsExtractorFactory();
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                     .setExtractorFactory(extractorFactory)
-                    .createMediaSource(Uri.parse(_url));
-        } else if (uri.contains("mpd") || (uri.contains("MPD"))) {
+                    .createMediaSource(Uri.parse(url));
+        } else if (lastPath.contains("mpd") || (lastPath.contains("MPD"))) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(_url));
+                    .createMediaSource(Uri.parse(url));
         } else {
-            mediaSource = new ExtractorMediaSource(Uri.parse(_url), dataSourceFactory, new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
+            mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
         }
 
 
@@ -378,13 +377,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
                             seekBackwardSeconds -= 10;
 
-                            long csPosition = player.getCurrentPosition() + seekBackwardSeconds * 1000;
-                            if (csPosition <= 0) {
+                            long seekPosition = player.getCurrentPosition() + seekBackwardSeconds * 1000;
+                            if (seekPosition <= 0) {
                                 seekTimeText.setText("0:00 / " + playbackTimeUtil.formatTime(player.getDuration()));
                                 seekProgressBar.setProgress(0);
                             } else {
-                                seekTimeText.setText(playbackTimeUtil.formatTime(csPosition) + " / " + playbackTimeUtil.formatTime(player.getDuration()));
-                                seekProgressBar.setProgress(playbackTimeUtil.percentOfDuration(csPosition, player.getDuration()));
+                                seekTimeText.setText(playbackTimeUtil.formatTime(seekPosition) + " / " + playbackTimeUtil.formatTime(player.getDuration()));
+                                seekProgressBar.setProgress(playbackTimeUtil.percentOfDuration(seekPosition, player.getDuration()));
                             }
                         } else {
                             // The first press shows the overlay and starts seekRunnable, which
@@ -397,13 +396,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                             seekLayout.setVisibility(View.VISIBLE);
                             seekBackwardSeconds -= 10;
 
-                            long nkPosition = player.getCurrentPosition() + seekBackwardSeconds * 1000;
-                            if (nkPosition <= 0) {
+                            long seekPosition = player.getCurrentPosition() + seekBackwardSeconds * 1000;
+                            if (seekPosition <= 0) {
                                 seekTimeText.setText("0:00 / " + playbackTimeUtil.formatTime(player.getDuration()));
                                 seekProgressBar.setProgress(0);
                             } else {
-                                seekTimeText.setText(playbackTimeUtil.formatTime(nkPosition) + " / " + playbackTimeUtil.formatTime(player.getDuration()));
-                                seekProgressBar.setProgress(playbackTimeUtil.percentOfDuration(nkPosition, player.getDuration()));
+                                seekTimeText.setText(playbackTimeUtil.formatTime(seekPosition) + " / " + playbackTimeUtil.formatTime(player.getDuration()));
+                                seekProgressBar.setProgress(playbackTimeUtil.percentOfDuration(seekPosition, player.getDuration()));
                             }
                         }
                     }
@@ -482,7 +481,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
      */
     public final void loadCategoryStreams() {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> channelRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> channelRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -490,8 +489,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                             channels.clear();
                             JSONArray channelArray = new JSONArray(response);
                             for (int i = 0; i < channelArray.length(); i++) {
-                                JSONObject channelItem = channelArray.getJSONObject(i);
-                                ChannelItem newItem = ChannelItem.fromJson(channelItem);
+                                JSONObject channelJson = channelArray.getJSONObject(i);
+                                ChannelItem newItem = ChannelItem.fromJson(channelJson);
                                 channels.add(newItem);
                             }
 
@@ -558,7 +557,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
      */
     public final void loadAllStreams() {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> channelRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> channelRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -566,8 +565,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                             channels.clear();
                             JSONArray channelArray = new JSONArray(response);
                             for (int i = 0; i < channelArray.length(); i++) {
-                                JSONObject channelItem = channelArray.getJSONObject(i);
-                                ChannelItem newItem = ChannelItem.fromJson(channelItem);
+                                JSONObject channelJson = channelArray.getJSONObject(i);
+                                ChannelItem newItem = ChannelItem.fromJson(channelJson);
                                 channels.add(newItem);
                             }
 
@@ -649,7 +648,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
      * its action.
      */
     public void loadCategories() {
-        enterFullscreenHook();
+        onCategoriesRequest();
         requestParams = new HashMap<>();
         requestParams.clear();
         requestParams.put("username", AppConfig.username);
@@ -657,7 +656,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         requestParams.put("action", "get_live_categories");
 
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> categoryRequest = new CategoriesRequest(this, 1,
+        Request<String> categoryRequest = new CategoriesRequest(this, Request.Method.POST,
                 AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoriesSuccessListener(this),
                 new CategoriesErrorListener(this)
@@ -667,8 +666,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         requestQueue.add(categoryRequest);
     }
 
-    public void playChannel(ChannelItem _channel) {
-        if (_channel != null) {
+    public void playChannel(ChannelItem channel) {
+        if (channel != null) {
             if (currentProgramDuration != null) {
                 currentProgramDuration.setVisibility(View.INVISIBLE);
             }
@@ -681,7 +680,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             // switch.
             handler.removeCallbacks(replayRunnable);
 
-            String streamId = _channel.streamId;
+            String streamId = channel.streamId;
             // The stream address takes the form STREAM_BASE_URL/username/password/streamId. The
             // credentials come from the fields set in onCreate.
             final String streamUrl = AppConfig.serverUrl + "/" + username + "/" + password + "/" + streamId;
@@ -693,7 +692,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
             Log.d("PlayerLog", "ijkVideoView Actually Starts ");
 
-            currentChannel = _channel;
+            currentChannel = channel;
             try {
                 int currentapiVersion = Build.VERSION.SDK_INT;
             } catch (Exception ex) {
@@ -701,15 +700,15 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             }
 
             // The header reads "number. name", for example "12. News".
-            channelNameText.setText(_channel.number + ". " + _channel.name);
+            channelNameText.setText(channel.number + ". " + channel.name);
             try {
                 RequestCreator logoRequest;
                 // An empty logo URL loads the bundled placeholder directly instead of requesting
                 // an image.
-                if (_channel.logoUrl.isEmpty()) {
+                if (channel.logoUrl.isEmpty()) {
                     logoRequest = Picasso.with(this).load(R.drawable.placefinal2);
                 } else {
-                    logoRequest = Picasso.with(this).load(_channel.logoUrl);
+                    logoRequest = Picasso.with(this).load(channel.logoUrl);
                     logoRequest.placeholder(R.drawable.placefinal2);
                     logoRequest.error(R.drawable.placefinal2);
                 }
@@ -735,11 +734,11 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
      * unchanged, so the caller always gets a usable string.
      */
     public String resolveRedirect(String urlString) {
-        String urlstring = urlString;
+        String resolvedUrl = urlString;
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(urlstring);
+            URL url = new URL(resolvedUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "StreamClient");
             connection.setInstanceFollowRedirects(false);
@@ -749,7 +748,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             Log.v(TAG, " - Status: " + responseCode);
 
             switch (responseCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     break;
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
@@ -758,7 +757,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     if (location.startsWith("/")) {
                         location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
-                    urlstring = location;
+                    resolvedUrl = location;
                     break;
                 default:
                     Log.d(TAG, "- default call...");
@@ -771,7 +770,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             if (connection != null)
                 connection.disconnect();
         }
-        return urlstring;
+        return resolvedUrl;
     }
 
     public class StreamResolver implements Runnable {
@@ -792,15 +791,15 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             });
         }
 
-        public StreamResolver(XExoPlayerM3UActivity act, String url) {
-            this.activity = act;
+        public StreamResolver(XExoPlayerM3UActivity activity, String url) {
+            this.activity = activity;
             this.url = url;
         }
     }
 
 
-    public static void searchChannels(XExoPlayerM3UActivity context, String queryString) {
-        context.filterChannels(queryString);
+    public static void searchChannels(XExoPlayerM3UActivity activity, String queryString) {
+        activity.filterChannels(queryString);
     }
 
     public void showSearchDialog() {
@@ -949,11 +948,11 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         public void run() {
             try {
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm"),
-                        dateFormat2 = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm"),
+                        dateFormat = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
 
                 if (dateTimeText != null) {
-                    dateTimeText.setText(dateFormat.format(cal.getTime()) + " | " + dateFormat2.format(cal.getTime()));
+                    dateTimeText.setText(timeFormat.format(cal.getTime()) + " | " + dateFormat.format(cal.getTime()));
                 }
 
                 if (!destroyed) {
@@ -1001,20 +1000,20 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
                     if (seekTimeText != null) {
                         if (seekingForward && player != null) {
-                            long ctp = player.getCurrentPosition();
-                            if (ctp + seekForwardSeconds * 1000L <= player.getDuration()) {
+                            long currentPosition = player.getCurrentPosition();
+                            if (currentPosition + seekForwardSeconds * 1000L <= player.getDuration()) {
                                 seekForwardSeconds *= 1000;
-                                player.seekTo(ctp + seekForwardSeconds);
+                                player.seekTo(currentPosition + seekForwardSeconds);
                             } else {
                                 player.seekTo(player.getDuration());
                             }
                         }
                         if (seekingBackward && player != null) {
-                            long ctp = player.getCurrentPosition();
-                            if (ctp + seekBackwardSeconds * 1000L <= player.getDuration()) {
+                            long currentPosition = player.getCurrentPosition();
+                            if (currentPosition + seekBackwardSeconds * 1000L <= player.getDuration()) {
                                 seekBackwardSeconds *= 1000;
                                 // a rewind past the start seeks to 0, as the preview shows
-                                player.seekTo(Math.max(0, ctp + seekBackwardSeconds));
+                                player.seekTo(Math.max(0, currentPosition + seekBackwardSeconds));
                             } else {
                                 player.seekTo(player.getDuration());
                             }
@@ -1197,10 +1196,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 dateTimeText = findViewById(R.id.vod_date_time);
 
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm"),
-                        dateFormat2 = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm"),
+                        dateFormat = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
 
-                dateTimeText.setText(dateFormat.format(cal.getTime()) + " | " + dateFormat2.format(cal.getTime()));
+                dateTimeText.setText(timeFormat.format(cal.getTime()) + " | " + dateFormat.format(cal.getTime()));
 
                 new Handler().postDelayed(clockUpdater, 20000);
             } catch (Exception ex) {
@@ -1254,7 +1253,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
             categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> av, View v, final int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                     try {
                         // Category taps are ignored while fullscreen.
                         if (fullscreen) {
@@ -1319,7 +1318,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
             channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> av, View v, final int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                     try {
                         // A tap while fullscreen only leaves fullscreen. It does not change
                         // channel.
@@ -1332,13 +1331,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                         if (favoriteDialogOpen) {
                             return;
                         }
-                        final ChannelItem ci = channels.get(position);
-                        if (ci != null && currentChannel != null && player != null) {
+                        final ChannelItem clickedChannel = channels.get(position);
+                        if (clickedChannel != null && currentChannel != null && player != null) {
                             // Tapping the channel already playing does not restart it. It goes
                             // fullscreen only when the player reports state 3. A match is the same
                             // number with a contained name, or an equal name ignoring case. With
                             // no player (released at onPause) the tap plays the channel again.
-                            if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ci.number) && currentChannel.name.toLowerCase().contains(ci.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(ci.name)) {
+                            if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(clickedChannel.number) && currentChannel.name.toLowerCase().contains(clickedChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(clickedChannel.name)) {
                                 // 3 = player ready
                                 if (player.getPlaybackState() == 3) {
                                     enterFullscreen();
@@ -1589,7 +1588,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
     }
 
 
-    public void noopStub() {
+    public void onCategoriesError() {
     }
 
     public void enterFullscreen() {
@@ -1609,14 +1608,14 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         videoSurface.setFocusable(true);
         videoSurface.requestFocus();
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
-        params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params2.alignWithParent = true;
-        params2.leftMargin = 0;
-        params2.topMargin = 0;
-        params2.rightMargin = 0;
-        videoViewLayout.setLayoutParams(params2);
+        RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
+        videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoLayoutParams.alignWithParent = true;
+        videoLayoutParams.leftMargin = 0;
+        videoLayoutParams.topMargin = 0;
+        videoLayoutParams.rightMargin = 0;
+        videoViewLayout.setLayoutParams(videoLayoutParams);
         // The lists lose focus in fullscreen so D-pad keys reach onKeyDown instead of moving a
         // list selection.
         categoryList.setFocusable(false);
@@ -1703,10 +1702,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
     }
 
     public void applyImmersiveMode() {
-        HomeActivity.hideSystemUi((Activity) this);
+        HomeActivity.hideSystemUi(this);
     }
 
-    public void enterFullscreenHook() {
+    public void onCategoriesRequest() {
     }
 
     public final void hideEpgLayout() {
@@ -1718,22 +1717,22 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
     /**
      * Queues the channel indices that follow the selected row, up to 12 of them, then takes the
-     * first off the queue. With 50 channels and row 9 selected, fvp becomes 10 and remainChannels
-     * is capped at 11. Because the loop runs while lc <= 11, it queues 10..21 and then polls 10,
-     * leaving 11..21. With row 45 selected it queues only 46..49, since the loop also stops at
-     * channels.size().
+     * first off the queue. With 50 channels and row 9 selected, nextPosition becomes 10 and
+     * remainChannels is capped at 11. Because the loop runs while queuedCount <= 11, it queues
+     * 10..21 and then polls 10, leaving 11..21. With row 45 selected it queues only 46..49, since
+     * the loop also stops at channels.size().
      */
     public final void loadExitScreenEpgChunk() {
         try {
             if (channelList != null && channels != null && !channels.isEmpty()) {
-                // With no selected row, ListView returns -1 here, so fvp becomes 0 and queuing
-                // starts at the first channel.
-                int fvp = channelList.getSelectedItemPosition();
+                // With no selected row, ListView returns -1 here, so nextPosition becomes 0 and
+                // queuing starts at the first channel.
+                int nextPosition = channelList.getSelectedItemPosition();
 
-                fvp += 1;
+                nextPosition += 1;
 
-                int remainChannels = channels.size() - fvp;
-                Log.d(TAG, "loadExitScreenEpgChunkPlease: " + channels.size() + " - " + fvp + " = " + remainChannels);
+                int remainChannels = channels.size() - nextPosition;
+                Log.d(TAG, "loadExitScreenEpgChunkPlease: " + channels.size() + " - " + nextPosition + " = " + remainChannels);
 
                 if (remainChannels >= 11) {
                     remainChannels = 11;
@@ -1743,11 +1742,11 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 // activity and is emptied on each refill.
                 pendingChunkIndices.clear();
 
-                int lc = 0;
-                while (fvp < channels.size() && lc <= remainChannels) {
-                    pendingChunkIndices.add(fvp);
-                    fvp++;
-                    lc++;
+                int queuedCount = 0;
+                while (nextPosition < channels.size() && queuedCount <= remainChannels) {
+                    pendingChunkIndices.add(nextPosition);
+                    nextPosition++;
+                    queuedCount++;
                 }
                 Log.d(TAG, "loadExitScreenEpgChunkPlease: " + pendingChunkIndices.size());
                 Log.d(TAG, "loadExitScreenEpgChunkPlease: " + remainChannels);
