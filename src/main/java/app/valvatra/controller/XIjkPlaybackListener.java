@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.XIjkPlayerActivity;
 
 /**
- * Player event listener bound to XIjkPlayerActivity.
+ * Video listener bound to XIjkPlayerActivity.
  */
 public class XIjkPlaybackListener implements SimpleExoPlayer.VideoListener {
 	

@@ -645,19 +645,19 @@ public class ExoMobileChannelsActivity extends Activity
             try
             {
                 // Set the channel logo & reference to its data
-                RequestCreator rc = null;
+                RequestCreator logoRequest = null;
                 // A channel with no logo URL gets the bundled placeholder. A null logoUrl throws
                 // inside the try, leaving the previous logo.
                 if (channel.logoUrl.isEmpty()) {
-                    rc = Picasso.with(this).load(R.drawable.placefinal2);
+                    logoRequest = Picasso.with(this).load(R.drawable.placefinal2);
                 }
                 else {
-                    rc = Picasso.with(this).load(channel.logoUrl);
-                    rc.placeholder(R.drawable.placefinal2);
-                    rc.error(R.drawable.placefinal2);
+                    logoRequest = Picasso.with(this).load(channel.logoUrl);
+                    logoRequest.placeholder(R.drawable.placefinal2);
+                    logoRequest.error(R.drawable.placefinal2);
                 }
 
-                rc.into(channelLogo, null);
+                logoRequest.into(channelLogo, null);
             } catch (Exception e)
             {
                 e.printStackTrace();
