@@ -1,7 +1,7 @@
 package app.valvatra.controller;
 
-import app.valvatra.controller.adapter.ChannelsMobileAdapter;
-import app.valvatra.controller.adapter.ChannelsTvAdapter;
+import app.valvatra.controller.adapter.LiveCategoryAdapter;
+import app.valvatra.controller.adapter.LiveCategoryTvAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
 
@@ -34,21 +34,21 @@ public class ChannelCategoryResponseListener implements Response.Listener<String
      */
     public void onResponse(String response) {
         try {
-            Vector<String> catp = new DatabaseHelper(channelsActivity).getHiddenNames("catptable");
+            Vector<String> hiddenNames = new DatabaseHelper(channelsActivity).getHiddenNames("catptable");
             JSONArray jsonArray = new JSONArray(response);
             for(int i = 0; i < jsonArray.length(); ++i) {
-                Category theMix = Category.fromJson(jsonArray.getJSONObject(i));
-                if (!theMix.name.toLowerCase().contains("adults") && !theMix.name.toLowerCase().contains("adult")) {
-                    if (!catp.contains(AppConfig.categoryKeyPrefix + theMix.name)) {
-                        AppData.categories.add(theMix);
+                Category category = Category.fromJson(jsonArray.getJSONObject(i));
+                if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")) {
+                    if (!hiddenNames.contains(AppConfig.categoryKeyPrefix + category.name)) {
+                        AppData.categories.add(category);
                     }
                 }
             }
 
             if (HomeActivity.isTvDevice(channelsActivity.uiModeManager, channelsActivity.displayMetrics.densityDpi)) {
-                channelsActivity.categoryList.setAdapter(new ChannelsTvAdapter(channelsActivity, AppData.getCategories()));
+                channelsActivity.categoryList.setAdapter(new LiveCategoryTvAdapter(channelsActivity, AppData.getCategories()));
             } else {
-                channelsActivity.categoryList.setAdapter(new ChannelsMobileAdapter(channelsActivity, AppData.getCategories()));
+                channelsActivity.categoryList.setAdapter(new LiveCategoryAdapter(channelsActivity, AppData.getCategories()));
             }
 
             channelsActivity.categoryList.setSelection(1);
@@ -60,7 +60,7 @@ public class ChannelCategoryResponseListener implements Response.Listener<String
             channelsActivity.requestParams.put("password", AppConfig.password);
             channelsActivity.requestParams.put("action", "get_live_streams");
             // If filtering left nothing, get(0) throws and the catch swallows it. No channels
-            // load, and onInitPlaceholder is not called.
+            // load, and onCategoriesError is not called.
             channelsActivity.requestParams.put("category_id", AppData.categories.get(0).id);
             channelsActivity.fetchChannels();
         } catch (Exception e) {

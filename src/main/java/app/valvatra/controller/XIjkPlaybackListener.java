@@ -6,13 +6,13 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.media.valvatra.XIjkPlayerActivity;
 
 /**
- * Player event listener bound to XIjkPlayerActivity.
+ * Video listener bound to XIjkPlayerActivity.
  */
-public class ExoPlayerEventListener implements SimpleExoPlayer.VideoListener {
+public class XIjkPlaybackListener implements SimpleExoPlayer.VideoListener {
 	
 	public final XIjkPlayerActivity activity;
 
-	public ExoPlayerEventListener(XIjkPlayerActivity activity) {
+	public XIjkPlaybackListener(XIjkPlayerActivity activity) {
 		this.activity = activity;
 	}
 

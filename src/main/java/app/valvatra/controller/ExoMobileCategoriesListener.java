@@ -5,7 +5,7 @@ import com.media.valvatra.ExoMobileChannelsActivity;
 
 import app.valvatra.controller.db.DatabaseHelper;
 import app.valvatra.controller.model.Category;
-import app.valvatra.controller.adapter.ChannelsMobileAdapter;
+import app.valvatra.controller.adapter.LiveCategoryAdapter;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -16,31 +16,31 @@ import org.json.JSONArray;
  * Handles the category list response: filters it, shows it, then requests the live streams of the
  * first accepted category.
  */
-public class LiveStreamsListener implements Response.Listener<String> {
+public class ExoMobileCategoriesListener implements Response.Listener<String> {
     public final ExoMobileChannelsActivity activity;
 
-    public LiveStreamsListener(ExoMobileChannelsActivity activity) {
+    public ExoMobileCategoriesListener(ExoMobileChannelsActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onResponse(String answer) {
+    public void onResponse(String response) {
             try {
                 // Names in catptable are hidden categories, stored with AppConfig.categoryKeyPrefix
                 // in front.
-                Vector<String> hidCats = new DatabaseHelper(activity).getHiddenNames("catptable");
-                JSONArray jsonArray = new JSONArray(answer);
+                Vector<String> hiddenNames = new DatabaseHelper(activity).getHiddenNames("catptable");
+                JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Category category = Category.fromJson(jsonArray.getJSONObject(i));
                     // Any category whose name contains "adult", in any letter case, is never
                     // listed.
                     if (!category.name.toLowerCase().contains("adults") && !category.name.toLowerCase().contains("adult")) {
-                        if (!hidCats.contains(AppConfig.categoryKeyPrefix + category.name)) {
+                        if (!hiddenNames.contains(AppConfig.categoryKeyPrefix + category.name)) {
                             AppData.categories.add(category);
                         }
                     }
                 }
-                activity.categoryList.setAdapter(new ChannelsMobileAdapter(activity, AppData.getCategories()));
+                activity.categoryList.setAdapter(new LiveCategoryAdapter(activity, AppData.getCategories()));
                 activity.categoryList.setSelection(1);
                 activity.requestParams = new HashMap<>();
                 activity.requestParams.clear();
