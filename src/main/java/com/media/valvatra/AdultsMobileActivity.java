@@ -35,10 +35,10 @@ import com.bumptech.glide.request.transition.Transition;
 import app.valvatra.controller.adapter.ChannelRowAdapter;
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.CategoryListener;
-import app.valvatra.controller.ChannelAdapter;
-import app.valvatra.controller.FavoritesStore;
+import app.valvatra.controller.AdultsMobileErrorListener;
+import app.valvatra.controller.AdultsMobilePostRequest;
 import app.valvatra.controller.PlayerEventListener;
-import app.valvatra.controller.PlaybackStateListener;
+import app.valvatra.controller.AdultsMobileVideoListener;
 import app.valvatra.controller.TrackItem;
 import app.valvatra.controller.model.ChannelItem;
 import com.squareup.picasso.Picasso;
@@ -635,9 +635,9 @@ public class AdultsMobileActivity extends Activity {
         RequestQueue queue = ServiceFactory.newRequestQueue(AdultsMobileActivity.this);
 
         // method 1: POST
-        Request<String> postRequest = new FavoritesStore(AdultsMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> postRequest = new AdultsMobilePostRequest(AdultsMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoryListener(AdultsMobileActivity.this),
-                new ChannelAdapter(AdultsMobileActivity.this));
+                new AdultsMobileErrorListener(AdultsMobileActivity.this));
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         postRequest.setShouldCache(false);
@@ -746,7 +746,7 @@ public class AdultsMobileActivity extends Activity {
             PlayerEventListener eventListener = new PlayerEventListener(this);
             player.addListener(eventListener);
 
-            player.addVideoListener(new PlaybackStateListener(this));
+            player.addVideoListener(new AdultsMobileVideoListener(this));
         }
         player.stop(false);
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * The phone live channel rows: the same rows as ChannelAdapter, under the name
- * AdultsMobileActivity uses (it also names its error listener ChannelAdapter).
+ * AdultsMobileActivity uses.
  */
 public class ChannelRowAdapter extends ChannelAdapter {
     public ChannelRowAdapter(Context context, int layout, Vector<ChannelItem> channels) {

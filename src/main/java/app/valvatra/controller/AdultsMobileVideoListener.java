@@ -8,10 +8,10 @@ import com.media.valvatra.AdultsMobileActivity;
 /**
  * Video listener of AdultsMobileActivity; it only logs the first rendered frame.
  */
-public class PlaybackStateListener implements SimpleExoPlayer.VideoListener {
+public class AdultsMobileVideoListener implements SimpleExoPlayer.VideoListener {
     public final AdultsMobileActivity activity;
 
-    public PlaybackStateListener(AdultsMobileActivity activity) {
+    public AdultsMobileVideoListener(AdultsMobileActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import java.util.Set;
  * The form parameters are copied from activity.requestParams when the request asks for them, not
  * when it is built.
  */
-public class FavoritesStore extends StringRequest {
+public class AdultsMobilePostRequest extends StringRequest {
     public final AdultsMobileActivity activity;
 
-    public FavoritesStore(AdultsMobileActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public AdultsMobilePostRequest(AdultsMobileActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }

@@ -7,13 +7,13 @@ import com.android.volley.VolleyError;
 import com.media.valvatra.AdultsMobileActivity;
 
 /**
- * Volley error callback of AdultsMobileActivity's category request (the activity passes it under
- * this name): tells the activity, then logs the error.
+ * Volley error callback of AdultsMobileActivity's category request: tells the activity, then logs
+ * the error.
  */
-public class ChannelAdapter implements Response.ErrorListener {
+public class AdultsMobileErrorListener implements Response.ErrorListener {
     public final AdultsMobileActivity activity;
 
-    public ChannelAdapter(AdultsMobileActivity activity) {
+    public AdultsMobileErrorListener(AdultsMobileActivity activity) {
         this.activity = activity;
     }
 
