@@ -18,10 +18,10 @@ public class AdultErrorListener implements Response.ErrorListener {
     }
 
     /**
-     * onEmptyHook runs before logging, so the activity is notified even if logging throws.
+     * onCategoriesError runs before logging, so the activity is notified even if logging throws.
      */
     public void onErrorResponse(VolleyError volleyError) {
-        activity.onEmptyHook();
+        activity.onCategoriesError();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

@@ -14,7 +14,7 @@ public class AdultPlaybackListener implements SimpleExoPlayer.VideoListener {
     }
 
     @Override
-    public void onSurfaceSizeChanged(int width, int h) {
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     /**

@@ -38,7 +38,7 @@ public class AdultPlayerListener implements Player.EventListener {
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 

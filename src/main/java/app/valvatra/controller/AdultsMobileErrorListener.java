@@ -19,7 +19,7 @@ public class AdultsMobileErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        activity.onPlayerReady();
+        activity.onCategoriesError();
         LogMessageBuilder.logError(volleyError, new StringBuilder().append("Volley error : "), "mylog");
     }
 }

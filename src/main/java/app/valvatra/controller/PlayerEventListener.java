@@ -52,12 +52,12 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onRepeatModeChanged(int i)
+    public void onRepeatModeChanged(int repeatMode)
     {}
 
 
     @Override
-    public void onLoadingChanged(boolean z) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
@@ -77,8 +77,8 @@ public class PlayerEventListener implements Player.EventListener {
                 }
             }, 2000);
         }
-        // This retry is separate from the one above. Each error posts retryRunnable 4000 ms later
-        // while player and currentChannel exist, so repeated errors queue repeated retries.
+        // This retry is separate from the one above. Each error posts playSelectedRunnable 4000 ms
+        // later while player and currentChannel exist, so repeated errors queue repeated retries.
         if (this.activity.player != null && this.activity.currentChannel != null) {
             this.activity.handler.postDelayed(this.activity.playSelectedRunnable, 4000);
         }
@@ -89,11 +89,11 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object obj, int i) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
@@ -105,6 +105,6 @@ public class PlayerEventListener implements Player.EventListener {
 
 
     @Override
-    public void onPositionDiscontinuity(int playbackState) {
+    public void onPositionDiscontinuity(int reason) {
     }
 }

@@ -1254,7 +1254,7 @@ public class AdultActivity extends AppCompatActivity {
         shouldPlay = true;
     }
 
-    public void onEmptyHook() {
+    public void onCategoriesError() {
 
     }
 

@@ -781,7 +781,7 @@ public class AdultsMobileActivity extends Activity {
     }
 
 
-    public void onPlayerReady() {
+    public void onCategoriesError() {
 
     }
 
