@@ -337,7 +337,7 @@ public class AdultActivity extends AppCompatActivity {
      */
     public final void playUrl(String url) {
         /* create player if it is not already */
-        String url1;
+        String lastPathSegment;
         if (showVideoView) {
             if (videoViewLayout != null)
                 videoViewLayout.setVisibility(View.VISIBLE);
@@ -369,26 +369,25 @@ public class AdultActivity extends AppCompatActivity {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, bandwidthMeter,
                 new OkHttpDataSourceFactory(client, "ExamplePlayer"));
-        DefaultExtractorsFactory Allocatore = new DefaultExtractorsFactory();
-        int audioBuffer = 9;
-        Allocatore.setTsExtractorFlags(audioBuffer);
-        Uri ur = Uri.parse(url);
-        url1 = ur.getLastPathSegment();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        int tsExtractorFlags = 9;
+        extractorsFactory.setTsExtractorFlags(tsExtractorFlags);
+        Uri uri = Uri.parse(url);
+        lastPathSegment = uri.getLastPathSegment();
         MediaSource mediaSource;
         // The stream type is chosen from the last path segment only; the query string is ignored.
         // For example, ".../123.m3u8" takes the HLS branch and ".../x.mpd" the DASH branch. Only
         // all-lower or all-upper spellings match; anything else falls to the last branch.
-        if (url1.contains("m3u8") || url1.contains("m3u") || url1.contains("M3U8") || url1.contains("M3U")) {
+        if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
             DefaultHlsExtractorFactory extractor = new DefaultHlsExtractorFactory();
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(extractor).createMediaSource(Uri.parse(url));
-        } else if (url1.contains("mpd") || url1.contains("MPD")) {
+        } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
 
-            DefaultExtractorsFactory mExtractorFac = Allocatore;
             DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-            Uri mp4VideoUri = Uri.parse(url);
-            mediaSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, mExtractorFac,
+            Uri videoUri = Uri.parse(url);
+            mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory,
                     loadErrorPolicy, null, 1048576, null);
         }
 
