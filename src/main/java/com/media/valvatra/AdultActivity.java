@@ -197,7 +197,7 @@ public class AdultActivity extends AppCompatActivity {
     public LinearLayout forwardBackwardLayout;
     public TextView secForwardText;
     public SeekBar progressBar;
-    public SeekBar progressBar2;
+    public SeekBar seekProgressBar;
     public TextView currentProgramDurationText;
     public LinearLayout channelEpgLayout;
     public boolean itemClickBlocked = false;
@@ -439,7 +439,7 @@ public class AdultActivity extends AppCompatActivity {
      * also refreshes the list. onCreate passes "no" because channelAdapter does not exist yet at
      * that point.
      */
-    public final void loadFavorites(String echoBack) {
+    public final void loadFavorites(String refreshList) {
         try {
             if (favoriteStore != null) {
                 AppData.favoriteNames.clear();
@@ -447,7 +447,7 @@ public class AdultActivity extends AppCompatActivity {
                     AppData.favoriteNames.add(ch.name);
                 }
             }
-            if (echoBack.equalsIgnoreCase("yes")) {
+            if (refreshList.equalsIgnoreCase("yes")) {
                 channelAdapter.notifyDataSetChanged();
                 channelList.invalidate();
             }
@@ -485,11 +485,11 @@ public class AdultActivity extends AppCompatActivity {
                             long currentPosition = player.getCurrentPosition() + (pendingBackwardSeconds * 1000);
                             if (currentPosition <= 0) {
                                 secForwardText.setText("0:00 / " + playbackTimeUtil.formatTime(player.getDuration()));
-                                progressBar2.setProgress(0);
+                                seekProgressBar.setProgress(0);
                             } else {
                                 secForwardText.setText(playbackTimeUtil.formatTime(currentPosition) + " / " + playbackTimeUtil.formatTime(player.getDuration()));
                                 int percentCompleted = playbackTimeUtil.percentOfDuration(currentPosition, player.getDuration());
-                                progressBar2.setProgress(percentCompleted);
+                                seekProgressBar.setProgress(percentCompleted);
                             }
                         } else {
                             // seekTimerExpired must be cleared before posting, or the first poll
@@ -502,11 +502,11 @@ public class AdultActivity extends AppCompatActivity {
                             long currentPosition = player.getCurrentPosition() + (pendingBackwardSeconds * 1000);
                             if (currentPosition <= 0) {
                                 secForwardText.setText("0:00 / " + playbackTimeUtil.formatTime(player.getDuration()));
-                                progressBar2.setProgress(0);
+                                seekProgressBar.setProgress(0);
                             } else {
                                 secForwardText.setText(playbackTimeUtil.formatTime(currentPosition) + " / " + playbackTimeUtil.formatTime(player.getDuration()));
                                 int percentCompleted = playbackTimeUtil.percentOfDuration(currentPosition, player.getDuration());
-                                progressBar2.setProgress(percentCompleted);
+                                seekProgressBar.setProgress(percentCompleted);
                             }
                         }
                     }
@@ -617,15 +617,15 @@ public class AdultActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError vollyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
             @Override
@@ -634,12 +634,12 @@ public class AdultActivity extends AppCompatActivity {
                 // a map with the same entries.
                 if (requestParams == null)
                     return null;
-                Map<String, String> header = new HashMap<>();
-                for (String h : requestParams.keySet()) {
-                    String value = requestParams.get(h);
-                    header.put(h, value);
+                Map<String, String> params = new HashMap<>();
+                for (String key : requestParams.keySet()) {
+                    String value = requestParams.get(key);
+                    params.put(key, value);
                 }
-                return header;
+                return params;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000,
@@ -686,8 +686,8 @@ public class AdultActivity extends AppCompatActivity {
             if (currentProgramDurationText != null) {
                 currentProgramDurationText.setVisibility(View.INVISIBLE);
             }
-            if (progressBar2 != null) {
-                progressBar2.setProgress(0);
+            if (seekProgressBar != null) {
+                seekProgressBar.setProgress(0);
             }
             // A pending replay of the previous channel must not fire after a switch.
             handler.removeCallbacks(replayRunnable);
@@ -850,13 +850,13 @@ public class AdultActivity extends AppCompatActivity {
     public String resolveRedirect(String url_str) {
         try {
             URL url = new URL(url_str);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestProperty("User-Agent", "ExamplePlayer");
-            c.setInstanceFollowRedirects(false);
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(5000);
-            c.connect();
-            int statuscode = c.getResponseCode();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("User-Agent", "ExamplePlayer");
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.connect();
+            int statuscode = connection.getResponseCode();
             Log.v(TAG, " - Status: " + statuscode);
             switch (statuscode) {
                 case HttpURLConnection.HTTP_OK:
@@ -864,18 +864,18 @@ public class AdultActivity extends AppCompatActivity {
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_SEE_OTHER:
-                    String location = c.getHeaderField("Location");
+                    String location = connection.getHeaderField("Location");
                     if (location.startsWith("/")) {
                         // keep the port of the original address for relative redirects
                         location = url.getProtocol() + "://" + url.getAuthority() + location;
                     }
-                    c.disconnect();
+                    connection.disconnect();
                     return location;
                 default:
                     Log.d(TAG, "- default call...");
                     break;
             }
-            c.disconnect();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,22 +892,22 @@ public class AdultActivity extends AppCompatActivity {
         public AdultActivity activity;
         public String url;
 
-        public StreamUrlResolver(AdultActivity act, String u) {
+        public StreamUrlResolver(AdultActivity act, String streamUrl) {
             activity = act;
-            url = u;
+            url = streamUrl;
         }
 
         @Override
         public void run() {
             // This may finish after onPause. playUrl then builds and starts nothing while
             // shouldPlay is false.
-            final String tUrl = AdultActivity.this.resolveRedirect(url);
-            Log.d(TAG, "drill run: " + (url.equals(tUrl) ? "no redirect" : "redirected"));
+            final String resolvedUrl = AdultActivity.this.resolveRedirect(url);
+            Log.d(TAG, "drill run: " + (url.equals(resolvedUrl) ? "no redirect" : "redirected"));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (activity.currentResolver == StreamUrlResolver.this)
-                        AdultActivity.this.playUrl(tUrl);
+                        AdultActivity.this.playUrl(resolvedUrl);
                 }
             });
         }
@@ -1022,9 +1022,9 @@ public class AdultActivity extends AppCompatActivity {
         // The range is 0..100 to match the percentage from percentOfDuration.
         progressBar.setMax(100);
 
-        progressBar2 = (SeekBar) findViewById(R.id.progressBar2);
-        progressBar2.setProgress(0);
-        progressBar2.setMax(100);
+        seekProgressBar = (SeekBar) findViewById(R.id.progressBar2);
+        seekProgressBar.setProgress(0);
+        seekProgressBar.setMax(100);
 
         playbackTimeUtil = new PlaybackTimeUtil();
         pendingForwardSeconds = 0;
@@ -1265,29 +1265,29 @@ public class AdultActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        android.widget.RelativeLayout.LayoutParams p =
+        android.widget.RelativeLayout.LayoutParams surfaceParams =
                 (android.widget.RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.alignWithParent = true;
-        p.leftMargin = 0;
-        p.topMargin = 0;
-        p.rightMargin = 0;
+        surfaceParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceParams.alignWithParent = true;
+        surfaceParams.leftMargin = 0;
+        surfaceParams.topMargin = 0;
+        surfaceParams.rightMargin = 0;
 
-        surfaceView.setLayoutParams(p);
+        surfaceView.setLayoutParams(surfaceParams);
         surfaceView.setFocusable(true);
         surfaceView.requestFocus();
 
-        android.widget.RelativeLayout.LayoutParams p1 =
+        android.widget.RelativeLayout.LayoutParams videoLayoutParams =
                 (android.widget.RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
-        p1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        p1.alignWithParent = true;
-        p1.leftMargin = 0;
-        p1.topMargin = 0;
-        p1.rightMargin = 0;
+        videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoLayoutParams.alignWithParent = true;
+        videoLayoutParams.leftMargin = 0;
+        videoLayoutParams.topMargin = 0;
+        videoLayoutParams.rightMargin = 0;
 
-        videoViewLayout.setLayoutParams(p1);
+        videoViewLayout.setLayoutParams(videoLayoutParams);
         categoryList.setFocusable(false);
         channelList.setFocusable(false);
         fullscreen = true;
@@ -1321,42 +1321,42 @@ public class AdultActivity extends AppCompatActivity {
         }
         skipEpgLoad = false;
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        android.widget.RelativeLayout.LayoutParams p;
+        android.widget.RelativeLayout.LayoutParams surfaceParams;
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            p = (android.widget.RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+            surfaceParams = (android.widget.RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
             // The windowed size is 515x290 dp on TV and 622x350 dp otherwise, both close to 16:9.
             // At density 2.0 the TV size is 1030x580 px.
-            p.width = (int) (515 * metrics.density);
-            p.height = (int) (290 * metrics.density);
+            surfaceParams.width = (int) (515 * metrics.density);
+            surfaceParams.height = (int) (290 * metrics.density);
         } else {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            p = (android.widget.RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-            p.width = (int) (622 * metrics.density);
-            p.height = (int) (350 * metrics.density);
+            surfaceParams = (android.widget.RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+            surfaceParams.width = (int) (622 * metrics.density);
+            surfaceParams.height = (int) (350 * metrics.density);
         }
 
         channelInfoLayout.setVisibility(View.GONE);
 
-        surfaceView.setLayoutParams(p);
+        surfaceView.setLayoutParams(surfaceParams);
         surfaceView.clearFocus();
         surfaceView.setFocusable(false);
         hideEpg();
-        android.widget.RelativeLayout.LayoutParams p1;
+        android.widget.RelativeLayout.LayoutParams videoLayoutParams;
         if (HomeActivity.isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
-            p1 = (android.widget.RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
-            p1.width = (int) (515 * displayMetrics.density);
-            p1.height = (int) (290 * displayMetrics.density);
+            videoLayoutParams = (android.widget.RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
+            videoLayoutParams.width = (int) (515 * displayMetrics.density);
+            videoLayoutParams.height = (int) (290 * displayMetrics.density);
         } else {
-            p1 = (android.widget.RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
-            p1.width = (int) (622 * displayMetrics.density);
-            p1.height = (int) (350 * displayMetrics.density);
+            videoLayoutParams = (android.widget.RelativeLayout.LayoutParams) videoViewLayout.getLayoutParams();
+            videoLayoutParams.width = (int) (622 * displayMetrics.density);
+            videoLayoutParams.height = (int) (350 * displayMetrics.density);
         }
 
-        videoViewLayout.setLayoutParams(p1);
+        videoViewLayout.setLayoutParams(videoLayoutParams);
         categoryList.setFocusable(true);
         channelList.setFocusable(true);
         fullscreen = false;
