@@ -568,7 +568,7 @@ public class AdultActivity extends AppCompatActivity {
     public final void fetchChannels() {
 
         RequestQueue mQueue = ServiceFactory.newRequestQueue(this);
-        StringRequest request = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -668,7 +668,7 @@ public class AdultActivity extends AppCompatActivity {
         requestParams.put("action", "get_live_categories");
 
         RequestQueue mQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> request = new AdultPostRequest(this, 1, AppConfig.serverUrl + AppConfig.apiPath, new AdultCategoryResponseListener(this), new AdultErrorListener(this));
+        Request<String> request = new AdultPostRequest(this, Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath, new AdultCategoryResponseListener(this), new AdultErrorListener(this));
         request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 1));

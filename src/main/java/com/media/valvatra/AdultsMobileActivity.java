@@ -546,7 +546,7 @@ public class AdultsMobileActivity extends Activity {
 
         RequestQueue queue = ServiceFactory.newRequestQueue(this);
 
-        Request<String> postRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> postRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -634,8 +634,7 @@ public class AdultsMobileActivity extends Activity {
 
         RequestQueue queue = ServiceFactory.newRequestQueue(AdultsMobileActivity.this);
 
-        // method 1: POST
-        Request<String> postRequest = new AdultsMobilePostRequest(AdultsMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> postRequest = new AdultsMobilePostRequest(AdultsMobileActivity.this, Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoryListener(AdultsMobileActivity.this),
                 new AdultsMobileErrorListener(AdultsMobileActivity.this));
 
