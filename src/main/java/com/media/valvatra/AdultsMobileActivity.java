@@ -98,7 +98,7 @@ public class AdultsMobileActivity extends Activity {
     public ChannelRowAdapter channelAdapter;
     public ChannelItem currentChannel,pendingChannel,selectedChannel;
     public int currentIndex, channelPosition = 0, channelTotal;
-    public String username,password,cachedText;
+    public String username,password,resolutionLabel;
     public Handler handler = new Handler();
 
     public SimpleExoPlayer player;
@@ -233,7 +233,7 @@ public class AdultsMobileActivity extends Activity {
                 actionBar.hide();
             }
 
-            returnHomeIfTablet();
+            hideSystemUiIfTablet();
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -306,15 +306,15 @@ public class AdultsMobileActivity extends Activity {
 
             channelList.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         try {
                             ChannelItem focusedChannel = pendingChannel;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (i == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (channelList != null) {
                             int pos = 0;
 
@@ -336,7 +336,7 @@ public class AdultsMobileActivity extends Activity {
             }
             channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // In fullscreen a list click only leaves fullscreen and keeps the current
                         // channel.
@@ -346,7 +346,7 @@ public class AdultsMobileActivity extends Activity {
                             return;
                         }
 
-                        ChannelItem tmp = channels.get(position);
+                        ChannelItem clickedChannel = channels.get(position);
                         selectedIndex = position;
 
                         // This is a tap on the channel already playing: the numbers match ignoring
@@ -355,14 +355,14 @@ public class AdultsMobileActivity extends Activity {
                         // returns 3 and never restarts the stream; with no player (released at
                         // pause) the tap plays the channel again. A null currentChannel.name throws here and
                         // the catch swallows it.
-                        if (tmp != null && currentChannel != null && player != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(tmp.number) && currentChannel.name.toLowerCase().contains(tmp.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(tmp.name))) {
+                        if (clickedChannel != null && currentChannel != null && player != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(clickedChannel.number) && currentChannel.name.toLowerCase().contains(clickedChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(clickedChannel.name))) {
                             if (player.getPlaybackState() == 3) {
                                 enterFullscreen();
                             }
                         } else {
                             Log.d("Tobin", "ijkVideoView Starts ");
-                            tmp = channels.get(position);
-                            playChannel(tmp);
+                            clickedChannel = channels.get(position);
+                            playChannel(clickedChannel);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -373,17 +373,17 @@ public class AdultsMobileActivity extends Activity {
 
             channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         Log.d("AdultsMobileActivity", "onItemSelected: called...");
 
-                        selectedChannel = channels.get(i);
+                        selectedChannel = channels.get(position);
                         pendingChannel = selectedChannel;
 
                         try {
                             // channelPosition is 1-based for the counter. For example, row 0 of 12
                             // shows "(1 / 12)".
-                            channelPosition = i + 1;
+                            channelPosition = position + 1;
 
                             if (channelsCountText != null) {
                                 channelsCountText.setText("(" + channelPosition + " / " + channelTotal + ")");
@@ -506,9 +506,9 @@ public class AdultsMobileActivity extends Activity {
         for (int k = 0; k < mappedTrackInfo.getRendererCount(); k++) {
             TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(k);
             for (int i = 0; i < trackGroupArray.length; i++) {
-                TrackGroup one = trackGroupArray.get(i);
-                for (int j = 0; j < one.length; j++) {
-                    Format format = one.getFormat(j);
+                TrackGroup trackGroup = trackGroupArray.get(i);
+                for (int j = 0; j < trackGroup.length; j++) {
+                    Format format = trackGroup.getFormat(j);
                     // renderer type: 1 audio, 2 video, 3 text
                     switch (player.getRendererType(k)) {
                         case 2:
@@ -589,9 +589,9 @@ public class AdultsMobileActivity extends Activity {
             @Override
             public Map<String, String> getHeaders() {
                 // A new map is built on every call, so changing it does not affect later requests.
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
             @Override
@@ -763,8 +763,8 @@ public class AdultsMobileActivity extends Activity {
         // all-uppercase forms match. For example, "42.m3u8" gives HLS and "42.mpd" gives DASH,
         // while "42.M3u8" or "42" falls to the default source.
         if (lastPathSegment.contains("m3u8") || lastPathSegment.contains("m3u") || lastPathSegment.contains("M3U8") || lastPathSegment.contains("M3U")) {
-            DefaultHlsExtractorFactory playlistParserFactory = new DefaultHlsExtractorFactory();
-            source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(playlistParserFactory).createMediaSource(Uri.parse(url));
+            DefaultHlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
+            source = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(hlsExtractorFactory).createMediaSource(Uri.parse(url));
         } else if (lastPathSegment.contains("mpd") || lastPathSegment.contains("MPD")) {
             source = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
         } else {
@@ -821,7 +821,7 @@ public class AdultsMobileActivity extends Activity {
             channelInfoLayout.setVisibility(View.VISIBLE);
         }
 
-        returnHomeIfTablet();
+        hideSystemUiIfTablet();
     }
 
     /**
@@ -870,10 +870,10 @@ public class AdultsMobileActivity extends Activity {
             backArrowLayout.setVisibility(View.GONE);
         }
 
-        returnHomeIfTablet();
+        hideSystemUiIfTablet();
     }
 
-    public void returnHomeIfTablet() {
+    public void hideSystemUiIfTablet() {
         if (isTablet) {
             HomeActivity.hideSystemUi(this);
         }
