@@ -6,7 +6,6 @@ import com.media.valvatra.AdultsMobileActivity;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The form parameters are copied from activity.requestParams when the request asks for them, not
@@ -36,8 +35,7 @@ public class AdultsMobilePostRequest extends StringRequest {
         }
 
         Map<String, String> map = new HashMap<>();
-        Set<String> keySet = activity.requestParams.keySet();
-        for (String key : keySet) {
+        for (String key : activity.requestParams.keySet()) {
             map.put(key, activity.requestParams.get(key));
         }
 
