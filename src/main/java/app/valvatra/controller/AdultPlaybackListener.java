@@ -18,8 +18,7 @@ public class AdultPlaybackListener implements SimpleExoPlayer.VideoListener {
     }
 
     /**
-     * The first rendered frame hides videoViewLayout (replaying here would restart the stream on
-     * every first frame).
+     * The first rendered frame hides videoViewLayout.
      */
     @Override
     public void onRenderedFirstFrame() {

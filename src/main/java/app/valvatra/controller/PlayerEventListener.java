@@ -40,9 +40,9 @@ public class PlayerEventListener implements Player.EventListener {
 
 
                     // The label shows the two values joined with " x ".
-                    this.activity.resolutionLabel = this.activity.player.getVideoFormat().width + " x " + this.activity.player.getVideoFormat().height;
+                    this.activity.resolution = this.activity.player.getVideoFormat().width + " x " + this.activity.player.getVideoFormat().height;
 
-                    this.activity.resolutionText.setText(this.activity.resolutionLabel);
+                    this.activity.resolutionText.setText(this.activity.resolution);
 
                 } catch (Exception e) {
                     e.printStackTrace();

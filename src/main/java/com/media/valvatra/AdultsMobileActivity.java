@@ -98,7 +98,7 @@ public class AdultsMobileActivity extends Activity {
     public ChannelRowAdapter channelAdapter;
     public ChannelItem currentChannel,pendingChannel,selectedChannel;
     public int currentIndex, channelPosition = 0, channelTotal;
-    public String username,password,resolutionLabel;
+    public String username,password,resolution;
     public Handler handler = new Handler();
 
     public SimpleExoPlayer player;
