@@ -14,12 +14,11 @@ public class AdultPlaybackListener implements SimpleExoPlayer.VideoListener {
     }
 
     @Override
-    public void onSurfaceSizeChanged(int width, int h) {
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     /**
-     * The first rendered frame hides videoViewLayout (replaying here would restart the stream on
-     * every first frame).
+     * The first rendered frame hides videoViewLayout.
      */
     @Override
     public void onRenderedFirstFrame() {

@@ -6,16 +6,15 @@ import com.media.valvatra.AdultsMobileActivity;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The form parameters are copied from activity.requestParams when the request asks for them, not
  * when it is built.
  */
-public class FavoritesStore extends StringRequest {
+public class AdultsMobilePostRequest extends StringRequest {
     public final AdultsMobileActivity activity;
 
-    public FavoritesStore(AdultsMobileActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public AdultsMobilePostRequest(AdultsMobileActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
@@ -36,8 +35,7 @@ public class FavoritesStore extends StringRequest {
         }
 
         Map<String, String> map = new HashMap<>();
-        Set<String> keySet = activity.requestParams.keySet();
-        for (String key : keySet) {
+        for (String key : activity.requestParams.keySet()) {
             map.put(key, activity.requestParams.get(key));
         }
 
