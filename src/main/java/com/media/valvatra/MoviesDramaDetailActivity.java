@@ -31,10 +31,10 @@ public class MoviesDramaDetailActivity extends AppCompatActivity {
         // arguments is null when the intent carries no extras. The bundle is passed on as is, so
         // the fragment sees exactly the keys the caller set.
         Bundle arguments = getIntent().getExtras();
-        Fragment localFragment = new MovieDramaDetailFragment();
-        localFragment.setArguments(arguments);
+        Fragment fragment = new MovieDramaDetailFragment();
+        fragment.setArguments(arguments);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.channel_detail_container, localFragment);
+        transaction.add(R.id.channel_detail_container, fragment);
         transaction.commit();
     }
 

@@ -15,6 +15,7 @@ import app.valvatra.controller.ErrorPrintListener;
 import app.valvatra.controller.MovieItem;
 import app.valvatra.controller.StalkerApi;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,7 +54,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServiceFactory.newRequestQueue(this).add(new StringRequest(0, AppConfig.serverUrl + "/3/movie/" + movie.kinopoiskId + "/images",
+        ServiceFactory.newRequestQueue(this).add(new StringRequest(Request.Method.GET, AppConfig.serverUrl + "/3/movie/" + movie.kinopoiskId + "/images",
                 new BackdropListener(this), new ErrorPrintListener(this)));
 
         findViewById(R.id.play_movie_button).setOnClickListener(new View.OnClickListener() {
