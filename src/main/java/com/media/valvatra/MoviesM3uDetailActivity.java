@@ -61,7 +61,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
     public int catIndex;
     public String movieName;
     public boolean isTablet;
-    public HistoryStore favoritesDb = null;
+    public HistoryStore historyStore = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
         username = AppConfig.username;
         password = AppConfig.password;
         /*Get intent extras*/
-        favoritesDb = new HistoryStore(this);
+        historyStore = new HistoryStore(this);
         // getExtras returns null when no extras were set, and the next line would then throw.
         // Missing string keys overwrite the "" defaults with null. Missing mIndex and catIndex
         // become 0.
@@ -142,8 +142,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
         }
         try {
             topLayout = (RelativeLayout) findViewById(R.id.top_relative_layout);
-            Bundle bundle1 = this.getIntent().getExtras();
-            String coverBack = bundle1.getString("coverback");
+            String coverBack = this.getIntent().getExtras().getString("coverback");
             // A missing "coverback" extra leaves coverBack null, and equals then throws. The catch
             // below sets the plain colour in that case. The literal string "null" means no cover,
             // and the poster URL is used for the background instead.
@@ -219,20 +218,20 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
                 // "/movie/<username>/<password>/42.mp4". A missing streamExt extra produces
                 // "42.null".
                 String movieUrl = AppConfig.serverUrl + "/movie/" + username + "/" + password + "/" + streamId + "." + streamExt;
-                Intent mainActivity = new Intent(MoviesM3uDetailActivity.this, ExoNewMoviesPlayerActivity.class);
-                mainActivity.putExtra("url", movieUrl);
-                mainActivity.putExtra("name", movieName);
-                mainActivity.putExtra("description", plot);
-                mainActivity.putExtra("orgName", movieName);
-                mainActivity.putExtra("logo", posterUrl);
-                mainActivity.putExtra("vodOrSeries", "vod");
-                mainActivity.putExtra("mIndex", movieIndex);
-                mainActivity.putExtra("catIndex", catIndex);
-                mainActivity.putExtra("sFocus", "natural");
-                mainActivity.putExtra("streamId", streamId);
-                mainActivity.putExtra("mGenre", genre);
-                mainActivity.putExtra("mYear", releaseDate);
-                startActivityForResult(mainActivity, 99);
+                Intent intent = new Intent(MoviesM3uDetailActivity.this, ExoNewMoviesPlayerActivity.class);
+                intent.putExtra("url", movieUrl);
+                intent.putExtra("name", movieName);
+                intent.putExtra("description", plot);
+                intent.putExtra("orgName", movieName);
+                intent.putExtra("logo", posterUrl);
+                intent.putExtra("vodOrSeries", "vod");
+                intent.putExtra("mIndex", movieIndex);
+                intent.putExtra("catIndex", catIndex);
+                intent.putExtra("sFocus", "natural");
+                intent.putExtra("streamId", streamId);
+                intent.putExtra("mGenre", genre);
+                intent.putExtra("mYear", releaseDate);
+                startActivityForResult(intent, 99);
             }
         });
     }
@@ -240,14 +239,14 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
     /*Store the current movie when its stream is not stored yet*/
     public final void saveRecentMovie() {
         // Existence is checked by streamId and portal, but the record stored is
-        // AppData.selectedMovie. Nothing is stored when favoritesDb or selectedMovie is null. Errors
+        // AppData.selectedMovie. Nothing is stored when historyStore or selectedMovie is null. Errors
         // are caught here and also in the caller, so a failed save never blocks playback.
         try {
-            if (favoritesDb != null) {
-                boolean isExist = favoritesDb.isInHistory(streamId, AppConfig.serverUrl);
+            if (historyStore != null) {
+                boolean isExist = historyStore.isInHistory(streamId, AppConfig.serverUrl);
                 if (!isExist) {
                     if (AppData.selectedMovie != null) {
-                        favoritesDb.addToHistory(AppData.selectedMovie, AppConfig.serverUrl);
+                        historyStore.addToHistory(AppData.selectedMovie, AppConfig.serverUrl);
                     }
                 }
             }
