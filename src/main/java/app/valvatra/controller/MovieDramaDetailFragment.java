@@ -68,7 +68,7 @@ public class MovieDramaDetailFragment extends Fragment {
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Dismissing the message calls HomeActivity.hideSystemUi, so the full-screen
                     // state comes back.
-                    HomeActivity.hideSystemUi((Activity)getActivity());
+                    HomeActivity.hideSystemUi(getActivity());
                     Log.d(TAG, "onDismiss: ");
                 }
             });
@@ -98,8 +98,8 @@ public class MovieDramaDetailFragment extends Fragment {
         }catch (Exception ex){
             try{
                 ex.printStackTrace();
-            }catch (Exception exxx){
-                exxx.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         // Title and episode joined by an underscore, e.g. "Movie" and "Ep 3" give "Movie_Ep 3".
@@ -113,26 +113,26 @@ public class MovieDramaDetailFragment extends Fragment {
         // Both branches send the same extras, so keep the keys identical for the two player
         // activities.
         if (appPlayer.equals("vodexoplayer")) {
-            Intent intent2 = new Intent(getActivity(),ExoNewMoviesPlayerActivity.class);
-            intent2.putExtra("url", url);
-            intent2.putExtra("vId", vId );
-            intent2.putExtra("description", description);
-            intent2.putExtra("logo", logo);
-            intent2.putExtra("name", name);
-            intent2.putExtra("orgName", orgName);
-            intent2.putExtra("vodOrSeries","vod");
-            startActivityForResult(intent2, 0);
+            Intent intent = new Intent(getActivity(),ExoNewMoviesPlayerActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("vId", vId );
+            intent.putExtra("description", description);
+            intent.putExtra("logo", logo);
+            intent.putExtra("name", name);
+            intent.putExtra("orgName", orgName);
+            intent.putExtra("vodOrSeries","vod");
+            startActivityForResult(intent, 0);
         }
         else{
-            Intent intent2 = new Intent(getActivity(),ExoNewMoviesPlayerActivity.class);
-            intent2.putExtra("url", url);
-            intent2.putExtra("vId", vId );
-            intent2.putExtra("description", description);
-            intent2.putExtra("logo", logo);
-            intent2.putExtra("name", name);
-            intent2.putExtra("orgName", orgName);
-            intent2.putExtra("vodOrSeries","vod");
-            startActivityForResult(intent2,0);
+            Intent intent = new Intent(getActivity(),ExoNewMoviesPlayerActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("vId", vId );
+            intent.putExtra("description", description);
+            intent.putExtra("logo", logo);
+            intent.putExtra("name", name);
+            intent.putExtra("orgName", orgName);
+            intent.putExtra("vodOrSeries","vod");
+            startActivityForResult(intent,0);
         }
     }
     @Override
@@ -236,10 +236,10 @@ public class MovieDramaDetailFragment extends Fragment {
             }
         });
         try {
-            RequestCreator Builder = Picasso.with(rootView.getContext()).load(movie.logoUrl);
-            Builder.noFade();
-            Builder.placeholder(R.drawable.movies_pholder);
-            Builder.into(posterImage, null);
+            RequestCreator request = Picasso.with(rootView.getContext()).load(movie.logoUrl);
+            request.noFade();
+            request.placeholder(R.drawable.movies_pholder);
+            request.into(posterImage, null);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -283,7 +283,7 @@ public class MovieDramaDetailFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try{
                     if(movie!=null) {
-                        String[] pAtr = movie.cmd.split(" ");
+                        String[] cmdParts = movie.cmd.split(" ");
                         movie.streamHeader = episodeNames.get(position);
                         // Episode number is 1-based: grid position 0 becomes "1".
                         MoviesActivity.selectedEpisodeNumber = String.valueOf(position+1);
@@ -294,7 +294,7 @@ public class MovieDramaDetailFragment extends Fragment {
                         if (streamLoader != null) {
                             streamLoader.cancelled = true;
                         }
-                        streamLoader = new StreamLoader(getActivity(), pAtr[pAtr.length-1], movie);
+                        streamLoader = new StreamLoader(getActivity(), cmdParts[cmdParts.length-1], movie);
                         // Link creation runs off the UI thread. The result returns through
                         // runOnUiThread.
                         new Thread(streamLoader).start();
@@ -329,11 +329,10 @@ public class MovieDramaDetailFragment extends Fragment {
             do {
                 // a retry after a 403 starts a new session
                 if (tryAgain || ApiSession.token == null) {
-                    String serialnumber = ApiSession.host;
-                    String token = null;
-                    String sn = serialnumber;
-                    ApiSession.token = StalkerApi.handshake(sn, token);
-                    int ret = StalkerApi.authorize(sn, token, ApiSession.token, context);
+                    String host = ApiSession.host;
+                    String mac = null;
+                    ApiSession.token = StalkerApi.handshake(host, mac);
+                    int ret = StalkerApi.authorize(host, mac, ApiSession.token, context);
                     // A result of 2 ends this thread without opening a player. Any other nonzero
                     // login result leaves the loop and opens the player with an empty result.
                     if (ret == 2) {
@@ -343,16 +342,16 @@ public class MovieDramaDetailFragment extends Fragment {
                         break;
                 }
                 String cmd = "/media/" + movie.number + ".mpg";
-                String serialnumber = ApiSession.host;
-                String token = null;
+                String host = ApiSession.host;
+                String mac = null;
                 String type = "";
-                String url = "";
-                url = movie.streamHeader;
-                // cmd defaults to "/media/<mediaId>.mpg". When streamUrl has no http, https, rtmp
-                // or rtsp scheme, streamUrl itself becomes the command.
+                String series = "";
+                series = movie.streamHeader;
+                // cmd defaults to "/media/<number>.mpg". When movie.cmd has no http, https, rtmp
+                // or rtsp scheme, movie.cmd itself becomes the command.
                 if(!movie.cmd.startsWith("http://") && !movie.cmd.startsWith("https://") && !movie.cmd.startsWith("rtmp://") && !movie.cmd.startsWith("rtsp://"))
                     cmd = movie.cmd;
-                result = StalkerApi.createLink(serialnumber, token, ApiSession.token, cmd, url, type);
+                result = StalkerApi.createLink(host, mac, ApiSession.token, cmd, series, type);
                 // The first 403 raises tryCnt to 1 and retries. A second 403 fails the "< 2" test,
                 // so there are at most two createLink calls per run.
                 if (StalkerApi.lastStatus == 403 && ++tryCnt < 2) tryAgain = true;
