@@ -332,13 +332,13 @@ public class MovieDramaDetailFragment extends Fragment {
                     String host = ApiSession.host;
                     String mac = null;
                     ApiSession.token = StalkerApi.handshake(host, mac);
-                    int ret = StalkerApi.authorize(host, mac, ApiSession.token, context);
+                    int authResult = StalkerApi.authorize(host, mac, ApiSession.token, context);
                     // A result of 2 ends this thread without opening a player. Any other nonzero
                     // login result leaves the loop and opens the player with an empty result.
-                    if (ret == 2) {
+                    if (authResult == 2) {
                         return;
                     }
-                    if (ret != 0)
+                    if (authResult != 0)
                         break;
                 }
                 String cmd = "/media/" + movie.number + ".mpg";

@@ -73,9 +73,9 @@ public class MoviesDetailFragment extends Fragment {
      */
     public void playMovie(MovieItem m, String stream) {
         if (StalkerApi.lastStatus != 0) {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            final AlertDialog alert = builder2.create();
+            final AlertDialog alert = builder.create();
 
             // Setting Dialog Title
             alert.setTitle("Error");
@@ -240,10 +240,10 @@ public class MoviesDetailFragment extends Fragment {
      * outside any try block.
      */
     @Override
-    public View onCreateView(LayoutInflater lin, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment.
-        rootView = lin.inflate(R.layout.fragment_movies_detail, container,
+        rootView = inflater.inflate(R.layout.fragment_movies_detail, container,
                 false);
 
         movie = AppState.currentMovie;
@@ -399,7 +399,7 @@ public class MoviesDetailFragment extends Fragment {
      * chosen in preferences. History uses the movie field, not the id parameter.
      */
     public void launchPlayer(int id, String url, String description, String logo, String name) {
-        boolean vlcOrExo = false;
+        boolean useVlc = false;
 
         try {
             if (watchHistory != null && movie != null) {
@@ -416,20 +416,20 @@ public class MoviesDetailFragment extends Fragment {
         }
 
         // getActivity() is dereferenced, so the fragment must be attached.
-        SharedPreferences prefss = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
-        String playerKey = prefss.getString("appplayer","vodexoplayer");
+        SharedPreferences preferences = getActivity().getSharedPreferences("playerPreferences", Context.MODE_PRIVATE);
+        String playerKey = preferences.getString("appplayer","vodexoplayer");
         Intent intent;
         // Only "vodvlcplayer" selects the VLC activity. The default and any unknown value select
         // the Exo activity.
         if(playerKey.equals("vodexoplayer")){
-            vlcOrExo = false;
+            useVlc = false;
         } else if (playerKey.equals("vodvlcplayer")){
-            vlcOrExo = true;
+            useVlc = true;
         } else {
-            vlcOrExo = false;
+            useVlc = false;
         }
 
-        if (vlcOrExo) {
+        if (useVlc) {
             intent = new Intent(getActivity(), ExoNewMoviesPlayerActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("vId", id);
@@ -464,12 +464,12 @@ public class MoviesDetailFragment extends Fragment {
     // prompt for the parental pin
     public void showPinDialog() {
         try {
-            LayoutInflater li;
+            LayoutInflater inflater;
             final EditText pinField;
             Button ok, cancel;
             final Dialog dialog = new Dialog(getActivity());
-            li = getActivity().getLayoutInflater();
-            View v = li.inflate(R.layout.lock_dialog, null);
+            inflater = getActivity().getLayoutInflater();
+            View v = inflater.inflate(R.layout.lock_dialog, null);
             pinField = (EditText) v.findViewById(R.id.lock_et);
             ok = (Button) v.findViewById(R.id.lock_ok_button);
             cancel = (Button) v.findViewById(R.id.lock_cancel_button);
@@ -561,8 +561,8 @@ public class MoviesDetailFragment extends Fragment {
         public MovieItem movie;
         public String streamUrl;
 
-        public StreamLoader(Context activity, String tmpCmd, MovieItem movie) {
-            this.context = activity;
+        public StreamLoader(Context context, String cmd, MovieItem movie) {
+            this.context = context;
             this.movie = movie;
         }
 
@@ -576,29 +576,29 @@ public class MoviesDetailFragment extends Fragment {
             do {
                 if (ApiSession.token == null || retryCount != 0) {
                     ApiSession.token = StalkerApi.handshake(ApiSession.host, null);
-                    int getToken = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, context);
+                    int authResult = StalkerApi.authorize(ApiSession.host, null, ApiSession.token, context);
 
                     // A result of 2 returns from run, so playMovie is never posted. Any other
                     // nonzero result leaves the loop with an empty streamUrl.
-                    if (getToken == 2) {
+                    if (authResult == 2) {
                         return;
-                    } else if (getToken != 0) {
+                    } else if (authResult != 0) {
                         break;
                     }
                 }
                 // The default path comes from the movie number, so "123" gives "/media/123.mpg". A
                 // cmd that is not a URL replaces it.
-                String ext = "/media/" + movie.number + ".mpg";
+                String cmd = "/media/" + movie.number + ".mpg";
 
-                String headerJson = movie.streamHeader;
+                String series = movie.streamHeader;
 
                 // non-url commands are passed to the portal as they are
                 if (!movie.cmd.startsWith("http://") && !movie.cmd.startsWith("https://")
                         && !movie.cmd.startsWith("rtmp://") && !movie.cmd.startsWith("rtsp://")) {
-                    ext = movie.cmd;
+                    cmd = movie.cmd;
                 }
 
-                streamUrl = StalkerApi.createLink(ApiSession.host, null, ApiSession.token, ext, headerJson, "");
+                streamUrl = StalkerApi.createLink(ApiSession.host, null, ApiSession.token, cmd, series, "");
 
                 if (StalkerApi.lastStatus == 403 && ++retryCount < 2) {
                     retryCount = 1;
