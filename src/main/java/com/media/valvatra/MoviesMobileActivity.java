@@ -125,17 +125,16 @@ public class MoviesMobileActivity extends AppCompatActivity {
      */
     public final void filterMovies(String filter) {
         try {
-            String filterThis = filter;
             // An empty filter returns early and leaves the current list untouched. A null filter
             // throws, and the exception is only printed.
-            if (filterThis.length() == 0) {
+            if (filter.length() == 0) {
                 return;
             }
             movies.clear();
             for (MovieItem movie : AppData.allMovies) {
                 String movieName = movie.name.toLowerCase();
                 // Both sides are lowercased, so "bat" matches "The Batman".
-                if (movieName.contains(filterThis.toLowerCase())) {
+                if (movieName.contains(filter.toLowerCase())) {
                     movies.add(movie);
                 }
             }
@@ -154,10 +153,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
         try {
             if (favoritesStore != null) {
                 AppData.favoriteIds.clear();
-                Vector<MovieItem> pojos = favoritesStore.getFavorites(AppConfig.serverUrl);
-                for (MovieItem pojo : pojos) {
-                    String url = pojo.streamId;
-                    AppData.favoriteIds.add(url);
+                Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                for (MovieItem favorite : favorites) {
+                    AppData.favoriteIds.add(favorite.streamId);
                 }
             }
             // Only the "yes" path touches the adapter and the grid, so callers can use "no" before
@@ -306,11 +304,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // The favorites view also rebuilds AppData.favoriteIds, so the ids always
                         // match the favorites being shown.
                         AppData.favoriteIds.clear();
-                        Vector<MovieItem> pojos = favoritesStore.getFavorites(AppConfig.serverUrl);
-                        for (MovieItem pojo : pojos) {
-                            movies.add(pojo);
-                            String url = pojo.streamId;
-                            AppData.favoriteIds.add(url);
+                        Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                        for (MovieItem favorite : favorites) {
+                            movies.add(favorite);
+                            AppData.favoriteIds.add(favorite.streamId);
                         }
 
                         AppData.setCurrentMovies(movies);
@@ -325,12 +322,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // not notified.
                         if (historyStore == null) return;
                         movies.clear();
-                        Vector<MovieItem> pojos = historyStore.getHistory(AppConfig.serverUrl);
-                        if (!pojos.isEmpty()) {
+                        Vector<MovieItem> history = historyStore.getHistory(AppConfig.serverUrl);
+                        if (!history.isEmpty()) {
                             // Walks the stored history backwards, so the newest entry comes first.
                             // For example, stored [A, B, C] shows as [C, B, A].
-                            for (int a1 = pojos.size() - 1; a1 >= 0; a1--) {
-                                movies.add(pojos.get(a1));
+                            for (int i = history.size() - 1; i >= 0; i--) {
+                                movies.add(history.get(i));
                             }
                         }
                         AppData.setCurrentMovies(movies);
@@ -340,12 +337,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     } else {
                         showingHistory = false;
                         showingFavorites = false;
-                        Vector<Category> temp = AppData.categories;
                         // Example: list position 5 selects AppData.categories element 3. This only
                         // holds while AppData.categories lines up with the list rows from 2
                         // onward.
                         int categoryIndex = position - 2;
-                        Category category = temp.get(categoryIndex);
+                        Category category = AppData.categories.get(categoryIndex);
                         // Any category whose name contains "adult" in any case is held behind the
                         // parental PIN dialog, which performs the same load after a correct PIN.
                         if (category.name.toLowerCase().contains("adults") || category.name.toLowerCase().contains("adult")) {
@@ -383,13 +379,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     }
                     // position indexes movies directly, so the grid must show that same list. The
                     // pick is also published as AppData.selectedMovie.
-                    MovieItem point = AppData.selectedMovie = movies.get(position);
+                    MovieItem movie = AppData.selectedMovie = movies.get(position);
                     reqPar = new HashMap<>();
                     reqPar.clear();
                     reqPar.put("username", AppConfig.username);
                     reqPar.put("password", AppConfig.password);
                     reqPar.put("action", "get_vod_info");
-                    reqPar.put("vod_id", point.streamId);
+                    reqPar.put("vod_id", movie.streamId);
                     // reqPar now carries get_vod_info for this movie, and loadMovieDetails posts
                     // it.
                     loadMovieDetails(position);
@@ -414,8 +410,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     final Dialog dialog;
                     final Button yes, no;
                     dialog = new Dialog(com.media.valvatra.MoviesMobileActivity.this);
-                    LayoutInflater factory = MoviesMobileActivity.this.getLayoutInflater();
-                    View layout = factory.inflate(R.layout.app_history_dialog, null);
+                    LayoutInflater inflater = MoviesMobileActivity.this.getLayoutInflater();
+                    View layout = inflater.inflate(R.layout.app_history_dialog, null);
 
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(layout);
@@ -425,13 +421,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final TextView categorytext = (TextView) layout.findViewById(R.id.history_text);
+                    final TextView historyText = (TextView) layout.findViewById(R.id.history_text);
                     yes = (Button) layout.findViewById(R.id.dialog_yes);
                     no = (Button) layout.findViewById(R.id.dialog_no);
                     // Back cannot dismiss the dialog, so one of the two buttons always runs and
                     // clears longPressActive.
                     dialog.setCancelable(false);
-                    categorytext.setText("Do you want to delete " + item.name + " from history?");
+                    historyText.setText("Do you want to delete " + item.name + " from history?");
                     yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -439,12 +435,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 if (historyStore != null) {
                                     historyStore.removeFromHistory(item, AppConfig.serverUrl);
                                     movies.clear();
-                                    Vector<MovieItem> pojos = historyStore.getHistory(AppConfig.serverUrl);
-                                    if (!pojos.isEmpty()) {
+                                    Vector<MovieItem> history = historyStore.getHistory(AppConfig.serverUrl);
+                                    if (!history.isEmpty()) {
                                         // The list is rebuilt newest first, the same order used
                                         // when history was selected.
-                                        for (int a1 = pojos.size() - 1; a1 >= 0; a1--) {
-                                            movies.add(pojos.get(a1));
+                                        for (int i = history.size() - 1; i >= 0; i--) {
+                                            movies.add(history.get(i));
                                         }
                                     }
                                     AppData.setCurrentMovies(movies);
@@ -481,8 +477,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     final Dialog dialog;
                     final Button yes, no;
                     dialog = new Dialog(com.media.valvatra.MoviesMobileActivity.this);
-                    LayoutInflater factory = MoviesMobileActivity.this.getLayoutInflater();
-                    View layout = factory.inflate(R.layout.app_fav_dialog, null);
+                    LayoutInflater inflater = MoviesMobileActivity.this.getLayoutInflater();
+                    View layout = inflater.inflate(R.layout.app_fav_dialog, null);
 
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(layout);
@@ -492,7 +488,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final TextView fav_text = (TextView) layout.findViewById(R.id.fav_text);
+                    final TextView favText = (TextView) layout.findViewById(R.id.fav_text);
                     yes = (Button) layout.findViewById(R.id.dialog_okay);
                     no = (Button) layout.findViewById(R.id.dialog_cancel);
                     // Records the stream id of the movie the favorites dialog is about.
@@ -503,7 +499,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     boolean inFav = showingFavorites;
                     dialog.setCancelable(false);
                     if (inFav == true) {
-                        fav_text.setText("Do you want to remove " + item.name + " from Favorite?");
+                        favText.setText("Do you want to remove " + item.name + " from Favorite?");
                         yes.setText("Remove");
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -512,11 +508,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                     favoritesStore.removeFavorite(item, AppConfig.serverUrl);
                                     movies.clear();
                                     AppData.favoriteIds.clear();
-                                    Vector<MovieItem> pojos = favoritesStore.getFavorites(AppConfig.serverUrl);
-                                    for (MovieItem pojo : pojos) {
-                                        movies.add(pojo);
-                                        String url = pojo.streamId;
-                                        AppData.favoriteIds.add(url);
+                                    Vector<MovieItem> favorites = favoritesStore.getFavorites(AppConfig.serverUrl);
+                                    for (MovieItem favorite : favorites) {
+                                        movies.add(favorite);
+                                        AppData.favoriteIds.add(favorite.streamId);
                                     }
                                     AppData.setCurrentMovies(movies);
                                     movieArrayAdapter.notifyDataSetChanged();
@@ -548,10 +543,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // when the dialog opens.
                         if (favoritesStore != null) {
                             if (favoritesStore.isFavorite(item.streamId, AppConfig.serverUrl)) {
-                                fav_text.setText("Do you want to remove " + item.name + " from Favourite?");
+                                favText.setText("Do you want to remove " + item.name + " from Favourite?");
                                 yes.setText("Remove");
                             } else {
-                                fav_text.setText("Do you want to add " + item.name + " to Favourite?");
+                                favText.setText("Do you want to add " + item.name + " to Favourite?");
                                 yes.setText("Add");
                             }
                         }
@@ -606,13 +601,13 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * sorted with MoviesDateSortComparator. The adapter must already exist.
      */
     public final void loadStreams() {
-        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The request keeps the map reqPar holds now; a later tap's map does not reach it.
         final HashMap<String, String> sentPar = reqPar;
-        Request<String> request1 = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(final String response_data) {
+                    public void onResponse(final String response) {
                         try {
                             // The list is cleared only once a response arrives. On a network error
                             // the previous category's movies stay on screen.
@@ -620,10 +615,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             // One Calendar with an English locale is shared by every item parsed
                             // from this response.
                             Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                            JSONArray jArray = new JSONArray(response_data);
+                            JSONArray jArray = new JSONArray(response);
                             for (int i = 0; i < jArray.length(); i++) {
-                                MovieItem m = MovieItem.fromJson(jArray.getJSONObject(i),calendar);
-                                movies.add(m);
+                                movies.add(MovieItem.fromJson(jArray.getJSONObject(i),calendar));
                             }
                             AppData.setCurrentMovies(movies);
                             // The sort runs after setCurrentMovies, on the same movies vector.
@@ -667,9 +661,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 10000;//10 seconds
-        request1.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        request1.setShouldCache(false);
-        MovieRateApp.add(request1);
+        request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     /**
@@ -677,20 +671,19 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * a new adapter. This is what the other grid refreshes depend on.
      */
     public final void loadMoviesAdapter() {
-        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The request keeps the map reqPar holds now; a later tap's map does not reach it.
         final HashMap<String, String> sentPar = reqPar;
-        Request<String> request1 = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(final String response_data) {
+                    public void onResponse(final String response) {
                         try {
                             movies.clear();
                             Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                            JSONArray jArray = new JSONArray(response_data);
+                            JSONArray jArray = new JSONArray(response);
                             for (int i = 0; i < jArray.length(); i++) {
-                                MovieItem m = MovieItem.fromJson(jArray.getJSONObject(i),calendar);
-                                movies.add(m);
+                                movies.add(MovieItem.fromJson(jArray.getJSONObject(i),calendar));
                             }
                             AppData.setCurrentMovies(movies);
                             Collections.sort(movies, new MoviesDateComparator(this));
@@ -732,9 +725,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
         };
 
         int socketTimeout = 10000;//10 seconds
-        request1.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        request1.setShouldCache(false);
-        MovieRateApp.add(request1);
+        request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     /**
@@ -748,15 +741,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
         reqPar.put("password", AppConfig.password);
         reqPar.put("action", "get_vod_categories");
 
-        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The response is handled by the category listeners, which receive this activity.
-        Request<String> request1 = new MoviesFormRequest(com.media.valvatra.MoviesMobileActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> request = new MoviesFormRequest(com.media.valvatra.MoviesMobileActivity.this, Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new CategoriesSuccessListener(com.media.valvatra.MoviesMobileActivity.this), new CategoriesErrorListener(com.media.valvatra.MoviesMobileActivity.this));
 
         int socketTimeout = 10000;//10 seconds
-        request1.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
-        request1.setShouldCache(false);
-        MovieRateApp.add(request1);
+        request.setRetryPolicy(new DefaultRetryPolicy(socketTimeout, 1, 1.0f));
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     /**
@@ -771,72 +764,72 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * parsed fields. position is passed on as mIndex.
      */
     public final void loadMovieDetails(final int position) {
-        RequestQueue MovieRateApp = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
+        RequestQueue requestQueue = ServiceFactory.newRequestQueue(com.media.valvatra.MoviesMobileActivity.this);
         // The request keeps the map reqPar holds now; a later tap's map does not reach it.
         final HashMap<String, String> sentPar = reqPar;
-        Request<String> request1 = new StringRequest(1, AppConfig.serverUrl + AppConfig.vodInfoPath,
+        Request<String> request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.vodInfoPath,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(final String response_data) {
+                    public void onResponse(final String response) {
                         try {
-                            JSONObject obj = new JSONObject(response_data);
+                            JSONObject details = new JSONObject(response);
                             // Every field sent to the detail screen is a string. Missing info keys
                             // become "n/a", while a missing or unreadable backdrop becomes "null".
-                            String youtube = "", imi, plot = "null", cast = "null", rating = "null", director = "null", genre = "null", releaseDate = "null", duration = "null", coverBack = "null";
+                            String youtube = "", movieImage, plot = "null", cast = "null", rating = "null", director = "null", genre = "null", releaseDate = "null", duration = "null", coverBack = "null";
                             // A response without an "info" object aborts the handler, and no
                             // screen opens.
-                            JSONObject object = obj.getJSONObject("info");
+                            JSONObject info = details.getJSONObject("info");
 
-                            if (object.has("youtube_trailer")) {
-                                youtube = object.getString("youtube_trailer");
+                            if (info.has("youtube_trailer")) {
+                                youtube = info.getString("youtube_trailer");
                             } else {
                                 youtube = "n/a";
                             }
-                            if (object.has("movie_image")) {
-                                imi = object.getString("movie_image");
+                            if (info.has("movie_image")) {
+                                movieImage = info.getString("movie_image");
                             } else {
-                                imi = "n/a";
+                                movieImage = "n/a";
                             }
-                            if (object.has("genre")) {
-                                genre = object.getString("genre");
+                            if (info.has("genre")) {
+                                genre = info.getString("genre");
                             } else {
                                 genre = "n/a";
                             }
-                            if (object.has("plot")) {
-                                plot = object.getString("plot");
+                            if (info.has("plot")) {
+                                plot = info.getString("plot");
                             } else {
                                 plot = "n/a";
                             }
-                            if (object.has("cast")) {
-                                cast = object.getString("cast");
+                            if (info.has("cast")) {
+                                cast = info.getString("cast");
                             } else {
                                 cast = "n/a";
                             }
-                            if (object.has("rating")) {
-                                rating = object.getString("rating");
+                            if (info.has("rating")) {
+                                rating = info.getString("rating");
                             } else {
                                 rating = "n/a";
                             }
-                            if (object.has("director")) {
-                                director = object.getString("director");
+                            if (info.has("director")) {
+                                director = info.getString("director");
                             } else {
                                 director = "n/a";
                             }
-                            if (object.has("releasedate")) {
-                                releaseDate = object.getString("releasedate");
+                            if (info.has("releasedate")) {
+                                releaseDate = info.getString("releasedate");
                             } else {
                                 releaseDate = "n/a";
                             }
-                            if (object.has("duration")) {
-                                duration = object.getString("duration");
+                            if (info.has("duration")) {
+                                duration = info.getString("duration");
                             } else {
                                 duration = "n/a";
                             }
                             // An inner try keeps a bad backdrop from aborting the whole handler.
                             try {
-                                boolean has = object.has("backdrop_path");
+                                boolean has = info.has("backdrop_path");
                                 if (has == true) {
-                                    JSONArray jsonArray = object.getJSONArray("backdrop_path");
+                                    JSONArray jsonArray = info.getJSONArray("backdrop_path");
                                     // Only the first backdrop is used. An empty array throws here,
                                     // so coverBack keeps "null".
                                     coverBack = (String) jsonArray.get(0);
@@ -850,31 +843,31 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                             // Unlike the info fields, these three have no default. If any is
                             // missing, the handler stops and nothing opens.
-                            JSONObject object2 = obj.getJSONObject("movie_data");
-                            String streamId = object2.getString("stream_id");
-                            String name = object2.getString("name");
-                            String streamExt = object2.getString("container_extension");
+                            JSONObject movieData = details.getJSONObject("movie_data");
+                            String streamId = movieData.getString("stream_id");
+                            String name = movieData.getString("name");
+                            String streamExt = movieData.getString("container_extension");
 
-                            Intent i1 = new Intent(MoviesMobileActivity.this, MoviesM3uDetailActivity.class);
-                            i1.putExtra("movieImage", imi);
-                            i1.putExtra("movieGenre", genre);
-                            i1.putExtra("moviePlot", plot);
-                            i1.putExtra("movieCast", cast);
-                            i1.putExtra("movieRating", rating);
-                            i1.putExtra("movieDirector", director);
-                            i1.putExtra("releaseDate", releaseDate);
-                            i1.putExtra("duration", duration);
-                            i1.putExtra("coverback",coverBack);
-                            i1.putExtra("youtube", youtube);
-                            i1.putExtra("streamId", streamId);
-                            i1.putExtra("name", name);
-                            i1.putExtra("streamExt", streamExt);
+                            Intent intent = new Intent(MoviesMobileActivity.this, MoviesM3uDetailActivity.class);
+                            intent.putExtra("movieImage", movieImage);
+                            intent.putExtra("movieGenre", genre);
+                            intent.putExtra("moviePlot", plot);
+                            intent.putExtra("movieCast", cast);
+                            intent.putExtra("movieRating", rating);
+                            intent.putExtra("movieDirector", director);
+                            intent.putExtra("releaseDate", releaseDate);
+                            intent.putExtra("duration", duration);
+                            intent.putExtra("coverback",coverBack);
+                            intent.putExtra("youtube", youtube);
+                            intent.putExtra("streamId", streamId);
+                            intent.putExtra("name", name);
+                            intent.putExtra("streamExt", streamExt);
                             // isFav is always sent empty and catIndex always 0 from this screen.
-                            i1.putExtra("isFav", "");
-                            i1.putExtra("mIndex", position);
-                            i1.putExtra("catIndex", 0);
+                            intent.putExtra("isFav", "");
+                            intent.putExtra("mIndex", position);
+                            intent.putExtra("catIndex", 0);
                             // The detail screen is started for a result with request code 7274.
-                            startActivityForResult(i1, 7274);
+                            startActivityForResult(intent, 7274);
 
 
                         } catch (Exception e) {
@@ -910,7 +903,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
         // No timeout or retry settings are applied to this request, unlike the other loaders in
         // this class.
-        MovieRateApp.add(request1);
+        requestQueue.add(request);
     }
 
     /**
@@ -920,9 +913,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public void showPinDialog(final int position) {
         try {
             final Dialog dialog = new Dialog(com.media.valvatra.MoviesMobileActivity.this);
-            LayoutInflater factory = MoviesMobileActivity.this.getLayoutInflater();
-            View layout = factory.inflate(R.layout.lock_dialog, null);
-            final EditText userIn = (EditText) layout.findViewById(R.id.lock_et);
+            LayoutInflater inflater = MoviesMobileActivity.this.getLayoutInflater();
+            View layout = inflater.inflate(R.layout.lock_dialog, null);
+            final EditText pinField = (EditText) layout.findViewById(R.id.lock_et);
             final Button submitButton = (Button) layout.findViewById(R.id.lock_ok_button);
             Button cancelButton = (Button) layout.findViewById(R.id.lock_cancel_button);
 
@@ -940,14 +933,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Empty input is rejected with a toast before the PIN comparison.
-                    if (userIn.getText().toString().equals("") || userIn.getText().toString().isEmpty()) {
+                    if (pinField.getText().toString().equals("") || pinField.getText().toString().isEmpty()) {
                         String message = "Field cannot be empty";
                         Toast.makeText(MoviesMobileActivity.this, message, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The input must exactly equal AppConfig.parentPassword. It is not trimmed and
                     // case is not changed.
-                    if (AppConfig.parentPassword.equals(userIn.getText().toString())) {
+                    if (AppConfig.parentPassword.equals(pinField.getText().toString())) {
                         reqPar = new HashMap<>();
                         reqPar.clear();
                         reqPar.put("username", AppConfig.username);
@@ -1014,9 +1007,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public void showSearchDialog() {
         try {
             final Dialog dialog = new Dialog(com.media.valvatra.MoviesMobileActivity.this);
-            LayoutInflater factory = MoviesMobileActivity.this.getLayoutInflater();
-            View layout = factory.inflate(R.layout.vod_search_dialog, null);
-            final EditText search_et = (EditText) layout.findViewById(R.id.search_et);
+            LayoutInflater inflater = MoviesMobileActivity.this.getLayoutInflater();
+            View layout = inflater.inflate(R.layout.vod_search_dialog, null);
+            final EditText searchField = (EditText) layout.findViewById(R.id.search_et);
             final Button submitButton = (Button) layout.findViewById(R.id.search_ok_button);
             Button cancelButton = (Button) layout.findViewById(R.id.search_cancel_button);
 
@@ -1035,7 +1028,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Empty text keeps the dialog open and shows a toast.
-                    if (search_et != null && search_et.getText().toString().isEmpty()) {
+                    if (searchField != null && searchField.getText().toString().isEmpty()) {
                         Toast.makeText(MoviesMobileActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1044,7 +1037,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    runSearch(com.media.valvatra.MoviesMobileActivity.this, search_et.getText().toString());
+                    runSearch(com.media.valvatra.MoviesMobileActivity.this, searchField.getText().toString());
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
