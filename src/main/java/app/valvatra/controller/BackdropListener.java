@@ -18,20 +18,20 @@ public class BackdropListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String response) {
         // An empty body, "[]" or an HTML page means there is no backdrop, and the image is left
         // unchanged.
         try {
-            if (!(s.trim().equals("[]") || s.isEmpty())) {
-                if (!s.startsWith("<!DOCTYPE")) {
-                    JSONArray jsonArray = new JSONObject(s).getJSONArray("backdrops");
+            if (!(response.trim().equals("[]") || response.isEmpty())) {
+                if (!response.startsWith("<!DOCTYPE")) {
+                    JSONArray jsonArray = new JSONObject(response).getJSONArray("backdrops");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         // Only the first backdrop is used, with its file_path appended to the
                         // image base URL. Parse errors are only logged.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String thumbnailURL = AppConfig.imageBaseUrl + jsonObject.getString("file_path");
-                        ImageView roundedImageView = (ImageView) this.activity.findViewById(R.id.mainImg);
-                        Picasso.with(this.activity).load(thumbnailURL).into(roundedImageView, null);
+                        ImageView imageView = (ImageView) this.activity.findViewById(R.id.mainImg);
+                        Picasso.with(this.activity).load(thumbnailURL).into(imageView, null);
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.valvatra.controller.MovieItem;
 
 /**
- * The Stalker movies played from their detail screens (watch history), per portal (key), by
+ * The Stalker movies played from their detail screens (watch history), per portal, by
  * movie id with its name and poster.
  */
 public class FavoritesDb extends SQLiteOpenHelper {
@@ -27,17 +27,17 @@ public class FavoritesDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public boolean contains(int id, String key) {
+    public boolean contains(int id, String portal) {
         Cursor c = getReadableDatabase().rawQuery("SELECT id FROM history WHERE portal = ? AND id = ?",
-                new String[]{key, String.valueOf(id)});
+                new String[]{portal, String.valueOf(id)});
         boolean found = c.moveToFirst();
         c.close();
         return found;
     }
 
-    public void add(MovieItem movie, String key) {
+    public void add(MovieItem movie, String portal) {
         ContentValues values = new ContentValues();
-        values.put("portal", key);
+        values.put("portal", portal);
         values.put("id", movie.id);
         values.put("name", movie.name);
         values.put("logo", movie.logoUrl);
