@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.valvatra.controller.AppConfig;
-import app.valvatra.controller.HideCatFormRequest;
-import app.valvatra.controller.HideCatFormRequestAlt;
+import app.valvatra.controller.HideCatVodRequest;
+import app.valvatra.controller.HideCatSeriesRequest;
 import app.valvatra.controller.HideCatErrorListener;
 import app.valvatra.controller.HideCatResponseListener;
 import app.valvatra.controller.VodSuccessListener;
@@ -439,8 +439,8 @@ public class HideCatActivity extends AppCompatActivity {
 		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
-		final HideCatFormRequestAlt jsObjRequest =
-				new HideCatFormRequestAlt(
+		final HideCatSeriesRequest jsObjRequest =
+				new HideCatSeriesRequest(
 						HideCatActivity.this,
 						Request.Method.POST,
 						AppConfig.serverUrl + AppConfig.seriesApiPath,
@@ -475,8 +475,8 @@ public class HideCatActivity extends AppCompatActivity {
 		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
-		final HideCatFormRequest jsObjRequest =
-				new HideCatFormRequest(
+		final HideCatVodRequest jsObjRequest =
+				new HideCatVodRequest(
 						HideCatActivity.this,
 						Request.Method.POST,
 						AppConfig.serverUrl + AppConfig.apiPath,

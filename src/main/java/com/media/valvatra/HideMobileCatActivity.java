@@ -19,7 +19,7 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.HideMobileErrorListener;
 import app.valvatra.controller.SeriesCategoriesListener;
 import app.valvatra.controller.VodCategoriesListener;
-import app.valvatra.controller.VodCategoriesRequest;
+import app.valvatra.controller.HideMobileFormRequest;
 import app.valvatra.controller.adapter.CategoryAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 
@@ -235,7 +235,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_series_categories");
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
+        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -259,7 +259,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_vod_categories");
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
                 new VodCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 
 import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.SplashErrorListener;
-import app.valvatra.controller.SplashErrorLogger;
+import app.valvatra.controller.SplashIpErrorListener;
 import app.valvatra.controller.SplashInfoResponseListener;
 import app.valvatra.controller.SplashIpResponseListener;
 import app.valvatra.controller.UpdateCheckListener;
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         RequestQueue queue = ServiceFactory.newRequestQueue(this);
         queue.add(new StringRequest(0, updateCheckUrl, new UpdateCheckListener(this), new SplashErrorListener(this)));
 
-        queue.add(new StringRequest(0, "http://checkip.amazonaws.com", new SplashIpResponseListener(this), new SplashErrorLogger(this)));
+        queue.add(new StringRequest(0, "http://checkip.amazonaws.com", new SplashIpResponseListener(this), new SplashIpErrorListener(this)));
 
         String contactUrl = AppConfig.serverUrl + AppConfig.jsonRequestPath;
         queue.add(new JsonObjectRequest(0, contactUrl, null, new SplashInfoResponseListener(this), new SplashErrorListener(this)));

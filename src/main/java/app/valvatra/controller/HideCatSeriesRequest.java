@@ -13,10 +13,10 @@ import java.util.Map;
  * Form-encoded request whose fields are copied from the activity's requestParams when the request
  * asks for them.
  */
-public class HideCatFormRequestAlt extends StringRequest {
+public class HideCatSeriesRequest extends StringRequest {
     public final HideCatActivity activity;
 
-    public HideCatFormRequestAlt(HideCatActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public HideCatSeriesRequest(HideCatActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }

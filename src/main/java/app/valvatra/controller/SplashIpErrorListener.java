@@ -7,9 +7,9 @@ import com.media.valvatra.SplashActivity;
 /**
  * Prints the stack trace only; nothing on the splash screen changes.
  */
-public class SplashErrorLogger implements Response.ErrorListener {
+public class SplashIpErrorListener implements Response.ErrorListener {
 
-    public SplashErrorLogger(SplashActivity activity) {
+    public SplashIpErrorListener(SplashActivity activity) {
     }
 
     @Override
