@@ -90,7 +90,7 @@ public class ClearCacheFragment extends Fragment {
         View fragmentView = inflater.inflate(mainLayout, container, false);
 
         // Used to reopen the keyboard after an input error.
-        this.imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        this.imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.et = (EditText) fragmentView.findViewById(R.id.clearcache_et);
         this.submit = (Button) fragmentView.findViewById(R.id.clear_cache_btn);
         this.submit.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ClearCacheFragment extends Fragment {
                         ClearCacheFragment.this.et.setText("");
                         ClearCacheFragment.this.et.requestFocus();
                         ClearCacheFragment.this.et.setError("Password cannot be empty!");
-                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, 1);
+                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, InputMethodManager.SHOW_IMPLICIT);
                     } else if (pin == "0000" || pin.equals("0000")) {
                         Context context = ClearCacheFragment.this.getActivity();
                         try {
@@ -168,7 +168,7 @@ public class ClearCacheFragment extends Fragment {
                         ClearCacheFragment.this.et.setText("");
                         ClearCacheFragment.this.et.requestFocus();
                         ClearCacheFragment.this.et.setError("Please Enter the Correct Password");
-                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, 1);
+                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, InputMethodManager.SHOW_IMPLICIT);
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();

@@ -163,7 +163,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories() {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -217,8 +217,8 @@ public class HideMobileCatActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 
@@ -235,13 +235,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_series_categories");
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
+        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, Request.Method.POST, AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 
@@ -259,13 +259,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_vod_categories");
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new VodCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 

@@ -45,6 +45,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.common.text.util.LogMessageBuilder;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -265,7 +266,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     }
 
     public final void sendDeviceInfo() {
-        StringRequest stringRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.deviceInfoPath, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.deviceInfoPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("mylog", "Final Response: ");
@@ -314,7 +315,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     }
 
     public final void fetchLocationData(String url) {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -385,7 +386,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
 
     public final void fetchPublicIp(String url) {
 
-        StringRequest ipGetRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest ipGetRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String ipResult) {
                 String url;
@@ -406,7 +407,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     }
 
     public final void fetchTimeZone(String timezoneurl) {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(0, timezoneurl, null,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, timezoneurl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -749,16 +750,16 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
 
         // First start: write the default settings once.
         if (!home_pref_6127.equals("good")) {
-            LogMessageBuilder.savePreference(this, "Preferences", 0, "stbmodelis", "mag250");
-            LogMessageBuilder.savePreference(this, "StbHwPreferences", 0, "stbhwis", "hw17");
-            LogMessageBuilder.savePreference(this, "livetvPreferences", 0, "tvlivestyle", "tvsmartstyle");
-            LogMessageBuilder.savePreference(this, "vodPreferences", 0, "vodstyle", "gridstyle");
-            LogMessageBuilder.savePreference(this, "liveplayerPreferences", 0, "liveappplayer", "liveexoplayer");
-            LogMessageBuilder.savePreference(this, "playerPreferences", 0, "appplayer", "vodexoplayer");
-            LogMessageBuilder.savePreference(this, "setautobootoption", 0, "currentbootornot", "setno");
-            LogMessageBuilder.savePreference(this, "Preferences", 0, "portalpass", "6667");
-            LogMessageBuilder.savePreference(this, "home_prefs", 0, "home_pref_6127", "good");
-            LogMessageBuilder.savePreference(this, "MainScreenPreferences", 0, "stbmainscreen", "stbmainscreenitalic");
+            LogMessageBuilder.savePreference(this, "Preferences", MODE_PRIVATE, "stbmodelis", "mag250");
+            LogMessageBuilder.savePreference(this, "StbHwPreferences", MODE_PRIVATE, "stbhwis", "hw17");
+            LogMessageBuilder.savePreference(this, "livetvPreferences", MODE_PRIVATE, "tvlivestyle", "tvsmartstyle");
+            LogMessageBuilder.savePreference(this, "vodPreferences", MODE_PRIVATE, "vodstyle", "gridstyle");
+            LogMessageBuilder.savePreference(this, "liveplayerPreferences", MODE_PRIVATE, "liveappplayer", "liveexoplayer");
+            LogMessageBuilder.savePreference(this, "playerPreferences", MODE_PRIVATE, "appplayer", "vodexoplayer");
+            LogMessageBuilder.savePreference(this, "setautobootoption", MODE_PRIVATE, "currentbootornot", "setno");
+            LogMessageBuilder.savePreference(this, "Preferences", MODE_PRIVATE, "portalpass", "6667");
+            LogMessageBuilder.savePreference(this, "home_prefs", MODE_PRIVATE, "home_pref_6127", "good");
+            LogMessageBuilder.savePreference(this, "MainScreenPreferences", MODE_PRIVATE, "stbmainscreen", "stbmainscreenitalic");
         }
 
 
@@ -1061,15 +1062,15 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     public void sendStartupRequests() {
         try {
             String url = AppConfig.serverUrl + AppConfig.versionCheckPath + AppConfig.versionName;
-            StringRequest request = new StringRequest(0, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
+            StringRequest request = new StringRequest(Request.Method.GET, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
             ServiceFactory.newRequestQueue(HomeActivity.this).add(request);
 
             String ip = "http://checkip.amazonaws.com";
-            StringRequest requestIp = new StringRequest(0, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
+            StringRequest requestIp = new StringRequest(Request.Method.GET, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
             ServiceFactory.newRequestQueue(HomeActivity.this).add(requestIp);
 
             String url2 = AppConfig.serverUrl + AppConfig.jsonRequestPath;
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
             ServiceFactory.newRequestQueue(HomeActivity.this).add(jsonObjectRequest);
 
             try {

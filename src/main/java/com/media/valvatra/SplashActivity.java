@@ -20,6 +20,7 @@ import app.valvatra.controller.SplashIpErrorListener;
 import app.valvatra.controller.SplashInfoResponseListener;
 import app.valvatra.controller.SplashIpResponseListener;
 import app.valvatra.controller.UpdateCheckListener;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -81,12 +82,12 @@ public class SplashActivity extends AppCompatActivity {
 
         String updateCheckUrl = AppConfig.serverUrl + AppConfig.versionCheckPath + AppConfig.versionName;
         RequestQueue queue = ServiceFactory.newRequestQueue(this);
-        queue.add(new StringRequest(0, updateCheckUrl, new UpdateCheckListener(this), new SplashErrorListener(this)));
+        queue.add(new StringRequest(Request.Method.GET, updateCheckUrl, new UpdateCheckListener(this), new SplashErrorListener(this)));
 
-        queue.add(new StringRequest(0, "http://checkip.amazonaws.com", new SplashIpResponseListener(this), new SplashIpErrorListener(this)));
+        queue.add(new StringRequest(Request.Method.GET, "http://checkip.amazonaws.com", new SplashIpResponseListener(this), new SplashIpErrorListener(this)));
 
         String contactUrl = AppConfig.serverUrl + AppConfig.jsonRequestPath;
-        queue.add(new JsonObjectRequest(0, contactUrl, null, new SplashInfoResponseListener(this), new SplashErrorListener(this)));
+        queue.add(new JsonObjectRequest(Request.Method.GET, contactUrl, null, new SplashInfoResponseListener(this), new SplashErrorListener(this)));
 
         new Handler().postDelayed(openHomeTask, 3000);
     }
