@@ -3,18 +3,18 @@ package app.valvatra.controller;
 import android.content.DialogInterface;
 
 public class DismissDialogListener implements DialogInterface.OnClickListener {
-    public final VersionCheckListener holder;
+    public final VersionCheckListener listener;
 
-    public DismissDialogListener(VersionCheckListener holder) {
-        this.holder = holder;
+    public DismissDialogListener(VersionCheckListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses only while the dialog is showing, so a repeated click or an already closed
         // dialog does nothing.
-        if (this.holder.activity.dialog.isShowing()) {
-            this.holder.activity.dialog.dismiss();
+        if (this.listener.activity.dialog.isShowing()) {
+            this.listener.activity.dialog.dismiss();
         }
     }
 }

@@ -17,7 +17,6 @@ public class HideMobileErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        String message = "Volley error : ";
-        LogMessageBuilder.logError(volleyError, LogMessageBuilder.newBuilder(message), LOG_TAG);
+        LogMessageBuilder.logError(volleyError, LogMessageBuilder.newBuilder("Volley error : "), LOG_TAG);
     }
 }

@@ -16,10 +16,10 @@ public class SeriesCategoriesListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String obj) {
+    public void onResponse(String response) {
         try {
             activity.seriesCategories.clear();
-            JSONArray jsonArray = new JSONArray(obj);
+            JSONArray jsonArray = new JSONArray(response);
             for (int i = 0; i < jsonArray.length(); i++) {
                 activity.seriesCategories.add(jsonArray.getJSONObject(i).getString("category_name"));
             }

@@ -17,16 +17,16 @@ public class SplashInfoResponseListener implements Response.Listener<JSONObject>
     }
 
     @Override
-    public void onResponse(JSONObject object2) {
+    public void onResponse(JSONObject response) {
 
         try {
-            TextView emailT = (TextView) activity.findViewById(R.id.email_con);
-            TextView phoneT = (TextView) activity.findViewById(R.id.phone_con);
+            TextView emailText = (TextView) activity.findViewById(R.id.email_con);
+            TextView phoneText = (TextView) activity.findViewById(R.id.phone_con);
 
-            emailT.setText(object2.getString("email"));
-            phoneT.setText(object2.getString("phone"));
+            emailText.setText(response.getString("email"));
+            phoneText.setText(response.getString("phone"));
 
-            Log.d("SplashActivity", "onResponse: " + object2.getString("email"));
+            Log.d("SplashActivity", "onResponse: " + response.getString("email"));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,16 +18,13 @@ public class SplashIpResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String str) {
+    public void onResponse(String response) {
         try {
-            this.splashActivity.extraInfo = str.trim();
+            this.splashActivity.extraInfo = response.trim();
             // Fields are joined without escaping, so a comma inside any value shifts every later
             // field.
             this.splashActivity.deviceInfo = Build.MODEL + "," + Build.BRAND + "," + System.getProperty("os.version") + "," + Build.VERSION.SDK_INT + "," + AppConfig.versionName + "," + this.splashActivity.extraInfo + "," + this.splashActivity.getIpv4Address() + "," + this.splashActivity.getIpv6Address();
-            StringBuilder sb = new StringBuilder();
-            sb.append("fetchPublicIpFromSourceOneVolley: ");
-            sb.append(this.splashActivity.deviceInfo);
-            Log.d("SplashActivity", sb.toString());
+            Log.d("SplashActivity", "fetchPublicIpFromSourceOneVolley: " + this.splashActivity.deviceInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

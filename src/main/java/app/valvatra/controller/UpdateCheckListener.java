@@ -26,25 +26,25 @@ public class UpdateCheckListener implements Response.Listener<String> {
             try {
                 JSONObject responseJson = new JSONObject(responseString);
                 // A missing "file" key or invalid JSON is only logged, and no dialog appears.
-                String versionCheck_Url = responseJson.getString("file");
+                String fileUrl = responseJson.getString("file");
 
-                AlertDialog.Builder builder1;
+                AlertDialog.Builder builder;
 
-                activity.updateUrl = versionCheck_Url;
+                activity.updateUrl = fileUrl;
                 // The styled dialog is used only on API 23 and above.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    builder1 = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
                 } else {
-                    builder1 = new AlertDialog.Builder(activity);
+                    builder = new AlertDialog.Builder(activity);
                 }
                 String alertText = "Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n";
-                builder1.setMessage(alertText);
-                builder1.setCancelable(true);
+                builder.setMessage(alertText);
+                builder.setCancelable(true);
                 SplashUpdateDownloadListener downloadListener = new SplashUpdateDownloadListener(this);
-                builder1.setPositiveButton("Update", downloadListener);
+                builder.setPositiveButton("Update", downloadListener);
                 SplashUpdateCancelListener cancelListener = new SplashUpdateCancelListener(this);
-                builder1.setNegativeButton("Cancel", cancelListener);
-                activity.dialog = builder1.create();
+                builder.setNegativeButton("Cancel", cancelListener);
+                activity.dialog = builder.create();
                 try {
                     activity.dialog.show();
                 } catch (Exception e1) {

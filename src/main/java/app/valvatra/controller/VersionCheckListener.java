@@ -28,17 +28,17 @@ public class VersionCheckListener implements Response.Listener<String> {
                 JSONObject responseJson = new JSONObject(responseString);
                 activity.downloadUrl = responseJson.getString("file");
 
-                AlertDialog.Builder builder1;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    builder1 = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+                AlertDialog.Builder builder;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
                 } else {
-                    builder1 = new AlertDialog.Builder(activity);
+                    builder = new AlertDialog.Builder(activity);
                 }
-                builder1.setMessage("Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n");
-                builder1.setCancelable(true);
-                builder1.setPositiveButton("Update", new StartTaskListener(this));
-                builder1.setNegativeButton("Cancel", new DismissDialogListener(this));
-                activity.dialog = builder1.create();
+                builder.setMessage("Update is available to download. Download the latest version you will get the latest features, improvements and bug fixes.\n");
+                builder.setCancelable(true);
+                builder.setPositiveButton("Update", new StartTaskListener(this));
+                builder.setNegativeButton("Cancel", new DismissDialogListener(this));
+                activity.dialog = builder.create();
                 try {
                     activity.dialog.show();
                 } catch (Exception e1) {
