@@ -63,9 +63,9 @@ public class AllSettingsFragment extends Fragment {
 		}
         
         // All three layouts must contain open_all_settings_btn, or setOnClickListener throws.
-        Button launchallSettings = (Button) view.findViewById(R.id.open_all_settings_btn);
+        Button openSettingsButton = (Button) view.findViewById(R.id.open_all_settings_btn);
         
-        launchallSettings.setOnClickListener(new View.OnClickListener() {
+        openSettingsButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

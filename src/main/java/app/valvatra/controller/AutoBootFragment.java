@@ -60,51 +60,51 @@ public class AutoBootFragment extends Fragment  {
         }
         View fragmentView = inflater.inflate(mainLayout, container, false);
         try {
-            final CheckBox p1 = (CheckBox) fragmentView.findViewById(R.id.p1_checkbox);
-            final CheckBox p2 = (CheckBox) fragmentView.findViewById(R.id.p2_checkbox);
+            final CheckBox bootOnBox = (CheckBox) fragmentView.findViewById(R.id.p1_checkbox);
+            final CheckBox bootOffBox = (CheckBox) fragmentView.findViewById(R.id.p2_checkbox);
 
             SharedPreferences prefs = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
             // A missing key yields "", which matches neither value, so both boxes start unchecked.
-            String c = prefs.getString("currentbootornot", "");
-            if (c.equals("setyes")) {
-                p1.setChecked(true);
+            String choice = prefs.getString("currentbootornot", "");
+            if (choice.equals("setyes")) {
+                bootOnBox.setChecked(true);
             }
-            if (c.equals("setno")) {
-                p2.setChecked(true);
+            if (choice.equals("setno")) {
+                bootOffBox.setChecked(true);
             }
             // Each box stores its own value and unchecks the other, so the two act as a radio
             // pair. A click on the checked box leaves it checked, as its value stays stored.
-            p1.setOnClickListener(new View.OnClickListener() {
+            bootOnBox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     SharedPreferences prefs = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor spe = prefs.edit();
-                    spe.putString("currentbootornot", "setyes");
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("currentbootornot", "setyes");
                     // commit() writes synchronously, so the value is saved before the click
                     // handler returns.
-                    spe.commit();
+                    editor.commit();
 
-                    p1.setChecked(true);
-                    if (p2.isChecked())
+                    bootOnBox.setChecked(true);
+                    if (bootOffBox.isChecked())
                     {
-                        p2.setChecked(false);
+                        bootOffBox.setChecked(false);
                     }
 
 
                 }
             });
-            p2.setOnClickListener(new View.OnClickListener() {
+            bootOffBox.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     SharedPreferences prefs = getActivity().getSharedPreferences("setautobootoption", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor spe = prefs.edit();
-                    spe.putString("currentbootornot", "setno");
-                    spe.commit();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("currentbootornot", "setno");
+                    editor.commit();
 
-                    p2.setChecked(true);
-                    if (p1.isChecked())
+                    bootOffBox.setChecked(true);
+                    if (bootOnBox.isChecked())
                     {
-                        p1.setChecked(false);
+                        bootOnBox.setChecked(false);
                     }
                 }
             });

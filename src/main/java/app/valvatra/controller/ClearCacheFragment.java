@@ -27,7 +27,7 @@ import java.io.File;
  */
 public class ClearCacheFragment extends Fragment {
 
-    public EditText et;
+    public EditText passwordField;
     public InputMethodManager imm;
     public Button submit;
 
@@ -91,19 +91,19 @@ public class ClearCacheFragment extends Fragment {
 
         // Used to reopen the keyboard after an input error.
         this.imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.et = (EditText) fragmentView.findViewById(R.id.clearcache_et);
+        this.passwordField = (EditText) fragmentView.findViewById(R.id.clearcache_et);
         this.submit = (Button) fragmentView.findViewById(R.id.clear_cache_btn);
         this.submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    String pin = ClearCacheFragment.this.et.getText().toString();
+                    String pin = ClearCacheFragment.this.passwordField.getText().toString();
                     // Empty input clears and refocuses the field, shows an error and reopens the
                     // keyboard. Wrong input gets the same handling with a different message.
                     if (pin == null || pin.isEmpty() || pin.length() == 0) {
-                        ClearCacheFragment.this.et.setText("");
-                        ClearCacheFragment.this.et.requestFocus();
-                        ClearCacheFragment.this.et.setError("Password cannot be empty!");
-                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, InputMethodManager.SHOW_IMPLICIT);
+                        ClearCacheFragment.this.passwordField.setText("");
+                        ClearCacheFragment.this.passwordField.requestFocus();
+                        ClearCacheFragment.this.passwordField.setError("Password cannot be empty!");
+                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.passwordField, InputMethodManager.SHOW_IMPLICIT);
                     } else if (pin == "0000" || pin.equals("0000")) {
                         Context context = ClearCacheFragment.this.getActivity();
                         try {
@@ -115,30 +115,30 @@ public class ClearCacheFragment extends Fragment {
                         try {
                             // Only .apk files are removed from the external download folder. The
                             // folder is created if it is absent.
-                            String str = Environment.getExternalStorageDirectory() + "/download/";
-                            File f = new File(str);
-                            if (!f.exists()) {
-                                f.mkdirs();
+                            String downloadPath = Environment.getExternalStorageDirectory() + "/download/";
+                            File downloadDir = new File(downloadPath);
+                            if (!downloadDir.exists()) {
+                                downloadDir.mkdirs();
                             } else {
-                                File[] children = f.listFiles();
+                                File[] children = downloadDir.listFiles();
                                 if (children != null) {
-                                    for (int c = 0; c < children.length; c++) {
-                                        if (children[c].getName().endsWith(".apk")) {
-                                            children[c].delete();
+                                    for (int i = 0; i < children.length; i++) {
+                                        if (children[i].getName().endsWith(".apk")) {
+                                            children[i].delete();
                                         }
                                     }
                                 }
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                         // Files directly inside the internal files directory are deleted. A
                         // subdirectory that is not empty stays, because File.delete fails on it.
-                        File channelsDir = new File(ClearCacheFragment.this.getActivity().getFilesDir().getAbsolutePath());
-                        if (channelsDir.exists()) {
-                            File[] cCache = channelsDir.listFiles();
-                            if (cCache != null) {
-                                for (int c2 = 0; c2 < cCache.length; c2++) {
-                                    cCache[c2].delete();
+                        File filesDir = new File(ClearCacheFragment.this.getActivity().getFilesDir().getAbsolutePath());
+                        if (filesDir.exists()) {
+                            File[] files = filesDir.listFiles();
+                            if (files != null) {
+                                for (int i = 0; i < files.length; i++) {
+                                    files[i].delete();
                                 }
                             }
                         }
@@ -165,13 +165,13 @@ public class ClearCacheFragment extends Fragment {
                         }, 3000);
 
                     } else {
-                        ClearCacheFragment.this.et.setText("");
-                        ClearCacheFragment.this.et.requestFocus();
-                        ClearCacheFragment.this.et.setError("Please Enter the Correct Password");
-                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.et, InputMethodManager.SHOW_IMPLICIT);
+                        ClearCacheFragment.this.passwordField.setText("");
+                        ClearCacheFragment.this.passwordField.requestFocus();
+                        ClearCacheFragment.this.passwordField.setError("Please Enter the Correct Password");
+                        ClearCacheFragment.this.imm.showSoftInput(ClearCacheFragment.this.passwordField, InputMethodManager.SHOW_IMPLICIT);
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -54,16 +54,16 @@ public class NetworkStatusFragment extends Fragment {
     public final void updateNetworkStatus(){
         try{
             ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-            if(mWifi!=null){
+            if(activeNetwork!=null){
 
-                if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     netTypeLabel="Wifi";
                     netIcon.setBackgroundResource(R.drawable.wifi_net);
                 }
 
-                if (mWifi.getType() == ConnectivityManager.TYPE_ETHERNET) {
+                if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     netTypeLabel="Ethernet Wire";
                     netIcon.setBackgroundResource(R.drawable.ethernet_net);
                 }
@@ -131,8 +131,8 @@ public class NetworkStatusFragment extends Fragment {
         // Inflate the layout for this fragment
         boolean isTvBox = HomeActivity.isTvDevice((UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE), displayMetrics.densityDpi);
         // The TV layout wins over the tablet layout. Everything else gets the mobile layout.
-        int layId = isTvBox ? R.layout.fragment_fragment_wifi_tv : isTablet ? R.layout.fragment_fragment_wifi : R.layout.fragment_fragment_wifi_mobile;
-        View rootView = inflater.inflate(layId, container, false);
+        int layoutId = isTvBox ? R.layout.fragment_fragment_wifi_tv : isTablet ? R.layout.fragment_fragment_wifi : R.layout.fragment_fragment_wifi_mobile;
+        View rootView = inflater.inflate(layoutId, container, false);
         
         // These ids must exist in all three layouts.
         netStatusText=(TextView) rootView.findViewById(R.id.net_status);

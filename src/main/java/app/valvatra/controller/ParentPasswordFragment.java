@@ -66,8 +66,8 @@ public class ParentPasswordFragment extends Fragment {
         try {
             // Each layout needs parent_pass_et and req_send_button. Without req_send_button the
             // click listener is never set and the exception is only printed.
-            EditText eTextPassword = (EditText) view.findViewById(R.id.parent_pass_et);
-            ((Button) view.findViewById(R.id.req_send_button)).setOnClickListener(new ParentPasswordClickListener(this, eTextPassword));
+            EditText passwordField = (EditText) view.findViewById(R.id.parent_pass_et);
+            ((Button) view.findViewById(R.id.req_send_button)).setOnClickListener(new ParentPasswordClickListener(this, passwordField));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -96,12 +96,12 @@ public class WallpaperFragment extends Fragment implements View.OnClickListener 
      * logged and shows no toast. The stored value is a key name, so it must match what the code
      * reading "backgroundPref" expects.
      */
-    public void setWallpaper(String val) {
+    public void setWallpaper(String key) {
         try {
             SharedPreferences bgPref = getActivity().getSharedPreferences("backgroundPref", Context.MODE_PRIVATE);
-            SharedPreferences.Editor edit = bgPref.edit();
-            edit.putString("backgroundis", val);
-            edit.commit();
+            SharedPreferences.Editor editor = bgPref.edit();
+            editor.putString("backgroundis", key);
+            editor.commit();
             Toast.makeText(getActivity(), "You have changed the main screen wallpaper.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
