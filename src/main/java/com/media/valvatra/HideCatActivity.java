@@ -1,7 +1,6 @@
 package com.media.valvatra;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.UiModeManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -134,7 +133,7 @@ public class HideCatActivity extends AppCompatActivity {
 				actionBar.hide();
 			}
 
-			HomeActivity.hideSystemUi((Activity) this);
+			HomeActivity.hideSystemUi(this);
 
 		} else {
 
@@ -292,16 +291,16 @@ public class HideCatActivity extends AppCompatActivity {
 
 		DatabaseHelper	dbHelper = new DatabaseHelper(HideCatActivity.this);
 		Vector<String>
-				catpTable=dbHelper.getHiddenNames("catptable"),
-				movieptable=dbHelper.getHiddenNames("movieptable"),
-				seriesptable=dbHelper.getHiddenNames("seriesptable");
+				hiddenLive=dbHelper.getHiddenNames("catptable"),
+				hiddenMovies=dbHelper.getHiddenNames("movieptable"),
+				hiddenSeries=dbHelper.getHiddenNames("seriesptable");
 
 		// An empty table is shown as the "all" box checked, in every section.
-		if(catpTable.isEmpty())
+		if(hiddenLive.isEmpty())
 			tvCheckBox.setChecked(true);
-		if(movieptable.isEmpty())
+		if(hiddenMovies.isEmpty())
 			vodCheckBox.setChecked(true);
-		if(seriesptable.isEmpty())
+		if(hiddenSeries.isEmpty())
 			seriesCheckBox.setChecked(true);
 
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -340,7 +339,7 @@ public class HideCatActivity extends AppCompatActivity {
 
 		// Request a form response from the provided URL.
 		final StringRequest
-				jsObjRequest =
+				request =
 					new StringRequest(
 							Request.Method.POST,
 							AppConfig.serverUrl + AppConfig.apiPath,
@@ -354,15 +353,15 @@ public class HideCatActivity extends AppCompatActivity {
 										// duplicates.
 										tvCategories.clear();
 
-										JSONArray arr = new JSONArray(response);
-										JSONObject obj;
-										for (int i=0;i<arr.length();i++){
-											obj = arr.getJSONObject(i);
+										JSONArray jsonArray = new JSONArray(response);
+										JSONObject entry;
+										for (int i=0;i<jsonArray.length();i++){
+											entry = jsonArray.getJSONObject(i);
 											// A missing "category_name" throws and is caught
 											// below. In that case VOD categories are never
 											// requested. An empty array still goes on to load
 											// them.
-											tvCategories.add((obj.getString("category_name")));
+											tvCategories.add((entry.getString("category_name")));
 										}
 
 										//load VOD categories
@@ -408,7 +407,7 @@ public class HideCatActivity extends AppCompatActivity {
 
 		// Starts with a 10 000 ms timeout. With Volley's defaults of one retry and a backoff
 		// multiplier of 1, the retry waits 10 000 + 10 000 × 1 = 20 000 ms.
-		jsObjRequest.setRetryPolicy(
+		request.setRetryPolicy(
 				new DefaultRetryPolicy(10000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -416,9 +415,9 @@ public class HideCatActivity extends AppCompatActivity {
 
 
 		// Skips Volley's cache so each visit fetches the current category list.
-		jsObjRequest.setShouldCache(false);
+		request.setShouldCache(false);
 
-		requestQueue.add(jsObjRequest);
+		requestQueue.add(request);
 
 	}
 
@@ -439,7 +438,7 @@ public class HideCatActivity extends AppCompatActivity {
 		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
-		final HideCatSeriesRequest jsObjRequest =
+		final HideCatSeriesRequest request =
 				new HideCatSeriesRequest(
 						HideCatActivity.this,
 						Request.Method.POST,
@@ -449,15 +448,15 @@ public class HideCatActivity extends AppCompatActivity {
 
 				);
 
-		jsObjRequest.setRetryPolicy(
+		request.setRetryPolicy(
 				new DefaultRetryPolicy(10000,
 						DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 		);
 
-		jsObjRequest.setShouldCache(false);
+		request.setShouldCache(false);
 
-		requestQueue.add(jsObjRequest);
+		requestQueue.add(request);
 	}
 
 
@@ -475,7 +474,7 @@ public class HideCatActivity extends AppCompatActivity {
 		RequestQueue requestQueue = ServiceFactory.newRequestQueue(HideCatActivity.this);
 
 		// Request a form response from the provided URL.
-		final HideCatVodRequest jsObjRequest =
+		final HideCatVodRequest request =
 				new HideCatVodRequest(
 						HideCatActivity.this,
 						Request.Method.POST,
@@ -483,13 +482,13 @@ public class HideCatActivity extends AppCompatActivity {
 						new VodSuccessListener(HideCatActivity.this) ,
 						new HideCatErrorListener(HideCatActivity.this)
 						);
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
+		request.setRetryPolicy(new DefaultRetryPolicy(10000,
 																		DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 																		DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		jsObjRequest.setShouldCache(false);
+		request.setShouldCache(false);
 
-		requestQueue.add(jsObjRequest);
+		requestQueue.add(request);
 
 	}
 

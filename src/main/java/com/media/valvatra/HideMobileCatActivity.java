@@ -70,9 +70,9 @@ public class HideMobileCatActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
-            ActionBar myActionBar = getActionBar();
-            if(myActionBar!=null) {
-                myActionBar.hide();
+            ActionBar actionBar = getActionBar();
+            if(actionBar!=null) {
+                actionBar.hide();
             }
             HomeActivity.hideSystemUi(this);
         }else {
@@ -293,7 +293,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         // absorbs it, and the tap changes nothing.
                         if (imageView.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                            // The block key is categoryPrefix plus the displayed name, so two
+                            // The block key is categoryKeyPrefix plus the displayed name, so two
                             // categories with the same name share one entry. Live rows use
                             // "catptable"; VOD and series rows use "movieptable" and
                             // "seriesptable".
