@@ -97,7 +97,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     public static int screenHeight;
     public static int screenWidth;
     public String macAddress = "";
-    public com.media.valvatra.HomeActivity.ApkDownloadTask downloadTask = null;
+    public ApkDownloadTask downloadTask = null;
     public RelativeLayout topLayout;
     public Thread thread;
     public String formattedTime = "";
@@ -120,11 +120,11 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         public void run() {
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-                String formattedTime = sdf.format(c.getTime());
-                String formattedDate = sdf1.format(c.getTime());
+                String formattedTime = timeFormat.format(c.getTime());
+                String formattedDate = dateFormat.format(c.getTime());
 
                 clockText.setText(formattedTime);
                 dateText.setText(formattedDate);
@@ -146,8 +146,8 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                 String timestamp = ts.toString();
                 Log.d("Alex", "in setTime runnable timestamp is " );
                 if(AppConfig.latitude!=null && AppConfig.longitude!=null) {
-                    String timezoneurl = "https://maps.googleapis.com/maps/api/timezone/json?location=" + AppConfig.latitude + "," + AppConfig.longitude + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-                    requestTimeZone(HomeActivity.this, timezoneurl);
+                    String timeZoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=" + AppConfig.latitude + "," + AppConfig.longitude + "&timestamp=" + timestamp + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    requestTimeZone(HomeActivity.this, timeZoneUrl);
                 }
             }catch (Exception e){
                 Log.d("Alex", "Exception in setTime");
@@ -169,15 +169,15 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     public ImageView connectionIcon;
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             Log.d("HomeActivity", "onReceive: called...");
             try {
-                String con = ConnectionTypeProvider.getConnectionType(HomeActivity.this);
-                if (con != null) {
+                String connectionType = ConnectionTypeProvider.getConnectionType(HomeActivity.this);
+                if (connectionType != null) {
                     if (connectionIcon != null) {
-                        if (con.equalsIgnoreCase("wifi")) {
+                        if (connectionType.equalsIgnoreCase("wifi")) {
                             connectionIcon.setImageResource(R.drawable.wifi_net);
-                        } else if (con.equalsIgnoreCase("eth")) {
+                        } else if (connectionType.equalsIgnoreCase("eth")) {
                             connectionIcon.setImageResource(R.drawable.ethernet_net);
                         } else {
                             connectionIcon.setImageResource(R.drawable.nonetwork);
@@ -212,11 +212,11 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     public Runnable networkCheckTask = new Runnable() {
         @Override
         public void run() {
-            boolean isconnected = isNetworkConnected(HomeActivity.this.getApplication());
-            if (!isconnected && !destroyed) {
+            boolean isConnected = isNetworkConnected(HomeActivity.this.getApplication());
+            if (!isConnected && !destroyed) {
                 new Handler().postDelayed(networkCheckTask, 1200);
             }
-            if (isconnected) {
+            if (isConnected) {
                 Log.d("Alex", "" + "1 execute");
                 sendStartupRequests();
             }
@@ -241,10 +241,10 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     }
 
     // Treated as a TV only in television UI mode at 213 or 320 dpi.
-    public static boolean isTvDevice(UiModeManager manager, int display) {
+    public static boolean isTvDevice(UiModeManager manager, int densityDpi) {
         boolean result = false;
         try {
-            if ((manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && display == 213) || (manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && display == 320)) {
+            if ((manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && densityDpi == 213) || (manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION && densityDpi == 320)) {
                 result = true;
             }
         } catch (Exception e) {
@@ -253,22 +253,22 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         return result;
     }
 
-    public static boolean checkStoragePermission(HomeActivity flikAccessApp) {
-        return flikAccessApp.hasStoragePermission();
+    public static boolean checkStoragePermission(HomeActivity activity) {
+        return activity.hasStoragePermission();
     }
 
-    public static void fetchIpLocation(HomeActivity homeActivity, String s) {
-        homeActivity.fetchPublicIp(s);
+    public static void fetchIpLocation(HomeActivity homeActivity, String url) {
+        homeActivity.fetchPublicIp(url);
     }
 
-    public static void requestTimeZone(HomeActivity homeActivity, String timezoneurl) {
-        homeActivity.fetchTimeZone(timezoneurl);
+    public static void requestTimeZone(HomeActivity homeActivity, String timeZoneUrl) {
+        homeActivity.fetchTimeZone(timeZoneUrl);
     }
 
     public final void sendDeviceInfo() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.deviceInfoPath, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 Log.d("mylog", "Final Response: ");
             }
         }, new Response.ErrorListener() {
@@ -281,8 +281,8 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
             public Map<String, String> getParams() {
                 if (requestParams == null) return null;
                 Map<String, String> params = new HashMap<>();
-                for (String mKey : requestParams.keySet()) {
-                    params.put(mKey, requestParams.get(mKey));
+                for (String key : requestParams.keySet()) {
+                    params.put(key, requestParams.get(key));
                 }
                 return params;
             }
@@ -302,10 +302,10 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     public boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo[] nwInfoArr = cm.getAllNetworkInfo();
-            if (nwInfoArr != null) {
-                for (NetworkInfo aNwInfoArr : nwInfoArr) {
-                    if (aNwInfoArr.getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
+            if (networkInfos != null) {
+                for (NetworkInfo networkInfo : networkInfos) {
+                    if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }
                 }
@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     }
 
     public final void fetchLocationData(String url) {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -341,14 +341,14 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                         Log.d("HomeActivity", "onErrorResponse: fetchLogLatVolley");
                     }
                 });
-        ServiceFactory.newRequestQueue(HomeActivity.this).add(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).add(request);
     }
 
-    public void loadBackground(int i_res) {
+    public void loadBackground(int resId) {
         try {
             Glide
                     .with(this)
-                    .load(Integer.valueOf(i_res))
+                    .load(Integer.valueOf(resId))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(
@@ -406,15 +406,15 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         ServiceFactory.newRequestQueue(HomeActivity.this).add(ipGetRequest);
     }
 
-    public final void fetchTimeZone(String timezoneurl) {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, timezoneurl, null,
+    public final void fetchTimeZone(String timeZoneUrl) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, timeZoneUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             Log.d("HomeActivity", "json object is " + response);
-                            String st = (String) response.get("status");
-                            if (st.equalsIgnoreCase("ok")) {
+                            String status = (String) response.get("status");
+                            if (status.equalsIgnoreCase("ok")) {
                                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                                 alarmManager.setTimeZone((String) response.get("timeZoneId"));
                                 Log.d("HomeActivity", "time zone set");
@@ -431,12 +431,12 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                         error.printStackTrace();
                     }
                 });
-        ServiceFactory.newRequestQueue(HomeActivity.this).add(stringRequest);
+        ServiceFactory.newRequestQueue(HomeActivity.this).add(request);
     }
 
-    public void updateWeather(String getLocalData) {
+    public void updateWeather(String weatherJson) {
         try {
-            JSONObject object = new JSONObject(getLocalData);
+            JSONObject object = new JSONObject(weatherJson);
             if (object.isNull("weather")) {
                 return;
             }
@@ -545,22 +545,22 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
 
     }
 
-    public void launchOrInstallApp(String vlcPackageName, String vlcPlayerApkUrl) {
-        final PackageManager mPackageManager;
+    public void launchOrInstallApp(String appPackageName, String apkUrl) {
+        final PackageManager packageManager;
 
         Intent mainAppIntent;
         List<ResolveInfo> pkgAppsList;
         mainAppIntent = new Intent(Intent.ACTION_MAIN, null);
         mainAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        mPackageManager = getPackageManager();
-        pkgAppsList = mPackageManager
+        packageManager = getPackageManager();
+        pkgAppsList = packageManager
                 .queryIntentActivities(mainAppIntent, 0);
         boolean found = false;
-        ResolveInfo vlcResolveInfo = new ResolveInfo();
+        ResolveInfo appResolveInfo = new ResolveInfo();
         for (int j = 0; j < pkgAppsList.size(); j++) {
-            ResolveInfo packageName = pkgAppsList.get(j);
-            if (packageName.activityInfo.packageName.startsWith(vlcPackageName)) {
-                vlcResolveInfo = packageName;
+            ResolveInfo info = pkgAppsList.get(j);
+            if (info.activityInfo.packageName.startsWith(appPackageName)) {
+                appResolveInfo = info;
                 found = true;
                 break;
             }
@@ -568,19 +568,19 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         if (found) {
             Intent appLaunchIntent = getPackageManager()
                     .getLaunchIntentForPackage(
-                            vlcResolveInfo.activityInfo.packageName);
+                            appResolveInfo.activityInfo.packageName);
             startActivityForResult(appLaunchIntent, 0);
         } else {
             try {
-                boolean isprogramInstallApk = hasStoragePermission();
-                if (!isprogramInstallApk) {
+                boolean hasPermission = hasStoragePermission();
+                if (!hasPermission) {
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(permissions, 4212);
                     }
                 } else {
                     downloadTask = new ApkDownloadTask(HomeActivity.this);
-                    downloadTask.execute(new String[]{vlcPlayerApkUrl});
+                    downloadTask.execute(new String[]{apkUrl});
                 }
 
             } catch (Exception e) {
@@ -603,8 +603,8 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
             if (requestCode != 111 && ApiSession.token != null) {
                 boolean resultFlag = AppConfig.activityResultFlag;
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -655,10 +655,10 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         dateText = findViewById(R.id.showdate);
         connectionIcon = findViewById(R.id.connection_icon);
 
-        String con = ConnectionTypeProvider.getConnectionType(this);
-        if (con.equalsIgnoreCase("wifi")) {
+        String connectionType = ConnectionTypeProvider.getConnectionType(this);
+        if (connectionType.equalsIgnoreCase("wifi")) {
             connectionIcon.setImageResource(R.drawable.wifi_net);
-        } else if (con.equalsIgnoreCase("eth")) {
+        } else if (connectionType.equalsIgnoreCase("eth")) {
             connectionIcon.setImageResource(R.drawable.ethernet_net);
         } else {
             connectionIcon.setImageResource(R.drawable.nonetwork);
@@ -671,11 +671,11 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         registerReceiver(networkReceiver, filter);
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-        String formattedTime = sdf.format(c.getTime());
-        String formattedDate = sdf1.format(c.getTime());
+        String formattedTime = timeFormat.format(c.getTime());
+        String formattedDate = dateFormat.format(c.getTime());
 
         clockText.setText(formattedTime);
         dateText.setText(formattedDate);
@@ -684,12 +684,12 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         new Handler().postDelayed(clockTask, 20000);
 
         try {
-            Calendar c1 = Calendar.getInstance();
-            SimpleDateFormat sdf11 = new SimpleDateFormat("HH : mm");
-            SimpleDateFormat sdf21 = new SimpleDateFormat("dd - MM - yyyy");
+            Calendar calendar = Calendar.getInstance();
+            SimpleDateFormat requestTimeFormat = new SimpleDateFormat("HH : mm");
+            SimpleDateFormat requestDateFormat = new SimpleDateFormat("dd - MM - yyyy");
 
-            this.formattedTime = sdf11.format(c1.getTime());
-            this.formattedDate = sdf21.format(c1.getTime());
+            this.formattedTime = requestTimeFormat.format(calendar.getTime());
+            this.formattedDate = requestDateFormat.format(calendar.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -707,9 +707,9 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         try {
             topLayout = findViewById(R.id.top_relative_layout);
             SharedPreferences sharedPreferences = getSharedPreferences("backgroundPref", MODE_PRIVATE);
-            String backgroundis = sharedPreferences.getString("backgroundis", "main_background11");
-            int i_res = getResources().getIdentifier(backgroundis, "drawable", getPackageName());
-            loadBackground(i_res);
+            String backgroundName = sharedPreferences.getString("backgroundis", "main_background11");
+            int resId = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
+            loadBackground(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -721,8 +721,8 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         }
 
         pinText = findViewById(R.id.pin_tv);
-        SharedPreferences logSharedPreferences = getSharedPreferences("loginprefs", MODE_PRIVATE);
-        String loginviapin = (String) logSharedPreferences.getString("loginviapin", "no");
+        SharedPreferences loginPreferences = getSharedPreferences("loginprefs", MODE_PRIVATE);
+        String loginviapin = loginPreferences.getString("loginviapin", "no");
 
         if (!loginviapin.equals("no")) {
             pinText.setText(loginviapin);
@@ -745,11 +745,11 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         }
 
 
-        SharedPreferences sharedPreferences5 = getSharedPreferences("home_prefs", MODE_PRIVATE);
-        String home_pref_6127 = (String) sharedPreferences5.getString("home_pref_6127", "");
+        SharedPreferences homePreferences = getSharedPreferences("home_prefs", MODE_PRIVATE);
+        String defaultsMark = homePreferences.getString("home_pref_6127", "");
 
         // First start: write the default settings once.
-        if (!home_pref_6127.equals("good")) {
+        if (!defaultsMark.equals("good")) {
             LogMessageBuilder.savePreference(this, "Preferences", MODE_PRIVATE, "stbmodelis", "mag250");
             LogMessageBuilder.savePreference(this, "StbHwPreferences", MODE_PRIVATE, "stbhwis", "hw17");
             LogMessageBuilder.savePreference(this, "livetvPreferences", MODE_PRIVATE, "tvlivestyle", "tvsmartstyle");
@@ -796,13 +796,13 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SharedPreferences sharedPreferences4 = getSharedPreferences("Preferences", MODE_PRIVATE);
-        AppConfig.parentPassword = (String) sharedPreferences4.getString("portalpass", "6667");
-        SharedPreferences prefs2 = getSharedPreferences("loginauthprefs", MODE_PRIVATE);
-        String username2 = (String) prefs2.getString("usernameauth", "no");
-        username2.equals("no");
-        TextView mactext = findViewById(R.id.mac_id);
-        mactext.setText(macAddress);
+        SharedPreferences preferences = getSharedPreferences("Preferences", MODE_PRIVATE);
+        AppConfig.parentPassword = preferences.getString("portalpass", "6667");
+        SharedPreferences authPreferences = getSharedPreferences("loginauthprefs", MODE_PRIVATE);
+        String username = authPreferences.getString("usernameauth", "no");
+        username.equals("no");
+        TextView macText = findViewById(R.id.mac_id);
+        macText.setText(macAddress);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenOnReceiver, intentFilter);
@@ -848,7 +848,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (isTvDevice(uiModeManager, displayMetrics.densityDpi)) {
                 SharedPreferences prefsPlayer = getSharedPreferences("liveplayerPreferences", MODE_PRIVATE);
-                String livePlayerName = (String) prefsPlayer.getString("liveappplayer", "liveexoplayer");
+                String livePlayerName = prefsPlayer.getString("liveappplayer", "liveexoplayer");
                 if (livePlayerName.equalsIgnoreCase("liveandroidplayer")) {
                     intent = new Intent(HomeActivity.this, ChannelsOneActivity.class);
                 } else if (livePlayerName.equalsIgnoreCase("liveexoplayer")) {
@@ -858,7 +858,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                 }
             } else if (isTablet) {
                 SharedPreferences prefsPlayer = getSharedPreferences("liveplayerPreferences", MODE_PRIVATE);
-                String livePlayerName = (String) prefsPlayer.getString("liveappplayer", "liveexoplayer");
+                String livePlayerName = prefsPlayer.getString("liveappplayer", "liveexoplayer");
                 if (livePlayerName.equalsIgnoreCase("liveandroidplayer")) {
                     intent = new Intent(HomeActivity.this, ChannelsOneActivity.class);
                 } else if (livePlayerName.equalsIgnoreCase("liveexoplayer")) {
@@ -961,9 +961,9 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         }
         if (requestCode == 1122) {
             if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                String url2 = "https://panel.example/panel/apkFiles/com.google.android.youtube.tv-1.0.5.5-10005051-minAPI17.apk";
+                String apkUrl = "https://panel.example/panel/apkFiles/com.google.android.youtube.tv-1.0.5.5-10005051-minAPI17.apk";
                 downloadTask = new ApkDownloadTask(HomeActivity.this);
-                downloadTask.execute(new String[]{url2});
+                downloadTask.execute(new String[]{apkUrl});
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -975,9 +975,9 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
         }
         if (requestCode == 4212) {
             if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                String url2 = "https://downloads.example/appdata/apk/FAST.apk";
+                String apkUrl = "https://downloads.example/appdata/apk/FAST.apk";
                 downloadTask = new ApkDownloadTask(HomeActivity.this);
-                downloadTask.execute(new String[]{url2});
+                downloadTask.execute(new String[]{apkUrl});
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -1065,12 +1065,12 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
             StringRequest request = new StringRequest(Request.Method.GET, url, new VersionCheckListener(this), new VersionCheckErrorListener(this));
             ServiceFactory.newRequestQueue(HomeActivity.this).add(request);
 
-            String ip = "http://checkip.amazonaws.com";
-            StringRequest requestIp = new StringRequest(Request.Method.GET, ip, new PublicIpListener(this), new PublicIpErrorListener(this));
+            String ipUrl = "http://checkip.amazonaws.com";
+            StringRequest requestIp = new StringRequest(Request.Method.GET, ipUrl, new PublicIpListener(this), new PublicIpErrorListener(this));
             ServiceFactory.newRequestQueue(HomeActivity.this).add(requestIp);
 
-            String url2 = AppConfig.serverUrl + AppConfig.jsonRequestPath;
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url2, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
+            String configUrl = AppConfig.serverUrl + AppConfig.jsonRequestPath;
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, configUrl, null, new JsonRequestListener(this), new JsonRequestErrorListener(this));
             ServiceFactory.newRequestQueue(HomeActivity.this).add(jsonObjectRequest);
 
             try {
@@ -1145,14 +1145,14 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                          InputStream is = connection.getInputStream()) {
                         long total = 0;
                         byte[] buffer = new byte[1024];
-                        int len1 = 0;
-                        while ((len1 = is.read(buffer)) != -1) {
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
                             if (isCancelled()) {
                                 break;
                             }
-                            total += len1;
+                            total += len;
                             publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
-                            fos.write(buffer, 0, len1);
+                            fos.write(buffer, 0, len);
                         }
                     }
                     if (!isCancelled()) {
@@ -1170,7 +1170,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
 
         @Override
         public void onPostExecute(Object o) {
-            String s = (String) o;
+            String result = (String) o;
             try {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1179,7 +1179,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                 Log.d("Alex", "Exception in on post execute . " + e.getLocalizedMessage());
             }
 
-            if (s == null || s.equalsIgnoreCase("null") || s.isEmpty() || s.equals("shut")) {
+            if (result == null || result.equalsIgnoreCase("null") || result.isEmpty() || result.equals("shut")) {
                 Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1207,7 +1207,7 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
     public final void installApk() {
         try {
             Log.d("HomeActivity", "installApkProgramatically: " + apkDirectory);
-            Intent intent2;
+            Intent installIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                         .setData(Uri.parse(String.format("package:%s", getPackageName())));
@@ -1218,12 +1218,12 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                 } else {
                     Log.d("HomeActivity", "installApkProgramatically: called2");
                     Uri apkURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(apkDirectory + "app.apk"));
-                    intent2 = new Intent(Intent.ACTION_VIEW, apkURI);
-                    intent2.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
-                    intent2.setDataAndType(apkURI, "application/vnd.android.package-archive");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivityForResult(intent2, 0);
+                    installIntent = new Intent(Intent.ACTION_VIEW, apkURI);
+                    installIntent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
+                    installIntent.setDataAndType(apkURI, "application/vnd.android.package-archive");
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivityForResult(installIntent, 0);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1234,10 +1234,10 @@ public class HomeActivity extends AppCompatActivity implements HomeEventListener
                 startActivityForResult(intent, 0);
             } else {
                 Uri uri = Uri.fromFile(new File(apkDirectory, "app.apk"));
-                intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(intent2, 0);
+                installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivityForResult(installIntent, 0);
             }
         } catch (Exception e) {
             Log.i("HomeActivity", "" + e.getMessage());
