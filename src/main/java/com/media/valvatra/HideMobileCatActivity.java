@@ -19,7 +19,7 @@ import app.valvatra.controller.AppConfig;
 import app.valvatra.controller.HideMobileErrorListener;
 import app.valvatra.controller.SeriesCategoriesListener;
 import app.valvatra.controller.VodCategoriesListener;
-import app.valvatra.controller.VodCategoriesRequest;
+import app.valvatra.controller.HideMobileFormRequest;
 import app.valvatra.controller.adapter.CategoryAdapter;
 import app.valvatra.controller.db.DatabaseHelper;
 
@@ -70,9 +70,9 @@ public class HideMobileCatActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(8);
-            ActionBar myActionBar = getActionBar();
-            if(myActionBar!=null) {
-                myActionBar.hide();
+            ActionBar actionBar = getActionBar();
+            if(actionBar!=null) {
+                actionBar.hide();
             }
             HomeActivity.hideSystemUi(this);
         }else {
@@ -163,7 +163,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
      */
     public final void loadLiveCategories() {
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new StringRequest(1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -217,8 +217,8 @@ public class HideMobileCatActivity extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 
@@ -235,13 +235,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_series_categories");
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.seriesApiPath,
+        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, Request.Method.POST, AppConfig.serverUrl + AppConfig.seriesApiPath,
                 new SeriesCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 
@@ -259,13 +259,13 @@ public class HideMobileCatActivity extends AppCompatActivity {
         requestParams.put("password", AppConfig.password);
         requestParams.put("action", "get_vod_categories");
         RequestQueue requestQueue = ServiceFactory.newRequestQueue(this);
-        Request<String> stringRequest = new VodCategoriesRequest(HideMobileCatActivity.this, 1, AppConfig.serverUrl + AppConfig.apiPath,
+        Request<String> stringRequest = new HideMobileFormRequest(HideMobileCatActivity.this, Request.Method.POST, AppConfig.serverUrl + AppConfig.apiPath,
                 new VodCategoriesListener(HideMobileCatActivity.this),
                 new HideMobileErrorListener(HideMobileCatActivity.this));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
 
@@ -293,7 +293,7 @@ public class HideMobileCatActivity extends AppCompatActivity {
                         // absorbs it, and the tap changes nothing.
                         if (imageView.getContentDescription().equals("allowit")) {
                             Toast.makeText(HideMobileCatActivity.this, textView.getText().toString() + " category is blocked.", Toast.LENGTH_SHORT).show();
-                            // The block key is categoryPrefix plus the displayed name, so two
+                            // The block key is categoryKeyPrefix plus the displayed name, so two
                             // categories with the same name share one entry. Live rows use
                             // "catptable"; VOD and series rows use "movieptable" and
                             // "seriesptable".
