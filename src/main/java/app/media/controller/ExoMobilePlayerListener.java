@@ -27,7 +27,7 @@ public class ExoMobilePlayerListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready, show the video resolution
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             if (activity.player != null && activity.channelResolution != null) {
                 try {
                     activity.streamInfo = activity.player.getVideoFormat().width + " x " + activity.player.getVideoFormat().height;

@@ -25,7 +25,7 @@ public class AdultPlayerListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready
-        if (playbackState != 2 && playbackState == 3) {
+        if (playbackState != Player.STATE_BUFFERING && playbackState == Player.STATE_READY) {
             // videoViewLayout is hidden once the player reports state 3.
             if (activity.videoViewLayout != null)
                 activity.videoViewLayout.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class ChannelsOnePlayerListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready, show the video resolution
-        if (playbackState != 2 && playbackState == 3) {
+        if (playbackState != Player.STATE_BUFFERING && playbackState == Player.STATE_READY) {
             if (activity.player != null && activity.resolutionText != null) {
                 try {
                     // Built as "<width> x <height>", for example "1280 x 720"; if reading the player

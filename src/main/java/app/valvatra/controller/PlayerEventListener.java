@@ -32,7 +32,7 @@ public class PlayerEventListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 2 = buffering, 3 = ready
-        if (playbackState != 2 && playbackState == 3) {
+        if (playbackState != Player.STATE_BUFFERING && playbackState == Player.STATE_READY) {
             if (this.activity.player != null && this.activity.resolutionText != null) {
                 try {
                     Log.d("StalkerProtocol", "onPlayerStateChanged: " + this.activity.player.getVideoFormat().width);

@@ -65,7 +65,7 @@ public class StalkerApi {
                 conn.setRequestProperty("Authorization", "Bearer " + token);
             }
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 lastStatus = code;
                 return null;
             }

@@ -26,7 +26,7 @@ public class PlayerListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3: player is ready
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             if (activity.videoViewLayout != null)
                 activity.videoViewLayout.setVisibility(View.GONE);
         }

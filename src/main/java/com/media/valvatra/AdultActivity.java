@@ -51,10 +51,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -305,15 +307,14 @@ public class AdultActivity extends AppCompatActivity {
                     TrackGroup trackGroup = trackGroups.get(j);
                     for (int k = 0; k < trackGroup.length; k++) {
                         Format format = trackGroup.getFormat(k);
-                        // renderer type of this index: 1 audio, 2 video, 3 text
                         switch (player.getRendererType(i)) {
-                            case 2:
+                            case C.TRACK_TYPE_VIDEO:
                                 videoTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(format.bitrate)));
                                 continue;
-                            case 1:
+                            case C.TRACK_TYPE_AUDIO:
                                 audioTracks.add(new TrackItem(j, trackGroups, i, format.language));
                                 continue;
-                            case 3:
+                            case C.TRACK_TYPE_TEXT:
                                 // CEA-608 caption formats are left out of the text track list.
                                 if (!format.sampleMimeType.equals("application/cea-608"))
                                     textTracks.add(new TrackItem(j, trackGroups, i, format.language));
@@ -350,9 +351,9 @@ public class AdultActivity extends AppCompatActivity {
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             DefaultLoadControl loadControl = new DefaultLoadControl();
-            DefaultRenderersFactory extRenderersFactory = new DefaultRenderersFactory(this, 2);
+            DefaultRenderersFactory extRenderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             player = ExoPlayerFactory.newSimpleInstance(this, extRenderersFactory, trackSelector, loadControl);
-            player.setVideoScalingMode(1);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
             player.setVideoSurfaceView(surfaceView);
             AdultPlayerListener playerListener = new AdultPlayerListener(this);
@@ -388,7 +389,7 @@ public class AdultActivity extends AppCompatActivity {
             DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
             Uri videoUri = Uri.parse(url);
             mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory,
-                    loadErrorPolicy, null, 1048576, null);
+                    loadErrorPolicy, null, ExtractorMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES, null);
         }
 
         if (shouldPlay) {
@@ -1144,7 +1145,7 @@ public class AdultActivity extends AppCompatActivity {
                             // ignoring case. It then never restarts the stream; at most it enters
                             // fullscreen. With no player (released at pause) it plays the channel.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(selChannel.number) && currentChannel.name.toLowerCase().contains(selChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(selChannel.name)) {
-                                if (player.getPlaybackState() == 3) {
+                                if (player.getPlaybackState() == Player.STATE_READY) {
                                     enterFullscreen();
                                 }
                                 return;

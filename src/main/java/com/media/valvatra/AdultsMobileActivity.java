@@ -52,10 +52,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -356,7 +358,7 @@ public class AdultsMobileActivity extends Activity {
                         // pause) the tap plays the channel again. A null currentChannel.name throws here and
                         // the catch swallows it.
                         if (clickedChannel != null && currentChannel != null && player != null && ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(clickedChannel.number) && currentChannel.name.toLowerCase().contains(clickedChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(clickedChannel.name))) {
-                            if (player.getPlaybackState() == 3) {
+                            if (player.getPlaybackState() == Player.STATE_READY) {
                                 enterFullscreen();
                             }
                         } else {
@@ -509,15 +511,14 @@ public class AdultsMobileActivity extends Activity {
                 TrackGroup trackGroup = trackGroupArray.get(i);
                 for (int j = 0; j < trackGroup.length; j++) {
                     Format format = trackGroup.getFormat(j);
-                    // renderer type: 1 audio, 2 video, 3 text
                     switch (player.getRendererType(k)) {
-                        case 2:
+                        case C.TRACK_TYPE_VIDEO:
                             videoTracks.add(new TrackItem(i, trackGroupArray, k, String.valueOf(format.bitrate)));
                             break;
-                        case 1:
+                        case C.TRACK_TYPE_AUDIO:
                             audioTracks.add(new TrackItem(i, trackGroupArray, k, format.language));
                             break;
-                        case 3:
+                        case C.TRACK_TYPE_TEXT:
                             if (!format.sampleMimeType.equals("application/cea-608")) {
                                 textTracks.add(new TrackItem(i, trackGroupArray, k, format.language));
                             }
@@ -737,8 +738,8 @@ public class AdultsMobileActivity extends Activity {
 
             DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
-            player.setVideoScalingMode(1);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             player.setVideoSurfaceView(surfaceView);
 
             // register the player's event listener

@@ -56,10 +56,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -184,7 +186,7 @@ public class ChannelsOneActivity extends Activity {
     /**
      * All three lists are replaced on every call, so a null info leaves them empty rather than
      * stale. Tracks are sorted by the value this.player.getRendererType(i) gives for renderer
-     * index i: 1 goes to video, 2 to audio, 3 to captions.
+     * index i: audio, video and text (captions).
      */
     public final void loadTrackInfo(MappingTrackSelector.MappedTrackInfo info) {
         captionTracks = new ArrayList<>();
@@ -204,13 +206,13 @@ public class ChannelsOneActivity extends Activity {
                     // index k.
                     Format f = tracks.getFormat(k);
                     switch (this.player.getRendererType(i)) {
-                        case 1:
-                            videoTracks.add(new TrackItem(j, trackGroups, i, f.language));
+                        case C.TRACK_TYPE_AUDIO:
+                            audioTracks.add(new TrackItem(j, trackGroups, i, f.language));
                             break;
-                        case 2:
-                            audioTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(f.bitrate)));
+                        case C.TRACK_TYPE_VIDEO:
+                            videoTracks.add(new TrackItem(j, trackGroups, i, String.valueOf(f.bitrate)));
                             break;
-                        case 3:
+                        case C.TRACK_TYPE_TEXT:
                             // Tracks with the application/cea-608 format are left out of the
                             // caption list.
                             if (!f.sampleMimeType.equals("application/cea-608")) {
@@ -518,8 +520,8 @@ public class ChannelsOneActivity extends Activity {
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             DefaultLoadControl loadControl = new DefaultLoadControl();
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
-            player.setVideoScalingMode(1);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             player.setVideoSurfaceView(surfaceView);
 
             // register the player event listener and the video listener
@@ -560,7 +562,7 @@ public class ChannelsOneActivity extends Activity {
                     mediaDataSourceFactory,
                     extractorsFactory,
                     loadErrorHandlingPolicy, null,
-                    1048576, null);
+                    ExtractorMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES, null);
         }
 
         // Without autoPlay the source is built but never handed to the player. autoPlay is false
@@ -1059,7 +1061,7 @@ public class ChannelsOneActivity extends Activity {
                             if (currentChannel.number != null && currentChannel.number.equalsIgnoreCase(ch.number) &&
                                     currentChannel.name.toLowerCase().contains(ch.name.toLowerCase())
                                     || currentChannel.name.equalsIgnoreCase(ch.name)) {
-                                if (player.getPlaybackState() == 3)
+                                if (player.getPlaybackState() == Player.STATE_READY)
                                     enterFullscreen();
                                 return;
                             }

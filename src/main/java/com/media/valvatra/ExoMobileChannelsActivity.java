@@ -61,10 +61,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -281,20 +283,20 @@ public class ExoMobileChannelsActivity extends Activity
 	    		{
 	    		    Format format = trackGroup.getFormat(i);
 	    	    	// The renderer type is asked of the player per renderer index. Types other
-	    	    	// than 1, 2 and 3 are skipped. Audio and text tracks are labelled with their
+	    	    	// than audio, video and text are skipped. Audio and text tracks are labelled with their
 	    	    	// language, and video tracks with their bitrate as text.
 	    	    	switch(player.getRendererType(rendererIndex)) 
 	    	        {
 	    	            // audio renderer
-	    	            case 1:
+	    	            case C.TRACK_TYPE_AUDIO:
 	    	        	   audioTracks.add(new TrackItem(i,trackGroups,rendererIndex,format.language));
 	    	        	   break;
 	    	            // video renderer
-	    	            case 2:
+	    	            case C.TRACK_TYPE_VIDEO:
 	    	            	videoTracks.add(new TrackItem(i,trackGroups,rendererIndex,String.valueOf(format.bitrate)));
 	    	            	break;
 	    	            // text renderer
-	    	            case 3:
+	    	            case C.TRACK_TYPE_TEXT:
 	    	            	// Text tracks with MIME type application/cea-608 are left out.
 	    	            	if (!format.sampleMimeType.equals("application/cea-608"))
 	    	                textTracks.add(new TrackItem(i,trackGroups,rendererIndex,format.language));
@@ -705,7 +707,7 @@ public class ExoMobileChannelsActivity extends Activity
 									2),
 							trackSelector,
 							new DefaultLoadControl());
-			player.setVideoScalingMode(1);
+			player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 			player.setVideoSurfaceView(surfaceView);
 
 			// Bind the video & event listeners to the player
@@ -731,7 +733,7 @@ public class ExoMobileChannelsActivity extends Activity
 		else if((contentUrlExtension.contains("mpd"))|| (contentUrlExtension.contains("MPD")))
 			videoSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 		else
-			videoSource = new ExtractorMediaSource (Uri.parse(url),dataSourceFactory,new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(),null, 1048576, null);
+			videoSource = new ExtractorMediaSource (Uri.parse(url),dataSourceFactory,new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(),null, ExtractorMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES, null);
 
 		// With autoPlay false (set in onPause), the source is built but never given to the player,
 		// so nothing starts playing.
@@ -1335,7 +1337,7 @@ public class ExoMobileChannelsActivity extends Activity
                                 || currentChannel.name.equalsIgnoreCase(channel.name) ))
                         {
                         	// 3 = player ready
-                        	if (player.getPlaybackState() == 3)
+                        	if (player.getPlaybackState() == Player.STATE_READY)
 							{
 								enterFullscreen();
 							}

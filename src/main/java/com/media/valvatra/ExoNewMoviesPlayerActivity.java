@@ -104,7 +104,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
     /** Creates the player, hands it the url (HLS for an m3u8/m3u path, else progressive) and starts it. */
     public final void play() {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, new DefaultLoadControl());
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, new DefaultLoadControl());
         player.setVideoSurfaceView(surfaceView);
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, new DefaultBandwidthMeter(),
@@ -116,7 +116,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(new DefaultHlsExtractorFactory()).createMediaSource(uri);
         } else {
             mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(),
-                    new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
+                    new DefaultLoadErrorHandlingPolicy(), null, ExtractorMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES, null);
         }
         player.prepare(mediaSource, true, true);
         setPlaying(true);

@@ -57,10 +57,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -192,15 +194,14 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                 for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                     Format format = group.getFormat(trackIndex);
 
-                    // renderer types: 1 = audio, 2 = video, 3 = text
                     switch (player.getRendererType(i)) {
-                        case 1:
+                        case C.TRACK_TYPE_AUDIO:
                             audioTracks.add(new TrackItem(trackIndex, trackGroups, i, format.language));
                             break;
-                        case 2:
+                        case C.TRACK_TYPE_VIDEO:
                             videoTracks.add(new TrackItem(trackIndex, trackGroups, i, "" + format.bitrate));
                             break;
-                        case 3:
+                        case C.TRACK_TYPE_TEXT:
                             // CEA-608 caption tracks are left out of the text list and never
                             // offered for selection.
                             if (!format.sampleMimeType.equals("application/cea-608")) {
@@ -237,9 +238,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 
             DefaultLoadControl loadControl = new DefaultLoadControl();
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, 2), trackSelector, loadControl);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER), trackSelector, loadControl);
 
-            player.setVideoScalingMode(1);
+            player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             player.setVideoSurfaceView(videoSurface);
 
             PlayerListener playerListener = new PlayerListener(this);
@@ -270,7 +271,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             mediaSource = new DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(url));
         } else {
-            mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
+            mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(), null, ExtractorMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES, null);
         }
 
 
@@ -1339,7 +1340,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                             // no player (released at onPause) the tap plays the channel again.
                             if ((currentChannel.number != null && currentChannel.number.equalsIgnoreCase(clickedChannel.number) && currentChannel.name.toLowerCase().contains(clickedChannel.name.toLowerCase())) || currentChannel.name.equalsIgnoreCase(clickedChannel.name)) {
                                 // 3 = player ready
-                                if (player.getPlaybackState() == 3) {
+                                if (player.getPlaybackState() == Player.STATE_READY) {
                                     enterFullscreen();
                                 }
                                 return;

@@ -5,6 +5,10 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
 
     /** Every callback does nothing unless overridden. */
     interface EventListener {
@@ -17,7 +21,6 @@ public interface Player {
         default void onLoadingChanged(boolean isLoading) {
         }
 
-        /** playbackState: 1 idle, 2 buffering, 3 ready, 4 ended */
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 

@@ -25,11 +25,6 @@ public class SimpleExoPlayer {
     public interface VideoListener extends com.google.android.exoplayer2.video.VideoListener {
     }
 
-    /** C.TIME_UNSET */
-    static final long TIME_UNSET = Long.MIN_VALUE + 1;
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_BUFFERING = 2;
-    private static final int STATE_READY = 3;
     /** The size the stand-in reports for every video, as nothing is decoded. */
     private static final int VIDEO_WIDTH = 1280;
     private static final int VIDEO_HEIGHT = 720;
@@ -43,10 +38,10 @@ public class SimpleExoPlayer {
     private final DefaultRenderersFactory renderersFactory;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private SurfaceView surfaceView;
-    private int videoScalingMode = 1;
-    private int playbackState = STATE_IDLE;
+    private int videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT;
+    private int playbackState = Player.STATE_IDLE;
     private boolean playWhenReady;
-    private long durationMs = TIME_UNSET;
+    private long durationMs = C.TIME_UNSET;
     /** the position at positionTime (elapsedRealtime) */
     private long positionMs;
     private long positionTime;
@@ -100,13 +95,13 @@ public class SimpleExoPlayer {
         holdPosition();
         if (resetPosition)
             positionMs = 0;
-        durationMs = TIME_UNSET;
+        durationMs = C.TIME_UNSET;
         videoFormat = null;
-        setPlaybackState(STATE_BUFFERING);
+        setPlaybackState(Player.STATE_BUFFERING);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long duration = TIME_UNSET;
+                long duration = C.TIME_UNSET;
                 IOException error = null;
                 try {
                     duration = mediaSource.load();
@@ -131,12 +126,12 @@ public class SimpleExoPlayer {
             ExoPlaybackException playbackError = new ExoPlaybackException(error);
             for (Player.EventListener listener : listeners)
                 listener.onPlayerError(playbackError);
-            setPlaybackState(STATE_IDLE);
+            setPlaybackState(Player.STATE_IDLE);
             return;
         }
         durationMs = duration;
         videoFormat = new Format(null, -1, VIDEO_WIDTH, VIDEO_HEIGHT, null);
-        setPlaybackState(STATE_READY);
+        setPlaybackState(Player.STATE_READY);
         for (com.google.android.exoplayer2.video.VideoListener listener : videoListeners)
             listener.onVideoSizeChanged(VIDEO_WIDTH, VIDEO_HEIGHT, 0, 1f);
         // A first frame is rendered only when there is a surface to render onto.
@@ -156,8 +151,8 @@ public class SimpleExoPlayer {
     }
 
     public void seekTo(long positionMs) {
-        long position = positionMs == TIME_UNSET ? 0 : Math.max(0, positionMs);
-        if (durationMs != TIME_UNSET)
+        long position = positionMs == C.TIME_UNSET ? 0 : Math.max(0, positionMs);
+        if (durationMs != C.TIME_UNSET)
             position = Math.min(position, durationMs);
         this.positionMs = position;
         this.positionTime = SystemClock.elapsedRealtime();
@@ -168,15 +163,15 @@ public class SimpleExoPlayer {
         holdPosition();
         if (reset) {
             positionMs = 0;
-            durationMs = TIME_UNSET;
+            durationMs = C.TIME_UNSET;
         }
-        setPlaybackState(STATE_IDLE);
+        setPlaybackState(Player.STATE_IDLE);
     }
 
     public void release() {
         loadId++;
         holdPosition();
-        playbackState = STATE_IDLE;
+        playbackState = Player.STATE_IDLE;
         surfaceView = null;
     }
 
@@ -185,10 +180,10 @@ public class SimpleExoPlayer {
     }
 
     public long getCurrentPosition() {
-        if (playbackState != STATE_READY || !playWhenReady)
+        if (playbackState != Player.STATE_READY || !playWhenReady)
             return positionMs;
         long position = positionMs + SystemClock.elapsedRealtime() - positionTime;
-        return durationMs == TIME_UNSET ? position : Math.min(position, durationMs);
+        return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
     }
 
     /** Fixes the running position before the state or playWhenReady changes. */

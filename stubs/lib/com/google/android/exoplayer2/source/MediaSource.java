@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.IOException;
@@ -19,10 +20,10 @@ public abstract class MediaSource {
 
     /**
      * Opens the stream (a GET that reads a little) and gives its duration in ms, or C.TIME_UNSET
-     * (Long.MIN_VALUE + 1) when the source cannot tell it. Throws when the URL fails. Runs off the main thread.
+     * when the source cannot tell it. Throws when the URL fails. Runs off the main thread.
      */
     public long load() throws IOException {
         dataSourceFactory.open(uri);
-        return Long.MIN_VALUE + 1;
+        return C.TIME_UNSET;
     }
 }
