@@ -26,7 +26,7 @@ public class ChannelItem implements Serializable {
     public int cmdId;
     public String archive;
     public String name;
-    public String description;
+    public String tag;
     public int id;
     public String logoUrl;
     public String category;

@@ -270,7 +270,7 @@ public class MovieDramaDetailFragment extends Fragment {
         lengthText.setText(movie.time);
         directorText.setText(movie.director);
         actorsText.setText(movie.actors);
-        descriptionText.setText(movie.description);
+        descriptionText.setText(movie.tag);
         episodeNames.clear();
         // movie.series must be non-null, since addAll here is outside any try.
         episodeNames.addAll(movie.series);

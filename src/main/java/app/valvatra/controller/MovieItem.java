@@ -63,7 +63,7 @@ public class MovieItem extends ChannelItem {
                 return null;
             }
 
-            movie.description = jsonMovie.getString("description");
+            movie.tag = jsonMovie.getString("description");
             String logo = jsonMovie.getString("screenshot_uri");
             if (logo.startsWith("http://") || logo.startsWith("https://")) {
                 movie.logoUrl = logo;

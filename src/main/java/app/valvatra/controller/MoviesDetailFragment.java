@@ -113,7 +113,7 @@ public class MoviesDetailFragment extends Fragment {
             stream = m.cmd;
         }
         Log.d("Tomas", "go to player..." );
-        launchPlayer(m.id, stream, m.description, m.logoUrl, m.name);
+        launchPlayer(m.id, stream, m.tag, m.logoUrl, m.name);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class MoviesDetailFragment extends Fragment {
                 lengthView.setText(movie.time);
                 directorView.setText(movie.director);
                 actorsView.setText(movie.actors);
-                descriptionView.setText(movie.description);
+                descriptionView.setText(movie.tag);
 
             }
         }
@@ -360,7 +360,7 @@ public class MoviesDetailFragment extends Fragment {
         lengthView.setText(movie.time);
         directorView.setText(movie.director);
         actorsView.setText(movie.actors);
-        descriptionView.setText(movie.description);
+        descriptionView.setText(movie.tag);
 
 
 
@@ -386,7 +386,7 @@ public class MoviesDetailFragment extends Fragment {
                     streamLoader = new StreamLoader(getActivity(), movie.cmd, movie);
                     new Thread(streamLoader).start();
                 } else {
-                    launchPlayer(movie.id, movie.cmd, movie.description, movie.logoUrl, movie.name);
+                    launchPlayer(movie.id, movie.cmd, movie.tag, movie.logoUrl, movie.name);
                 }
             }
         });
@@ -503,7 +503,7 @@ public class MoviesDetailFragment extends Fragment {
                                 new Thread(new StreamLoader(getActivity(), url, pendingMovie)).start();
                                 return;
                             } else {
-                                launchPlayer(pendingMovie.id, pendingMovie.cmd, pendingMovie.description, pendingMovie.logoUrl, pendingMovie.name);
+                                launchPlayer(pendingMovie.id, pendingMovie.cmd, pendingMovie.tag, pendingMovie.logoUrl, pendingMovie.name);
                             }
                         }
                         pendingMovie = null;

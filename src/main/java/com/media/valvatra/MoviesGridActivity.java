@@ -944,7 +944,7 @@ public class MoviesGridActivity extends AppCompatActivity implements MarkerInter
                         lengthText.setText(movie.time+" Min" );
                         directorText.setText(movie.director+"" );
                         actorsText.setText(movie.actors+"" );
-                        descriptionText.setText(movie.description);
+                        descriptionText.setText(movie.tag);
 
                         if(movie.added.equals("null")){
                             pubDateText.setText("January 1970");

@@ -46,7 +46,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.length)).setText(movie.time);
         ((TextView) findViewById(R.id.director)).setText(movie.director);
         ((TextView) findViewById(R.id.actors)).setText(movie.actors);
-        ((TextView) findViewById(R.id.description)).setText(movie.description);
+        ((TextView) findViewById(R.id.description)).setText(movie.tag);
         try {
             RequestCreator request = Picasso.with(this).load(movie.logoUrl);
             request.placeholder(R.drawable.placeholderblue1);
@@ -81,7 +81,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                                 Intent intent = new Intent(MoviesVivaDramaDetailActivity.this, ExoNewMoviesPlayerActivity.class);
                                 intent.putExtra("url", streamUrl);
                                 intent.putExtra("vId", movie.id);
-                                intent.putExtra("description", movie.description);
+                                intent.putExtra("description", movie.tag);
                                 intent.putExtra("logo", movie.logoUrl);
                                 intent.putExtra("name", movie.name);
                                 intent.putExtra("orgName", movie.name);
